@@ -1,0 +1,20 @@
+package app.adapters;
+
+import j0.e_2;
+
+public class FontDownloadProgressListener implements e_2 {
+    public final FontPermissionCallback callback;
+
+    public FontDownloadProgressListener(final FontPermissionCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(final long n, final long n2) {
+        // Skips updates while the total size is unknown or zero. Otherwise, 300 of 1200 bytes
+        // shows 25.
+        if (n2 > 0L) {
+            this.callback.listener.holder.progressBar.setProgress((int) (n * 100L / n2));
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.prefs
+
+/**
+ * Has an empty body, so it behaves exactly like PrefItemType when constructed.
+ */
+class GetItemTypeAlt : PrefItemType()

@@ -1,0 +1,6 @@
+package app.prefs
+
+/**
+ * Declares no members, so any change to PrefItemType changes this class too.
+ */
+class SetItemTypeAlt : PrefItemType()

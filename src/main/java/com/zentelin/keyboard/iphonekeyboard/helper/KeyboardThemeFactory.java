@@ -1,0 +1,126 @@
+package com.zentelin.keyboard.iphonekeyboard.helper;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.Log;
+
+import com.zentelin.keyboard.iphonekeyboard.R;
+import com.zentelin.keyboard.iphonekeyboard.models.AddOnsFactory;
+import com.zentelin.keyboard.iphonekeyboard.other.DebugLog;
+
+import java.util.Locale;
+
+/**
+ * Theme add-on factory. The constructor gives the base class the plugin action, metadata name, XML
+ * tag names, "theme_" id prefix, built-in theme XML and default-theme preference key.
+ */
+public class KeyboardThemeFactory extends AddOnsFactory.AddOnFactoryBase<KeyboardThemeAddOn> {
+
+    /**
+     * Field initializers run after super(...) returns, so this reads whatever context the base
+     * constructor stored.
+     */
+    public final CharSequence defaultThemeName = context.getText(R.string.fallback_keyboard_theme_id);
+
+    public KeyboardThemeFactory(Context context) {
+        super(context, "ASK_KT", "com.sticker.keyboard.plugin.new.KEYBOARD_THEME",
+                "com.sticker.keyboard.new.skin.plugindata.keyboardtheme",
+                "KeyboardThemes", "KeyboardTheme", "theme_", R.xml.keyboard_themes,
+                R.string.settings_default_keyboard_theme_key, true);
+    }
+
+    @Override
+    public boolean onPackageChanged(Intent packageIntent) {
+        KeyboardAddOnBase currentTheme = currentAddOn();
+
+        // Package intents carry the package name as the data URI's scheme-specific part, so
+        // getData() must be non-null. Returns true only when the changed package supplies the
+        // current theme.
+        if (currentTheme != null && currentTheme.getPackageName().equals(packageIntent.getData().getSchemeSpecificPart())) {
+            DebugLog.log(logTag, "It seems that selected keyboard theme has been changed. I need to reload view!");
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void refreshView() {
+        super.refreshView();
+        // The provider's theme id is applied only when it is non-empty, the downloaded custom
+        // theme flag (keyPrefix + themeName) is off, and the current add-on id equals themeName.
+        final String queryCurrentThemeId = queryCurrentThemeId();
+
+        final boolean enableCustomThemeDownloaded = prefs.getBoolean(keyPrefix + themeName, false);
+        // currentAddOn() must be non-null here.
+        final CharSequence currentThemeId = currentAddOn().getId();
+        if (!TextUtils.isEmpty(queryCurrentThemeId)
+                && !enableCustomThemeDownloaded
+                && themeName.toString().equals(currentThemeId.toString())) {
+            applyTheme(queryCurrentThemeId, true);
+        }
+    }
+
+    @Override
+    public void onFirstCreate(String packageName) {
+        super.onFirstCreate(packageName);
+        prefs.getLong(context.getString(R.string.settings_key_first_create_application), 0);
+    }
+
+    @Override
+    public void onLayoutChanged(String packageName) {
+        super.onLayoutChanged(packageName);
+
+        addOns.size();
+    }
+
+    @Override
+    public KeyboardThemeAddOn createAddOn(Context askContext, Context pluginContext, CharSequence prefId, CharSequence nameResId, CharSequence descriptionResId, boolean isIcon, int sortIndex, AttributeSet attrs) {
+        // Missing attributes read as 0, and a missing font is null, so only themeRes matters to
+        // the theme.
+        final int keyboardThemeResId = attrs.getAttributeResourceValue(null, "themeRes", 0);
+        final int soundOnEffectResId = attrs.getAttributeResourceValue(null, "soundRes", 0);
+        final int backgroundSampleKeyboard = attrs.getAttributeResourceValue(null, "dynamicBackgroundRes", 0);
+        final String font = attrs.getAttributeValue(null, "font");
+        if (keyboardThemeResId == -1) {
+            throw new RuntimeException(String.format(Locale.US, "Missing details for creating Keyboard theme! prefId %s, keyboardThemeResId: %d", prefId, keyboardThemeResId));
+        }
+
+        return new KeyboardThemeAddOn(askContext, pluginContext, prefId, nameResId, keyboardThemeResId, soundOnEffectResId, backgroundSampleKeyboard, font, isIcon, descriptionResId, sortIndex);
+    }
+
+    public KeyboardThemeAddOn getFallbackTheme() {
+        // Loads the theme whose id is the fallback_keyboard_theme_id string.
+        return loadAddOn(defaultThemeName);
+    }
+
+    /**
+     * Returns the theme_unique value of the provider's first row. Returns null when the provider
+     * is absent or has no rows. The cursor is closed on both paths.
+     */
+    public final String queryCurrentThemeId() {
+        final Uri uri = Uri.parse("content://com.sticker.matrix.skin.provider/keyboard");
+        Cursor c = context.getContentResolver().query(uri, null, null, null, null, null);
+
+        if (c != null && c.getCount() > 0 && c.moveToFirst()) {
+            final int index = c.getColumnIndex("theme_unique");
+            final String currentTheme = c.getString(index);
+            c.close();
+            Log.d("S", currentTheme);
+            return currentTheme;
+        } else {
+            if (c != null && !c.isClosed()) c.close();
+            return null;
+        }
+    }
+
+    /**
+     * Same as refreshView().
+     */
+    public void reload() {
+        refreshView();
+    }
+}

@@ -1,0 +1,14 @@
+package com.zentelin.keyboard.iphonekeyboard.listener;
+
+/**
+ * Panel hooks: readiness check, strip or keyboard attach, forced refresh.
+ */
+public interface PanelLifecycle {
+	boolean isReady();
+
+	void onStripPanelSet();
+
+	void onKeyboardSet();
+
+	void onForceUpdate();
+}
