@@ -32,7 +32,7 @@ import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.helper.EmojiStickerDatabase;
 import com.zentelin.keyboard.iphonekeyboard.models.TextQuad;
 import com.zentelin.keyboard.iphonekeyboard.other.EmojiEntry;
-import app.util.DisplayUtils2;
+import app.util.DisplayUtils;
 import app.util.StickerUtils;
 import storage.ThemePaths;
 
@@ -112,7 +112,7 @@ public class BigmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Eight square cells fit across the screen after 16dp of padding. At 1080 px wide and
         // density 3, that is (1080 - 48) / 8 = 129 px.
         this.emojiSize = (context.getResources().getDisplayMetrics().widthPixels -
-                DisplayUtils2.dpToPx(context, 16.0F)) / 8;
+                DisplayUtils.dpToPx(context, 16.0F)) / 8;
 
         // Initialize EmojiCompat
         EmojiCompat.Config config = new EmojiCompat.Config(new EmojiCompat.MetadataRepoLoader() {
@@ -384,7 +384,7 @@ public class BigmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Set up text view
             int textSizeDp = emojiSize / 2;
-            int textSizeSp = DisplayUtils2.pxToSp(context, textSizeDp);
+            int textSizeSp = DisplayUtils.pxToSp(context, textSizeDp);
             viewHolder.textView.setTextSize(textSizeSp);
             viewHolder.textView.setText(item.getEmoji());
 

@@ -42,7 +42,7 @@ import com.zentelin.keyboard.iphonekeyboard.other.EmojiCodec;
 import com.zentelin.keyboard.iphonekeyboard.other.EmojiEntry;
 import com.zentelin.keyboard.iphonekeyboard.other.ThemeColors;
 import app.util.ActivityTracker;
-import app.util.DisplayUtils2;
+import app.util.DisplayUtils;
 import app.util.StickerUtils;
 import storage.ThemePaths;
 
@@ -99,7 +99,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.packageContext = packageContext;
         // This gives seven cells across the screen width minus 16 dp. For example, 1080 px at
         // density 3 gives (1080 - 48) / 7 = 147 px after integer division.
-        this.cellSize = (appContext.getResources().getDisplayMetrics().widthPixels - DisplayUtils2.dpToPx(appContext, 16.0f)) / 7;
+        this.cellSize = (appContext.getResources().getDisplayMetrics().widthPixels - DisplayUtils.dpToPx(appContext, 16.0f)) / 7;
         // EmojiCompat is initialized with a loader that never loads any metadata
         EmojiCompat.init(new EmojiCompat.Config(new EmojiCompat.MetadataRepoLoader() {
             @Override
@@ -173,7 +173,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             final EmojiEntry entry = items.get(position);
 
             // The emoji glyph is sized to half the cell.
-            emojiTextHolder.emojiText.setTextSize(DisplayUtils2.pxToSp(appContext, cellSize / 2));
+            emojiTextHolder.emojiText.setTextSize(DisplayUtils.pxToSp(appContext, cellSize / 2));
             emojiTextHolder.emojiText.setText(entry.getText());
             // Kind 0 has no variants, so the "more" marker appears only on entries that open a
             // variant popup on long press.
@@ -630,7 +630,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 layoutParams.width = cellSize;
                 textView.setLayoutParams(layoutParams);
                 // Variant text is sized to half the cell, the same as in the grid.
-                textView.setTextSize(DisplayUtils2.pxToSp(appContext, cellSize) * 2 / 4);
+                textView.setTextSize(DisplayUtils.pxToSp(appContext, cellSize) * 2 / 4);
                 textView.setText(e.getText());
                 textView.setOnClickListener(new PopupItemClickListener(e, popup));
 
@@ -754,7 +754,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         popup.setContentView(popupLayout);
         popup.setOutsideTouchable(true);
         popup.setBackgroundDrawable(ContextCompat.getDrawable(appContext, R.drawable.setting_page_selector_item_bg_selector));
-        ActivityTracker.trackPopup(popup);
+        ActivityTracker.detachFromDecor(popup);
         // The popup is shifted up by two cell heights from the anchor's bottom edge, so it shows
         // above the pressed cell.
         popup.showAsDropDown(anchor, 0, -2 * anchor.getHeight());

@@ -253,7 +253,7 @@ public class KeyboardThemeAdapter extends ArrayAdapter<Map<String, List<Object>>
                             public void onClick(View view) {
                                 // The flag is set before the download starts, and it is set
                                 // whether or not the download later succeeds.
-                                KeyboardAssets.Loaded = true;
+                                KeyboardAssets.loaded = true;
 
                                 downloadTheme(theme, i, progress_download);
                             }

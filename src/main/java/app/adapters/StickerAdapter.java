@@ -34,7 +34,7 @@ import com.zentelin.keyboard.iphonekeyboard.other.PagerTab;
 
 import java.util.List;
 
-import app.util.DisplayUtils2;
+import app.util.DisplayUtils;
 
 /**
  * Sticker grid for the keyboard. Each PagerTab's viewType picks the row kind: 0 is a sticker, 1 a
@@ -137,7 +137,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 // The WebP transformation fits animated WebP stickers the same way. override
                 // requests a square 10 dp smaller than the tile.
-                Glide.with(context).load(loadPath).optionalTransform(centerCrop).optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(centerCrop)).override(itemSize - DisplayUtils2.dpToPx(context, 10.0f)).apply(MyKeyboardApplication.getStickerRequestOptions(context)).listener(new RequestListener<Drawable>() {
+                Glide.with(context).load(loadPath).optionalTransform(centerCrop).optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(centerCrop)).override(itemSize - DisplayUtils.dpToPx(context, 10.0f)).apply(MyKeyboardApplication.getStickerRequestOptions(context)).listener(new RequestListener<Drawable>() {
 
                     @Override
                     public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {

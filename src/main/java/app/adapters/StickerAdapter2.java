@@ -37,7 +37,7 @@ import com.zentelin.keyboard.iphonekeyboard.other.StickerPicker;
 import java.io.File;
 import java.util.List;
 
-import app.util.DisplayUtils2;
+import app.util.DisplayUtils;
 import app.util.StickerUtils;
 
 /**
@@ -70,7 +70,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
         // Screen width minus 16dp of padding, split evenly across colCount columns. For example,
         // 1080 px wide at density 3 gives (1080 - 48) / 4 = 258 px with four columns. A colCount
         // of 0 throws ArithmeticException.
-        this.itemSize = (screenWidth - DisplayUtils2.dpToPx(context, 16.0F)) / colCount;
+        this.itemSize = (screenWidth - DisplayUtils.dpToPx(context, 16.0F)) / colCount;
     }
 
     @Override
@@ -130,7 +130,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
 
                     .optionalTransform(fitCenter)
                     .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(fitCenter))
-                    .override(itemSize - DisplayUtils2.dpToPx(context, 10.0F)).apply(MyKeyboardApplication.getStickerRequestOptions(context));
+                    .override(itemSize - DisplayUtils.dpToPx(context, 10.0F)).apply(MyKeyboardApplication.getStickerRequestOptions(context));
             listener = requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {

@@ -16,7 +16,7 @@ import com.zentelin.keyboard.iphonekeyboard.models.StickerAddOn;
 import com.zentelin.keyboard.iphonekeyboard.other.PagerTab;
 import com.zentelin.keyboard.iphonekeyboard.other.StickerCategory;
 import com.zentelin.keyboard.iphonekeyboard.other.StickerPicker;
-import init.AppInitializer;
+import prefs.AppInitializer;
 
 import java.io.File;
 import java.util.ArrayList;

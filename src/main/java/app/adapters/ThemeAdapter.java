@@ -157,7 +157,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.RecentViewHo
                 holder.mBGview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (ActivityTracker.isActivityReady(mContext)) {
+                        if (ActivityTracker.isActivityAlive(mContext)) {
                             // Re-reads the list at click time using the position captured when the
                             // item was bound.
                             IPhoneTextBundle current = mThemesBundle.get(i);

@@ -150,7 +150,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewH
 
                         // The dialog opens only while the tracker reports the activity active. The
                         // item is read again at the position captured at bind time.
-                        if (ActivityTracker.isActive(ThemeAdapter2.getActivity(ThemeAdapter2.this))) {
+                        if (ActivityTracker.isActivityAlive(ThemeAdapter2.getActivity(ThemeAdapter2.this))) {
                             IPhoneTextBundle item = themes.get(position);
                             currentImageUrl = item.getImageUrl();
 

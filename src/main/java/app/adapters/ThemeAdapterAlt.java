@@ -160,7 +160,7 @@ public class ThemeAdapterAlt extends RecyclerView.Adapter<ThemeAdapterAlt.Recent
                 holder.rlview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (ActivityTracker.isActivityReady(activity)) {
+                        if (ActivityTracker.isActivityAlive(activity)) {
                             // The item is fetched at click time by the position captured at bind.
                             IPhoneTextBundle current = mThemesBundle.get(i);
                             imgUrl = current.getImageUrl();

@@ -136,7 +136,7 @@ public class CharacterSelectFragment extends BaseDialogFragment {
         String pathFont= ThemePaths.getCustomStkFontPath();
         // The grid is shown only when "<langName>" plus the font suffix exists in the custom font
         // folder; otherwise only the download button is shown.
-        if ((new File(pathFont, layerType.getLangName() + KeyboardAssets.fontFileSuffix)).exists()) {
+        if ((new File(pathFont, layerType.getLangName() + KeyboardAssets.configurationJson)).exists()) {
             gridView.setVisibility(View.VISIBLE);
             download_button.setVisibility(View.GONE);
             adapter = new CharacterAdapter(getActivity(), characters, selectedCharacter);
@@ -163,7 +163,7 @@ public class CharacterSelectFragment extends BaseDialogFragment {
                             // URL plus the font path segment, and saved into the custom font
                             // folder that the unzip task later reads.
                             filename=layerType.getLangName()+".zip";
-                            String downlink=PrefUtils.getString(getActivity(),KeyboardAssets.baseUrlKey)+KeyboardAssets.fontPathSegment+filename;
+                            String downlink=PrefUtils.getString(getActivity(),KeyboardAssets.baseUrl)+KeyboardAssets.languageFontDir+filename;
                             showProgress("Please Wait", "Downloading...");
                             downloader.DownloadClient.download(downlink,
                                             ThemePaths.getCustomStkFontPath(), filename)

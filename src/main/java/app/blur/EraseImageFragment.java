@@ -31,7 +31,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import app.base.BaseDialogFragment;
-import app.init.AppInitializer;
+import prefs.AppInitializer;
 import app.util.CommonUtils;
 import app.view.BitmapUtils;
 import app.view.EraseCanvasView;

@@ -29,7 +29,7 @@ import com.zentelin.keyboard.iphonekeyboard.R;
 
 import app.base.BaseDialogFragment;
 import drawing.DrawingView;
-import state.AppInitializer;
+import prefs.AppInitializer;
 import touch.TouchBlocker;
 
 /**

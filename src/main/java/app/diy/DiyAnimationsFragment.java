@@ -27,8 +27,8 @@ import com.zentelin.keyboard.iphonekeyboard.models.IPhoneKeyValuePair;
 import com.zentelin.keyboard.iphonekeyboard.models.SoundItem;
 
 import app.adapters.SoundListAdapter;
-import app.dialog.EffectListRequest;
-import app.dialog.VolleyQueue;
+import network.EffectListRequest;
+import network.VolleyQueue;
 import app.state.DiyState;
 import app.util.KeyboardAssets;
 

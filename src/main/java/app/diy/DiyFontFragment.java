@@ -28,8 +28,8 @@ import com.zentelin.keyboard.iphonekeyboard.models.IPhoneMediaLink;
 
 import app.adapters.FontListAdapter;
 import app.keyboard.KeyboardState;
-import app.network.EffectListRequest;
-import app.network.VolleyQueue;
+import network.EffectListRequest;
+import network.VolleyQueue;
 import app.util.KeyboardAssets;
 
 import java.util.ArrayList;

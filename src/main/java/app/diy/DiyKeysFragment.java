@@ -27,8 +27,8 @@ import com.zentelin.keyboard.iphonekeyboard.models.Attribution;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneKeyValuePair;
 
 import app.adapters.KeyboardThemeAdapter;
-import app.network.EffectListRequest;
-import app.network.VolleyQueue;
+import network.EffectListRequest;
+import network.VolleyQueue;
 import app.util.KeyboardAssets;
 import storage.ThemePaths;
 

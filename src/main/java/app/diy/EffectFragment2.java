@@ -35,8 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapters.EffectListAdapter;
-import app.dialog.EffectListRequest;
-import app.dialog.VolleyQueue;
+import network.EffectListRequest;
+import network.VolleyQueue;
 import app.util.KeyboardAssets;
 import storage.ThemePaths;
 

@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapters.FallingAdapter;
-import app.dialog.EffectListRequest;
-import app.dialog.VolleyQueue;
+import network.EffectListRequest;
+import network.VolleyQueue;
 import app.util.KeyboardAssets;
 import storage.ThemePaths;
 

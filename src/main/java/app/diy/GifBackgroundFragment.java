@@ -29,8 +29,8 @@ import com.zentelin.keyboard.iphonekeyboard.models.GifBackground;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneKeyValuePair;
 
 import app.adapters.GifBackgroundAdapter2;
-import app.network.EffectListRequest;
-import app.network.VolleyQueue;
+import network.EffectListRequest;
+import network.VolleyQueue;
 import app.util.KeyboardAssets;
 import storage.ThemePaths;
 

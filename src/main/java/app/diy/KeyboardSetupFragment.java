@@ -22,7 +22,7 @@ import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
 import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.other.InputMethodUtils;
 import app.guide.GuideToast;
-import app.util.DisplayUtils2;
+import app.util.DisplayUtils;
 import app.base.BaseActivity2;
 
 /**
@@ -80,7 +80,7 @@ public abstract class KeyboardSetupFragment
     public int getToolbarHeight() {
         int height = this.toolbarHeight;
         if (height == 0) {
-            height = DisplayUtils2.dpToPx(MyKeyboardApplication.getContext(), 56.0f);
+            height = DisplayUtils.dpToPx(MyKeyboardApplication.getContext(), 56.0f);
         }
         return height;
     }

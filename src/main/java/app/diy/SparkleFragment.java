@@ -28,8 +28,8 @@ import com.zentelin.keyboard.iphonekeyboard.models.SoundItem;
 import java.util.ArrayList;
 
 import app.adapters.SparkleSoundAdapter;
-import app.dialog.EffectListRequest;
-import app.dialog.VolleyQueue;
+import network.EffectListRequest;
+import network.VolleyQueue;
 import storage.ThemePaths;
 import app.util.KeyboardAssets;
 

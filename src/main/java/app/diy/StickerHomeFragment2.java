@@ -73,11 +73,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static app.util.AppConstants.baseUrlStr;
-import static app.util.AppConstants.gifsFile;
-import static app.util.AppConstants.jsonDir;
-import static app.util.AppConstants.scriptExtension;
-import static app.util.AppConstants.stickersFile;
+import app.util.KeyboardAssets;
+import static app.util.KeyboardAssets.gifsFile;
+import static app.util.KeyboardAssets.jsonDir;
+import static app.util.KeyboardAssets.scriptExtension;
+import static app.util.KeyboardAssets.stickersFile;
 import static com.zentelin.keyboard.iphonekeyboard.helper.NetworkHelper.isNetworkAvailable;
 
 /**
@@ -456,7 +456,7 @@ public class StickerHomeFragment2 extends Fragment
         }
 
         loading = true;
-        String baseUrl = prefs.getString(baseUrlStr, "");
+        String baseUrl = prefs.getString(KeyboardAssets.baseUrl, "");
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         String val;

@@ -241,10 +241,10 @@ public class ThemesFragment2 extends Fragment {
         }
         loading = true;
 
-        final String baseUrl = preferences.getString(KeyboardAssets.BASE_URL_KEY, "");
+        final String baseUrl = preferences.getString(KeyboardAssets.baseUrl, "");
         String functionName = KeyboardAssets.FUNCTION_NAME;
         String parameterName = KeyboardAssets.PARAMETER_NAME;
-        String url = baseUrl + "GetData." + KeyboardAssets.SCRIPT_EXTENSION;
+        String url = baseUrl + "GetData." + KeyboardAssets.scriptExtension;
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("IsSpecial", "true");

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
-import app.util.DisplayUtils2;
+import app.util.DisplayUtils;
 
 import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneRippleView;
@@ -145,7 +145,7 @@ public class GuideToast extends Toast {
             @Override
             public void run() {
                 ObjectAnimator returnAnim = ObjectAnimator.ofFloat(handView, "translationX",
-                        handView.getTranslationX(), DisplayUtils2.dpToPx(context, 20));
+                        handView.getTranslationX(), DisplayUtils.dpToPx(context, 20));
                 returnAnim.setDuration(250);
                 returnAnim.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -216,7 +216,7 @@ public class GuideToast extends Toast {
         pendingTask = new Runnable() {
             @Override
             public void run() {
-                rippleView.playRipple(DisplayUtils2.dpToPx(context, 20)  ,DisplayUtils2.dpToPx(context, 10));
+                rippleView.playRipple(DisplayUtils.dpToPx(context, 20)  ,DisplayUtils.dpToPx(context, 10));
                 selectCheckbox();
                 hide(handLeftView);
                 startHandLoop();

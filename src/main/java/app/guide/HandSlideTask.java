@@ -3,7 +3,7 @@ package app.guide;
 import android.animation.ObjectAnimator;
 import android.widget.ImageView;
 
-import app.util.DisplayUtils2;
+import app.util.DisplayUtils;
 
 /**
  * First step of a cycle: moves the view from its current offset to 50dp below its layout position
@@ -22,7 +22,7 @@ public class HandSlideTask implements Runnable {
 
     @Override
     public void run() {
-        float toY = DisplayUtils2.dpToPx(guideToast.context, 50);
+        float toY = DisplayUtils.dpToPx(guideToast.context, 50);
         ObjectAnimator anim = ObjectAnimator.ofFloat(view, "translationY",
                 view.getTranslationY(), toY);
         anim.setDuration(200);

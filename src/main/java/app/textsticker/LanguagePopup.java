@@ -23,7 +23,7 @@ import com.zentelin.keyboard.iphonekeyboard.R;
 
 import java.util.ArrayList;
 
-import app.util.DisplayUtils2;
+import app.util.DisplayUtils;
 
 /**
  * Popup listing translation languages. The entry that matches the stored input or output language
@@ -85,12 +85,12 @@ public class LanguagePopup extends PopupWindow {
     }
 
     /**
-     * Sets the view's width to widthDp converted by DisplayUtils2.dpToPx and returns that pixel
+     * Sets the view's width to widthDp converted by DisplayUtils.dpToPx and returns that pixel
      * width. If the view has no layout params yet, RelativeLayout params are created using its
      * current height.
      */
     public int applyItemWidth(View recyclerView, int widthDp) {
-        int widthPx = DisplayUtils2.dpToPx(context, widthDp);
+        int widthPx = DisplayUtils.dpToPx(context, widthDp);
         ViewGroup.LayoutParams layoutParams = recyclerView.getLayoutParams();
         if (layoutParams == null) {
             layoutParams = new RelativeLayout.LayoutParams(widthPx, recyclerView.getHeight());
@@ -126,21 +126,21 @@ public class LanguagePopup extends PopupWindow {
 
         // From this point popupWidth holds pixels, not dp.
         popupWidth = applyItemWidth(recyclerView, popupWidth);
-        int padding = DisplayUtils2.dpToPx(MyKeyboardApplication.getContext(), 15.0F);
+        int padding = DisplayUtils.dpToPx(MyKeyboardApplication.getContext(), 15.0F);
         // With more than one language, the right padding narrows from 15 dp to 7 dp.
         if(spacing <= 2)
         contentView.setPadding(padding, padding, padding, padding);
         else
-            contentView.setPadding(padding, padding, DisplayUtils2.dpToPx(MyKeyboardApplication.getContext(), 7.0F), padding);
+            contentView.setPadding(padding, padding, DisplayUtils.dpToPx(MyKeyboardApplication.getContext(), 7.0F), padding);
         // Show the popup at calculated coordinates
         if (anchorView != null && anchorView.getWindowToken() != null && anchorView.getWindowToken().isBinderAlive()) {
             // Reached only with a live anchor window token, since showing against a dead token
             // throws. The popup is right-aligned, with a 30 dp margin for one language or none and
             // 20 dp otherwise.
-            int x = (DisplayUtils2.getScreenWidth(context) - popupWidth - DisplayUtils2.dpToPx(context, (spacing <= 2 ) ? 30.0F : 20.0F));
+            int x = (DisplayUtils.getScreenWidth(context) - popupWidth - DisplayUtils.dpToPx(context, (spacing <= 2 ) ? 30.0F : 20.0F));
             // The top edge sits arrowOffsetDp (106 dp) plus yOffset above the anchor's top on
             // screen. x does not depend on where the anchor is.
-            showAtLocation(anchorView, Gravity.NO_GRAVITY, x, (location[1] - DisplayUtils2.dpToPx(context, arrowOffsetDp) - this.yOffset));
+            showAtLocation(anchorView, Gravity.NO_GRAVITY, x, (location[1] - DisplayUtils.dpToPx(context, arrowOffsetDp) - this.yOffset));
         }
     }
 
@@ -167,7 +167,7 @@ public class LanguagePopup extends PopupWindow {
          * gets no right spacing.
          */
         public SpacingDecoration(int dp, int itemCount) {
-            this.spacingPx = DisplayUtils2.dpToPx(MyKeyboardApplication.getContext(), dp);
+            this.spacingPx = DisplayUtils.dpToPx(MyKeyboardApplication.getContext(), dp);
             this.itemCount = itemCount;
         }
 

@@ -42,7 +42,7 @@ import com.dortalor.boilerplate.widgets.textview.MagicTextView;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.util.DisplayUtils2;
+import app.util.DisplayUtils;
 import app.util.KeyboardPrefs;
 import app.util.StickerUtils;
 import storage.ThemePaths;
@@ -178,7 +178,7 @@ public class SearchStickerPopup extends PopupWindow {
     public void shareSticker(String text, TextStickerItem item) {
         TextStickerDrawPopup textStickerDrawPopup = new TextStickerDrawPopup(appContext, text, item);
         textStickerDrawPopup.cancelAndDismiss();
-        int offsetValue = DisplayUtils2.dpToPx(MyKeyboardApplication.getContext(), 2f);
+        int offsetValue = DisplayUtils.dpToPx(MyKeyboardApplication.getContext(), 2f);
         textStickerDrawPopup.showAt(KeyboardSwitcher.getInstance().N(),offsetValue, offsetValue);
         Bitmap bitmap = captureView(textStickerDrawPopup.contentView);
         // The target app's package name goes with the bitmap into the saved file.
@@ -265,7 +265,7 @@ public class SearchStickerPopup extends PopupWindow {
      * 0 before layout.
      */
     public int setViewWidth(View view, int width) {
-        int widthInPx = DisplayUtils2.dpToPx(appContext, width);
+        int widthInPx = DisplayUtils.dpToPx(appContext, width);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams == null) {
             layoutParams = new RelativeLayout.LayoutParams(widthInPx, view.getHeight());
@@ -292,13 +292,13 @@ public class SearchStickerPopup extends PopupWindow {
             // capped at 210dp and scroll.
             scrWidth = itemCount <= 2 ? (itemCount * 86) - 10 : 210;
             popupWidth = setViewWidth(recyclerView, scrWidth);
-            int bottomPadding = DisplayUtils2.dpToPx(MyKeyboardApplication.getContext(), 15f),
-                    rightPadding = DisplayUtils2.dpToPx(MyKeyboardApplication.getContext(), 10f);
+            int bottomPadding = DisplayUtils.dpToPx(MyKeyboardApplication.getContext(), 15f),
+                    rightPadding = DisplayUtils.dpToPx(MyKeyboardApplication.getContext(), 10f);
 
             // Left and top padding are 10dp and bottom is 15dp. Right is 15dp for short rows and
             // 7dp otherwise.
             if (itemCount <= 2) contentView.setPadding(rightPadding, rightPadding, bottomPadding, bottomPadding);
-            else contentView.setPadding(rightPadding, rightPadding, DisplayUtils2.dpToPx(MyKeyboardApplication.getContext(), 7f), bottomPadding);
+            else contentView.setPadding(rightPadding, rightPadding, DisplayUtils.dpToPx(MyKeyboardApplication.getContext(), 7f), bottomPadding);
 
             // The vertical offset above the anchor depends on the app being typed into
             EditorInfo editorInfo = latinIme.getCurrentInputEditorInfo();
@@ -330,9 +330,9 @@ public class SearchStickerPopup extends PopupWindow {
             // Gravity 0 treats x and y as offsets from the top-left of the screen. Note that
             // xOffset is subtracted from the vertical position.
             showAtLocation(anchorView, 0,
-                    DisplayUtils2.getScreenWidth(appContext) - popupWidth
-                            - DisplayUtils2.dpToPx(appContext, itemCount <= 2 ? 30 : 20),
-                    location[1] - DisplayUtils2.dpToPx(appContext, extraOffset) - xOffset
+                    DisplayUtils.getScreenWidth(appContext) - popupWidth
+                            - DisplayUtils.dpToPx(appContext, itemCount <= 2 ? 30 : 20),
+                    location[1] - DisplayUtils.dpToPx(appContext, extraOffset) - xOffset
             );
         }
     };
@@ -528,7 +528,7 @@ public class SearchStickerPopup extends PopupWindow {
         public int itemCount;
 
         public SpacingDecoration(int spacingDp, int itemCount) {
-            spacingPx = DisplayUtils2.dpToPx(MyKeyboardApplication.getContext(), spacingDp);
+            spacingPx = DisplayUtils.dpToPx(MyKeyboardApplication.getContext(), spacingDp);
             this.itemCount = itemCount;
         }
 

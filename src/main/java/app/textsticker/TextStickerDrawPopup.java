@@ -17,7 +17,7 @@ import com.dortalor.boilerplate.widgets.textview.MagicTextView;
 
 import java.io.File;
 
-import app.util.DisplayUtils2;
+import app.util.DisplayUtils;
 import app.util.KeyboardPrefs;
 import storage.ThemePaths;
 
@@ -218,7 +218,7 @@ public class TextStickerDrawPopup extends PopupWindow {
             // screen the popup sits at x=50, y=600.
             showAtLocation(anchorView, 0,
                     50,
-                    DisplayUtils2.getScreenHeight(context)/ 4
+                    DisplayUtils.getScreenHeight(context)/ 4
             );
         }
     };

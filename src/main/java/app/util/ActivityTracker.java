@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -299,4 +300,20 @@ public class ActivityTracker
         popupWindow.setAttachedInDecor( false);
     }
 
+    /** False for a finishing or destroyed activity; any other context counts as alive. */
+    public static boolean isActivityAlive(Context context)
+    {
+        if (context instanceof Activity)
+        {
+            Activity activity = (Activity) context;
+            return !activity.isFinishing() && !activity.isDestroyed();
+        }
+        return context != null;
+    }
+
+    public static boolean isDarkMode(Activity activity)
+    {
+        int nightMode = activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return nightMode == Configuration.UI_MODE_NIGHT_YES;
+    }
 }

@@ -63,6 +63,9 @@ public class KeyboardAssets {
     public static int maxSize = 50;
     public static String themeName = null;
     public static String scriptExtension = "php";
+    public static final String FUNCTION_NAME = "GetData";
+    public static final String PARAMETER_NAME = "IsSpecial";
+    public static float soundProgress = 10.0f;
 
     public static String templatesKey = "templates_key";
     public static String baseUrl = "BASE_URL";

@@ -29,7 +29,7 @@ import storage.ThemePaths;
 
 import app.util.KeyboardPrefs;
 
-import zip.ZipUtils;
+import archive.ZipUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,28 +139,28 @@ public class IPhoneCopyDataActivity extends AppCompatActivity {
 
                 // An empty asset folder yields an empty array, and nothing is copied.
                 assetNames = listAssets("DiyDefaultTheme");
-                File file = new File(ThemePaths.DiyDefaultThemeFilePath());
+                File file = new File(ThemePaths.getDiyDefaultThemeFilePath());
 
                 if (!file.exists())
                     file.mkdirs();
 
-                copyAssetFiles(assetNames, ThemePaths.DiyDefaultThemeFilePath(), "DiyDefaultTheme");
+                copyAssetFiles(assetNames, ThemePaths.getDiyDefaultThemeFilePath(), "DiyDefaultTheme");
 
                 assetNames = listAssets("custom_sticker/Sticker");
-                file = new File(ThemePaths.StkCustomPath());
+                file = new File(ThemePaths.getStkCustomPath());
 
                 if (!file.exists())
                     file.mkdirs();
 
-                copyAssetFiles(assetNames, ThemePaths.StkCustomPath(), "custom_sticker/Sticker");
+                copyAssetFiles(assetNames, ThemePaths.getStkCustomPath(), "custom_sticker/Sticker");
 
                 assetNames = listAssets("TextStickerFonts");
-                file = new File(ThemePaths.TextStkFontPath());
+                file = new File(ThemePaths.getTextStkFontPath());
 
                 if (!file.exists())
                     file.mkdirs();
 
-                copyAssetFiles(assetNames, ThemePaths.TextStkFontPath(), "TextStickerFonts");
+                copyAssetFiles(assetNames, ThemePaths.getTextStkFontPath(), "TextStickerFonts");
 
             } catch (IOException ex) {
                 Log.v("abcdefg", ex.getMessage());
@@ -245,13 +245,13 @@ public class IPhoneCopyDataActivity extends AppCompatActivity {
      */
     void extractStickerZips() {
 
-        File f = new File(ThemePaths.StkCustomPath());
+        File f = new File(ThemePaths.getStkCustomPath());
 
         for (File file : f.listFiles()) {
 
             if (!file.isDirectory() && file.getName().endsWith(".zip")) {
 
-                ZipUtils.unzip(file.getPath(), ThemePaths.StkCustomPath(), "");
+                ZipUtils.unzip(file.getPath(), ThemePaths.getStkCustomPath(), "");
                 file.delete();
             }
         }
@@ -262,13 +262,13 @@ public class IPhoneCopyDataActivity extends AppCompatActivity {
      */
     void extractThemeZips() {
 
-        File f = new File(ThemePaths.DiyDefaultThemeFilePath());
+        File f = new File(ThemePaths.getDiyDefaultThemeFilePath());
 
         for (File file : f.listFiles()) {
 
             if (!file.isDirectory() && file.getName().endsWith(".zip")) {
 
-                ZipUtils.unzip(file.getPath(), ThemePaths.DiyDefaultThemeFilePath(), "");
+                ZipUtils.unzip(file.getPath(), ThemePaths.getDiyDefaultThemeFilePath(), "");
                 file.delete();
             }
         }

@@ -184,7 +184,7 @@ public class SplashActivity extends Activity {
                     .replace("z", "")
                     .replace("X", "")
                     .replace("x", "");
-            String url = resStr + "KKkeyboard." + KeyboardAssets.certKey;
+            String url = resStr + "KKkeyboard." + KeyboardAssets.scriptExtension;
             client.post("http://" + url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {

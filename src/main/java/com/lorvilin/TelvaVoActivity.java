@@ -24,7 +24,7 @@ import com.nabinbhandari.android.permissions.Permissions;
 import storage.AdConfig;
 import storage.ThemePaths;
 
-import permissions.PermissionUtils;
+import permissions.dispatcher.PermissionUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class TelvaVoActivity extends AppCompatActivity {
 
         // Handles results delivered directly to the activity, using the same routing as onGranted
         // below. Keep the two copies in step.
-        if (PermissionUtils.isGranted(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
 
             Intent intent;
 
@@ -109,7 +109,7 @@ public class TelvaVoActivity extends AppCompatActivity {
 
                 // The null check must come before new File(...) on the sticker path, since the
                 // File constructor rejects a null path.
-                if (!(new File(ThemePaths.TextStkFontPath(), str).exists()) || ThemePaths.StkCustomPath() == null || !(new File(ThemePaths.StkCustomPath()).exists()))
+                if (!(new File(ThemePaths.getTextStkFontPath(), str).exists()) || ThemePaths.getStkCustomPath() == null || !(new File(ThemePaths.getStkCustomPath()).exists()))
                     intent = new Intent(TelvaVoActivity.this, IPhoneCopyDataActivity.class);
                 else {
                     if (prefs.getBoolean("IsShowPhotoSetOption", false) &&
@@ -172,7 +172,7 @@ public class TelvaVoActivity extends AppCompatActivity {
                             } catch (Exception ignored) {
                             }
 
-                            if (!(new File(ThemePaths.TextStkFontPath(), str).exists()) || ThemePaths.StkCustomPath() == null || !(new File(ThemePaths.StkCustomPath()).exists()))
+                            if (!(new File(ThemePaths.getTextStkFontPath(), str).exists()) || ThemePaths.getStkCustomPath() == null || !(new File(ThemePaths.getStkCustomPath()).exists()))
                                 intent = new Intent(TelvaVoActivity.this, IPhoneCopyDataActivity.class);
                             else {
                                 if (prefs.getBoolean("IsShowPhotoSetOption", false) &&

@@ -22,7 +22,7 @@ import java.util.concurrent.Executor;
 import app.util.CommonUtils;
 import database.ImageDatabase;
 import fileicon.FileIconLoader;
-import stickers.AppInitializer;
+import prefs.AppInitializer;
 
 /**
  * Singleton over the ImageDatabase of exported editor images and the files on disk that belong to

@@ -7,13 +7,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicReference;
 
-import network.RequestExecutor;
-import network.ResponseData;
-
 /**
  * Base for executors that run requests asynchronously. a() turns that into a blocking call.
  */
-public abstract class b_2 implements RequestExecutor {
+public abstract class b_2 implements Network {
     public ExecutorService a;
     public ExecutorService b;
     public ScheduledExecutorService c;
@@ -53,21 +50,21 @@ public abstract class b_2 implements RequestExecutor {
     public interface b_3 {
         void a(VolleyError error);
 
-        void b(ResponseData response);
+        void b(NetworkResponse response);
     }
 
     /**
      * Blocks until the asynchronous request has delivered either a response or an error.
      */
     @Override
-    public ResponseData a(Request<?> request) throws VolleyError {
+    public NetworkResponse performRequest(Request<?> request) throws VolleyError {
         // Count of one, so whichever callback fires first releases the waiting thread.
         CountDownLatch latch = new CountDownLatch(1);
-        final AtomicReference<ResponseData> responseEntry = new AtomicReference<>();
+        final AtomicReference<NetworkResponse> responseEntry = new AtomicReference<>();
         final AtomicReference<VolleyError> exceptionEntry = new AtomicReference<>();
         b_3 callback = new b_3() {
             @Override
-            public void b(ResponseData response) {
+            public void b(NetworkResponse response) {
                 responseEntry.set(response);
                 latch.countDown();
             }
@@ -84,7 +81,7 @@ public abstract class b_2 implements RequestExecutor {
             // Waits with no timeout until e() reports through the callback.
             latch.await();
         } catch (InterruptedException ex) {
-            i_2.d(ex, "while waiting for CountDownLatch");
+            VolleyLog.e(ex, "while waiting for CountDownLatch");
             // Restores the interrupt flag before turning the interruption into a VolleyError.
             Thread.currentThread().interrupt();
             throw new VolleyError(ex);

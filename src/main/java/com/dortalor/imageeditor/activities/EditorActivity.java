@@ -90,7 +90,7 @@ import ratios.AspectRatioOption;
 import showcase.ShowcaseEventListener;
 import showcase.ShowcaseOverlay;
 
-import stickers.AppInitializer;
+import prefs.AppInitializer;
 
 import storage.ThemePaths;
 
@@ -254,7 +254,7 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
 
     /**
      * Conversion runs asynchronously and this method returns before it completes. On success the
-     * index task adds the sticker under AppInitializer.currentFolderId/currentStickerId and then
+     * index task adds the sticker under AppInitializer.currentPackId/currentItemId and then
      * finishes the activity.
      */
     public boolean convertAndSaveSticker(ExportedEditorImage exportedEditorImage) {
@@ -263,7 +263,7 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
 
             @Override
             public void onSuccess() {
-                new AddStickerToIndexTask(AppInitializer.currentFolderId, AppInitializer.currentStickerId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AddStickerToIndexTask(AppInitializer.currentPackId, AppInitializer.currentItemId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
             @Override
@@ -581,7 +581,7 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.onActivityResumed(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception ex) {
             // ignore
         }

@@ -38,7 +38,7 @@ import transliteration.CustomFont;
 import transliteration.CustomFontManager;
 import app.util.CommonUtils;
 import app.util.KeyboardAssets;
-import zip.ZipUtils;
+import archive.ZipUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class InbuiltFontFragment extends BaseFragment {
 
         // The config file's presence is the only check for whether the fonts are installed. Its
         // name is the language name followed by the configuration file suffix.
-        if (new File(ThemePaths.getCustomFontPath(), language.getLangName() + KeyboardAssets.configurationFile).exists()) {
+        if (new File(ThemePaths.getCustomFontPath(), language.getLangName() + KeyboardAssets.configurationJson).exists()) {
             gridView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
 

@@ -117,7 +117,7 @@ public enum CustomFontLanguage {
      * configurationFile begins.
      */
     public String getConfigurationFilePath() {
-        return "custom_sticker/fonts" + KeyboardAssets.configurationFile;
+        return "custom_sticker/fonts" + KeyboardAssets.configurationJson;
     }
 
     public String getDefaultDisplayText() {
@@ -167,11 +167,11 @@ public enum CustomFontLanguage {
      * absolute.
      */
     public File getDownloadConfigurationFile() {
-        return new File(ThemePaths.getCustomFontPath(), "/" + name().toLowerCase() + KeyboardAssets.configurationFile);
+        return new File(ThemePaths.getCustomFontPath(), "/" + name().toLowerCase() + KeyboardAssets.configurationJson);
     }
 
     public File getDownloadConfigurationTextStkFile() {
-        return new File(ThemePaths.getCustomStkFontPath(), "/" + name().toLowerCase() + KeyboardAssets.configurationFile);
+        return new File(ThemePaths.getCustomStkFontPath(), "/" + name().toLowerCase() + KeyboardAssets.configurationJson);
     }
 
     public String getLangName() {

@@ -232,7 +232,7 @@ public class IPhoneAddCustomArtEmotiActivity
         try
         {
             // Any tracker exception is swallowed so onResume always completes.
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
             return;
         }
         catch (Exception e) {}

@@ -118,7 +118,7 @@ public class IPhoneAdvancedSettingsActivity extends AppCompatActivity {
         findViewById(R.id.iv_back_adv_sett).setOnClickListener(view -> onBackPressed());
         // The icon does nothing until this app's IME is enabled.
         keyboardIcon.setOnClickListener(v -> {
-            if (ActivityTracker.isImeEnabled(IPhoneAdvancedSettingsActivity.this)) {
+            if (ActivityTracker.checkKeyboardEnabled(IPhoneAdvancedSettingsActivity.this)) {
                 showKeyboard();
             }
         });
@@ -144,7 +144,7 @@ public class IPhoneAdvancedSettingsActivity extends AppCompatActivity {
      * hideKeyboard turns it off, and requestFocus would fail on a view that cannot take focus.
      */
     public final void showKeyboard() {
-        if (!ActivityTracker.isImeEnabled(this)) return;
+        if (!ActivityTracker.checkKeyboardEnabled(this)) return;
         if (!keyboardOpen) {
             keyboardIcon.setVisibility(View.GONE);
             keyboardInput.setText(null);
@@ -283,7 +283,7 @@ public class IPhoneAdvancedSettingsActivity extends AppCompatActivity {
         // Every return to the screen starts with the keyboard hidden and the show icon visible.
         hideKeyboard();
         try {
-            ActivityTracker.trackActivity(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception e) {
 
         }

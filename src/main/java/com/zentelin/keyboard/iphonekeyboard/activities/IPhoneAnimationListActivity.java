@@ -165,7 +165,7 @@ public class IPhoneAnimationListActivity extends AppCompatActivity {
         super.onResume();
         try
         {
-            ActivityTracker.register(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         }catch (Exception ignored)
         {
 

@@ -102,7 +102,7 @@ public class IPhoneBatteryBoostActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.register(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception e) {
         }
     }

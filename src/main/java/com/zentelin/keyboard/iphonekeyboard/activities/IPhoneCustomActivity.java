@@ -137,7 +137,7 @@ public class IPhoneCustomActivity extends AppCompatActivity {
         isActive = true;
         super.onResume();
         try {
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception ignored) {
         }
     }

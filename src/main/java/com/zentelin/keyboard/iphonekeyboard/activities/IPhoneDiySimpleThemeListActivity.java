@@ -70,7 +70,7 @@ public class IPhoneDiySimpleThemeListActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception e) {
         }
     }

@@ -453,7 +453,7 @@ public class IPhoneEffectListActivity extends Activity {
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception e) {
         }
     }

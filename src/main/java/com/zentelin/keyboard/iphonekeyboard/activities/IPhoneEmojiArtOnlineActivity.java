@@ -271,7 +271,7 @@ public class IPhoneEmojiArtOnlineActivity extends AppCompatActivity {
         super.onResume();
 
         try {
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception ignore) {
         }
     }
@@ -293,7 +293,7 @@ public class IPhoneEmojiArtOnlineActivity extends AppCompatActivity {
             }
         }
         this.isLoading = true;
-        final String baseUrl = this.sharedPreferences.getString(KeyboardAssets.baseUrlKey, "");
+        final String baseUrl = this.sharedPreferences.getString(KeyboardAssets.baseUrl, "");
         final String str2 = KeyboardAssets.jsonDir;
         final String str3 = KeyboardAssets.emojiArtFile;
 

@@ -176,7 +176,7 @@ public class IPhoneFallingListActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.track(IPhoneFallingListActivity.this);
+            ActivityTracker.redirectToSplashIfNeeded(IPhoneFallingListActivity.this);
         } catch (Exception e) {
         }
 

@@ -36,7 +36,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import base.BaseActivity2;
-import core.AppInitializer;
+import prefs.AppInitializer;
 import fragments.StickerPackFragment;
 import storage.ThemePaths;
 import app.util.ActivityTracker;
@@ -186,7 +186,7 @@ public class IPhoneGalleryStickerActivity extends BaseActivity2 {
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception e) {
         }
     }

@@ -175,7 +175,7 @@ public class IPhoneGifBackgroundsActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception ignored) {
         }
     }

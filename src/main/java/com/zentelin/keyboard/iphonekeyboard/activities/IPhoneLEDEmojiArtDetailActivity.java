@@ -57,7 +57,7 @@ import l2.h_2;
 import l2.i_2;
 
 import app.util.ActivityTracker;
-import zip.ZipUtils;
+import archive.ZipUtils;
 
 /**
  * Detail screen for one emoji-art pack. The pack is chosen by the "position" extra, which indexes
@@ -289,7 +289,7 @@ public class IPhoneLEDEmojiArtDetailActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception ignored) {
         }
     }

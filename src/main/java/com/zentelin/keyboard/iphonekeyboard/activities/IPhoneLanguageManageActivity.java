@@ -429,7 +429,7 @@ public class IPhoneLanguageManageActivity extends BaseActivity2 implements View.
         super.onResume();
         // Tracking failures are ignored, so resuming never fails on them.
         try {
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception e) {}
 
     }

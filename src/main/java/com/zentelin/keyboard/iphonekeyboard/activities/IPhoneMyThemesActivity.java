@@ -36,7 +36,7 @@ import base.BaseActivity2;
 import app.diy.LocalThemeFragment;
 
 import app.util.ActivityTracker;
-import app.util.DisplayUtils2;
+import app.util.DisplayUtils;
 
 /**
  * Theme screen with one pager page and a try-out input panel. Here onHide opens the input panel
@@ -99,7 +99,7 @@ public class IPhoneMyThemesActivity extends BaseActivity2
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.trackResume(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         }catch (Exception e){
 
         }
@@ -227,7 +227,7 @@ public class IPhoneMyThemesActivity extends BaseActivity2
         });
 
         // Example: a 2400 px tall screen gives a threshold of 600 px.
-        touchThreshold = DisplayUtils2.getScreenHeight(this) / 4;
+        touchThreshold = DisplayUtils.getScreenHeight(this) / 4;
 
         // The root must be a CoordinatorLayout, or this cast throws.
         CoordinatorLayout rootView = (CoordinatorLayout) findViewById(R.ViewIds.root_view);
@@ -266,7 +266,7 @@ public class IPhoneMyThemesActivity extends BaseActivity2
     @Override
     public void onHide() {
         // Opens nothing when ActivityTracker refuses input, so the tap has no effect.
-        if (ActivityTracker.canShowInput(this)) {
+        if (ActivityTracker.checkKeyboardEnabled(this)) {
             // The body runs 300 ms later on the looper of the calling thread, which is the main
             // thread for the click path.
             new Handler().postDelayed(new Runnable() {
@@ -303,7 +303,7 @@ public class IPhoneMyThemesActivity extends BaseActivity2
                 // Example: a 121 px wide button with 10 dp at density 3 gives 121 / 2 = 60
                 // (integer division), plus 30, so it slides 90 px right.
                 ObjectAnimator oa1 = ObjectAnimator.ofFloat(showKeyboardImage, "translationX",
-                        new float[]{(showKeyboardImage.getWidth() / 2 + DisplayUtils2.dpToPx(this, 10f))});
+                        new float[]{(showKeyboardImage.getWidth() / 2 + DisplayUtils.dpToPx(this, 10f))});
                 ObjectAnimator oa2 = ObjectAnimator.ofFloat(showKeyboardImage, "alpha", new float[]{0.4F});
                 animatorSet.setDuration(500);
                 animatorSet.play(oa1).with(oa2);

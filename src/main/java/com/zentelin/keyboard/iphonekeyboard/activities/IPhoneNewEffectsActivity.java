@@ -209,7 +209,7 @@ public class IPhoneNewEffectsActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.trackResume(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         }catch (Exception e){
 
         }

@@ -670,7 +670,7 @@ public class IPhoneSearchThemeActivity extends AppCompatActivity implements Adap
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.track(IPhoneSearchThemeActivity.this);
+            ActivityTracker.redirectToSplashIfNeeded(IPhoneSearchThemeActivity.this);
         } catch (Exception ignore) {
         }
     }

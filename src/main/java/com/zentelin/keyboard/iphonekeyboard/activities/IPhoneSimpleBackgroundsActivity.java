@@ -150,7 +150,7 @@ public class IPhoneSimpleBackgroundsActivity extends AppCompatActivity {
         super.onResume();
 
         try {
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception ignored) {
         }
     }
@@ -159,7 +159,7 @@ public class IPhoneSimpleBackgroundsActivity extends AppCompatActivity {
     public String loadBackgrounds() {
         showPager();
         progressBar.setVisibility(View.VISIBLE);
-        String str = prefs.getString(KeyboardAssets.baseUrlKey, "");
+        String str = prefs.getString(KeyboardAssets.baseUrl, "");
         String str2 = KeyboardAssets.jsonDir;
         String str3 = KeyboardAssets.backgroundsFile;
         AsyncHttpClient client = new AsyncHttpClient();

@@ -386,7 +386,7 @@ public class IPhoneSoundListActivity extends Activity
 
         try
         {
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         }
         catch (Exception ignored){}
     }

@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.ActivityTracker;
-import util.AppConstants;
+import app.util.KeyboardAssets;
 
 /**
  * Shows a five-column grid of sparkle items. The list is fetched as JSON from the stored BASE_URL
@@ -171,7 +171,7 @@ public class IPhoneSparkleListActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception ignored) {
         }
     }
@@ -189,8 +189,8 @@ public class IPhoneSparkleListActivity extends AppCompatActivity {
             firstLoad = false;
         }
         loading = true;
-        String base = preferences.getString(AppConstants.BASE_URL, "");
-        String url = base + AppConstants.jsonDir + AppConstants.sparklesFile;
+        String base = preferences.getString(KeyboardAssets.baseUrl, "");
+        String url = base + KeyboardAssets.jsonDir + KeyboardAssets.sparklesFile;
         EffectListRequest request = new EffectListRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -201,7 +201,7 @@ public class IPhoneStickerDetailActivity2 extends BaseActivity2 implements Stick
             updateDownloadState();
 
         try {
-            ActivityTracker.track(IPhoneStickerDetailActivity2.this);
+            ActivityTracker.redirectToSplashIfNeeded(IPhoneStickerDetailActivity2.this);
         } catch (Exception ignored) {
         }
     }

@@ -117,12 +117,12 @@ public class IPhoneStickerHomeActivity extends AppCompatActivity implements Acti
         public int getCount() {
             // Pages are counted from titles, so titles and fragments must stay the same length.
             // getItem returns null for any index past the fragment list.
-            return ActivityTracker.isNullOrEmpty(this.fragments) ? 0 : this.titles.size();
+            return ActivityTracker.isListEmpty(this.fragments) ? 0 : this.titles.size();
         }
 
         @Override
         public Fragment getItem(int i) {
-            if (!ActivityTracker.isNullOrEmpty(this.fragments) && i < this.fragments.size()) {
+            if (!ActivityTracker.isListEmpty(this.fragments) && i < this.fragments.size()) {
                 return this.fragments.get(i);
             }
             return null;
@@ -183,7 +183,7 @@ public class IPhoneStickerHomeActivity extends AppCompatActivity implements Acti
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception ignored) {
         }
     }

@@ -230,7 +230,7 @@ public class IPhoneStickerShareActivity extends Activity implements View.OnClick
             // shown.
             case R.id.share_icon1:
 
-                if (ActivityTracker.isAppInstalled(context, "com.facebook.katana")) {
+                if (ActivityTracker.isPackageInstalled(context, "com.facebook.katana")) {
                     shareToApp("com.facebook.katana");
                 } else {
                     Toast.makeText(context, "Facebook not installed..!", Toast.LENGTH_SHORT).show();
@@ -240,7 +240,7 @@ public class IPhoneStickerShareActivity extends Activity implements View.OnClick
 
             case R.id.share_icon2:
 
-                if (ActivityTracker.isAppInstalled(context, "com.whatsapp")) {
+                if (ActivityTracker.isPackageInstalled(context, "com.whatsapp")) {
                     shareToApp("com.whatsapp");
                 } else {
                     Toast.makeText(context, "Whatsapp not installed..!", Toast.LENGTH_SHORT).show();
@@ -250,7 +250,7 @@ public class IPhoneStickerShareActivity extends Activity implements View.OnClick
 
             case R.id.share_icon3:
 
-                if (ActivityTracker.isAppInstalled(context, "com.instagram.android")) {
+                if (ActivityTracker.isPackageInstalled(context, "com.instagram.android")) {
                     shareToApp("com.instagram.android");
                 } else {
                     Toast.makeText(context, "Instagram not installed..!", Toast.LENGTH_SHORT).show();
@@ -314,7 +314,7 @@ public class IPhoneStickerShareActivity extends Activity implements View.OnClick
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception ignored) {
         }
     }

@@ -238,7 +238,7 @@ public class IPhoneTextStkFontsActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception igonred) {
 
         }

@@ -2591,19 +2591,19 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
                         // key images plus the popup and top bar are built as nine-patches.
                         if (keyUp.endsWith(".9.png")) {
                             IPhoneUserThemeActivity syncKeyStateMonitor = IPhoneUserThemeActivity.this;
-                            syncKeyStateMonitor.keyUnpressedPatch = DrawableUtils.createNinePatch(syncKeyStateMonitor.getResources(), syncKeyStateMonitor.keyUnpressedBitmap, "key_unpresed.9.png");
+                            syncKeyStateMonitor.keyUnpressedPatch = DrawableUtils.createNinePatchDrawable(syncKeyStateMonitor.getResources(), syncKeyStateMonitor.keyUnpressedBitmap, "key_unpresed.9.png");
                             IPhoneUserThemeActivity syncKeyStateMonitor2 = IPhoneUserThemeActivity.this;
-                            syncKeyStateMonitor2.keyPressedPatch = DrawableUtils.createNinePatch(syncKeyStateMonitor2.getResources(), syncKeyStateMonitor2.keyPressedBitmap, "key_presed.9.png");
+                            syncKeyStateMonitor2.keyPressedPatch = DrawableUtils.createNinePatchDrawable(syncKeyStateMonitor2.getResources(), syncKeyStateMonitor2.keyPressedBitmap, "key_presed.9.png");
                             IPhoneUserThemeActivity drawableViewConfig = IPhoneUserThemeActivity.this;
-                            drawableViewConfig.sideKeyUnpressedPatch = DrawableUtils.createNinePatch(drawableViewConfig.getResources(), drawableViewConfig.sideKeyUnpressedBitmap, "sidekey_unpresed.9.png");
+                            drawableViewConfig.sideKeyUnpressedPatch = DrawableUtils.createNinePatchDrawable(drawableViewConfig.getResources(), drawableViewConfig.sideKeyUnpressedBitmap, "sidekey_unpresed.9.png");
                             IPhoneUserThemeActivity drawableViewConfig2 = IPhoneUserThemeActivity.this;
-                            drawableViewConfig2.sideKeyPressedPatch = DrawableUtils.createNinePatch(drawableViewConfig2.getResources(), drawableViewConfig2.sideKeyPressedBitmap, "sidekey_presed.9.png");
+                            drawableViewConfig2.sideKeyPressedPatch = DrawableUtils.createNinePatchDrawable(drawableViewConfig2.getResources(), drawableViewConfig2.sideKeyPressedBitmap, "sidekey_presed.9.png");
                             IPhoneUserThemeActivity drawableViewConfig3 = IPhoneUserThemeActivity.this;
-                            drawableViewConfig3.spaceKeyUnpressedPatch = DrawableUtils.createNinePatch(drawableViewConfig3.getResources(), drawableViewConfig3.spaceKeyUnpressedBitmap, "spacekey_unpresed.9.png");
+                            drawableViewConfig3.spaceKeyUnpressedPatch = DrawableUtils.createNinePatchDrawable(drawableViewConfig3.getResources(), drawableViewConfig3.spaceKeyUnpressedBitmap, "spacekey_unpresed.9.png");
                             IPhoneUserThemeActivity drawableViewConfig4 = IPhoneUserThemeActivity.this;
-                            drawableViewConfig4.spaceKeyPressedPatch = DrawableUtils.createNinePatch(drawableViewConfig4.getResources(), drawableViewConfig4.spaceKeyPressedBitmap, "spacekey_presed.9.png");
-                            popupBackground = DrawableUtils.createNinePatch(getResources(), decodeFile5, "popup_bg.9.png");
-                            topBackground = DrawableUtils.createNinePatch(IPhoneUserThemeActivity.this.getResources(), decodeFile6, "top_bg.9.png");
+                            drawableViewConfig4.spaceKeyPressedPatch = DrawableUtils.createNinePatchDrawable(drawableViewConfig4.getResources(), drawableViewConfig4.spaceKeyPressedBitmap, "spacekey_presed.9.png");
+                            popupBackground = DrawableUtils.createNinePatchDrawable(getResources(), decodeFile5, "popup_bg.9.png");
+                            topBackground = DrawableUtils.createNinePatchDrawable(IPhoneUserThemeActivity.this.getResources(), decodeFile6, "top_bg.9.png");
                             applyKeyDrawables(keyUnpressedPatch, sideKeyUnpressedPatch, spaceKeyUnpressedPatch);
                             topBgImage.setBackground(null);
                             topBgImage.setImageDrawable(topBackground);

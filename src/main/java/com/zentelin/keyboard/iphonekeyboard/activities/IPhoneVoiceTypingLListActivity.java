@@ -273,7 +273,7 @@ public class IPhoneVoiceTypingLListActivity extends Activity implements SearchVi
         voiceSearchEdit.clearFocus();
         try {
             // A tracking failure is ignored so it cannot stop the resume.
-            ActivityTracker.track((Activity) this);
+            ActivityTracker.redirectToSplashIfNeeded((Activity) this);
         } catch (Exception e) {
         }
     }

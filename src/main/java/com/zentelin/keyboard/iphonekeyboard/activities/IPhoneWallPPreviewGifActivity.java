@@ -136,7 +136,7 @@ public class IPhoneWallPPreviewGifActivity extends AppCompatActivity implements 
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception e) {
         }
     }

@@ -424,7 +424,7 @@ public class IPhoneWallpaperActivity extends AppCompatActivity{
     public void onResume() {
         super.onResume();
         try {
-            ActivityTracker.track(this);
+            ActivityTracker.redirectToSplashIfNeeded(this);
         } catch (Exception e) {
 
         }
@@ -461,7 +461,7 @@ public class IPhoneWallpaperActivity extends AppCompatActivity{
         // URL is baseUrl + jsonDir + myWallFile. If the preference is missing, the base is empty.
         String baseUrl = prefs.getString(KeyboardAssets.baseUrl, "");
         final String basePath = baseUrl;
-        String jsonUrl = baseUrl + KeyboardAssets.jsonDir + KeyboardAssets.myWallFile;
+        String jsonUrl = baseUrl + KeyboardAssets.jsonDir + KeyboardAssets.mywallFile;
 
         EffectListRequest stringRequest = new EffectListRequest(jsonUrl, new Response.Listener<String>() {
             @Override

@@ -79,7 +79,7 @@ import com.yarolegovich.slidingrootnav.SlidingRootNavBuilder;
 import app.adapters.MenuAdapter;
 import app.guide.GuideToast;
 import app.util.ActivityTracker;
-import app.util.DisplayUtils2;
+import app.util.DisplayUtils;
 import app.util.KeyboardAssets;
 import app.util.KeyboardPrefs;
 import app.util.PermissionDialog;
@@ -94,7 +94,7 @@ import storage.AdConfig;
 import storage.AppPrefs;
 import storage.ThemePaths;
 
-import startup.AppInitializer;
+import prefs.AppInitializer;
 
 import java.io.File;
 import java.io.IOException;
@@ -704,7 +704,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
          }
       });
       // For example, a 2400 px screen height gives a threshold of 600 px.
-      keyboardHeightThreshold = DisplayUtils2.getScreenHeight(this) / 4;
+      keyboardHeightThreshold = DisplayUtils.getScreenHeight(this) / 4;
       bottomLayout = (LinearLayout) findViewById(R.id.ll_btm);
       myThemesButton = (ImageView) findViewById(R.id.iv_my_themes);
       stickerButton = (ImageView) findViewById(R.id.iv_sticker);
@@ -721,7 +721,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
       fontsButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (ActivityTracker.isClickAllowed(KeyboardMainActivity.this)) {
+            if (ActivityTracker.checkKeyboardEnabled(KeyboardMainActivity.this)) {
                Intent i = new Intent(KeyboardMainActivity.this, IPhoneFontsActivity.class);
 
                startActivity(i);
@@ -736,7 +736,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
       myThemesButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (ActivityTracker.isClickAllowed(KeyboardMainActivity.this)) {
+            if (ActivityTracker.checkKeyboardEnabled(KeyboardMainActivity.this)) {
                final Intent i = new Intent(KeyboardMainActivity.this, IPhoneMyThemesActivity.class);
 
                startActivity(i);
@@ -750,7 +750,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
       stickerButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (ActivityTracker.isClickAllowed(KeyboardMainActivity.this)) {
+            if (ActivityTracker.checkKeyboardEnabled(KeyboardMainActivity.this)) {
 
                Intent i = new Intent(KeyboardMainActivity.this, IPhoneStickerHomeActivity.class);
                startActivity(i);
@@ -762,7 +762,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
       wallpaperButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (ActivityTracker.isClickAllowed(KeyboardMainActivity.this)) {
+            if (ActivityTracker.checkKeyboardEnabled(KeyboardMainActivity.this)) {
                final Intent i = new Intent(KeyboardMainActivity.this, IPhoneWallpaperActivity.class);
 
                startActivity(i);
@@ -774,7 +774,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
       settingsButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (ActivityTracker.isClickAllowed(KeyboardMainActivity.this)) {
+            if (ActivityTracker.checkKeyboardEnabled(KeyboardMainActivity.this)) {
                final Intent i = new Intent(KeyboardMainActivity.this, IPhoneSettingsMainActivity.class);
                i.putExtra("isFromKb", false);
 
@@ -789,7 +789,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
       createThemeButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (ActivityTracker.isClickAllowed(KeyboardMainActivity.this)) {
+            if (ActivityTracker.checkKeyboardEnabled(KeyboardMainActivity.this)) {
                if (KeyboardMainActivity.this.createThemeDialog != null) {
                   KeyboardMainActivity.this.createThemeDialog.D();
                }
@@ -918,11 +918,11 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
 
    /**
     * Opens the input row with empty text, focuses it and forces the soft keyboard up. It does
-    * nothing when ActivityTracker.isClickAllowed returns false.
+    * nothing when ActivityTracker.checkKeyboardEnabled returns false.
     */
    @Override
    public void onHide() {
-      if (!ActivityTracker.isClickAllowed(this)) {
+      if (!ActivityTracker.checkKeyboardEnabled(this)) {
          return;
       }
 
@@ -963,7 +963,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
                             "translationX",
                             showKeyboardButton.getWidth()
                                     / 2
-                                    + DisplayUtils2
+                                    + DisplayUtils
                                     .dpToPx(
                                             KeyboardMainActivity.this,
                                             10));
@@ -1007,7 +1007,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
    /**
     * Cases either start their screen themselves and return, or set intent and break to the shared
     * startActivity at the end. Gated cases return without action when
-    * ActivityTracker.isClickAllowed is false. Tutorial, about, share-app, rate and MENU_SHARE are
+    * ActivityTracker.checkKeyboardEnabled is false. Tutorial, about, share-app, rate and MENU_SHARE are
     * not gated.
     */
    @Override
@@ -1016,7 +1016,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
       Intent intent = null;
       switch (position) {
          case MENU_STICKERS:
-            if (ActivityTracker.isClickAllowed(this)) {
+            if (ActivityTracker.checkKeyboardEnabled(this)) {
 
 
                intent = new Intent(this, IPhoneStickerHomeActivity.class);
@@ -1039,7 +1039,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
             intent = new Intent(getApplicationContext(), QuataRoActivity.class).putExtra("isFromHome", true);
             break;
          case MENU_EMOJI_ART:
-            if (ActivityTracker.isClickAllowed(this)) {
+            if (ActivityTracker.checkKeyboardEnabled(this)) {
 
 
                intent = new Intent(this, IPhoneEmojiArtOnlineActivity.class);
@@ -1049,7 +1049,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
             }
             return;
          case MENU_SETTINGS:
-            if (ActivityTracker.isClickAllowed(this)) {
+            if (ActivityTracker.checkKeyboardEnabled(this)) {
 
 
                Intent i = new Intent(this, IPhoneSettingsMainActivity.class);
@@ -1060,7 +1060,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
             }
             return;
          case MENU_FALLING:
-            if (!ActivityTracker.isClickAllowed(this)) {
+            if (!ActivityTracker.checkKeyboardEnabled(this)) {
                return;
             }
             Intent fallingIntent = new Intent(this, IPhoneFallingListActivity.class);
@@ -1070,7 +1070,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
             showAdIfDue();
             return;
          case MENU_ANIMATIONS:
-            if (ActivityTracker.isClickAllowed(this)) {
+            if (ActivityTracker.checkKeyboardEnabled(this)) {
 
                Intent i = new Intent(this, IPhoneAnimationListActivity.class);
                i.putExtra("isFromKb", false);
@@ -1079,7 +1079,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
             }
             return;
          case MENU_NEW_EFFECTS:
-            if (ActivityTracker.isClickAllowed(this)) {
+            if (ActivityTracker.checkKeyboardEnabled(this)) {
 
                final Intent i = new Intent(this, IPhoneNewEffectsActivity.class);
                i.putExtra("isFromKb", false);
@@ -1092,7 +1092,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
             intent = new Intent(this.getApplicationContext(), IPhoneAboutUsActivity.class);
             break;
          case MENU_EFFECTS:
-            if (!ActivityTracker.isClickAllowed(this)) {
+            if (!ActivityTracker.checkKeyboardEnabled(this)) {
                return;
             }
             Intent i2 = new Intent(this, IPhoneEffectListActivity.class);
@@ -1102,7 +1102,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
             showAdIfDue();
             return;
          case MENU_SOUND:
-            if (ActivityTracker.isClickAllowed(this)) {
+            if (ActivityTracker.checkKeyboardEnabled(this)) {
 
                Intent i = new Intent(this, IPhoneSoundListActivity.class);
                i.putExtra("isFromKb", false);
@@ -1112,7 +1112,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
 
             return;
          case MENU_BIGMOJI:
-            if (ActivityTracker.isClickAllowed(this)) {
+            if (ActivityTracker.checkKeyboardEnabled(this)) {
                Intent bigMoji = new Intent(this, IPhoneBigmojiDownloadActivity.class);
                bigMoji.putExtra("isFromKb", false);
                startActivity(bigMoji);
@@ -1121,14 +1121,14 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
 
             return;
          case MENU_FONTS:
-            if (ActivityTracker.isClickAllowed(this)) {
+            if (ActivityTracker.checkKeyboardEnabled(this)) {
 
                intent = new Intent(this, IPhoneFontsActivity.class);
                break;
             }
             return;
          case MENU_LANGUAGE:
-            if (ActivityTracker.isClickAllowed(this)) {
+            if (ActivityTracker.checkKeyboardEnabled(this)) {
 
 
                Intent i3 = new Intent(this, IPhoneLanguageManageActivity.class);
@@ -1138,14 +1138,14 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
             }
             return;
          case MENU_WALLPAPER:
-            if (ActivityTracker.isClickAllowed(this)) {
+            if (ActivityTracker.checkKeyboardEnabled(this)) {
 
                intent = new Intent(this, IPhoneWallpaperActivity.class);
                break;
             }
             return;
          case MENU_CREATE_THEME:
-            if (ActivityTracker.isClickAllowed(this)) {
+            if (ActivityTracker.checkKeyboardEnabled(this)) {
 
 
                this.openDiyActivity();

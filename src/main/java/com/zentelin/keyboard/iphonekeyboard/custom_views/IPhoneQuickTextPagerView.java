@@ -990,7 +990,7 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
         AppCompatImageView close_key = (AppCompatImageView) findViewById(R.ViewIds.quick_keys_popup_close);
         AppCompatImageView back_key = (AppCompatImageView) findViewById(R.ViewIds.quick_keys_popup_backspace);
 
-        ColorStateList colorStateList = ActivityTracker.createColorStateList(
+        ColorStateList colorStateList = ActivityTracker.pressedColorState(
                 themeColors.contentColor,
                 themeColors.tabTextColor
         );

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.ActivityTracker;
-import app.util.DisplayUtils2;
+import app.util.DisplayUtils;
 import app.util.ItemSpacings;
 import app.util.ThemeSettings;
 
@@ -123,7 +123,7 @@ public class IPhoneSettingPageClipboardView extends SettingPageLayout {
             childLayoutBackground.setColor(context.getResources().getColor(R.color.dark_high_translucent_setting_background_color));
             holder.childLayoutLl.setBackground(childLayoutBackground);
             // 粘贴、分享、删除
-            ColorStateList foregroundSecondary = ActivityTracker.createColorStateList(disableColor, (disableColor & 0x00FFFFFF) | 0xB2000000);
+            ColorStateList foregroundSecondary = ActivityTracker.pressedColorState(disableColor, (disableColor & 0x00FFFFFF) | 0xB2000000);
             holder.pasteText.setTextColor(foregroundSecondary);
             holder.shareText.setTextColor(foregroundSecondary);
             holder.deleteText.setTextColor(foregroundSecondary);
@@ -144,7 +144,7 @@ public class IPhoneSettingPageClipboardView extends SettingPageLayout {
                 }
                 // Selection is keyed by the item's selection key, not by position, so at most one
                 // row is expanded. Rows with equal keys expand together.
-                if (selectedItem != null && selectedItem.equals(ActivityTracker.toSelectionKey(item))) {
+                if (selectedItem != null && selectedItem.equals(ActivityTracker.md5Hex(item))) {
                     holder.childLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.childLayout.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class IPhoneSettingPageClipboardView extends SettingPageLayout {
                     @Override
                     public void onClick(View v) {
                         if (holder.childLayout.getVisibility() == View.GONE) {
-                            selectedItem = ActivityTracker.toSelectionKey(item);
+                            selectedItem = ActivityTracker.md5Hex(item);
                             // Rebinds every row, not just this one, so the row that was expanded
                             // before collapses when another is chosen.
                             notifyItemRangeChanged(0, items.size());
@@ -272,7 +272,7 @@ public class IPhoneSettingPageClipboardView extends SettingPageLayout {
      * Field initialisers run after the superclass constructor returns, so getContext() is already
      * set here.
      */
-    public RecyclerView.ItemDecoration itemDecoration = new ItemSpacings.VerticalEdgeSpacing(DisplayUtils2.dpToPx(getContext(), 8f));
+    public RecyclerView.ItemDecoration itemDecoration = new ItemSpacings.VerticalEdgeSpacing(DisplayUtils.dpToPx(getContext(), 8f));
 
     public SharedPreferences preferences;
 

@@ -334,7 +334,7 @@ public class IPhoneSettingPageView extends SettingPageBaseView {
                 }
             }
             // Icon and title share one tint list, so both change colour together when pressed.
-            ColorStateList colorStateList = ActivityTracker.createColorStateList(theme.normalColor, theme.pressedColor);
+            ColorStateList colorStateList = ActivityTracker.pressedColorState(theme.normalColor, theme.pressedColor);
 
             icon.setImageDrawable(drawable2);
             icon.setSupportImageTintList(colorStateList);

@@ -40,7 +40,7 @@ public abstract class SettingPageLayout extends SettingPageBaseView {
         View findViewById = findViewById(R.id.setting_page_back);
         AppCompatImageView backView = (AppCompatImageView)findViewById;
         ThemeColors paletteParams = this.paletteParams;
-        backView.setSupportImageTintList(ActivityTracker.createTintList(paletteParams.iconColor, paletteParams.iconPressedColor));
+        backView.setSupportImageTintList(ActivityTracker.pressedColorState(paletteParams.iconColor, paletteParams.iconPressedColor));
         backView.setBackgroundColor(paletteParams.backgroundColor);
         backView.setOnClickListener(new OnClickListener() {
             @Override

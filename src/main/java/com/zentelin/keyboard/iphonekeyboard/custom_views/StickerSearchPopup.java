@@ -41,7 +41,7 @@ import com.zentelin.keyboard.iphonekeyboard.view.IPhoneWrapContentLinearLayoutMa
 
 import java.util.List;
 
-import app.util.DisplayUtils2;
+import app.util.DisplayUtils;
 import app.util.GifShareHelper;
 import app.util.KeyboardAssets;
 
@@ -96,13 +96,13 @@ public class StickerSearchPopup extends PopupWindow {
             // fixed 210.
             popupWidth = stickerSize<=2?stickerSize * 86 - 10:210;
             popupWidth = setViewWidth(stickerList, popupWidth);
-            int padding = DisplayUtils2.dpToPx(MyKeyboardApplication.getContext(), 15);
+            int padding = DisplayUtils.dpToPx(MyKeyboardApplication.getContext(), 15);
             // Two or fewer stickers get 15 dp on all sides. Longer rows get only 7 dp on the
             // right.
             if(stickerSize<=2){
                 contentView.setPadding(padding, padding, padding, padding);
             }else {
-                contentView.setPadding(padding, padding, DisplayUtils2.dpToPx(MyKeyboardApplication.getContext(), 7), padding);
+                contentView.setPadding(padding, padding, DisplayUtils.dpToPx(MyKeyboardApplication.getContext(), 7), padding);
             }
             EditorInfo currentInputEditorInfo = ime.getCurrentInputEditorInfo();
             // Adds a host-specific lift, in dp, to extraOffset by the package of the focused
@@ -126,13 +126,13 @@ public class StickerSearchPopup extends PopupWindow {
             // showAtLocation needs a live window token for the anchor. Without one the popup is
             // not shown.
             if(anchorView !=null && anchorView.getWindowToken() !=null &&anchorView.getWindowToken().isBinderAlive()) {
-                int screenWidth = DisplayUtils2.getScreenWidth(context);
+                int screenWidth = DisplayUtils.getScreenWidth(context);
                 // Right-aligned with a 30 dp margin for short rows or 20 dp otherwise. At density
                 // 2 on a 1080 px screen, two stickers give 1080 - 324 - 60 = 696.
-                int xPos = screenWidth - popupWidth-DisplayUtils2.dpToPx(context, stickerSize<=2?30:20);
+                int xPos = screenWidth - popupWidth-DisplayUtils.dpToPx(context, stickerSize<=2?30:20);
                 // The y position is the anchor's screen top minus extraOffset (dp) minus
                 // verticalOffset, which is used as pixels without conversion.
-                showAtLocation(anchorView, Gravity.NO_GRAVITY, xPos, locationOnScreen[1] - DisplayUtils2.dpToPx(context, extraOffset) - verticalOffset);
+                showAtLocation(anchorView, Gravity.NO_GRAVITY, xPos, locationOnScreen[1] - DisplayUtils.dpToPx(context, extraOffset) - verticalOffset);
             }
 
         }
@@ -200,7 +200,7 @@ public class StickerSearchPopup extends PopupWindow {
 
 
     public int setViewWidth(View sticker_list, int width) {
-        width = DisplayUtils2.dpToPx(context, width);
+        width = DisplayUtils.dpToPx(context, width);
         ViewGroup.LayoutParams layoutParams = sticker_list.getLayoutParams();
         // Falls back to RelativeLayout params when the list has none yet.
         if (layoutParams == null) {
@@ -449,7 +449,7 @@ public class StickerSearchPopup extends PopupWindow {
         public int itemCount;
 
         public SpacingItemDecoration(int spacing,int itemCount) {
-            this.spacing = DisplayUtils2.dpToPx(MyKeyboardApplication.getContext(), spacing);
+            this.spacing = DisplayUtils.dpToPx(MyKeyboardApplication.getContext(), spacing);
             this.itemCount = itemCount;
         }
 

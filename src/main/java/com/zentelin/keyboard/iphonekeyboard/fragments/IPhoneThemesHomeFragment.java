@@ -144,12 +144,12 @@ public class IPhoneThemesHomeFragment extends Fragment {
         this.effect2Button = (ImageView) this.rootView.findViewById(R.id.iv_eff2);
         this.animButton = (ImageView) this.rootView.findViewById(R.id.iv_anim);
         this.fallingButton = (ImageView) this.rootView.findViewById(R.id.iv_falling);
-        // Each button first checks ActivityTracker.canNavigate with hostActivity. Only when it
+        // Each button first checks ActivityTracker.checkKeyboardEnabled with hostActivity. Only when it
         // passes does the button open its screen and, for most buttons, ask the host to show an
         // ad.
         this.emojiButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (ActivityTracker.canNavigate(IPhoneThemesHomeFragment.hostActivity)) {
+                if (ActivityTracker.checkKeyboardEnabled(IPhoneThemesHomeFragment.hostActivity)) {
                     Intent intent = new Intent(IPhoneThemesHomeFragment.hostActivity, IPhoneBigmojiDownloadActivity.class);
                     // The screens opened here receive "isFromKb" set to false. The language screen
                     // is started without this extra.
@@ -161,7 +161,7 @@ public class IPhoneThemesHomeFragment extends Fragment {
         });
         this.emojiArtButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (ActivityTracker.canNavigate(IPhoneThemesHomeFragment.hostActivity)) {
+                if (ActivityTracker.checkKeyboardEnabled(IPhoneThemesHomeFragment.hostActivity)) {
                     Intent intent = new Intent(IPhoneThemesHomeFragment.hostActivity, IPhoneEmojiArtOnlineActivity.class);
                     intent.putExtra("isFromKb", false);
                     IPhoneThemesHomeFragment.this.startActivity(intent);
@@ -170,7 +170,7 @@ public class IPhoneThemesHomeFragment extends Fragment {
         });
         this.soundsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (ActivityTracker.canNavigate(IPhoneThemesHomeFragment.hostActivity)) {
+                if (ActivityTracker.checkKeyboardEnabled(IPhoneThemesHomeFragment.hostActivity)) {
                     Intent intent = new Intent(IPhoneThemesHomeFragment.hostActivity, IPhoneSoundListActivity.class);
                     intent.putExtra("isFromKb", false);
                     IPhoneThemesHomeFragment.this.startActivity(intent);
@@ -180,7 +180,7 @@ public class IPhoneThemesHomeFragment extends Fragment {
         });
         this.languageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (ActivityTracker.canNavigate(IPhoneThemesHomeFragment.hostActivity)) {
+                if (ActivityTracker.checkKeyboardEnabled(IPhoneThemesHomeFragment.hostActivity)) {
                     Intent intent = new Intent(IPhoneThemesHomeFragment.hostActivity, IPhoneLanguageManageActivity.class);
                     IPhoneThemesHomeFragment.this.startActivity(intent);
                     ((KeyboardMainActivity) IPhoneThemesHomeFragment.hostActivity).showAdIfDue();
@@ -189,7 +189,7 @@ public class IPhoneThemesHomeFragment extends Fragment {
         });
         this.effect1Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (ActivityTracker.canNavigate(IPhoneThemesHomeFragment.hostActivity)) {
+                if (ActivityTracker.checkKeyboardEnabled(IPhoneThemesHomeFragment.hostActivity)) {
                     Intent intent = new Intent(IPhoneThemesHomeFragment.hostActivity, IPhoneEffectListActivity.class);
                     intent.putExtra("isFromKb", false);
                     IPhoneThemesHomeFragment.this.startActivity(intent);
@@ -199,7 +199,7 @@ public class IPhoneThemesHomeFragment extends Fragment {
         });
         this.effect2Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (ActivityTracker.canNavigate(IPhoneThemesHomeFragment.hostActivity)) {
+                if (ActivityTracker.checkKeyboardEnabled(IPhoneThemesHomeFragment.hostActivity)) {
                     Intent intent = new Intent(IPhoneThemesHomeFragment.hostActivity, IPhoneNewEffectsActivity.class);
                     intent.putExtra("isFromKb", false);
                     IPhoneThemesHomeFragment.this.startActivity(intent);
@@ -209,7 +209,7 @@ public class IPhoneThemesHomeFragment extends Fragment {
         });
         this.animButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (ActivityTracker.canNavigate(IPhoneThemesHomeFragment.hostActivity)) {
+                if (ActivityTracker.checkKeyboardEnabled(IPhoneThemesHomeFragment.hostActivity)) {
                     Intent intent = new Intent(IPhoneThemesHomeFragment.hostActivity, IPhoneAnimationListActivity.class);
                     intent.putExtra("isFromKb", false);
                     IPhoneThemesHomeFragment.this.startActivity(intent);
@@ -219,7 +219,7 @@ public class IPhoneThemesHomeFragment extends Fragment {
         });
         this.fallingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (ActivityTracker.canNavigate(IPhoneThemesHomeFragment.hostActivity)) {
+                if (ActivityTracker.checkKeyboardEnabled(IPhoneThemesHomeFragment.hostActivity)) {
                     Intent intent = new Intent(IPhoneThemesHomeFragment.hostActivity, IPhoneFallingListActivity.class);
                     intent.putExtra("isFromKb", false);
                     IPhoneThemesHomeFragment.this.startActivity(intent);
@@ -291,7 +291,7 @@ public class IPhoneThemesHomeFragment extends Fragment {
         this.tabTypeface = Typeface.createFromAsset(MyKeyboardApplication.getContext().getAssets(), "rotunda_medium.otf");
         this.searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (ActivityTracker.canNavigate(IPhoneThemesHomeFragment.hostActivity)) {
+                if (ActivityTracker.checkKeyboardEnabled(IPhoneThemesHomeFragment.hostActivity)) {
                     try {
                         Intent intent = new Intent(IPhoneThemesHomeFragment.hostActivity, IPhoneSearchThemeActivity.class);
                         intent.setFlags(268435456);
@@ -325,7 +325,7 @@ public class IPhoneThemesHomeFragment extends Fragment {
          * null for any index past the end of fragments.
          */
         public int getCount() {
-            if (ActivityTracker.isEmpty(this.fragments)) {
+            if (ActivityTracker.isListEmpty(this.fragments)) {
                 return 0;
             }
             return this.titles.size();
@@ -336,7 +336,7 @@ public class IPhoneThemesHomeFragment extends Fragment {
          * returns the same fragment instance each time.
          */
         public Fragment getItem(int i) {
-            if (ActivityTracker.isEmpty(this.fragments) || i >= this.fragments.size()) {
+            if (ActivityTracker.isListEmpty(this.fragments) || i >= this.fragments.size()) {
                 return null;
             }
             return this.fragments.get(i);

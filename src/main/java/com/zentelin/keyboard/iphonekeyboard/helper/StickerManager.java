@@ -30,7 +30,7 @@ import com.zentelin.keyboard.iphonekeyboard.other.AppExecutors;
 import com.zentelin.keyboard.iphonekeyboard.other.SuggestionTask;
 
 import app.util.ActivityTracker;
-import app.util.DisplayUtils2;
+import app.util.DisplayUtils;
 import app.util.JsonParser;
 import app.util.KeyboardAssets;
 import app.util.ThemeSettings;
@@ -120,7 +120,7 @@ public class StickerManager {
                     public void run() {
                         try {
                             final List<IPhoneSticker> parsedStickers = JsonParser.parseStickers(new JSONArray(response));
-                            if(!ActivityTracker.isNullOrEmpty(parsedStickers)) {
+                            if(!ActivityTracker.isListEmpty(parsedStickers)) {
                                 final ArrayList<ContentProviderOperation> list = new ArrayList<ContentProviderOperation>();
                                 for(final IPhoneSticker phoneSticker : parsedStickers) {
                                     StickerManager.this.addStickerRows(list, "-1", phoneSticker, "");
@@ -147,7 +147,7 @@ public class StickerManager {
      */
     public void applyOperations(final Context context, final ArrayList<ContentProviderOperation> list) {
         if(context != null) {
-            if(ActivityTracker.isNullOrEmpty(list)) {
+            if(ActivityTracker.isListEmpty(list)) {
                 return;
             }
             try {
@@ -190,7 +190,7 @@ public class StickerManager {
             @Override
             public void run() {
                 final List<StickerAddOn> loadThemes = ThemeScanner.loadThemes(MyKeyboardApplication.getContext());
-                if(!ActivityTracker.isNullOrEmpty(loadThemes)) {
+                if(!ActivityTracker.isListEmpty(loadThemes)) {
                     final ArrayList<ContentProviderOperation> list = new ArrayList<ContentProviderOperation>();
                     for(final StickerAddOn stickerAddOn : loadThemes) {
                         if(stickerAddOn != null) {
@@ -199,7 +199,7 @@ public class StickerManager {
                                 continue;
                             }
                             final List<IPhoneSticker> stickers = stickerPack.getStickers();
-                            if(ActivityTracker.isNullOrEmpty(stickers)) {
+                            if(ActivityTracker.isListEmpty(stickers)) {
                                 continue;
                             }
                             for(final IPhoneSticker phoneSticker : stickers) {
@@ -284,7 +284,7 @@ public class StickerManager {
                             }
                             query.close();
                         }
-                        final int offset = DisplayUtils2.dpToPx(MyKeyboardApplication.getContext(), 10.0f);
+                        final int offset = DisplayUtils.dpToPx(MyKeyboardApplication.getContext(), 10.0f);
                         this.stickerPopup.setSearchKeyword(lowerCase);
                         // The popup is shown even when nothing matched. The return value only
                         // reports whether at least one sticker was found.

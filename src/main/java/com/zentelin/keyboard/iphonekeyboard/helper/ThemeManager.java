@@ -536,7 +536,7 @@ public class ThemeManager {
   public void applyTheme(String themeName) {
     // When a theme change is not allowed, nothing happens and previewScheme keeps any preview
     // edits.
-    if (ActivityTracker.isThemeChangeAllowed(this.context)) {
+    if (ActivityTracker.checkKeyboardEnabled(this.context)) {
       // Any preview changes are dropped in favor of the committed scheme before the theme is
       // applied.
       this.previewScheme = this.themeScheme;

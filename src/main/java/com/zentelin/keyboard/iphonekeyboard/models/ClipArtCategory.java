@@ -13,7 +13,7 @@ import com.dortalor.boilerplate.utils.ExecutorAsyncTask;
 import com.dortalor.boilerplate.utils.FbbApi;
 
 import bitmapfetch.BitmapFetcher;
-import common.AppConstants;
+import app.util.KeyboardAssets;
 import app.util.CommonUtils;
 import fileicon.FileIconLoader;
 
@@ -56,7 +56,7 @@ public class ClipArtCategory {
         this.orderIndex = orderIndex;
         preferences = PreferenceManager.getDefaultSharedPreferences(MyKeyboardApplication.getContext());
         // The stored base URL defaults to "", so with nothing saved the prefix is just "Editor".
-        String temp = preferences.getString(AppConstants.baseUrl, "") + "Editor";
+        String temp = preferences.getString(KeyboardAssets.baseUrl, "") + "Editor";
 
         // The thumbnail path is always prefixed. The archive path is prefixed only when it starts
         // with "/"; anything else is used unchanged. For example, a stored base "B" and

@@ -13,8 +13,8 @@ import com.zentelin.keyboard.iphonekeyboard.helper.AppUtils;
 
 import app.util.KeyboardAssets;
 import app.util.ListUtils;
-import c0.EffectListRequest;
-import c0.VolleyQueue;
+import network.EffectListRequest;
+import network.VolleyQueue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -321,7 +321,7 @@ public class IPhoneWallPCategory {
 
         if(AppUtils.isNetworkAvailable(context)) {
 
-            final String url = prefs.getString( KeyboardAssets.baseUrl,"") + KeyboardAssets.jsonDir + KeyboardAssets.myWallFile;
+            final String url = prefs.getString( KeyboardAssets.baseUrl,"") + KeyboardAssets.jsonDir + KeyboardAssets.mywallFile;
             final EffectListRequest req = new EffectListRequest(url,
                     new Response.Listener<String>() {
                         @Override

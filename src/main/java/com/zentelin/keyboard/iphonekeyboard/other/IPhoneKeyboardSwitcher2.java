@@ -58,8 +58,8 @@ import compat.HardwareSupport;
 import input.TouchEvent;
 import pl.droidsonroids.gif.GifDrawable;
 import storage.ThemePaths;
-import app.util.DisplayUtils2;
-import util.DrawableUtils;
+import app.util.DisplayUtils;
+import com.zentelin.keyboard.iphonekeyboard.helper.DrawableUtils;
 import app.util.PermissionDialog;
 import app.util.ThemeSettings;
 import app.util.TypedArrayUtils;
@@ -431,7 +431,7 @@ public final class IPhoneKeyboardSwitcher2
 									// Without existing params the guide takes the full display
 									// width and the keyboard's height.
 									params = new RelativeLayout.LayoutParams(
-											DisplayUtils2.getDisplayWidth(MyKeyboardApplication.getContext()),
+											DisplayUtils.getDisplayWidth(MyKeyboardApplication.getContext()),
 											IPhoneKeyboardSwitcher2.getMainKeyboardViewOf(IPhoneKeyboardSwitcher2.this)
 													.getHeight());
 								} else {

@@ -19,7 +19,7 @@ import com.zentelin.keyboard.iphonekeyboard.other.DebugLog;
 
 import download.DownloadClient;
 
-import zip.ZipUtils;
+import archive.ZipUtils;
 
 import listeners.DownloadListener;
 import listeners.DownloadProgressListener;
@@ -150,7 +150,7 @@ public class IPhoneDownloadService extends Service {
 
     public final void downloadDictionary(final String locale) {
         // With no base URL stored, the URL becomes just "Dictionaries/<name>.zip".
-        String baseUrl = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(KeyboardAssets.PREF_BASE_URL, "");
+        String baseUrl = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(KeyboardAssets.baseUrl, "");
         String dictionaryName = DictionaryManager.getDictionaryName(getApplicationContext(), locale);
         String fileName = dictionaryName + ".zip";
         final String url = baseUrl + "Dictionaries/" + fileName;

@@ -127,7 +127,7 @@ public class IPhoneMelonsGifSearchView extends LinearLayout {
 
         searchBody.setBackgroundColor(backgroundColor);
         searchLayout.setBackgroundColor(backgroundColor);
-        ColorStateList colorStateList = ActivityTracker.createTintList(textColor, hintColor);
+        ColorStateList colorStateList = ActivityTracker.pressedColorState(textColor, hintColor);
         backView.setSupportImageTintList(colorStateList);
         clearButton.setSupportImageTintList(colorStateList);
         searchInput.setTextColor(textColor);
