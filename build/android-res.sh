@@ -9,6 +9,7 @@ set -euo pipefail
 BASEDIR=$(cd "$1" && pwd)       # ${project.basedir}
 PKG=$2                          # app package (android_custom_package)
 FRAMEWORK_RES=${3:-/usr/share/android-framework-res/framework-res.apk}
+EXTRA_R=${4:-}                  # more packages to write R for (colon-separated)
 T=$BASEDIR/target
 MAIN=$BASEDIR/src/main
 GEN=$T/generated-sources/r
@@ -48,7 +49,7 @@ for scope in main test; do
   done
 done
 
-EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
+EXTRA=$(printf '%s\n' "${PKGS[@]}" ${EXTRA_R//:/ } | sort -u | paste -sd: -)
 ASSETS=(); [ -d "$MAIN/assets" ] && ASSETS=(-A "$MAIN/assets")
 # -S order = precedence: the app's res first, then the libraries' (overlays via --auto-add-overlay)
 aapt package -f -m --auto-add-overlay \

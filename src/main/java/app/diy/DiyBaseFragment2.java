@@ -26,7 +26,7 @@ import com.zentelin.keyboard.iphonekeyboard.view.IPhoneMagicIndicator;
 import app.guide.ColorTransitionTitleView;
 import app.guide.CommonNavigator;
 import app.guide.LinePagerIndicator;
-import app.util.CollectionUtils;
+import app.util.ActivityTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,13 +64,13 @@ public class DiyBaseFragment2 extends DiyBaseFragment {
         public int getCount() {
             // The count comes from titles, so titles must not outnumber fragments. Any extra
             // position makes getItem return null.
-            return CollectionUtils.isEmpty(fragments) ? 0 : titles.size();
+            return ActivityTracker.isListEmpty(fragments) ? 0 : titles.size();
         }
 
         @Override
         public Fragment getItem(int position) {
             // Returns null for an empty list or an out-of-range position.
-            if (CollectionUtils.isEmpty(fragments) || position >= fragments.size()) {
+            if (ActivityTracker.isListEmpty(fragments) || position >= fragments.size()) {
                 return null;
             }
             return fragments.get(position);

@@ -45,7 +45,7 @@ import com.loopj.android.http.RequestParams;
 import cz.msebera.android.httpclient.Header;
 
 import app.adapters.StickerHomeAdapter;
-import app.util.CollectionUtils;
+import app.util.ActivityTracker;
 import app.util.KeyboardAssets;
 import app.util.PermissionDialog;
 import app.util.StickerAnalytics;
@@ -515,7 +515,7 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
     public final int indexOfItem(StickerPackDetails item) {
         if (item == null) return -1;
         List<StickerPackDetails> items=adapter.getItems();
-        if(CollectionUtils.isEmpty(items)) {
+        if(ActivityTracker.isListEmpty(items)) {
             return -1;
         }
         for (int index = 0; index < items.size(); index++) {

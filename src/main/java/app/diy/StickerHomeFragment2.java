@@ -58,7 +58,7 @@ import java.util.List;
 
 import app.adapters.StickerHomeAdapter;
 
-import app.util.CollectionUtils;
+import app.util.ActivityTracker;
 import app.util.PermissionDialog;
 import app.util.StickerAnalytics;
 import app.util.StickerManager;
@@ -826,7 +826,7 @@ public class StickerHomeFragment2 extends Fragment
             return -1;
         }
         List stickers = adapter.getItems();
-        if (CollectionUtils.isEmpty(stickers)) {
+        if (ActivityTracker.isListEmpty(stickers)) {
             return -1;
         }
         for (int i = 0; i < stickers.size(); i++) {

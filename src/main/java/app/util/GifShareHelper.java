@@ -213,7 +213,7 @@ public class GifShareHelper {
     @SuppressLint("WrongConstant")
     public static boolean shareGifToTargetApp(Context context, EditorInfo info, String path) {
         List<ResolveInfo> activities = queryGifShareTargets(context);
-        if (CollectionUtils.isEmpty(activities)) {
+        if (ActivityTracker.isListEmpty(activities)) {
             return false;
         }
         
@@ -247,7 +247,7 @@ public class GifShareHelper {
         }
         
         List<ResolveInfo> activities = queryGifShareTargets(context);
-        if (CollectionUtils.isEmpty(activities)) {
+        if (ActivityTracker.isListEmpty(activities)) {
             return false;
         }
         

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.zentelin.keyboard.iphonekeyboard.R;
-import reflect.GenericType;
+import com.google.gson.reflect.TypeToken;
 import storage.ThemePaths;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public class KeyboardPrefs {
     Gson gson = new Gson();
     String jsonItems = preferences.getString(key, "");
     if (!jsonItems.isEmpty()) {
-      List<String> objects = gson.fromJson(jsonItems, new GenericType<List<String>>() {
+      List<String> objects = gson.fromJson(jsonItems, new TypeToken<List<String>>() {
       }.getType());
       for (String s : objects) {
         items.add(s);

@@ -1,12 +1,12 @@
 package app.util;
 
+import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
 import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
 import com.zentelin.keyboard.iphonekeyboard.helper.StickerAddOnComparator;
-import com.zentelin.keyboard.iphonekeyboard.helper.StickerHelper;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneSticker;
 import com.zentelin.keyboard.iphonekeyboard.models.StickerAddOn;
 import com.zentelin.keyboard.iphonekeyboard.models.StickerPack;
@@ -63,13 +63,13 @@ public class StickerManager {
       // isStickerInstalled checks this file, so the pack counts as installed before its icons
       // arrive.
       FileUtils2.writeTextFile(pack.getPackJson(), ctx, rootPath + "/package.json");
-      List<String> operations = new ArrayList<>();
+      ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
       for (IPhoneSticker sticker : pack.getStickers()) {
-        StickerHelper.getInstance().addStickerRows(operations, "" + pack.getId(), sticker, null);
+        com.zentelin.keyboard.iphonekeyboard.helper.StickerManager.getInstance().addStickerRows(operations, "" + pack.getId(), sticker, null);
       }
 
-      StickerHelper.getInstance().applyOperations(ctx, operations);
+      com.zentelin.keyboard.iphonekeyboard.helper.StickerManager.getInstance().applyOperations(ctx, operations);
       StickerManager.downloadIcon(ctx, pack.getIconUrl(), rootPath, "icon.png");
       StickerManager.downloadIcon(ctx, pack.getTabIcon(), rootPath, "tab_icon.png");
 
@@ -148,7 +148,7 @@ public class StickerManager {
 
     FileUtils2.deleteFolderByPath(StickerManager.getStickerRootFor(MyKeyboardApplication.getContext()) + "/" + stickerId);
 
-    StickerHelper.getInstance().deleteStickersForPack(stickerId);
+    com.zentelin.keyboard.iphonekeyboard.helper.StickerManager.getInstance().deleteStickersForPack(stickerId);
   }
 
   /**
@@ -159,7 +159,7 @@ public class StickerManager {
 
 
     FileUtils2.deleteFolderByPath(StickerManager.getStickerRootFor(MyKeyboardApplication.getContext()) + "/" + packageId);
-    StickerHelper.getInstance().deleteStickersForPack(stickerId);
+    com.zentelin.keyboard.iphonekeyboard.helper.StickerManager.getInstance().deleteStickersForPack(stickerId);
   }
 
   public static String getCopyDir(Context context) {
@@ -239,7 +239,7 @@ public class StickerManager {
   ArrayList<StickerPackData> stickerPackDatas = new ArrayList<>();
 
     // Null or empty input gives an empty list, never null.
-    if (CollectionUtils.isEmpty(stickerPacks)) {
+    if (ActivityTracker.isListEmpty(stickerPacks)) {
       return stickerPackDatas;
     }
 
@@ -269,7 +269,7 @@ public class StickerManager {
   public static boolean isPurchased(Context context, StickerPack stickerPack) {
     boolean isPurchased = false;
     if (!stickerPack.isFree()) {
-      MyKeyboardApplication.getStickerBuys(context).contains(stickerPack.getProductId());
+      MyKeyboardApplication.getStickerBuys(context).contains(stickerPack.getPlayPurchaseId());
     }
     return isPurchased;
   }
@@ -386,18 +386,18 @@ public class StickerManager {
       public void run() {
         String rootPath = StickerManager.getStickerRootFor(context) + "/" + oldPackage.getId();
 
-        List<String> operations = new ArrayList<>();
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         for (IPhoneSticker oldiPhoneSticker : oldPackage.getStickers()) {
          for (IPhoneSticker newIPhoneSticker : newPackage.getStickers()) {
           if (oldiPhoneSticker.getStickerId() == newIPhoneSticker.getStickerId() && !oldiPhoneSticker.getFullUrl().equals(newIPhoneSticker.getFullUrl())) {
-            StickerHelper.getInstance().addStickerRows(operations, "" + oldPackage.getId(), oldiPhoneSticker, null);
+            com.zentelin.keyboard.iphonekeyboard.helper.StickerManager.getInstance().addStickerRows(operations, "" + oldPackage.getId(), oldiPhoneSticker, null);
           }
 
 
           }
         }
 
-        StickerHelper.getInstance().applyOperations(context, operations);
+        com.zentelin.keyboard.iphonekeyboard.helper.StickerManager.getInstance().applyOperations(context, operations);
 
         if (!oldPackage.getIconUrl().equals(newPackage.getIconUrl())) {
           StickerManager.downloadIcon(context, oldPackage.getIconUrl(), rootPath, "icon.png");

@@ -51,7 +51,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import app.util.LogHelper;
+import com.zentelin.keyboard.iphonekeyboard.other.DebugLog;
 import app.util.ThemeSettings;
 import prefs.AppInitializer;
 
@@ -279,7 +279,7 @@ public class MyKeyboardApplication extends MultiDexApplication implements Serial
 
 
     public static void log(String tag) {
-        LogHelper.log(MyKeyboardApplication.class.getSimpleName(), tag);
+        DebugLog.log(MyKeyboardApplication.class.getSimpleName(), tag);
     }
 
     public static String getCoolFontName(Context c) {

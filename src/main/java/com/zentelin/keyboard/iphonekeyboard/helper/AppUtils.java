@@ -35,11 +35,11 @@ import com.google.gson.Gson;
 import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.models.KeyboardTheme;
 
-import app.util.DrawableConverter;
+import app.util.CommonUtils;
 import app.util.KeyboardAssets;
 import network.EffectListRequest;
 import network.VolleyQueue;
-import reflect.ListTypeToken;
+import com.google.gson.reflect.TypeToken;
 import storage.ThemePaths;
 
 import java.io.File;
@@ -324,7 +324,7 @@ public class AppUtils {
         Gson gson = new Gson();
         String json = preferences.getString(preferenceKey, "");
         if (!json.isEmpty()) {
-            List<String> temp = gson.fromJson(json, new ListTypeToken<List<String>>() {
+            List<String> temp = gson.fromJson(json, new TypeToken<List<String>>() {
             }.getType());
             for (String item : temp) {
                 tempHiddenList.add(item);
@@ -554,7 +554,7 @@ public class AppUtils {
                 // createScaledBitmap throws, the catch returns null, and the share falls back to
                 // text only.
                 if (drawable != null){
-                    bmp1 = DrawableConverter.toBitmap(drawable);
+                    bmp1 = CommonUtils.drawableToBitmap(drawable, false);
                 }
                 else if (new File(imagePath).exists()) {
                     bmp1 = BitmapFactory.decodeFile(new File(imagePath).getAbsolutePath());
