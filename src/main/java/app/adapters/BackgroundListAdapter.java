@@ -262,11 +262,11 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
 
         public BackgroundViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.darkOverlay = itemView.findViewById(R.ViewIds.v_dark);
-            this.lineLayout = itemView.findViewById(R.ViewIds.line);
-            this.backgroundImage = itemView.findViewById(R.ViewIds.bg_imageView1);
-            this.downloadAnimation = itemView.findViewById(R.ViewIds.anim_download);
-            this.progressBar = itemView.findViewById(R.ViewIds.progress_download);
+            this.darkOverlay = itemView.findViewById(R.id.v_dark);
+            this.lineLayout = itemView.findViewById(R.id.line);
+            this.backgroundImage = itemView.findViewById(R.id.bg_imageView1);
+            this.downloadAnimation = itemView.findViewById(R.id.anim_download);
+            this.progressBar = itemView.findViewById(R.id.progress_download);
 
             // itemParams comes from the constructor, so every row gets the same fixed size.
             lineLayout.setLayoutParams(itemParams);

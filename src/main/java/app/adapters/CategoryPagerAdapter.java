@@ -64,7 +64,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
     View view = cachedPages[position];
     if (view == null) {
       view = inflater.inflate(R.layout.iphone_quick_text_kaomoji_item, container, false);
-      RecyclerView pager = view.findViewById(R.ViewIds.flow_recycler_view);
+      RecyclerView pager = view.findViewById(R.id.flow_recycler_view);
 
       FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(context);
       // ROW with WRAP lays items left to right and starts a new line when the width runs out.

@@ -354,9 +354,9 @@ public class EffectListAdapter2 extends RecyclerView.Adapter<EffectListAdapter2.
 
         public EffectViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.thumbnail = itemView.findViewById(R.ViewIds.iv_image);
-            this.tickIcon = itemView.findViewById(R.ViewIds.imageTick);
-            progressBar = itemView.findViewById(R.ViewIds.progress_download);
+            this.thumbnail = itemView.findViewById(R.id.iv_image);
+            this.tickIcon = itemView.findViewById(R.id.imageTick);
+            progressBar = itemView.findViewById(R.id.progress_download);
         }
     }
 }

@@ -108,7 +108,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         }) {
         });
         this.popupView = ((LayoutInflater) this.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.iphone_pop_bigmoji, null);
-        this.previewText = (EmojiTextView) this.popupView.findViewById(R.ViewIds.popup_emoji_sticker_view);
+        this.previewText = (EmojiTextView) this.popupView.findViewById(R.id.popup_emoji_sticker_view);
         this.emojiRepository = new EmojiStickerDatabase(this.appContext);
         this.mainSoundPlayer = new MediaPlayer();
         this.secondarySoundPlayer = new MediaPlayer();
@@ -460,8 +460,8 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         public EmojiTextHolder(View itemView, ThemeColors themeColors) {
             super(itemView);
 
-            moreIcon = itemView.findViewById(R.ViewIds.iv_more_emoji);
-            emojiText = itemView.findViewById(R.ViewIds.flow_item);
+            moreIcon = itemView.findViewById(R.id.iv_more_emoji);
+            emojiText = itemView.findViewById(R.id.flow_item);
             emojiText.setTextColor(themeColors.accentColor);
         }
     }
@@ -471,7 +471,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public EmojiImageHolder(View itemView) {
             super(itemView);
-            emojiImage = itemView.findViewById(R.ViewIds.flow_item);
+            emojiImage = itemView.findViewById(R.id.flow_item);
         }
     }
 

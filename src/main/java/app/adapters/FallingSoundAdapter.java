@@ -70,9 +70,9 @@ public class FallingSoundAdapter
 
         public FallingItemHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.ViewIds.iv_image);
-            tickView = (ImageView) view.findViewById(R.ViewIds.imageTick);
-            progressBar = (CircleProgressBar) view.findViewById(R.ViewIds.progress_download);
+            thumbnail = (ImageView) view.findViewById(R.id.iv_image);
+            tickView = (ImageView) view.findViewById(R.id.imageTick);
+            progressBar = (CircleProgressBar) view.findViewById(R.id.progress_download);
 
         }
     }

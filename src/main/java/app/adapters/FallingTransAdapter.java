@@ -15,7 +15,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentelin.keyboard.iphonekeyboard.R;
-import com.zentelin.keyboard.iphonekeyboard.R.ViewIds;
+import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneDiyActivity;
 import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneCustomTextViewSubTitle;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneLabelCode;
@@ -134,8 +134,8 @@ public class FallingTransAdapter extends BaseAdapter {
             super(itemView);
 
             this.itemView = itemView;
-            this.percentageText = itemView.findViewById(ViewIds.percentage);
-            this.seekBar = (SeekBar) this.itemView.findViewById(R.ViewIds.falling_trans_seekBar);
+            this.percentageText = itemView.findViewById(R.id.percentage);
+            this.seekBar = (SeekBar) this.itemView.findViewById(R.id.falling_trans_seekBar);
         }
     }
 }

@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.zentelin.keyboard.iphonekeyboard.AdManager;
 import com.zentelin.keyboard.iphonekeyboard.R;
-import com.zentelin.keyboard.iphonekeyboard.R.ViewIds;
+import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneTextStkFontsActivity;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneMediaLink;
 import com.telvavo.PermissionHelper;
@@ -279,11 +279,11 @@ public class FontStickerAdapter extends RecyclerView.Adapter<FontStickerAdapter.
 
         public FontItemHolder(@NonNull View itemView) {
             super(itemView);
-            checkIcon = itemView.findViewById(ViewIds.iv_cb);
-            downloadIcon = itemView.findViewById(ViewIds.iv_down);
-            previewImage = itemView.findViewById(ViewIds.font_preview);
-            itemLayout = itemView.findViewById(ViewIds.rl_textstkfont);
-            progressBar = itemView.findViewById(ViewIds.progress_download);
+            checkIcon = itemView.findViewById(R.id.iv_cb);
+            downloadIcon = itemView.findViewById(R.id.iv_down);
+            previewImage = itemView.findViewById(R.id.font_preview);
+            itemLayout = itemView.findViewById(R.id.rl_textstkfont);
+            progressBar = itemView.findViewById(R.id.progress_download);
         }
     }
 }

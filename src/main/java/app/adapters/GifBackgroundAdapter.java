@@ -140,11 +140,11 @@ public class GifBackgroundAdapter extends RecyclerView.Adapter<GifBackgroundAdap
 
         public GifViewHolder(View itemView) {
             super(itemView);
-            darkView = itemView.findViewById(R.ViewIds.v_dark);
-            lineLayout = (RelativeLayout) itemView.findViewById(R.ViewIds.line);
-            gifImage = (ImageView) itemView.findViewById(R.ViewIds.gif_imageView1);
-            downloadAnimation = (LottieAnimationView) itemView.findViewById(R.ViewIds.anim_download);
-            progressBar = (CircleProgressBar) itemView.findViewById(R.ViewIds.progress_download);
+            darkView = itemView.findViewById(R.id.v_dark);
+            lineLayout = (RelativeLayout) itemView.findViewById(R.id.line);
+            gifImage = (ImageView) itemView.findViewById(R.id.gif_imageView1);
+            downloadAnimation = (LottieAnimationView) itemView.findViewById(R.id.anim_download);
+            progressBar = (CircleProgressBar) itemView.findViewById(R.id.progress_download);
             // Every holder shares the one layout params object built in the constructor.
             lineLayout.setLayoutParams(itemLayoutParams);
         }

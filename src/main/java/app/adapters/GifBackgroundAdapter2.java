@@ -390,12 +390,12 @@ public class GifBackgroundAdapter2 extends RecyclerView.Adapter<GifBackgroundAda
 
         public GifViewHolder(View itemView) {
             super(itemView);
-            this.i6 = itemView.findViewById(R.ViewIds.gif_imageView1);
-            this.i7 = itemView.findViewById(R.ViewIds.imageViewmask1);
-            this.loadingImage = itemView.findViewById(R.ViewIds.imageView2);
+            this.i6 = itemView.findViewById(R.id.gif_imageView1);
+            this.i7 = itemView.findViewById(R.id.imageViewmask1);
+            this.loadingImage = itemView.findViewById(R.id.imageView2);
 
 
-            this.line = itemView.findViewById(R.ViewIds.line);
+            this.line = itemView.findViewById(R.id.line);
             this.line.setLayoutParams(itemLayoutParams);
         }
     }

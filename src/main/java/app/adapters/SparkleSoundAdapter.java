@@ -50,9 +50,9 @@ public class SparkleSoundAdapter extends RecyclerView.Adapter<SparkleSoundAdapte
 
         public SparkleItemHolder(View view) {
             super(view);
-            this.thumbnail = (ImageView) view.findViewById(R.ViewIds.iv_image);
-            this.tickView = (ImageView) view.findViewById(R.ViewIds.imageTick);
-            progressBar = (CircleProgressBar) view.findViewById(R.ViewIds.progress_download);
+            this.thumbnail = (ImageView) view.findViewById(R.id.iv_image);
+            this.tickView = (ImageView) view.findViewById(R.id.imageTick);
+            progressBar = (CircleProgressBar) view.findViewById(R.id.progress_download);
         }
     }
 

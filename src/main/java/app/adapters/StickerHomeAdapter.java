@@ -301,7 +301,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public PlaceholderViewHolder(View itemView) {
             super(itemView);
-            this.rootView = itemView.findViewById(R.ViewIds.root);
+            this.rootView = itemView.findViewById(R.id.root);
         }
     }
 
@@ -324,14 +324,14 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public StickerViewHolder(View itemLayout) {
             super(itemLayout);
-            container = (RelativeLayout) itemLayout.findViewById(R.ViewIds.ll_container);
-            adContainer = (RelativeLayout) itemLayout.findViewById(R.ViewIds.ad_container);
-            stickerDataLayout = (RelativeLayout) itemLayout.findViewById(R.ViewIds.ll_sticker_data);
-            stickerRecycler = (RecyclerView) itemLayout.findViewById(R.ViewIds.rv_stk);
-            downloadIcon = (ImageView) itemLayout.findViewById(R.ViewIds.iv_down);
-            freeTag = (TextView) itemLayout.findViewById(R.ViewIds.isfreetag);
-            nameText = (TextView) itemLayout.findViewById(R.ViewIds.sticker_name);
-            progressBar = (CircleProgressBar) itemLayout.findViewById(R.ViewIds.progress);
+            container = (RelativeLayout) itemLayout.findViewById(R.id.ll_container);
+            adContainer = (RelativeLayout) itemLayout.findViewById(R.id.ad_container);
+            stickerDataLayout = (RelativeLayout) itemLayout.findViewById(R.id.ll_sticker_data);
+            stickerRecycler = (RecyclerView) itemLayout.findViewById(R.id.rv_stk);
+            downloadIcon = (ImageView) itemLayout.findViewById(R.id.iv_down);
+            freeTag = (TextView) itemLayout.findViewById(R.id.isfreetag);
+            nameText = (TextView) itemLayout.findViewById(R.id.sticker_name);
+            progressBar = (CircleProgressBar) itemLayout.findViewById(R.id.progress);
         }
     }
 

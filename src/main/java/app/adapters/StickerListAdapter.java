@@ -113,8 +113,8 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            stickerImage = itemView.findViewById(R.ViewIds.iv_image);
-            loadingView = itemView.findViewById(R.ViewIds.loading_view);
+            stickerImage = itemView.findViewById(R.id.iv_image);
+            loadingView = itemView.findViewById(R.id.loading_view);
         }
     }
 }

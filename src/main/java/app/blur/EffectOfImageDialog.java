@@ -104,14 +104,14 @@ public class EffectOfImageDialog extends BaseDialogFragment {
 
     @Override
     public void onBeforeShow() {
-        contentView.findViewById(R.ViewIds.imgBackButton).setOnClickListener(new CancelClickListener());
-        contentView.findViewById(R.ViewIds.llOkButton).setOnClickListener(new SelectClickListener());
+        contentView.findViewById(R.id.imgBackButton).setOnClickListener(new CancelClickListener());
+        contentView.findViewById(R.id.llOkButton).setOnClickListener(new SelectClickListener());
     }
 
     @Override
     public void setupListeners() {
-        container = contentView.findViewById(R.ViewIds.llEffectOfImageViewContainer);
-        previewImage = contentView.findViewById(R.ViewIds.imgEffectOfImagePreview);
+        container = contentView.findViewById(R.id.llEffectOfImageViewContainer);
+        previewImage = contentView.findViewById(R.id.imgEffectOfImagePreview);
         // Either side at or above the SIZE_512 bounds triggers a resize, so an image exactly 512
         // wide is resized too.
         if (image.getWidth() >= FileIconLoader.IconSize.SIZE_512.getWidth()
@@ -129,7 +129,7 @@ public class EffectOfImageDialog extends BaseDialogFragment {
     }
 
     public final void setupGrid() {
-        gridView = contentView.findViewById(R.ViewIds.gvEffectOfImageTypes);
+        gridView = contentView.findViewById(R.id.gvEffectOfImageTypes);
         effectTypes = Arrays.asList(IPhoneEffectOfImageType.values());
         adapter = new EffectOfImageAdapter(getActivity(), thumbnail, effectTypes);
         // One column per item, including the leading original entry, keeps the grid to a single
@@ -271,8 +271,8 @@ public class EffectOfImageDialog extends BaseDialogFragment {
                 return viewCache.get(effectOfImageType.toString());
             }
             view = inflater.inflate(R.layout.iphone_item_effect_of_image_type, null);
-            TextView textView = view.findViewById(R.ViewIds.tvEffectOfImageDisplayName);
-            ImageView imageView = view.findViewById(R.ViewIds.imageView);
+            TextView textView = view.findViewById(R.id.tvEffectOfImageDisplayName);
+            ImageView imageView = view.findViewById(R.id.imageView);
             if (effectOfImageType == null) {
                 imageView.setImageBitmap(previewBitmap);
                 textView.setText("ORIGINAL");

@@ -20,7 +20,7 @@ import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.zentelin.keyboard.iphonekeyboard.R;
-import com.zentelin.keyboard.iphonekeyboard.R.ViewIds;
+import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneCustomActivity;
 import com.zentelin.keyboard.iphonekeyboard.activities.KeyboardMainActivity;
 import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneCustomTextViewMainTitle;
@@ -85,19 +85,19 @@ public class CustomKeyboardFragment extends Fragment implements ViewPager.OnPage
      * shape is entry 4 in both.
      */
     public void setupIconClicks() {
-        bgColorIcon = (ImageView) rootView.findViewById(ViewIds.iv_simple_bg_color);
-        bgImageIcon = (ImageView) rootView.findViewById(ViewIds.iv_simple_bg_image);
-        fontColorIcon = (ImageView) rootView.findViewById(ViewIds.iv_simple_font_color);
-        keyColorIcon = (ImageView) rootView.findViewById(ViewIds.iv_simple_key_color);
-        keyShapeIcon = (ImageView) rootView.findViewById(ViewIds.iv_simple_key_shape);
-        funcFontColorIcon = (ImageView) rootView.findViewById(ViewIds.iv_simple_func_font_color);
-        ledEffectIcon = (ImageView) rootView.findViewById(ViewIds.iv_simple_led_effect);
-        rgbIcon = (ImageView) rootView.findViewById(ViewIds.iv_simple_rgb);
+        bgColorIcon = (ImageView) rootView.findViewById(R.id.iv_simple_bg_color);
+        bgImageIcon = (ImageView) rootView.findViewById(R.id.iv_simple_bg_image);
+        fontColorIcon = (ImageView) rootView.findViewById(R.id.iv_simple_font_color);
+        keyColorIcon = (ImageView) rootView.findViewById(R.id.iv_simple_key_color);
+        keyShapeIcon = (ImageView) rootView.findViewById(R.id.iv_simple_key_shape);
+        funcFontColorIcon = (ImageView) rootView.findViewById(R.id.iv_simple_func_font_color);
+        ledEffectIcon = (ImageView) rootView.findViewById(R.id.iv_simple_led_effect);
+        rgbIcon = (ImageView) rootView.findViewById(R.id.iv_simple_rgb);
 
         bgColorIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectTab(ViewIds.iv_simple_bg_color);
+                selectTab(R.id.iv_simple_bg_color);
                 // A page change also fires onPageSelected, which calls selectTab again with the
                 // same id, so the highlight stays the same whether the user taps or swipes.
                 pager.setCurrentItem(0);
@@ -106,7 +106,7 @@ public class CustomKeyboardFragment extends Fragment implements ViewPager.OnPage
         bgImageIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectTab(ViewIds.iv_simple_bg_image);
+                selectTab(R.id.iv_simple_bg_image);
                 pager.setCurrentItem(1);
             }
         });
@@ -114,42 +114,42 @@ public class CustomKeyboardFragment extends Fragment implements ViewPager.OnPage
         fontColorIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectTab(ViewIds.iv_simple_font_color);
+                selectTab(R.id.iv_simple_font_color);
                 pager.setCurrentItem(2);
             }
         });
         keyColorIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectTab(ViewIds.iv_simple_key_color);
+                selectTab(R.id.iv_simple_key_color);
                 pager.setCurrentItem(3);
             }
         });
         keyShapeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectTab(ViewIds.iv_simple_key_shape);
+                selectTab(R.id.iv_simple_key_shape);
                 pager.setCurrentItem(4);
             }
         });
         funcFontColorIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectTab(ViewIds.iv_simple_func_font_color);
+                selectTab(R.id.iv_simple_func_font_color);
                 pager.setCurrentItem(5);
             }
         });
         ledEffectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectTab(ViewIds.iv_simple_led_effect);
+                selectTab(R.id.iv_simple_led_effect);
                 pager.setCurrentItem(6);
             }
         });
         rgbIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectTab(ViewIds.iv_simple_rgb);
+                selectTab(R.id.iv_simple_rgb);
                 pager.setCurrentItem(7);
             }
         });
@@ -161,17 +161,17 @@ public class CustomKeyboardFragment extends Fragment implements ViewPager.OnPage
      * all be found before applyTheme uses them.
      */
     public final void initViews() {
-        titleView = (IPhoneCustomTextViewMainTitle) rootView.findViewById(ViewIds.txt_name);
-        pager = (ViewPager) rootView.findViewById(ViewIds.viewPager);
+        titleView = (IPhoneCustomTextViewMainTitle) rootView.findViewById(R.id.txt_name);
+        pager = (ViewPager) rootView.findViewById(R.id.viewPager);
         pagerAdapter = new CustomPagerAdapter(activity.getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(this);
 
-        selectTab(ViewIds.iv_simple_bg_color);
+        selectTab(R.id.iv_simple_bg_color);
         setupIconClicks();
 
 
-        previewLayout = (LinearLayout) rootView.findViewById(ViewIds.image_keyboard_preview);
+        previewLayout = (LinearLayout) rootView.findViewById(R.id.image_keyboard_preview);
         // Preview height is the default keyboard height plus diy_top_height, and the cast drops
         // the fraction. For example, 640 + 96.5 gives 736.
         int heightPx = (int) (ResourceUtils.getDefaultKeyboardHeight(getResources()) + getResources().getDimension(R.dimen.diy_top_height));
@@ -179,10 +179,10 @@ public class CustomKeyboardFragment extends Fragment implements ViewPager.OnPage
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx);
         previewLayout.setLayoutParams(layoutParams);
 
-        suggestionStrip = (IPhoneSuggestionStripView2) rootView.findViewById(ViewIds.suggestion_strip_view);
-        keyboardContainer = (RelativeLayout) rootView.findViewById(ViewIds.keyboard_container);
-        keyboardBgLayout = (LinearLayout) rootView.findViewById(ViewIds.ll_kb_bg);
-        keyboardView = (IPhoneMainKeyboardView2) rootView.findViewById(ViewIds.keyboard_view);
+        suggestionStrip = (IPhoneSuggestionStripView2) rootView.findViewById(R.id.suggestion_strip_view);
+        keyboardContainer = (RelativeLayout) rootView.findViewById(R.id.keyboard_container);
+        keyboardBgLayout = (LinearLayout) rootView.findViewById(R.id.ll_kb_bg);
+        keyboardView = (IPhoneMainKeyboardView2) rootView.findViewById(R.id.keyboard_view);
 
 
         IPhoneCustomThemeScheme themeScheme = ThemeManager.getInstance().getThemeScheme();
@@ -242,7 +242,7 @@ public class CustomKeyboardFragment extends Fragment implements ViewPager.OnPage
      */
     public void selectTab(int tabIndex) {
         String[] titles = {"Background Color", "Background Image", "Font Color", "Key Color", "Key Shape", "Func Font Color", "LED", "RGB"};
-        int[] imageIds = {ViewIds.iv_simple_bg_color, ViewIds.iv_simple_bg_image, ViewIds.iv_simple_font_color, ViewIds.iv_simple_key_color, ViewIds.iv_simple_key_shape, ViewIds.iv_simple_func_font_color, ViewIds.iv_simple_led_effect, ViewIds.iv_simple_rgb};
+        int[] imageIds = {R.id.iv_simple_bg_color, R.id.iv_simple_bg_image, R.id.iv_simple_font_color, R.id.iv_simple_key_color, R.id.iv_simple_key_shape, R.id.iv_simple_func_font_color, R.id.iv_simple_led_effect, R.id.iv_simple_rgb};
         int[] imgLightIds = {R.drawable.simple_bg_color_press, R.drawable.simple_bg_image_press, R.drawable.simple_font_color_press, R.drawable.simple_key_color_press, R.drawable.simple_key_shape_press, R.drawable.simple_func_font_color_press, R.drawable.simple_led_press, R.drawable.simple_rgb_press};
         int[] imgDarkIds = {R.drawable.simple_bg_color_unpress, R.drawable.simple_bg_image_unpress, R.drawable.simple_font_color_unpress, R.drawable.simple_key_color_unpress, R.drawable.simple_key_shape_unpress, R.drawable.simple_func_font_color_unpress, R.drawable.simple_led_unpress, R.drawable.simple_rgb_unpress};
 
@@ -323,31 +323,31 @@ public class CustomKeyboardFragment extends Fragment implements ViewPager.OnPage
         // A position outside 0..7 falls back to the first icon.
         switch (position) {
             case 0:
-                tabIndex = ViewIds.iv_simple_bg_color;
+                tabIndex = R.id.iv_simple_bg_color;
                 break;
             case 1:
-                tabIndex = ViewIds.iv_simple_bg_image;
+                tabIndex = R.id.iv_simple_bg_image;
                 break;
             case 2:
-                tabIndex = ViewIds.iv_simple_font_color;
+                tabIndex = R.id.iv_simple_font_color;
                 break;
             case 3:
-                tabIndex = ViewIds.iv_simple_key_color;
+                tabIndex = R.id.iv_simple_key_color;
                 break;
             case 4:
-                tabIndex = ViewIds.iv_simple_key_shape;
+                tabIndex = R.id.iv_simple_key_shape;
                 break;
             case 5:
-                tabIndex = ViewIds.iv_simple_func_font_color;
+                tabIndex = R.id.iv_simple_func_font_color;
                 break;
             case 6:
-                tabIndex = ViewIds.iv_simple_led_effect;
+                tabIndex = R.id.iv_simple_led_effect;
                 break;
             case 7:
-                tabIndex = ViewIds.iv_simple_rgb;
+                tabIndex = R.id.iv_simple_rgb;
                 break;
             default:
-                tabIndex = ViewIds.iv_simple_bg_color;
+                tabIndex = R.id.iv_simple_bg_color;
                 break;
         }
 

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
 import com.zentelin.keyboard.iphonekeyboard.R;
-import com.zentelin.keyboard.iphonekeyboard.R.ViewIds;
+import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneDiyActivity;
 import com.zentelin.keyboard.iphonekeyboard.helper.PagerIndicatorBinder;
 import com.zentelin.keyboard.iphonekeyboard.listener.ItemsListener;
@@ -149,10 +149,10 @@ public class DiyBaseFragment2 extends DiyBaseFragment {
 
     public void initViews(View rootView) {
 
-        cameraIcon = (ImageView) rootView.findViewById(ViewIds.image_camera);
-        galleryIcon = (ImageView) rootView.findViewById(ViewIds.image_gallery);
-        viewPager = (ViewPager) rootView.findViewById(ViewIds.viewPager_diy_base);
-        indicator = (IPhoneMagicIndicator) rootView.findViewById(ViewIds.indicator_diy_base);
+        cameraIcon = (ImageView) rootView.findViewById(R.id.image_camera);
+        galleryIcon = (ImageView) rootView.findViewById(R.id.image_gallery);
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager_diy_base);
+        indicator = (IPhoneMagicIndicator) rootView.findViewById(R.id.indicator_diy_base);
         indicator.setVisibility(View.VISIBLE);
 
         // camera and gallery icons show only on the first tab

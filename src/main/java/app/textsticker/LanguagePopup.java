@@ -70,7 +70,7 @@ public class LanguagePopup extends PopupWindow {
         setAnimationStyle(R.style.search_popwindow_anim_style);
         // Inflate the content view
         contentView = View.inflate(context, R.layout.iphone_trans_lang_layout, null);
-        recyclerView = (RecyclerView) contentView.findViewById(R.ViewIds.rv_trans_lang);
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_trans_lang);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context,
                 LinearLayoutManager.VERTICAL, false));
@@ -255,7 +255,7 @@ public class LanguagePopup extends PopupWindow {
                 super(itemView);
 
                 rootView = itemView;
-                labelView = (TextView) rootView.findViewById(R.ViewIds.tvTransLang);
+                labelView = (TextView) rootView.findViewById(R.id.tvTransLang);
             }
         }
     }

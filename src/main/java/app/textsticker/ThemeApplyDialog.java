@@ -70,13 +70,13 @@ public class ThemeApplyDialog {
         // Ads are scheduled at construction, before any click that may show one.
         setupAds();
         footerView = View.inflate(activity.getApplicationContext(), R.layout.iphone_theme_apply_footer, null);
-        bgImage = (ImageView) footerView.findViewById(R.ViewIds.ivThemeBg);
-        gifBgImage = (ImageView) footerView.findViewById(R.ViewIds.ivThemeGIFBg);
-        themeNameView = (IPhoneCustomTextViewMainTitle) footerView.findViewById(R.ViewIds.theme_name);
-        titleNameView = (IPhoneCustomTextViewMainTitle) footerView.findViewById(R.ViewIds.title_name);
-        applyButton = (RelativeLayout) footerView.findViewById(R.ViewIds.iv_apply);
-        editButton = (RelativeLayout) footerView.findViewById(R.ViewIds.iv_edit);
-        cancelButton = (RelativeLayout) footerView.findViewById(R.ViewIds.iv_cancel);
+        bgImage = (ImageView) footerView.findViewById(R.id.ivThemeBg);
+        gifBgImage = (ImageView) footerView.findViewById(R.id.ivThemeGIFBg);
+        themeNameView = (IPhoneCustomTextViewMainTitle) footerView.findViewById(R.id.theme_name);
+        titleNameView = (IPhoneCustomTextViewMainTitle) footerView.findViewById(R.id.title_name);
+        applyButton = (RelativeLayout) footerView.findViewById(R.id.iv_apply);
+        editButton = (RelativeLayout) footerView.findViewById(R.id.iv_edit);
+        cancelButton = (RelativeLayout) footerView.findViewById(R.id.iv_cancel);
         this.themePath = themePath;
         this.gifPath = gifPath;
         this.useDrawable = useDrawable;

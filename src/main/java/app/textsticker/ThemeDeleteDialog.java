@@ -46,12 +46,12 @@ public class ThemeDeleteDialog {
     public ThemeDeleteDialog(Activity activity, String themePath, String gifPath, boolean isGif, int placeholderRes, Drawable previewDrawable) {
         this.activity = activity;
         dialogView = View.inflate(activity.getApplicationContext(), R.layout.iphone_theme_delete_footer, null);
-        bgImage = (ImageView) dialogView.findViewById(R.ViewIds.ivThemeBg);
-        gifBgImage = (ImageView) dialogView.findViewById(R.ViewIds.ivThemeGIFBg);
-        poweredByView = (IPhoneCustomTextViewMainTitle) dialogView.findViewById(R.ViewIds.title_name);
-        titleView = (IPhoneCustomTextViewMainTitle) dialogView.findViewById(R.ViewIds.theme_name);
-        deleteButton = (ImageView) dialogView.findViewById(R.ViewIds.iv_delete);
-        cancelButton = (ImageView) dialogView.findViewById(R.ViewIds.iv_cancel);
+        bgImage = (ImageView) dialogView.findViewById(R.id.ivThemeBg);
+        gifBgImage = (ImageView) dialogView.findViewById(R.id.ivThemeGIFBg);
+        poweredByView = (IPhoneCustomTextViewMainTitle) dialogView.findViewById(R.id.title_name);
+        titleView = (IPhoneCustomTextViewMainTitle) dialogView.findViewById(R.id.theme_name);
+        deleteButton = (ImageView) dialogView.findViewById(R.id.iv_delete);
+        cancelButton = (ImageView) dialogView.findViewById(R.id.iv_cancel);
         this.themePath = themePath;
         this.gifPath = gifPath;
         this.isGif = isGif;

@@ -56,7 +56,7 @@ public class IPhoneAboutUsActivity
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = sharedPreferences.edit();
         adManager = new AdManager(getApplicationContext());
-        backButton = ((ImageView)findViewById(R.ViewIds.iv_back_about));
+        backButton = ((ImageView)findViewById(R.id.iv_back_about));
         backButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -65,11 +65,11 @@ public class IPhoneAboutUsActivity
                 onBackPressed();
             }
         });
-        shareButton = ((ImageView)findViewById(R.ViewIds.share_friend));
-        contactLayout = ((ImageView)findViewById(R.ViewIds.contact_layout));
-        rateLayout = ((ImageView)findViewById(R.ViewIds.rate_lyout));
-        updateLayout = ((ImageView)findViewById(R.ViewIds.update_lyout));
-        privacyLayout = ((ImageView)findViewById(R.ViewIds.privacy_lyout));
+        shareButton = ((ImageView)findViewById(R.id.share_friend));
+        contactLayout = ((ImageView)findViewById(R.id.contact_layout));
+        rateLayout = ((ImageView)findViewById(R.id.rate_lyout));
+        updateLayout = ((ImageView)findViewById(R.id.update_lyout));
+        privacyLayout = ((ImageView)findViewById(R.id.privacy_lyout));
         privacyLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -127,7 +127,7 @@ public class IPhoneAboutUsActivity
                 AppUtils.openStoreListing(getApplicationContext(), getPackageName());
             }
         });
-        loadBanner((RelativeLayout)findViewById(R.ViewIds.ad_container));
+        loadBanner((RelativeLayout)findViewById(R.id.ad_container));
     }
 
     @Override

@@ -52,12 +52,12 @@ public class IPhoneAddCustomArtEmotiActivity
         setContentView(R.layout.iphone_activity_add_custom_emoji_art);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = preferences.edit();
-        inputText = ((EditText)findViewById(R.ViewIds.et_custom));
-        backButton = ((ImageView)findViewById(R.ViewIds.iv_back_custom));
-        addButton = ((ImageView)findViewById(R.ViewIds.btn_add));
-        clearButton = ((ImageView)findViewById(R.ViewIds.btn_clear));
-        deleteButton = ((ImageView)findViewById(R.ViewIds.btn_delete));
-        updateButton = ((ImageView)findViewById(R.ViewIds.btn_update));
+        inputText = ((EditText)findViewById(R.id.et_custom));
+        backButton = ((ImageView)findViewById(R.id.iv_back_custom));
+        addButton = ((ImageView)findViewById(R.id.btn_add));
+        clearButton = ((ImageView)findViewById(R.id.btn_clear));
+        deleteButton = ((ImageView)findViewById(R.id.btn_delete));
+        updateButton = ((ImageView)findViewById(R.id.btn_update));
         // "from_custom" and "mode" are read without null checks, so both extras must be supplied.
         // Any value but "emoti" means art, and any mode but "edit" means add.
         final String fromCustom = getIntent().getStringExtra("from_custom");

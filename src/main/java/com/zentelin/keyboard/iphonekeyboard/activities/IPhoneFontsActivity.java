@@ -29,7 +29,7 @@ import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdSize;
 import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.AdManager;
-import com.zentelin.keyboard.iphonekeyboard.R.ViewIds;
+import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.helper.AppUtils;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneMediaLink;
 
@@ -115,7 +115,7 @@ public class IPhoneFontsActivity extends AppCompatActivity {
         adHelper = new AdManager(getApplicationContext());
 
 
-        swipeRefresh = findViewById(ViewIds.swipe_refresh_layout);
+        swipeRefresh = findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @SuppressLint("WrongConstant")
             @Override
@@ -135,7 +135,7 @@ public class IPhoneFontsActivity extends AppCompatActivity {
             }
         });
 
-        findViewById(ViewIds.iv_font_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_font_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -143,12 +143,12 @@ public class IPhoneFontsActivity extends AppCompatActivity {
         });
 
         isEnd = false;
-        fontsRecycler = findViewById(ViewIds.gv_fonts);
-        centerProgress = (ProgressBar) findViewById(ViewIds.center_progressbar);
-        noInternetLayout = (RelativeLayout) findViewById(ViewIds.NoInternetlayout);
-        refreshLayout = (RelativeLayout) findViewById(ViewIds.refresh_layout_click);
-        loadMoreLayout = (RelativeLayout) findViewById(ViewIds.load_more_layout);
-        loadMoreProgress = (ProgressBar) findViewById(ViewIds.load_more_progress);
+        fontsRecycler = findViewById(R.id.gv_fonts);
+        centerProgress = (ProgressBar) findViewById(R.id.center_progressbar);
+        noInternetLayout = (RelativeLayout) findViewById(R.id.NoInternetlayout);
+        refreshLayout = (RelativeLayout) findViewById(R.id.refresh_layout_click);
+        loadMoreLayout = (RelativeLayout) findViewById(R.id.load_more_layout);
+        loadMoreProgress = (ProgressBar) findViewById(R.id.load_more_progress);
         loadedCount = 0;
         refreshLayout.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
@@ -202,7 +202,7 @@ public class IPhoneFontsActivity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout adContainerLay = (RelativeLayout) findViewById(ViewIds.ad_container);
+        RelativeLayout adContainerLay = (RelativeLayout) findViewById(R.id.ad_container);
         loadBanner(adContainerLay);
     }
 

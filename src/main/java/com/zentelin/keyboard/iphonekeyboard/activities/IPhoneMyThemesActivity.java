@@ -180,17 +180,17 @@ public class IPhoneMyThemesActivity extends BaseActivity2
     }
 
     public final void initViews() {
-        findViewById(R.ViewIds.iv_back_mythemes).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back_mythemes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        viewPager = (ViewPager) findViewById(R.ViewIds.viewpager);
-        inputTextLayout = (RelativeLayout) findViewById(R.ViewIds.input_text_rel);
-        showKeyboardImage = (ImageView) findViewById(R.ViewIds.show_keyboard);
-        hideKeyboardImage = (ImageView) findViewById(R.ViewIds.hide_keyboard_img);
-        inputText = (EditText) findViewById(R.ViewIds.input_text);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        inputTextLayout = (RelativeLayout) findViewById(R.id.input_text_rel);
+        showKeyboardImage = (ImageView) findViewById(R.id.show_keyboard);
+        hideKeyboardImage = (ImageView) findViewById(R.id.hide_keyboard_img);
+        inputText = (EditText) findViewById(R.id.input_text);
         inputText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -230,7 +230,7 @@ public class IPhoneMyThemesActivity extends BaseActivity2
         touchThreshold = DisplayUtils.getScreenHeight(this) / 4;
 
         // The root must be a CoordinatorLayout, or this cast throws.
-        CoordinatorLayout rootView = (CoordinatorLayout) findViewById(R.ViewIds.root_view);
+        CoordinatorLayout rootView = (CoordinatorLayout) findViewById(R.id.root_view);
         rootView.addOnLayoutChangeListener(this);
     }
 

@@ -123,15 +123,15 @@ public class IPhoneNewEffectsActivity extends AppCompatActivity {
 		
         allEffectsLoaded = false;
 
-        effectsRecyclerView = findViewById(R.ViewIds.gv_effects);
+        effectsRecyclerView = findViewById(R.id.gv_effects);
 
-        centerProgressBar = findViewById(R.ViewIds.center_progressbar);
-        noInternetLayout = findViewById(R.ViewIds.NoInternetlayout);
-        refreshLayout = findViewById(R.ViewIds.refresh_layout_click);
-        loadMoreLayout = findViewById(R.ViewIds.load_more_layout);
-        loadMoreProgressBar = findViewById(R.ViewIds.load_more_progress);
+        centerProgressBar = findViewById(R.id.center_progressbar);
+        noInternetLayout = findViewById(R.id.NoInternetlayout);
+        refreshLayout = findViewById(R.id.refresh_layout_click);
+        loadMoreLayout = findViewById(R.id.load_more_layout);
+        loadMoreProgressBar = findViewById(R.id.load_more_progress);
 
-        findViewById(R.ViewIds.ivback).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -201,7 +201,7 @@ public class IPhoneNewEffectsActivity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout ad_container = findViewById(R.ViewIds.ad_container);
+        RelativeLayout ad_container = findViewById(R.id.ad_container);
         loadBannerAd(ad_container);
     }
 

@@ -74,14 +74,14 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
         switch (view.getId()) {
             // Language and dictionary screens open only when checkKeyboardEnabled returns true.
             // Otherwise the tap is dropped.
-            case R.ViewIds.rl_language:
+            case R.id.rl_language:
                 if (ActivityTracker.checkKeyboardEnabled(this)) {
                     intent = new Intent(this, IPhoneLanguageManageActivity.class).putExtra("isFromKb", false);
                     break;
                 } else {
                     return;
                 }
-            case R.ViewIds.rl_dict:
+            case R.id.rl_dict:
                 if (ActivityTracker.checkKeyboardEnabled(this)) {
                     intent = new Intent();
                     intent.setAction("android.settings.USER_DICTIONARY_SETTINGS");
@@ -89,16 +89,16 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
                 } else {
                     return;
                 }
-            case R.ViewIds.rating_settings:
+            case R.id.rating_settings:
                 openStoreListing(this);
                 return;
-            case R.ViewIds.about_settings:
+            case R.id.about_settings:
                 intent = new Intent(this, IPhoneAboutUsActivity.class);
                 break;
-            case R.ViewIds.rl_adv:
+            case R.id.rl_adv:
                 intent = new Intent(this, IPhoneAdvancedSettingsActivity.class);
                 break;
-            case R.ViewIds.cache_settings:
+            case R.id.cache_settings:
                 try {
                     // The size is read before clearing, so the toast reports the amount removed.
                     // If either call throws, the toast reports "0 Kb", even when clearing already
@@ -114,10 +114,10 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
                 // cadence.
                 recordSettingTapAndAd();
                 return;
-            case R.ViewIds.iv_back_app_sett:
+            case R.id.iv_back_app_sett:
                 onBackPressed();
                 return;
-            case R.ViewIds.iv_sett_show_kb:
+            case R.id.iv_sett_show_kb:
                 if (ActivityTracker.checkKeyboardEnabled(this)) {
                     showKeyboard();
                     return;
@@ -173,19 +173,19 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
         adManager = new AdManager(getApplicationContext());
         adCounter = new AppPrefs(getApplicationContext());
 
-        this.advancedLayout = (RelativeLayout) findViewById(R.ViewIds.rl_adv);
-        this.settingsEditText = (EditText) findViewById(R.ViewIds.et_sett);
-        this.showKeyboardButton = (ImageView) findViewById(R.ViewIds.iv_sett_show_kb);
-        this.backButton = (ImageView) findViewById(R.ViewIds.iv_back_app_sett);
+        this.advancedLayout = (RelativeLayout) findViewById(R.id.rl_adv);
+        this.settingsEditText = (EditText) findViewById(R.id.et_sett);
+        this.showKeyboardButton = (ImageView) findViewById(R.id.iv_sett_show_kb);
+        this.backButton = (ImageView) findViewById(R.id.iv_back_app_sett);
         this.showKeyboardButton.setVisibility(View.VISIBLE);
         this.advancedLayout.setOnClickListener(this);
         this.showKeyboardButton.setOnClickListener(this);
         this.backButton.setOnClickListener(this);
-        findViewById(R.ViewIds.rl_language).setOnClickListener(this);
-        findViewById(R.ViewIds.rating_settings).setOnClickListener(this);
-        findViewById(R.ViewIds.about_settings).setOnClickListener(this);
-        findViewById(R.ViewIds.rl_dict).setOnClickListener(this);
-        findViewById(R.ViewIds.cache_settings).setOnClickListener(this);
+        findViewById(R.id.rl_language).setOnClickListener(this);
+        findViewById(R.id.rating_settings).setOnClickListener(this);
+        findViewById(R.id.about_settings).setOnClickListener(this);
+        findViewById(R.id.rl_dict).setOnClickListener(this);
+        findViewById(R.id.cache_settings).setOnClickListener(this);
 
         // These run after setContentView and after prefs is set, since each looks up its views and
         // reads stored settings.
@@ -196,7 +196,7 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
 
         initKeyboardDetection();
         // Ads load last, after prefs and adManager exist.
-        loadBannerAds((RelativeLayout) findViewById(R.ViewIds.ad_container));
+        loadBannerAds((RelativeLayout) findViewById(R.id.ad_container));
         loadFullAds();
     }
 
@@ -240,8 +240,8 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
     }
 
     public void initAutoCapitalize() {
-        autoCapLayout = (RelativeLayout) findViewById(R.ViewIds.rl_auto_cap);
-        autoCapCheckBox = (CheckBox) findViewById(R.ViewIds.autoCapOnOffchk);
+        autoCapLayout = (RelativeLayout) findViewById(R.id.rl_auto_cap);
+        autoCapCheckBox = (CheckBox) findViewById(R.id.autoCapOnOffchk);
 
         if (PrefsHelper.getBooleanOrDefault(this, getResources().getString(R.string.pref_key_auto_capitalize), true)) {
             autoCapCheckBox.setChecked(true);
@@ -289,8 +289,8 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
     }
 
     public void initPopup() {
-        this.popupLayout = (RelativeLayout) findViewById(R.ViewIds.rl_popup);
-        this.popupCheckBox = (CheckBox) findViewById(R.ViewIds.popupOnOffchk);
+        this.popupLayout = (RelativeLayout) findViewById(R.id.rl_popup);
+        this.popupCheckBox = (CheckBox) findViewById(R.id.popupOnOffchk);
 
         // With no stored value, the key preview default comes from a resource.
         if (PrefsHelper.getBooleanOrDefault(this, getResources().getString(R.string.pref_key_popup_on), getResources().getBoolean(R.bool.config_default_key_preview_popup))) {
@@ -323,9 +323,9 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
     }
 
     public void initSound() {
-        this.soundLayout = (RelativeLayout) findViewById(R.ViewIds.rl_sound);
-        this.soundSeekBar = (SeekBar) findViewById(R.ViewIds.sb_sound);
-        this.soundCheckBox = (CheckBox) findViewById(R.ViewIds.soundOnOffchk);
+        this.soundLayout = (RelativeLayout) findViewById(R.id.rl_sound);
+        this.soundSeekBar = (SeekBar) findViewById(R.id.sb_sound);
+        this.soundCheckBox = (CheckBox) findViewById(R.id.soundOnOffchk);
 
         // The volume is stored as a 0.0-1.0 fraction but shown as a 0-100 bar. The default 0.3
         // shows as 30. The cast truncates, so a stored 0.257 shows as 25.
@@ -393,9 +393,9 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
     }
 
     public void initVibration() {
-        this.vibrateLayout = (RelativeLayout) findViewById(R.ViewIds.rl_vibrate);
-        this.vibrateSeekBar = (SeekBar) findViewById(R.ViewIds.sb_vibrate);
-        this.vibrateCheckBox = (CheckBox) findViewById(R.ViewIds.vibrateOnOffchk);
+        this.vibrateLayout = (RelativeLayout) findViewById(R.id.rl_vibrate);
+        this.vibrateSeekBar = (SeekBar) findViewById(R.id.sb_vibrate);
+        this.vibrateCheckBox = (CheckBox) findViewById(R.id.vibrateOnOffchk);
 
         // The default -1 lies below the bar's range, and ProgressBar clamps it to its minimum. The
         // bar value is saved unconverted at 371, unlike sound volume.

@@ -112,14 +112,14 @@ public class IPhoneVoiceTypingLListActivity extends Activity implements SearchVi
         detailsIntent.setPackage("com.google.android.googlequicksearchbox");
 
         
-        langList = findViewById(R.ViewIds.lst);
-        backButton = findViewById(R.ViewIds.BackButton);
-        closeButton = findViewById(R.ViewIds.voice_close);
-        searchLangButton = findViewById(R.ViewIds.iv_search_lang);
-        searchBar = findViewById(R.ViewIds.search_bar);
+        langList = findViewById(R.id.lst);
+        backButton = findViewById(R.id.BackButton);
+        closeButton = findViewById(R.id.voice_close);
+        searchLangButton = findViewById(R.id.iv_search_lang);
+        searchBar = findViewById(R.id.search_bar);
         backButton.setOnClickListener(new BackClickListener());
         filteredLanguages = new ArrayList<>();
-        voiceSearchEdit = findViewById(R.ViewIds.voice_search);
+        voiceSearchEdit = findViewById(R.id.voice_search);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "rotunda_regular.otf");
         voiceSearchEdit.setTypeface(typeface);
         voiceSearchEdit.setTextSize((float) 18);

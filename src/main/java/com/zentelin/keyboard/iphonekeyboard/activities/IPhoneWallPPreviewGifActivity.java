@@ -51,13 +51,13 @@ public class IPhoneWallPPreviewGifActivity extends AppCompatActivity implements 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.slowWallpaperBtn:
+            case R.id.slowWallpaperBtn:
                 slowDown();
                 return;
-            case R.ViewIds.fastWallpaperBtn:
+            case R.id.fastWallpaperBtn:
                 speedUp();
                 return;
-            case R.ViewIds.setWallpaperBtn:
+            case R.id.setWallpaperBtn:
                 // The file check uses wallpaperPath, not the playback path, which may point
                 // elsewhere.
                 if (!new File(this.wallpaperPath).exists()) {
@@ -77,7 +77,7 @@ public class IPhoneWallPPreviewGifActivity extends AppCompatActivity implements 
         super.onCreate(savedInstanceState);
         setRequestedOrientation(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.iphone_activity_wall_ppreview_gif);
-        backButton = findViewById(R.ViewIds.iv_wall_back);
+        backButton = findViewById(R.id.iv_wall_back);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,12 +87,12 @@ public class IPhoneWallPPreviewGifActivity extends AppCompatActivity implements 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = prefs.edit();
         PreferenceHelper.init(getApplicationContext(), prefs);
-        slowButton = findViewById(R.ViewIds.slowWallpaperBtn);
-        fastButton = findViewById(R.ViewIds.fastWallpaperBtn);
-        loadingLayout = findViewById(R.ViewIds.loadindLayout);
-        setLayout = findViewById(R.ViewIds.setLayout);
+        slowButton = findViewById(R.id.slowWallpaperBtn);
+        fastButton = findViewById(R.id.fastWallpaperBtn);
+        loadingLayout = findViewById(R.id.loadindLayout);
+        setLayout = findViewById(R.id.setLayout);
         loadingLayout.setVisibility(0);
-        findViewById(R.ViewIds.setWallpaperBtn).setOnClickListener(this);
+        findViewById(R.id.setWallpaperBtn).setOnClickListener(this);
         slowButton.setOnClickListener(this);
         fastButton.setOnClickListener(this);
         Intent intent = getIntent();
@@ -103,7 +103,7 @@ public class IPhoneWallPPreviewGifActivity extends AppCompatActivity implements 
             finish();
             return;
         }
-        ((SurfaceView) findViewById(R.ViewIds.surfaceView)).getHolder().addCallback(this);
+        ((SurfaceView) findViewById(R.id.surfaceView)).getHolder().addCallback(this);
         position = intent.getIntExtra("POSITION", 0);
         wallpaperPath = ((IPhoneWallPCategory) category).getItem(position).getPath();
         // Only a local item whose file exists plays directly and shows the set button. Otherwise

@@ -152,8 +152,8 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
             Glide.with(context).resumeRequests();
         }
 
-        ViewPager pager = (ViewPager) findViewById(R.ViewIds.quick_text_keyboards_pager);
-        TabLayout tabButtons = (TabLayout) findViewById(R.ViewIds.tl_quick_text_dark);
+        ViewPager pager = (ViewPager) findViewById(R.id.quick_text_keyboards_pager);
+        TabLayout tabButtons = (TabLayout) findViewById(R.id.tl_quick_text_dark);
         pager.clearOnPageChangeListeners();
         pager.removeAllViews();
         tabButtons.clearOnTabSelectedListeners();
@@ -261,18 +261,18 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
 
         final View mSticker = inflater.inflate(R.layout.iphone_quick_text_emoji_art_layout, null);
 
-        ImageView addSticker = mSticker.findViewById(R.ViewIds.view_add_sticker);
-        ViewPager viewPager = (ViewPager) mSticker.findViewById(R.ViewIds.quick_text_sub_keyboards_pager);
-        TabLayout tabLayout = (TabLayout) mSticker.findViewById(R.ViewIds.tl_sub_quick_text);
+        ImageView addSticker = mSticker.findViewById(R.id.view_add_sticker);
+        ViewPager viewPager = (ViewPager) mSticker.findViewById(R.id.quick_text_sub_keyboards_pager);
+        TabLayout tabLayout = (TabLayout) mSticker.findViewById(R.id.tl_sub_quick_text);
 
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setSelectedTabIndicatorColor(themeColors.contentColor);
 
-        View tabDivider = mSticker.findViewById(R.ViewIds.tab_divider);
+        View tabDivider = mSticker.findViewById(R.id.tab_divider);
         tabDivider.setBackgroundColor(themeColors.contentColor);
         tabDivider.setAlpha(0.2f);
 
-        View divider = mSticker.findViewById(R.ViewIds.add_sticker_divider);
+        View divider = mSticker.findViewById(R.id.add_sticker_divider);
         divider.setBackgroundColor(themeColors.contentColor);
         divider.setAlpha(0.2f);
 
@@ -355,8 +355,8 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
                 }
 
                 RelativeLayout gridview = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.iphone_fragment_emoji_data, null);
-                final RecyclerView recyclerView = (RecyclerView) gridview.findViewById(R.ViewIds.data_list);
-                final ImageView llAdd = (ImageView) gridview.findViewById(R.ViewIds.iv_custom_create);
+                final RecyclerView recyclerView = (RecyclerView) gridview.findViewById(R.id.data_list);
+                final ImageView llAdd = (ImageView) gridview.findViewById(R.id.iv_custom_create);
 
                 Drawable drawableicon = context.getResources().getDrawable(R.drawable.ic_add_fancy_text);
                 drawableicon.setColorFilter(themeColors.contentColor, PorterDuff.Mode.SRC_IN);
@@ -408,8 +408,8 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
             // one png.
             for (int i = 0; i < lsitTabItem.size(); i++) {
                 View tabItem = inflater1.inflate(R.layout.iphone_item_sticker_tab, null);
-                ImageView tabIcon = (ImageView) tabItem.findViewById(R.ViewIds.sticker_icon);
-                View tabItemDivider = tabItem.findViewById(R.ViewIds.sticker_tab_item_divider);
+                ImageView tabIcon = (ImageView) tabItem.findViewById(R.id.sticker_icon);
+                View tabItemDivider = tabItem.findViewById(R.id.sticker_tab_item_divider);
                 tabItemDivider.setBackgroundColor(themeColors.contentColor);
                 tabItemDivider.setAlpha(0.2f);
                 if (i == lsitTabItem.size() - 1) {
@@ -443,8 +443,8 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         final View gifView = inflater.inflate(R.layout.iphone_quick_text_popup_gif_layout, null);
 
-        viewPager = (ViewPager) gifView.findViewById(R.ViewIds.quick_text_sub_keyboards_pager);
-        tabLayout = (TabLayout) gifView.findViewById(R.ViewIds.tl_sub_quick_text);
+        viewPager = (ViewPager) gifView.findViewById(R.id.quick_text_sub_keyboards_pager);
+        tabLayout = (TabLayout) gifView.findViewById(R.id.tl_sub_quick_text);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -501,7 +501,7 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
             }
         });
 
-        gifSearchButton = (ImageView) gifView.findViewById(R.ViewIds.gif_search);
+        gifSearchButton = (ImageView) gifView.findViewById(R.id.gif_search);
         gifSearchButton.setColorFilter(themeColors.contentColor, PorterDuff.Mode.SRC_IN);
         gifSearchButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -528,8 +528,8 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
             kaomojiList.add(0, category);
         }
 
-        ViewPager pager = (ViewPager) keyView.findViewById(R.ViewIds.quick_text_sub_keyboards_pager);
-        TabLayout tabButtons = (TabLayout) keyView.findViewById(R.ViewIds.tl_sub_quick_text);
+        ViewPager pager = (ViewPager) keyView.findViewById(R.id.quick_text_sub_keyboards_pager);
+        TabLayout tabButtons = (TabLayout) keyView.findViewById(R.id.tl_sub_quick_text);
         tabButtons.setTabMode(TabLayout.MODE_SCROLLABLE);
         kaomojiAdapter = new CategoryPagerAdapter(context, kaomojiHistory, kaomojiList,
                 themeColors, inputMethodService);
@@ -590,10 +590,10 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
         emojiEntries.addAll(MyKeyboardApplication.getQuickTextKeyFactory(context).getEmojiKeyGroups());
 
         final BigmojiHelper bigmojiHelper = new BigmojiHelper(context);
-        ImageView downBigmoji = emojis.findViewById(R.ViewIds.iv_down_bigmoji);
-        ImageView cancelBigmoji = emojis.findViewById(R.ViewIds.iv_cancel_bigmoji);
-        final RelativeLayout bigmojiLayout = emojis.findViewById(R.ViewIds.rl_bigmoji_view);
-        final ImageView bigmojiCheckbox = emojis.findViewById(R.ViewIds.iv_cb_bigmoji);
+        ImageView downBigmoji = emojis.findViewById(R.id.iv_down_bigmoji);
+        ImageView cancelBigmoji = emojis.findViewById(R.id.iv_cancel_bigmoji);
+        final RelativeLayout bigmojiLayout = emojis.findViewById(R.id.rl_bigmoji_view);
+        final ImageView bigmojiCheckbox = emojis.findViewById(R.id.iv_cb_bigmoji);
         bigmojiCheckbox.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -646,8 +646,8 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
             bigmojiLayout.setVisibility(View.GONE);
         }
 
-        ViewPager pager = (ViewPager) emojis.findViewById(R.ViewIds.quick_text_sub_keyboards_pager);
-        TabLayout tabButtons = (TabLayout) emojis.findViewById(R.ViewIds.tl_sub_quick_text);
+        ViewPager pager = (ViewPager) emojis.findViewById(R.id.quick_text_sub_keyboards_pager);
+        TabLayout tabButtons = (TabLayout) emojis.findViewById(R.id.tl_sub_quick_text);
         tabButtons.setTabMode(TabLayout.MODE_SCROLLABLE);
         quickTextAdapter = new KaomojiPagerAdapter(context, keyContext, textInputHelper,
                 emojiEntries, inputMethodService, themeColors, quickTextKeyList);
@@ -744,9 +744,9 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
         // Packs are sorted before the adapter is built. Tab i, from 1 upward, shows pack i - 1.
         List<StickerAddOn> stickerPackList = ThemeScanner.loadThemes(context);
         StickerManager.sortStickersByOrder(context, stickerPackList);
-        ViewPager viewPager = (ViewPager) mSticker.findViewById(R.ViewIds.quick_text_sub_keyboards_pager);
-        ImageView addSticker = mSticker.findViewById(R.ViewIds.view_add_sticker);
-        ImageView addKeyboard = mSticker.findViewById(R.ViewIds.keyboard);
+        ViewPager viewPager = (ViewPager) mSticker.findViewById(R.id.quick_text_sub_keyboards_pager);
+        ImageView addSticker = mSticker.findViewById(R.id.view_add_sticker);
+        ImageView addKeyboard = mSticker.findViewById(R.id.keyboard);
         StickerPicker stickerPicker = new StickerPicker(prefs);
         // The add-sticker button starts hidden. It and the keyboard button send the same input
         // code.
@@ -767,14 +767,14 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
         });
 
 
-        TabLayout tabLayout = (TabLayout) mSticker.findViewById(R.ViewIds.tl_sub_quick_text);
+        TabLayout tabLayout = (TabLayout) mSticker.findViewById(R.id.tl_sub_quick_text);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-        View tabDivider = mSticker.findViewById(R.ViewIds.tab_divider);
+        View tabDivider = mSticker.findViewById(R.id.tab_divider);
         tabDivider.setBackgroundColor(themeColors.contentColor);
         tabDivider.setAlpha(0.2f);
 
-        View divider = mSticker.findViewById(R.ViewIds.add_sticker_divider);
+        View divider = mSticker.findViewById(R.id.add_sticker_divider);
         divider.setBackgroundColor(themeColors.contentColor);
         divider.setAlpha(0.2f);
 
@@ -832,9 +832,9 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View tabItem = inflater1.inflate(R.layout.iphone_item_sticker_tab, null);
-            ImageView tabIcon = (ImageView) tabItem.findViewById(R.ViewIds.sticker_icon);
-            ImageView stickerLock = (ImageView) tabItem.findViewById(R.ViewIds.sticker_lock);
-            View tabItemDivider = tabItem.findViewById(R.ViewIds.sticker_tab_item_divider);
+            ImageView tabIcon = (ImageView) tabItem.findViewById(R.id.sticker_icon);
+            ImageView stickerLock = (ImageView) tabItem.findViewById(R.id.sticker_lock);
+            View tabItemDivider = tabItem.findViewById(R.id.sticker_tab_item_divider);
             tabItemDivider.setBackgroundColor(themeColors.contentColor);
             tabItemDivider.setAlpha(0.2f);
 
@@ -918,8 +918,8 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
         View kaomoji = createKaomojiView(context, inputMethodService);
         views.add(kaomoji);
 
-        ViewPager pager = (ViewPager) findViewById(R.ViewIds.quick_text_keyboards_pager);
-        TabLayout tabButtons = (TabLayout) findViewById(R.ViewIds.tl_quick_text_dark);
+        ViewPager pager = (ViewPager) findViewById(R.id.quick_text_keyboards_pager);
+        TabLayout tabButtons = (TabLayout) findViewById(R.id.tl_quick_text_dark);
         tabButtons.setVisibility(View.VISIBLE);
         tabButtons.setTabMode(TabLayout.MODE_SCROLLABLE);
         pager.setAdapter(new PagerViewsAdapter(views));
@@ -938,11 +938,11 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
             TabLayout.Tab tab = tabButtons.getTabAt(i);
             if (tab != null) {
                 View tabItem = inflater.inflate(R.layout.iphone_item_quick_text_root_tab, null);
-                View tabItemDivider = tabItem.findViewById(R.ViewIds.tab_item_divider);
+                View tabItemDivider = tabItem.findViewById(R.id.tab_item_divider);
                 tabItemDivider.setBackgroundColor(themeColors.contentColor);
                 tabItemDivider.setAlpha(0.2f);
 
-                ImageView tabIcon = (ImageView) tabItem.findViewById(R.ViewIds.tab_item_icon);
+                ImageView tabIcon = (ImageView) tabItem.findViewById(R.id.tab_item_icon);
                 Drawable drawable = getTabIcon(i, themeColors.contentColor, themeColors.contentColor);
                 tabIcon.setImageDrawable(drawable);
                 tab.setCustomView(tabItem);
@@ -965,7 +965,7 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
             public void onTabSelected(TabLayout.Tab tab) {
                 View tabItem = tab.getCustomView();
                 if (tabItem != null) {
-                    ImageView icon = (ImageView) tabItem.findViewById(R.ViewIds.tab_item_icon);
+                    ImageView icon = (ImageView) tabItem.findViewById(R.id.tab_item_icon);
                     icon.setAlpha(themeColors.selectedIconAlpha);
                     tabItem.setBackgroundResource(R.color.setting_tab_selected_background);
                 }
@@ -977,7 +977,7 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
                 View tabItem = tab.getCustomView();
                 if (tabItem != null) {
                     tabItem.setBackgroundResource(android.R.color.transparent);
-                    ImageView icon = (ImageView) tabItem.findViewById(R.ViewIds.tab_item_icon);
+                    ImageView icon = (ImageView) tabItem.findViewById(R.id.tab_item_icon);
                     icon.setAlpha(themeColors.unselectedIconAlpha);
                 }
             }
@@ -987,8 +987,8 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
             }
         });
 
-        AppCompatImageView close_key = (AppCompatImageView) findViewById(R.ViewIds.quick_keys_popup_close);
-        AppCompatImageView back_key = (AppCompatImageView) findViewById(R.ViewIds.quick_keys_popup_backspace);
+        AppCompatImageView close_key = (AppCompatImageView) findViewById(R.id.quick_keys_popup_close);
+        AppCompatImageView back_key = (AppCompatImageView) findViewById(R.id.quick_keys_popup_backspace);
 
         ColorStateList colorStateList = ActivityTracker.pressedColorState(
                 themeColors.contentColor,
@@ -1002,13 +1002,13 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
         // The background and dividers use the colors resolved in initTheme. Dividers are
         // contentColor at 20 % opacity.
         setBackgroundColor(themeColors.backgroundColor);
-        findViewById(R.ViewIds.view_divider_horizontal).setBackgroundColor(themeColors.contentColor);
-        findViewById(R.ViewIds.view_divider_horizontal).setAlpha(0.2f);
+        findViewById(R.id.view_divider_horizontal).setBackgroundColor(themeColors.contentColor);
+        findViewById(R.id.view_divider_horizontal).setAlpha(0.2f);
 
-        findViewById(R.ViewIds.view_divider_vertical).setBackgroundColor(themeColors.contentColor);
-        findViewById(R.ViewIds.view_divider_vertical).setAlpha(0.2f);
-        findViewById(R.ViewIds.view_divider_vertical_end).setBackgroundColor(themeColors.contentColor);
-        findViewById(R.ViewIds.view_divider_vertical_end).setAlpha(0.2f);
+        findViewById(R.id.view_divider_vertical).setBackgroundColor(themeColors.contentColor);
+        findViewById(R.id.view_divider_vertical).setAlpha(0.2f);
+        findViewById(R.id.view_divider_vertical_end).setBackgroundColor(themeColors.contentColor);
+        findViewById(R.id.view_divider_vertical_end).setAlpha(0.2f);
     }
 
     public void setCloseText(CharSequence closeText) {

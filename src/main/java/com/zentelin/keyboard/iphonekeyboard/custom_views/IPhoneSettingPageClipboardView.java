@@ -50,7 +50,7 @@ public class IPhoneSettingPageClipboardView extends SettingPageLayout {
         if (recyclerView != null) {
             recyclerView.removeItemDecoration(itemDecoration);
         }
-        recyclerView = findViewById(R.ViewIds.setting_page_content);
+        recyclerView = findViewById(R.id.setting_page_content);
         LinearLayoutManager layoutManager = new LinearLayoutManager(themedContext);
         // Created once and reused on later initContent calls.
         if (preferences == null) {
@@ -251,20 +251,20 @@ public class IPhoneSettingPageClipboardView extends SettingPageLayout {
 
         public ClipboardViewHolder(View itemView) {
             super(itemView);
-            contentText = itemView.findViewById(R.ViewIds.item_clipboard_group_content);
-            groupParent = itemView.findViewById(R.ViewIds.item_clipboard_group_parent);
-            pasteText = itemView.findViewById(R.ViewIds.item_clipboard_child_paste);
-            shareText = itemView.findViewById(R.ViewIds.item_clipboard_child_share);
-            deleteText = itemView.findViewById(R.ViewIds.item_clipboard_child_delete);
-            triangleText = itemView.findViewById(R.ViewIds.item_clipboard_child_triangle);
-            childLayout = itemView.findViewById(R.ViewIds.item_clipboard_child);
-            childLayoutLl = itemView.findViewById(R.ViewIds.item_clipboard_child_ll);
-            pasteImage = itemView.findViewById(R.ViewIds.item_clipboard_image_paste);
-            shareImage = itemView.findViewById(R.ViewIds.item_clipboard_image_share);
-            deleteImage = itemView.findViewById(R.ViewIds.item_clipboard_image_delete);
-            pasteButton = itemView.findViewById(R.ViewIds.item_paste);
-            deleteButton = itemView.findViewById(R.ViewIds.item_delete);
-            shareButton = itemView.findViewById(R.ViewIds.item_share);
+            contentText = itemView.findViewById(R.id.item_clipboard_group_content);
+            groupParent = itemView.findViewById(R.id.item_clipboard_group_parent);
+            pasteText = itemView.findViewById(R.id.item_clipboard_child_paste);
+            shareText = itemView.findViewById(R.id.item_clipboard_child_share);
+            deleteText = itemView.findViewById(R.id.item_clipboard_child_delete);
+            triangleText = itemView.findViewById(R.id.item_clipboard_child_triangle);
+            childLayout = itemView.findViewById(R.id.item_clipboard_child);
+            childLayoutLl = itemView.findViewById(R.id.item_clipboard_child_ll);
+            pasteImage = itemView.findViewById(R.id.item_clipboard_image_paste);
+            shareImage = itemView.findViewById(R.id.item_clipboard_image_share);
+            deleteImage = itemView.findViewById(R.id.item_clipboard_image_delete);
+            pasteButton = itemView.findViewById(R.id.item_paste);
+            deleteButton = itemView.findViewById(R.id.item_delete);
+            shareButton = itemView.findViewById(R.id.item_share);
         }
     }
 

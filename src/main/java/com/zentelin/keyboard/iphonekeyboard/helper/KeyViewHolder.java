@@ -17,9 +17,9 @@ public class KeyViewHolder extends RecyclerView.ViewHolder {
 
     public KeyViewHolder(Context ctx, View v) {
         super(v);
-        keyLayout= v.findViewById(R.ViewIds.rl_key_simple);
-        keyImage = v.findViewById(R.ViewIds.image_key);
-        checkImage = v.findViewById(R.ViewIds.image_check);
+        keyLayout= v.findViewById(R.id.rl_key_simple);
+        keyImage = v.findViewById(R.id.image_key);
+        checkImage = v.findViewById(R.id.image_check);
 
         // Five square tiles per row across the stored screen width, with 720 px used when none is
         // saved. Each side loses 5 dp for spacing, e.g. 1080 / 5 = 216 px minus 5 dp.
