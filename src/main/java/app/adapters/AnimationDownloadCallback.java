@@ -1,14 +1,14 @@
 package app.adapters;
 
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneAnimationListActivity;
-import l2.c_2;
-import l2.e_2;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
 
 /**
  * Finishes an animation download. Both methods clear the busy flag and count the tap toward the ad
  * interval.
  */
-public class AnimationDownloadCallback implements e_2 {
+public class AnimationDownloadCallback implements OnDownloadListener {
     public final StringBuilder builder;
     public final AnimationPermissionCallback callback;
 
@@ -18,13 +18,13 @@ public class AnimationDownloadCallback implements e_2 {
     }
 
     @Override
-    public void b(c_2 error) {
+    public void onError(Error error) {
         IPhoneAnimationListActivity.isDownloading = false;
         AnimationListAdapter.checkAdCounterStatic(this.callback.listener.adapter);
     }
 
     @Override
-    public void a() {
+    public void onDownloadComplete() {
         this.callback.listener.adapter.prefsEditor.putString("anim_path_tmp", this.builder.toString());
         this.callback.listener.adapter.prefsEditor.commit();
         this.callback.listener.adapter.applyAnimation(this.callback.listener.holder, this.callback.listener.position);

@@ -1,11 +1,11 @@
 package app.adapters;
 
-import l2.d_2;
+import com.downloader.OnCancelListener;
 
 /**
  * Does nothing; the busy flag is cleared only in AnimationDownloadCallback.
  */
-public class AnimationDownloadCancelListener implements d_2 {
+public class AnimationDownloadCancelListener implements OnCancelListener {
     public final AnimationPermissionCallback callback;
 
     public AnimationDownloadCancelListener(final AnimationPermissionCallback callback) {

@@ -1,11 +1,11 @@
 package app.adapters;
 
-import l2.f_2;
+import com.downloader.OnPauseListener;
 
 /**
  * Does nothing; the progress ring keeps its last value.
  */
-public class AnimationDownloadPauseListener implements f_2 {
+public class AnimationDownloadPauseListener implements OnPauseListener {
     public final AnimationPermissionCallback callback;
 
     public AnimationDownloadPauseListener(final AnimationPermissionCallback callback) {

@@ -1,9 +1,9 @@
 package app.adapters;
 
 import com.downloader.Progress;
-import l2.g_2;
+import com.downloader.OnProgressListener;
 
-public class AnimationDownloadProgressListener implements g_2 {
+public class AnimationDownloadProgressListener implements OnProgressListener {
     public final AnimationPermissionCallback callback;
 
     public AnimationDownloadProgressListener(final AnimationPermissionCallback callback) {
@@ -11,7 +11,7 @@ public class AnimationDownloadProgressListener implements g_2 {
     }
 
     @Override
-    public void a(final Progress progress) {
+    public void onProgress(final Progress progress) {
         // Multiplying in long before dividing keeps the percentage whole, so 512 of 2048 bytes
         // gives 25.
         this.callback.listener.holder.progressBar.setProgress((int) (progress.currentBytes * 100L / progress.totalBytes));

@@ -1,11 +1,11 @@
 package app.adapters;
 
-import l2.h_2;
+import com.downloader.OnStartOrResumeListener;
 
 /**
  * Does nothing; the ring is already shown before the download starts.
  */
-public class AnimationDownloadStartListener implements h_2 {
+public class AnimationDownloadStartListener implements OnStartOrResumeListener {
     public final AnimationPermissionCallback callback;
 
     public AnimationDownloadStartListener(final AnimationPermissionCallback callback) {
@@ -13,6 +13,6 @@ public class AnimationDownloadStartListener implements h_2 {
     }
 
     @Override
-    public void a() {
+    public void onStartOrResume() {
     }
 }

@@ -59,7 +59,7 @@ public class AnimationPermissionCallback implements PermissionHelper.PermissionC
             AnimationListAdapter.showFullAdStatic(this.listener.adapter);
             // sb holds the target folder path and goes to the callback, which stores it as the
             // selection.
-            l2.i_2.e(downloadUrl, absolutePath, substring + ".zip").e().P(new AnimationDownloadStartListener(this)).N(new AnimationDownloadPauseListener(this)).M(new AnimationDownloadCancelListener(this)).O(new AnimationDownloadProgressListener(this)).Y(new AnimationDownloadCallback(this, sb));
+            com.downloader.PRDownloader.download(downloadUrl, absolutePath, substring + ".zip").build().setOnStartOrResumeListener(new AnimationDownloadStartListener(this)).setOnPauseListener(new AnimationDownloadPauseListener(this)).setOnCancelListener(new AnimationDownloadCancelListener(this)).setOnProgressListener(new AnimationDownloadProgressListener(this)).start(new AnimationDownloadCallback(this, sb));
         }
     }
 

@@ -28,9 +28,9 @@ import java.io.File;
 import java.util.List;
 
 import app.util.KeyboardAssets;
-import callbacks.DownloadListener;
-import callbacks.DownloadProgressListener;
-import networking.DownloadClient;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.AndroidNetworking;
 import storage.AppPrefs;
 import storage.ThemePaths;
 
@@ -169,7 +169,7 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
 
                                 showFullScreenAd();
 
-                                DownloadClient.download(downloadUrl, filePath, filename).setTag("downloadTest")
+                                AndroidNetworking.download(downloadUrl, filePath, filename).setTag("downloadTest")
                                         .setPriority(Priority.MEDIUM).build()
                                         .setOnProgressListener(new DownloadProgressListener() {
                                             @Override

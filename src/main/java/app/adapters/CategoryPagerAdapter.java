@@ -16,7 +16,7 @@ import com.google.android.flexbox.FlexboxLayoutManager;
 import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.helper.KaomojiHistory;
 import com.zentelin.keyboard.iphonekeyboard.other.KaomojiCategory;
-import com.zentelin.keyboard.iphonekeyboard.other.ThemeColors;
+import app.util.ThemeColors;
 
 import java.util.List;
 

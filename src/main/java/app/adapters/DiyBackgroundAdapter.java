@@ -38,9 +38,9 @@ import com.squareup.picasso.Picasso;
 import app.diy.GifBackgroundFragment;
 import app.util.KeyboardAssets;
 
-import downloader.DownloadClient;
-import listeners.DownloadListener;
-import listeners.DownloadProgressListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 
 import storage.AppPrefs;
 import storage.ThemePaths;
@@ -202,7 +202,7 @@ public class DiyBackgroundAdapter extends RecyclerView.Adapter<DiyBackgroundAdap
                     // while the file downloads.
                     showBgFullAdByType();
 
-                    DownloadClient.download(fileUrl, new StringBuilder().append(mainPath).append("DIYBackground").toString(), "/" + new File(item.getBackground()).getName()).setTag("downloadTest").setPriority(Priority.IMMEDIATE).build().setDownloadProgressListener(new DownloadProgressListener() {
+                    AndroidNetworking.download(fileUrl, new StringBuilder().append(mainPath).append("DIYBackground").toString(), "/" + new File(item.getBackground()).getName()).setTag("downloadTest").setPriority(Priority.IMMEDIATE).build().setDownloadProgressListener(new DownloadProgressListener() {
                         @Override
                         public void onProgress(long bytesDownloaded, long totalBytes) {
 

@@ -23,13 +23,13 @@ import com.zentelin.keyboard.iphonekeyboard.helper.PrefUtils;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneLanguageInfo;
 import com.zentelin.keyboard.iphonekeyboard.models.ThemeData;
 import com.telvavo.PermissionHelper;
-import download.Downloader;
-import download.DownloadCallback;
-import download.DownloadCancelListener;
-import download.DownloadError;
-import download.DownloadPauseListener;
-import download.DownloadProgressListener;
-import download.DownloadStartListener;
+import com.downloader.PRDownloader;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnCancelListener;
+import com.downloader.Error;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
 import app.util.KeyboardAssets;
 import storage.ThemePaths;
 
@@ -128,21 +128,21 @@ public class EffectAdapter2 extends RecyclerView.Adapter<EffectAdapter2.EffectVi
                                 effectViewHolder.progress.setVisibility(View.VISIBLE);
                                 String flagUrl = effects.get(i).getFlagUrl();
                                 final String downloadPath = effectDir.getAbsolutePath();
-                                Downloader.download(flagUrl, downloadPath, fileName)
+                                PRDownloader.download(flagUrl, downloadPath, fileName)
                                         .build()
-                                        .setOnStartListener(new DownloadStartListener() {
+                                        .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                             @Override
-                                            public void onStart() {
+                                            public void onStartOrResume() {
                                             }
-                                        }).setOnPauseListener(new DownloadPauseListener() {
+                                        }).setOnPauseListener(new OnPauseListener() {
                                     @Override
                                     public void onPause() {
                                     }
-                                }).setOnCancelListener(new DownloadCancelListener() {
+                                }).setOnCancelListener(new OnCancelListener() {
                                     @Override
                                     public void onCancel() {
                                     }
-                                }).setOnProgressListener(new DownloadProgressListener() {
+                                }).setOnProgressListener(new OnProgressListener() {
                                     @Override
                                     public void onProgress(Progress progress) {
                                         // Percent is currentBytes * 100 / totalBytes, so 512 of
@@ -150,7 +150,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter<EffectAdapter2.EffectVi
                                         // 0 throws.
                                         effectViewHolder.progress.setProgress((int) ((progress.currentBytes * 100) / progress.totalBytes));
                                     }
-                                }).start(new DownloadCallback() {
+                                }).start(new OnDownloadListener() {
                                     @Override
                                     public void onDownloadComplete() {
                                         // On completion the effect panel is shown before the
@@ -172,7 +172,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter<EffectAdapter2.EffectVi
                                     }
 
                                     @Override
-                                    public void onError(DownloadError downloadError) {
+                                    public void onError(Error downloadError) {
                                     }
                                 });
                                 return;

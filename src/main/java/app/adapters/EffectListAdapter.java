@@ -23,13 +23,13 @@ import com.telvavo.PermissionHelper;
 
 import app.util.KeyboardAssets;
 import archive.ZipUtils;
-import download.DownloadCallback;
-import download.DownloadCancelListener;
-import download.DownloadError;
-import download.DownloadPauseListener;
-import download.DownloadProgressListener;
-import download.DownloadStartListener;
-import download.Downloader;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnCancelListener;
+import com.downloader.Error;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
 import storage.ThemePaths;
 
 import java.io.File;
@@ -125,20 +125,20 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
                                 String url = effects.get(position).getDownloadUrl();
                                 String downloadedZipPath = effectDir.getAbsolutePath();
                                 String downloadedZipName = effects.get(position).getName() + ".zip";
-                                Downloader.download(url,downloadedZipPath,downloadedZipName).build().setOnStartListener(new DownloadStartListener() {
+                                PRDownloader.download(url,downloadedZipPath,downloadedZipName).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                     @Override
-                                    public void onStart() {
+                                    public void onStartOrResume() {
                                     }
-                                }).setOnPauseListener(new DownloadPauseListener() {
+                                }).setOnPauseListener(new OnPauseListener() {
                                     @Override
                                     public void onPause() {
                                     }
-                                }).setOnCancelListener(new DownloadCancelListener() {
+                                }).setOnCancelListener(new OnCancelListener() {
                                     @Override
                                     public void onCancel() {
 
                                     }
-                                }).setOnProgressListener(new DownloadProgressListener() {
+                                }).setOnProgressListener(new OnProgressListener() {
                                     @Override
                                     public void onProgress(Progress progress) {
                                         long totalBytes = progress.totalBytes;
@@ -147,7 +147,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
                                         int p = (int) (currentBytes * 100 / totalBytes);
                                         holder.progressBar.setProgress(p);
                                     }
-                                }).start(new DownloadCallback() {
+                                }).start(new OnDownloadListener() {
                                     @Override
                                     public void onDownloadComplete() {
                                         // Extraction, selection and panel refresh all happen only
@@ -156,7 +156,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
                                     }
 
                                     @Override
-                                    public void onError(DownloadError downloadError) {
+                                    public void onError(Error downloadError) {
 
                                     }
                                 });

@@ -39,13 +39,13 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import app.util.ThemeSettings;
-import filedownload.DownloadCallback;
-import filedownload.DownloadCancelListener;
-import filedownload.DownloadError;
-import filedownload.DownloadPauseListener;
-import filedownload.DownloadProgressListener;
-import filedownload.DownloadStartListener;
-import filedownload.Downloader;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnCancelListener;
+import com.downloader.Error;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
 import org.json.JSONObject;
 import storage.AppPrefs;
 import storage.ThemePaths;
@@ -209,19 +209,19 @@ public class EffectListAdapter2 extends RecyclerView.Adapter<EffectListAdapter2.
                                 // download get the toast instead.
                                 IPhoneNewEffectsActivity.isDownloading = true;
                                 showFullScreenAd();
-                                Downloader.download(flagUrl, absolutePath, EffectListAdapter2.this.effectFileName).build().setOnStartListener(new DownloadStartListener() {
+                                PRDownloader.download(flagUrl, absolutePath, EffectListAdapter2.this.effectFileName).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                     @Override
-                                    public void onStart() {
+                                    public void onStartOrResume() {
                                     }
-                                }).setOnPauseListener(new DownloadPauseListener() {
+                                }).setOnPauseListener(new OnPauseListener() {
                                     @Override
                                     public void onPause() {
                                     }
-                                }).setOnCancelListener(new DownloadCancelListener() {
+                                }).setOnCancelListener(new OnCancelListener() {
                                     @Override
                                     public void onCancel() {
                                     }
-                                }).setOnProgressListener(new DownloadProgressListener() {
+                                }).setOnProgressListener(new OnProgressListener() {
                                     @Override
                                     public void onProgress(Progress progress) {
                                         // Multiplying before dividing keeps whole percents. For
@@ -229,9 +229,9 @@ public class EffectListAdapter2 extends RecyclerView.Adapter<EffectListAdapter2.
                                         int i = (int) ((progress.currentBytes * 100) / progress.totalBytes);
                                         holder.progressBar.setProgress(i);
                                     }
-                                }).start(new DownloadCallback() {
+                                }).start(new OnDownloadListener() {
                                     @Override
-                                    public void onError(DownloadError error) {
+                                    public void onError(Error error) {
                                         // Clearing the flag lets the user tap again. The effect is
                                         // not applied and the stored name is unchanged.
                                         IPhoneNewEffectsActivity.isDownloading = false;

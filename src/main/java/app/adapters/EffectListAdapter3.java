@@ -31,13 +31,13 @@ import com.telvavo.PermissionHelper;
 
 import app.util.ThemeSettings;
 import archive.ZipUtils;
-import download.DownloadCallback;
-import download.DownloadError;
-import download.Downloader;
-import download.OnCancelListener;
-import download.OnPauseListener;
-import download.OnProgressListener;
-import download.OnStartListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.Error;
+import com.downloader.PRDownloader;
+import com.downloader.OnCancelListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartListener;
 import storage.AppPrefs;
 import storage.ThemePaths;
 
@@ -372,7 +372,7 @@ public class EffectListAdapter3 extends RecyclerView.Adapter<EffectListAdapter3.
                     EffectListAdapter3.requestFullscreenAd(clickListener.adapter);
 
                     // Start download
-                    Downloader.download(downloadUrl, dirPath, id + ".zip")
+                    PRDownloader.download(downloadUrl, dirPath, id + ".zip")
                             .build().setOnStartListener(new DownloadStartListener(this))
                             .setOnPauseListener(new DownloadPauseListener(this))
                             .setOnCancelListener(new DownloadCancelListener(this))
@@ -394,7 +394,7 @@ public class EffectListAdapter3 extends RecyclerView.Adapter<EffectListAdapter3.
              * Both outcomes clear the download state. The error path also advances the ad click
              * count.
              */
-            public static class EffectDownloadListener implements DownloadCallback {
+            public static class EffectDownloadListener implements OnDownloadListener {
                 private final EffectPermissionCallback permissionCallback;
 
                 public EffectDownloadListener(EffectPermissionCallback permissionCallback) {
@@ -408,7 +408,7 @@ public class EffectListAdapter3 extends RecyclerView.Adapter<EffectListAdapter3.
                 }
 
                 @Override
-                public void onError(DownloadError error) {
+                public void onError(Error error) {
                     IPhoneEffectListActivity.isDownloading = false;
                     EffectListAdapter3.trackClick(permissionCallback.clickListener.adapter);
                 }

@@ -40,7 +40,7 @@ import com.zentelin.keyboard.iphonekeyboard.models.TextQuad;
 import com.zentelin.keyboard.iphonekeyboard.other.DebugLog;
 import com.zentelin.keyboard.iphonekeyboard.other.EmojiCodec;
 import com.zentelin.keyboard.iphonekeyboard.other.EmojiEntry;
-import com.zentelin.keyboard.iphonekeyboard.other.ThemeColors;
+import app.util.ThemeColors;
 import app.util.ActivityTracker;
 import app.util.DisplayUtils;
 import app.util.StickerUtils;

@@ -31,9 +31,9 @@ import com.zentelin.keyboard.iphonekeyboard.helper.PrefUtils;
 import com.zentelin.keyboard.iphonekeyboard.models.SoundItem;
 import com.telvavo.PermissionHelper;
 
-import download.DownloadClient;
-import listeners.DownloadListener;
-import listeners.DownloadProgressListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 import storage.AppPrefs;
 import storage.ThemePaths;
 import app.util.ThemeSettings;
@@ -213,7 +213,7 @@ public class FallingSoundAdapter
                                         // it, or later clicks stay blocked.
                                         IPhoneFallingListActivity.isDownloading = true;
                                         showFallingAdFrom(FallingSoundAdapter.this);
-                                        DownloadClient.download(path, ThemePaths.getFallingsPath(), downloadName)
+                                        AndroidNetworking.download(path, ThemePaths.getFallingsPath(), downloadName)
                                                 .setTag("downloadTest")
                                                 .setPriority(Priority.MEDIUM)
                                                 .build().setDownloadProgressListener(new DownloadProgressListener() {

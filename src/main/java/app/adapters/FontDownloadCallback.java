@@ -5,12 +5,12 @@ import android.view.View;
 import com.androidnetworking.error.ANError;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneDiyActivity;
 import com.zentelin.keyboard.iphonekeyboard.helper.PrefUtils;
-import j0.d_2;
+import com.androidnetworking.interfaces.DownloadListener;
 
 /**
  * Finishes a font download. On success the saved file becomes the selected font.
  */
-public class FontDownloadCallback implements d_2 {
+public class FontDownloadCallback implements DownloadListener {
     public final StringBuilder builder;
     public final FontPermissionCallback callback;
 
@@ -25,7 +25,7 @@ public class FontDownloadCallback implements d_2 {
     }
 
     @Override
-    public void a() {
+    public void onDownloadComplete() {
         PrefUtils.putString2(this.callback.listener.adapter.context, "font_path_tmp", this.builder.toString());
         this.callback.listener.diyActivity.applyTypeface(this.builder.toString());
         this.callback.listener.holder.progressBar.setVisibility(View.GONE);

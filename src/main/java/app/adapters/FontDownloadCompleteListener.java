@@ -9,7 +9,7 @@ import com.zentelin.keyboard.iphonekeyboard.helper.PrefUtils;
 /**
  * Download callbacks. builder holds the target file path built in onGranted.
  */
-public class FontDownloadCompleteListener implements j0.d_2 {
+public class FontDownloadCompleteListener implements com.androidnetworking.interfaces.DownloadListener {
 
     public final FontPermissionCallback permissionCallback;
 
@@ -25,7 +25,7 @@ public class FontDownloadCompleteListener implements j0.d_2 {
      * grid.
      */
     @Override
-    public void a() {
+    public void onDownloadComplete() {
         this.permissionCallback.clickListener.adapter.fontPath = builder.toString();
         this.permissionCallback.clickListener.adapter.applySelectedFont();
         PrefUtils.putString2(this.permissionCallback.clickListener.adapter.activity, "font_path_tmp", builder.toString());

@@ -1,8 +1,8 @@
 package app.adapters;
 
-import j0.e_2;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 
-public class FontDownloadProgressListener implements e_2 {
+public class FontDownloadProgressListener implements DownloadProgressListener {
     public final FontPermissionCallback callback;
 
     public FontDownloadProgressListener(final FontPermissionCallback callback) {
@@ -10,7 +10,7 @@ public class FontDownloadProgressListener implements e_2 {
     }
 
     @Override
-    public void a(final long n, final long n2) {
+    public void onProgress(final long n, final long n2) {
         // Skips updates while the total size is unknown or zero. Otherwise, 300 of 1200 bytes
         // shows 25.
         if (n2 > 0L) {

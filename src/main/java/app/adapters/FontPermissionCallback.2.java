@@ -65,6 +65,6 @@ public class FontPermissionCallback implements PermissionCallback {
         dirBuilder.append(fontDir);
         // Saved under the font folder with the same last segment as the local check, so a later
         // tap finds the file on disk.
-        d0.a_2.d(imgPath, dirBuilder.toString(), this.clickListener.adapter.fonts.get(this.clickListener.position).getExtension().substring(imgPath.lastIndexOf("/") + 1)).setTag("downloadTest").p(Priority.MEDIUM).O().q0(new FontDownloadProgressListener(this)).z0(new FontDownloadCompleteListener(this, sb));
+        com.androidnetworking.AndroidNetworking.download(imgPath, dirBuilder.toString(), this.clickListener.adapter.fonts.get(this.clickListener.position).getExtension().substring(imgPath.lastIndexOf("/") + 1)).setTag("downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new FontDownloadProgressListener(this)).startDownload(new FontDownloadCompleteListener(this, sb));
     }
 }

@@ -46,7 +46,7 @@ public class FontPermissionCallback implements PermissionHelper.PermissionCallba
             final String string = ThemePaths.getFontPath() + "/";
             // The download saves under that same last segment, so the next tap finds the file and
             // skips downloading.
-            d0.a_2.d(extension, "" + string, this.listener.adapter.fontItems.get(this.listener.position).getExtension().substring(this.listener.adapter.fontItems.get(this.listener.position).getExtension().lastIndexOf("/") + 1)).setTag("downloadTest").p(Priority.MEDIUM).O().q0(new FontDownloadProgressListener(this)).z0(new FontDownloadCallback(this, sb));
+            com.androidnetworking.AndroidNetworking.download(extension, "" + string, this.listener.adapter.fontItems.get(this.listener.position).getExtension().substring(this.listener.adapter.fontItems.get(this.listener.position).getExtension().lastIndexOf("/") + 1)).setTag("downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new FontDownloadProgressListener(this)).startDownload(new FontDownloadCallback(this, sb));
         }
     }
 

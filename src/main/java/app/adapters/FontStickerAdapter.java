@@ -26,9 +26,9 @@ import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneTextStkFontsActivit
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneMediaLink;
 import com.telvavo.PermissionHelper;
 
-import downloader.DownloadClient;
-import listeners.DownloadListener;
-import listeners.DownloadProgressListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 
 import app.util.KeyboardPrefs;
 
@@ -129,7 +129,7 @@ public class FontStickerAdapter extends RecyclerView.Adapter<FontStickerAdapter.
                                 // The ad is requested when the download starts, so it can be ready
                                 // by the time countAndShowAd runs.
                                 loadAdByMode();
-                                DownloadClient.download(fontDownloadUrl, downloadDir, downloadFileName).setTag("downloadTest")
+                                AndroidNetworking.download(fontDownloadUrl, downloadDir, downloadFileName).setTag("downloadTest")
                                         .setPriority(Priority.MEDIUM).build()
                                         .setDownloadProgressListener(new DownloadProgressListener() {
                                             @Override

@@ -39,7 +39,7 @@ import com.giphy.sdk.core.models.Media;
 import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
 import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.helper.GifHistoryStore;
-import com.zentelin.keyboard.iphonekeyboard.other.ThemeColors;
+import app.util.ThemeColors;
 
 import java.io.File;
 import java.util.List;

@@ -26,9 +26,9 @@ import com.zentelin.keyboard.iphonekeyboard.models.GifBackground;
 import com.telvavo.PermissionHelper;
 
 import app.util.KeyboardAssets;
-import networking.DownloadClient;
-import callbacks.DownloadListener;
-import callbacks.DownloadProgressListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 import storage.AppPrefs;
 import storage.ThemePaths;
 
@@ -225,7 +225,7 @@ public class GifBackgroundAdapter extends RecyclerView.Adapter<GifBackgroundAdap
                     String dirPath = stringBuilder.toString();
                     // Fire-and-forget: both listeners do nothing, so a failure here leaves no
                     // trace and the next tap tries again.
-                    DownloadClient.download(downloadUrl + gifFileName, dirPath, staticGifFileName).setTag("downloadTest").setPriority(Priority.IMMEDIATE).build().setDownloadProgressListener(new NoOpProgressListener(this)).startDownload(new NoOpDownloadListener(this));
+                    AndroidNetworking.download(downloadUrl + gifFileName, dirPath, staticGifFileName).setTag("downloadTest").setPriority(Priority.IMMEDIATE).build().setDownloadProgressListener(new NoOpProgressListener(this)).startDownload(new NoOpDownloadListener(this));
                 }
 
                 String animatedGifFileName = this.clickListener.adapter.items.get(this.clickListener.position).getGifFileName().replace("Animated", "");
@@ -243,7 +243,7 @@ public class GifBackgroundAdapter extends RecyclerView.Adapter<GifBackgroundAdap
                     // The full-screen ad is prepared here and shown later by maybeShowAd, once the
                     // download ends either way.
                     this.clickListener.adapter.showInterstitialAd();
-                    DownloadClient.download(baseUrl + animatedFileName, absolutePath, animatedGifFileName)
+                    AndroidNetworking.download(baseUrl + animatedFileName, absolutePath, animatedGifFileName)
                             .setTag("downloadTest").setPriority(Priority.MEDIUM).build()
                             .setDownloadProgressListener(new DownloadProgressListenerImpl(this)).startDownload(new DownloadResultListener(this));
                 } else {
@@ -265,7 +265,7 @@ public class GifBackgroundAdapter extends RecyclerView.Adapter<GifBackgroundAdap
                     String thumbPath = this.clickListener.adapter.prefs.getString(KeyboardAssets.baseUrl, "");
                     String thumbUrl = this.clickListener.adapter.items.get(this.clickListener.position).getThumbFileName();
                     String imageFilePath = stringBuilder.toString();
-                    DownloadClient.download(thumbPath + thumbUrl, imageFilePath, imagePath).setTag("downloadTest").setPriority(Priority.IMMEDIATE).build().setDownloadProgressListener(new NoOpProgressListenerSecond(this)).startDownload(new NoOpDownloadListenerSecond(this));
+                    AndroidNetworking.download(thumbPath + thumbUrl, imageFilePath, imagePath).setTag("downloadTest").setPriority(Priority.IMMEDIATE).build().setDownloadProgressListener(new NoOpProgressListenerSecond(this)).startDownload(new NoOpDownloadListenerSecond(this));
                 }
             }
 

@@ -23,9 +23,9 @@ import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneDiyActivity;
 import com.zentelin.keyboard.iphonekeyboard.helper.PrefUtils;
 import com.zentelin.keyboard.iphonekeyboard.models.GifBackground;
 import com.telvavo.PermissionHelper;
-import network.DownloadClient;
-import listeners.DownloadListener;
-import listeners.DownloadProgressListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 import storage.AppPrefs;
 import storage.ThemePaths;
 import app.util.KeyboardAssets;
@@ -208,7 +208,7 @@ public class GifBackgroundAdapter2 extends RecyclerView.Adapter<GifBackgroundAda
                                 // This download's callbacks are empty. Dismissing the dialog and
                                 // showing the preview depend only on the big-preview download
                                 // below.
-                                DownloadClient.download(baseUrl + gif_link, path, name.replace("/", ""))
+                                AndroidNetworking.download(baseUrl + gif_link, path, name.replace("/", ""))
                                         .setTag("downloadTest")
                                         .setPriority(Priority.IMMEDIATE)
                                         .build()
@@ -251,7 +251,7 @@ public class GifBackgroundAdapter2 extends RecyclerView.Adapter<GifBackgroundAda
                                 // The ad is scheduled only when the big preview has to be
                                 // downloaded, not when it is already cached.
                                 showConfiguredAd();
-                                DownloadClient.download(baseUrl + gif_link_big, path2, name1.replace("/", ""))
+                                AndroidNetworking.download(baseUrl + gif_link_big, path2, name1.replace("/", ""))
                                         .setTag("downloadTest")
                                         .setPriority(Priority.MEDIUM)
                                         .build()
@@ -329,7 +329,7 @@ public class GifBackgroundAdapter2 extends RecyclerView.Adapter<GifBackgroundAda
                                 String baseUrl = prefs.getString(KeyboardAssets.baseUrl, "");
                                 String gif_link_small = items.get(position).getSmallPreview();
                                 String path3 = folder_path.toString();
-                                DownloadClient.download(baseUrl + gif_link_small, path3, thumb_name.replace("/", ""))
+                                AndroidNetworking.download(baseUrl + gif_link_small, path3, thumb_name.replace("/", ""))
                                         .setTag("downloadTest")
                                         .setPriority(Priority.IMMEDIATE)
                                         .build()

@@ -26,7 +26,7 @@ import com.giphy.sdk.core.network.response.ListMediaResponse;
 import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.helper.GifHistoryStore;
 import com.zentelin.keyboard.iphonekeyboard.listener.GlidePauseScrollListener;
-import com.zentelin.keyboard.iphonekeyboard.other.ThemeColors;
+import app.util.ThemeColors;
 
 import java.util.List;
 

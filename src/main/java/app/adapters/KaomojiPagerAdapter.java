@@ -14,7 +14,7 @@ import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.helper.TextInputHelper;
 import com.zentelin.keyboard.iphonekeyboard.other.EmojiEntry;
 import com.zentelin.keyboard.iphonekeyboard.other.QuickTextKey;
-import com.zentelin.keyboard.iphonekeyboard.other.ThemeColors;
+import app.util.ThemeColors;
 
 import java.util.List;
 

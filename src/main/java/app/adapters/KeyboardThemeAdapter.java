@@ -32,9 +32,9 @@ import com.squareup.picasso.Picasso;
 
 import app.diy.DiyKeysFragment;
 import app.util.KeyboardAssets;
-import listeners.DownloadListener;
-import listeners.DownloadProgressListener;
-import networking.DownloadClient;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.AndroidNetworking;
 import storage.ThemePaths;
 
 import java.io.File;
@@ -472,7 +472,7 @@ public class KeyboardThemeAdapter extends ArrayAdapter<Map<String, List<Object>>
                     } else {
                         // The zip is saved as ThemePaths.getKeyPath() + name + ".zip", the same
                         // path onComplete unzips and deletes.
-                        DownloadClient.download(theme.url + "", ThemePaths.getKeyPath(), theme.name + ".zip").setTag("downloadTest").setPriority(Priority.IMMEDIATE).build().setDownloadProgressListener(new DownloadProgressListener() {
+                        AndroidNetworking.download(theme.url + "", ThemePaths.getKeyPath(), theme.name + ".zip").setTag("downloadTest").setPriority(Priority.IMMEDIATE).build().setDownloadProgressListener(new DownloadProgressListener() {
                             @Override
                             public void onProgress(long downloaded, long total) {
                                 // The guard skips updates while the total size is not known and

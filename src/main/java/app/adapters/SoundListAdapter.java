@@ -21,13 +21,13 @@ import com.zentelin.keyboard.iphonekeyboard.models.SoundItem;
 import com.telvavo.PermissionHelper;
 import app.util.KeyboardAssets;
 import archive.ZipUtils;
-import download.DownloadCallback;
-import download.DownloadCancelListener;
-import download.DownloadError;
-import download.DownloadPauseListener;
-import download.DownloadProgressListener;
-import download.DownloadStartListener;
-import download.Downloader;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnCancelListener;
+import com.downloader.Error;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
 import storage.ThemePaths;
 
 import java.io.File;
@@ -207,20 +207,20 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Soun
                                     } else {
                                         holder.progress.setVisibility(View.VISIBLE);
 
-                                        Downloader.download(sounds.get(position).getDownloadUrl(), folder.getAbsolutePath(), name + ".zip").build().setStartListener(new DownloadStartListener() {
+                                        PRDownloader.download(sounds.get(position).getDownloadUrl(), folder.getAbsolutePath(), name + ".zip").build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                             @Override
-                                            public void onStart() {
+                                            public void onStartOrResume() {
                                             }
-                                        }).setPauseListener(new DownloadPauseListener() {
+                                        }).setOnPauseListener(new OnPauseListener() {
                                             @Override
                                             public void onPause() {
 
                                             }
-                                        }).setCancelListener(new DownloadCancelListener() {
+                                        }).setOnCancelListener(new OnCancelListener() {
                                             @Override
                                             public void onCancel() {
                                             }
-                                        }).setProgressListener(new DownloadProgressListener() {
+                                        }).setOnProgressListener(new OnProgressListener() {
                                             @Override
                                             public void onProgress(Progress progress) {
                                                 long current = progress.currentBytes;
@@ -233,9 +233,9 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Soun
 
                                                 holder.progress.setProgress(percent);
                                             }
-                                        }).start(new DownloadCallback() {
+                                        }).start(new OnDownloadListener() {
                                             @Override
-                                            public void onComplete() {
+                                            public void onDownloadComplete() {
                                                 // The path is saved before unpacking, so it is
                                                 // stored even if unzipping fails.
                                                 prefsEditor.putString("animation_path_tmp", animationPathTmpBuilder.toString());
@@ -246,7 +246,7 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Soun
                                             }
 
                                             @Override
-                                            public void onError(DownloadError downloadError) {
+                                            public void onError(Error downloadError) {
                                             }
                                         });
                                     }

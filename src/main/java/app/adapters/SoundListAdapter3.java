@@ -26,9 +26,9 @@ import com.zentelin.keyboard.iphonekeyboard.helper.PrefUtils;
 import com.zentelin.keyboard.iphonekeyboard.models.SoundItem;
 import com.telvavo.PermissionHelper;
 
-import download.DownloadClient;
-import listeners.DownloadListener;
-import listeners.DownloadProgressListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 import storage.ThemePaths;
 import app.util.KeyboardAssets;
 
@@ -241,7 +241,7 @@ public class SoundListAdapter3 extends RecyclerView.Adapter<SoundListAdapter3.So
                     String url = this.clickListener.adapter.sounds.get(this.clickListener.position).getUrl();
                     holder.progressBar.setVisibility(View.VISIBLE);
                     // The progress bar stays visible until the download completes or fails.
-                    DownloadClient.download(url, ThemePaths.getSoundPath(), fileName).setTag("downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(
+                    AndroidNetworking.download(url, ThemePaths.getSoundPath(), fileName).setTag("downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(
                             new SoundProgressListener(this)
                     ).startDownload(
                             new SoundDownloadListener(this, builder, fileName)

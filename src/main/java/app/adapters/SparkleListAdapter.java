@@ -31,9 +31,9 @@ import com.zentelin.keyboard.iphonekeyboard.helper.PrefUtils;
 import com.zentelin.keyboard.iphonekeyboard.models.SoundItem;
 import com.telvavo.PermissionHelper;
 
-import network.AndroidNetworking;
-import listeners.DownloadListener;
-import listeners.DownloadProgressListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 import app.util.ThemeSettings;
 import storage.AppPrefs;
 import storage.ThemePaths;

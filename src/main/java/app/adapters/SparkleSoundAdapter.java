@@ -21,9 +21,9 @@ import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneDiyActivity;
 import com.zentelin.keyboard.iphonekeyboard.models.SoundItem;
 import com.telvavo.PermissionHelper;
 
-import download.DownloadClient;
-import listeners.DownloadListener;
-import listeners.DownloadProgressListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 import storage.ThemePaths;
 import app.util.KeyboardAssets;
 
@@ -142,7 +142,7 @@ public class SparkleSoundAdapter extends RecyclerView.Adapter<SparkleSoundAdapte
                                 ((IPhoneDiyActivity) context).functionKeyBackground(filePath);
                             } else {
                                 holder.progressBar.setVisibility(View.VISIBLE);
-                                DownloadClient.download(path, ThemePaths.getSparklesPath(), name)
+                                AndroidNetworking.download(path, ThemePaths.getSparklesPath(), name)
                                         .setTag("downloadTest")
                                         .setPriority(Priority.MEDIUM)
                                         .build().setDownloadProgressListener(new DownloadProgressListener() {

@@ -37,9 +37,9 @@ import app.data.managers.PatternsManager;
 import app.util.CommonUtils;
 import app.util.KeyboardAssets;
 import storage.ThemePaths;
-import networking.DownloadClient;
-import downloads.DownloadListener;
-import downloads.DownloadProgressListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 import fileicon.FileIconLoader;
 
 import java.io.File;
@@ -141,7 +141,7 @@ public class PatternSelectDialog extends BaseDialogFragment {
                             downloadIcon.setVisibility(View.GONE);
                             progressBar.setVisibility(View.VISIBLE);
 
-                            DownloadClient.download(srcUrl, ThemePaths.getPatternPath(), z)
+                            AndroidNetworking.download(srcUrl, ThemePaths.getPatternPath(), z)
                                     .setTag("downloadTest")
                                     .setPriority(Priority.MEDIUM)
                                     .build()

@@ -60,13 +60,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import downloader.Downloader;
-import downloader.DownloadCallback;
-import downloader.DownloadCancelListener;
-import downloader.DownloadError;
-import downloader.DownloadPauseListener;
-import downloader.DownloadProgressListener;
-import downloader.DownloadStartListener;
+import com.downloader.PRDownloader;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnCancelListener;
+import com.downloader.Error;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -300,12 +300,12 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
                 }
                 String path = downloadDir.getAbsolutePath();
                 holder.progressBar.setProgress(0);
-                Downloader.create(item.getCreatedAt(), path, fileName).build().setStartListener(new DownloadStartListener() {
+                Downloader.create(item.getCreatedAt(), path, fileName).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void onStart() {
+                    public void onStartOrResume() {
 
                     }
-                }).setProgressListener(new DownloadProgressListener() {
+                }).setOnProgressListener(new OnProgressListener() {
                     @Override
                     public void onProgress(Progress progress) {
                         try {
@@ -317,17 +317,17 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
 
                         }
                     }
-                }).setPauseListener(new DownloadPauseListener() {
+                }).setOnPauseListener(new OnPauseListener() {
                     @Override
                     public void onPause() {
                     }
-                }).setCancelListener(new DownloadCancelListener() {
+                }).setOnCancelListener(new OnCancelListener() {
                     @Override
                     public void onCancel() {
                         IPhoneStickerHomeActivity.downloading = false;
 
                     }
-                }).enqueue(new DownloadCallback() {
+                }).enqueue(new OnDownloadListener() {
                     @SuppressLint("WrongConstant")
                     @Override
                     public void onComplete() {
@@ -362,7 +362,7 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
 
                     @SuppressLint("WrongConstant")
                     @Override
-                    public void onError(DownloadError e) {
+                    public void onError(Error e) {
                         IPhoneStickerHomeActivity.downloading = false;
                         if (rewardHelper.isFreeTheme(item.getCategory()) ||
                                 !rewardHelper.isPremiumConcept()) {

@@ -63,12 +63,12 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 
-import l2.OnCancelListener;
-import l2.OnDownloadListener;
-import l2.OnPauseListener;
-import l2.OnProgressListener;
-import l2.OnStartOrResumeListener;
-import l2.PRDownloader;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
 
 import org.json.JSONObject;
 
@@ -568,7 +568,7 @@ public class ThemeDetailDialog {
 
                                 @SuppressLint("WrongConstant")
                                 @Override
-                                public void onError(l2.Error error) {
+                                public void onError(com.downloader.Error error) {
                                     Toast.makeText(activity, "Server not connected !",
                                             Toast.LENGTH_SHORT).show();
                                     downloading = false;

@@ -9,6 +9,33 @@ import java.util.Arrays;
 
 public class ThemeColors {
 
+    // A keyboard panel's palette, filled in from the current theme by the panel that shows it.
+    public int textColor;
+    public int hintColor;
+    public int accentColor;
+    public int contentColor;
+    public int dimmedColor;
+    public int dimmedTextColor;
+    public int semiTransparentTextColor;
+    public int translucentContentColor;
+    public int tabTextColor;
+    public int backgroundColor;
+    public int childBackgroundColor;
+    public int lightBackgroundColor;
+    public int darkBackgroundColor;
+    public int lightSettingBackground;
+    public int darkSettingBackground;
+    public int paletteContentColor;
+    public int paletteBgColor;
+    public int bgColor;
+    public int btnColor;
+    public int iconColor;
+    public int iconPressedColor;
+    public int normalColor;
+    public int pressedColor;
+    public float selectedIconAlpha = 1f;
+    public float unselectedIconAlpha = 0.5f;
+
     /**
      * Unboxes the list into an int array and drops a trailing -111 end marker. For example,
      * defaultColors gives 7 entries and this returns 6. An empty list throws at the marker check,

@@ -29,9 +29,9 @@ import com.telvavo.PermissionHelper;
 import java.io.File;
 
 import archive.ZipUtils;
-import listeners.DownloadListener;
-import listeners.DownloadProgressListener;
-import networking.DownloadClient;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.AndroidNetworking;
 import storage.ThemePaths;
 import app.util.ActivityTracker;
 import app.util.KeyboardAssets;

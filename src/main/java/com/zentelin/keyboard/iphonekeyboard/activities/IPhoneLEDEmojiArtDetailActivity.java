@@ -48,13 +48,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import l2.c_2;
-import l2.d_2;
-import l2.e_2;
-import l2.f_2;
-import l2.g_2;
-import l2.h_2;
-import l2.i_2;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
 
 import app.util.ActivityTracker;
 import archive.ZipUtils;
@@ -457,22 +457,22 @@ public class IPhoneLEDEmojiArtDetailActivity extends AppCompatActivity {
                 downloading = true;
                 // The returned id is kept in downloadId. The chained listeners drive the button
                 // and the progress views.
-                downloadId = i_2.e(url, destination, fileName).e().P(new h_2() {
+                downloadId = PRDownloader.download(url, destination, fileName).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
                     }
-                }).N(new f_2() {
+                }).setOnPauseListener(new OnPauseListener() {
                     @Override
                     public void onPause() {
                     }
-                }).M(new d_2() {
+                }).setOnCancelListener(new OnCancelListener() {
                     @Override
                     public void onCancel() {
                     }
-                }).O(new g_2() {
+                }).setOnProgressListener(new OnProgressListener() {
                     @SuppressLint("WrongConstant")
                     @Override
-                    public void a(Progress progress) {
+                    public void onProgress(Progress progress) {
                         // If the pack already exists during a progress tick, the screen jumps
                         // straight to "Done".
                         if (new File(downloadDir.getAbsolutePath() + File.separator + packName).exists()) {
@@ -498,10 +498,10 @@ public class IPhoneLEDEmojiArtDetailActivity extends AppCompatActivity {
                             }
                         }
                     }
-                }).Y(new e_2() {
+                }).start(new OnDownloadListener() {
                     @SuppressLint("WrongConstant")
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                         // On completion, an already present folder means the pack is done.
                         // Otherwise the zip at downloadDir/packName.zip is extracted.
                         if (new File(downloadDir.getAbsolutePath() + File.separator + packName).exists()) {
@@ -520,7 +520,7 @@ public class IPhoneLEDEmojiArtDetailActivity extends AppCompatActivity {
 
                     @SuppressLint("WrongConstant")
                     @Override
-                    public void b(c_2 error) {
+                    public void onError(Error error) {
                         // Download error. The outcome still depends only on whether the pack
                         // folder exists.
                         downloading = false;

@@ -59,13 +59,13 @@ import archive.ZipUtils;
 
 import base.BaseActivity2;
 
-import downloader.DownloadCallback;
-import downloader.DownloadCancelListener;
-import downloader.DownloadError;
-import downloader.DownloadPauseListener;
-import downloader.DownloadProgressListener;
-import downloader.DownloadStartListener;
-import downloader.Downloader;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnCancelListener;
+import com.downloader.Error;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
 
 import java.io.File;
 
@@ -460,21 +460,21 @@ public class IPhoneStickerDetailActivity2 extends BaseActivity2 implements Stick
             if (premiumManager.isFreeTheme(stickerPackDetails.getCategory()) || !premiumManager.isPremiumConcept())
                 prepareFullAd();
 
-            Downloader.download(stickerPackDetails.getCreatedAt(), stickerDirectory.getAbsolutePath(), downloadFileName)
+            PRDownloader.download(stickerPackDetails.getCreatedAt(), stickerDirectory.getAbsolutePath(), downloadFileName)
                     .build()
-                    .setOnStartListener(new DownloadStartListener() {
+                    .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                         @Override
-                        public void onStart() {
+                        public void onStartOrResume() {
 
                         }
                     })
-                    .setOnPauseListener(new DownloadPauseListener() {
+                    .setOnPauseListener(new OnPauseListener() {
                         @Override
                         public void onPause() {
 
                         }
                     })
-                    .setOnProgressListener(new DownloadProgressListener() {
+                    .setOnProgressListener(new OnProgressListener() {
                         @Override
                         public void onProgress(Progress progress) {
                             try {
@@ -487,14 +487,14 @@ public class IPhoneStickerDetailActivity2 extends BaseActivity2 implements Stick
                             }
                         }
                     })
-                    .setOnCancelListener(new DownloadCancelListener() {
+                    .setOnCancelListener(new OnCancelListener() {
                         @Override
                         public void onCancel() {
                             downloadInProgress = false;
                         }
 
                     })
-                    .start(new DownloadCallback() {
+                    .start(new OnDownloadListener() {
                         @SuppressLint("WrongConstant")
                         @Override
                         public void onDownloadComplete() {
@@ -517,7 +517,7 @@ public class IPhoneStickerDetailActivity2 extends BaseActivity2 implements Stick
 
                         @SuppressLint("WrongConstant")
                         @Override
-                        public void onError(DownloadError error) {
+                        public void onError(Error error) {
                             // A failed download still clears the flag, refreshes both screens and
                             // counts toward the interstitial.
                             downloadInProgress = false;
@@ -546,27 +546,27 @@ public class IPhoneStickerDetailActivity2 extends BaseActivity2 implements Stick
         try {
             final String path = temp.getAbsolutePath() + File.separator + "sample_share.webp";
 
-            Downloader.download(url, temp.getAbsolutePath(), "sample_share.webp")
+            PRDownloader.download(url, temp.getAbsolutePath(), "sample_share.webp")
                     .build()
-                    .setOnStartListener(new DownloadStartListener() {
+                    .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                         @Override
-                        public void onStart() {
+                        public void onStartOrResume() {
 
                         }
                     })
-                    .setOnPauseListener(new DownloadPauseListener() {
+                    .setOnPauseListener(new OnPauseListener() {
                         @Override
                         public void onPause() {
 
                         }
                     })
-                    .setOnCancelListener(new DownloadCancelListener() {
+                    .setOnCancelListener(new OnCancelListener() {
                         @Override
                         public void onCancel() {
                         }
 
                     })
-                    .start(new DownloadCallback() {
+                    .start(new OnDownloadListener() {
                         @SuppressLint("WrongConstant")
                         @Override
                         public void onDownloadComplete() {
@@ -581,7 +581,7 @@ public class IPhoneStickerDetailActivity2 extends BaseActivity2 implements Stick
 
                         @SuppressLint("WrongConstant")
                         @Override
-                        public void onError(DownloadError error) {
+                        public void onError(Error error) {
                             Toast.makeText(IPhoneStickerDetailActivity2.this, "No internet or failed..!", Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -24,12 +24,12 @@ import storage.ThemePaths;
 
 import java.io.File;
 
-import download.DownloadCallback;
-import download.DownloadCancelListener;
-import download.DownloadError;
-import download.DownloadPauseListener;
-import download.DownloadStartListener;
-import download.Downloader;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnCancelListener;
+import com.downloader.Error;
+import com.downloader.OnPauseListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
 
 import app.util.ActivityTracker;
 import app.util.GifShareHelper;
@@ -100,26 +100,26 @@ public class IPhoneStickerShareActivity extends Activity implements View.OnClick
             // Computed before starting so that the completion callback shares exactly the path
             // given to the downloader.
             String savedPath = cacheDir.getAbsolutePath() + File.separator + fileName;
-            Downloader.download(file, cacheDir.getAbsolutePath(), fileName)
+            PRDownloader.download(file, cacheDir.getAbsolutePath(), fileName)
                     .build()
-                    .setOnStartListener(new DownloadStartListener() {
+                    .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                         @Override
-                        public void onStart() {
+                        public void onStartOrResume() {
 
                         }
                     })
-                    .setOnPauseListener(new DownloadPauseListener() {
+                    .setOnPauseListener(new OnPauseListener() {
                         @Override
                         public void onPause() {
                         }
                     })
-                    .setOnCancelListener(new DownloadCancelListener() {
+                    .setOnCancelListener(new OnCancelListener() {
                         @Override
                         public void onCancel() {
 
                         }
                     })
-                    .start(new DownloadCallback() {
+                    .start(new OnDownloadListener() {
                         @SuppressLint("WrongConstant")
                         @Override
                         public void onComplete() {
@@ -133,7 +133,7 @@ public class IPhoneStickerShareActivity extends Activity implements View.OnClick
 
                         @SuppressLint("WrongConstant")
                         @Override
-                        public void onError(DownloadError downloadError) {
+                        public void onError(Error downloadError) {
 
                             Toast.makeText(IPhoneStickerShareActivity.this, "No internet or failed..!", Toast.LENGTH_SHORT).show();
 

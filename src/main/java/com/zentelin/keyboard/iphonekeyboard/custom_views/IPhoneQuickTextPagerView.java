@@ -60,7 +60,7 @@ import com.zentelin.keyboard.iphonekeyboard.other.ExtraQuickTextKey;
 import com.zentelin.keyboard.iphonekeyboard.other.KaomojiCategory;
 import com.zentelin.keyboard.iphonekeyboard.other.QuickTextKey;
 import com.zentelin.keyboard.iphonekeyboard.other.StickerPicker;
-import com.zentelin.keyboard.iphonekeyboard.other.ThemeColors;
+import app.util.ThemeColors;
 
 import java.io.File;
 import java.util.ArrayList;

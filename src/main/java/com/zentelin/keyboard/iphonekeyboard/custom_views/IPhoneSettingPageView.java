@@ -34,7 +34,7 @@ import com.zentelin.keyboard.iphonekeyboard.helper.PrefUtils;
 import com.zentelin.keyboard.iphonekeyboard.listener.IPhoneTapEffectController;
 import com.zentelin.keyboard.iphonekeyboard.listener.KeyboardListener;
 import com.zentelin.keyboard.iphonekeyboard.other.KeyboardMenuItem;
-import com.zentelin.keyboard.iphonekeyboard.other.ThemeColors;
+import app.util.ThemeColors;
 
 import app.util.ActivityTracker;
 import app.util.ThemeSettings;

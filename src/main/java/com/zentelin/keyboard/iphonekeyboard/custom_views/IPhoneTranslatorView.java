@@ -37,7 +37,7 @@ import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
 import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.helper.AppUtils;
 import com.zentelin.keyboard.iphonekeyboard.helper.KeyboardThemeAddOn;
-import com.zentelin.keyboard.iphonekeyboard.other.ThemeColors;
+import app.util.ThemeColors;
 import com.zentelin.keyboard.iphonekeyboard.KeyboardStyleable;
 
 import app.textsticker.LanguagePopup;

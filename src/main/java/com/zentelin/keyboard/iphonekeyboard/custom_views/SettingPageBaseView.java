@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.zentelin.keyboard.iphonekeyboard.listener.KeyboardListener;
-import com.zentelin.keyboard.iphonekeyboard.other.ThemeColors;
+import app.util.ThemeColors;
 
 public abstract class SettingPageBaseView extends LinearLayout {
     public static final String TAG = "SettingPageBaseView";

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.android.inputmethod.latin.LatinIME;
 import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.listener.KeyboardListener;
-import com.zentelin.keyboard.iphonekeyboard.other.ThemeColors;
+import app.util.ThemeColors;
 
 import app.util.ActivityTracker;
 

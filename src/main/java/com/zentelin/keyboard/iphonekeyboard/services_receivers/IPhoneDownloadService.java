@@ -17,12 +17,12 @@ import com.zentelin.keyboard.iphonekeyboard.models.StickerPack;
 import com.zentelin.keyboard.iphonekeyboard.other.AppExecutors;
 import com.zentelin.keyboard.iphonekeyboard.other.DebugLog;
 
-import download.DownloadClient;
+import com.androidnetworking.AndroidNetworking;
 
 import archive.ZipUtils;
 
-import listeners.DownloadListener;
-import listeners.DownloadProgressListener;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 
 import java.io.File;
 import java.util.ArrayList;

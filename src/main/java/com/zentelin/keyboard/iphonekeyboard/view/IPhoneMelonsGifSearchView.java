@@ -48,7 +48,7 @@ import com.zentelin.keyboard.iphonekeyboard.helper.GifHistoryStore;
 import com.zentelin.keyboard.iphonekeyboard.helper.KeyboardThemeAddOn;
 import com.zentelin.keyboard.iphonekeyboard.listener.GlidePauseScrollListener;
 import com.zentelin.keyboard.iphonekeyboard.other.DebugLog;
-import com.zentelin.keyboard.iphonekeyboard.other.ThemeColors;
+import app.util.ThemeColors;
 
 import storage.ThemePaths;
 

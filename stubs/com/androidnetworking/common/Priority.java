@@ -1,0 +1,10 @@
+/*
+ * Replacement for Fast Android Networking (com.amitshekhar.android:android-networking), which is
+ * not served: the file download API the app calls, downloading for real over HttpURLConnection on
+ * a background thread and reporting on the main thread.
+ */
+package com.androidnetworking.common;
+
+public enum Priority {
+    LOW, MEDIUM, HIGH, IMMEDIATE
+}

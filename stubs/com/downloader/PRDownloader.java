@@ -1,0 +1,17 @@
+/*
+ * Replacement for PRDownloader (com.mindorks.android:prdownloader), which is not served: the
+ * download API the app calls, downloading for real over HttpURLConnection on a background thread,
+ * with pause, resume and cancel, and reporting on the main thread.
+ */
+package com.downloader;
+
+import com.downloader.request.DownloadRequestBuilder;
+
+public class PRDownloader {
+    private PRDownloader() {
+    }
+
+    public static DownloadRequestBuilder download(String url, String dirPath, String fileName) {
+        return new DownloadRequestBuilder(url, dirPath, fileName);
+    }
+}
