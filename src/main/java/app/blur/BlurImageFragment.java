@@ -100,14 +100,13 @@ public class BlurImageFragment extends BaseDialogFragment implements View.OnClic
     }
 
     public final void confirmExit() {
-        CFAlertDialog.Builder builder = new CFAlertDialog.Builder(getActivity()).setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET).
-                C(getResources().getString(R.string.alert)).A(17).j(25).v(
-                getResources().getString(R.string.exit_cut_page)).g(true);
+        CFAlertDialog.Builder builder = new CFAlertDialog.Builder(getActivity()).setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET).setTitle(getResources().getString(R.string.alert)).setTextGravity(17).setCornerRadius(25).setMessage(
+                getResources().getString(R.string.exit_cut_page)).setCancelable(true);
         builder.addButton("YES",  -1, getResources().getColor(R.color.btn_apply_clr), CFAlertDialog.CFAlertActionStyle.POSITIVE,
                  CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> onExitConfirmed(dialog,which));
         builder.addButton("NO",  -1, getResources().getColor(R.color.btn_cancel_clr), CFAlertDialog.CFAlertActionStyle.NEGATIVE,
                 CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> dismissDialog(dialog,which));
-        builder.D();
+        builder.show();
     }
 
     @Override

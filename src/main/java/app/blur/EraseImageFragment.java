@@ -779,14 +779,14 @@ public class EraseImageFragment extends BaseDialogFragment implements View.OnCli
      */
     public final void showExitDialog() {
         CFAlertDialog.Builder alertDialog = new CFAlertDialog.Builder(getActivity()).setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                .C(getResources().getString(R.string.alert))
-                .A(Gravity.CENTER)
-                .j(25.0F)
-                .v(getResources().getString(R.string.exit_cut_page))
-                .g(true);
+                .setTitle(getResources().getString(R.string.alert))
+                .setTextGravity(Gravity.CENTER)
+                .setCornerRadius(25.0F)
+                .setMessage(getResources().getString(R.string.exit_cut_page))
+                .setCancelable(true);
         alertDialog.addButton("YES", -1, getResources().getColor(R.color.btn_apply_clr), CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> onExitConfirmed(dialog, which));
         alertDialog.addButton("NO", -1, getResources().getColor(R.color.btn_cancel_clr), CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> onExitCancelled(dialog, which));
-        alertDialog.D();
+        alertDialog.show();
     }
 
     @Override

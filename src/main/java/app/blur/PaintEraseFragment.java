@@ -111,16 +111,16 @@ public class PaintEraseFragment extends BaseDialogFragment implements View.OnCli
 
         new CFAlertDialog.Builder(getActivity())
             .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-            .C(getResources().getString(R.string.alert))
-            .A(Gravity.CENTER)
-            .j(25f)
-            .v(getResources().getString(R.string.exit_cut_page))
-            .g(true)
+            .setTitle(getResources().getString(R.string.alert))
+            .setTextGravity(Gravity.CENTER)
+            .setCornerRadius(25f)
+            .setMessage(getResources().getString(R.string.exit_cut_page))
+            .setCancelable(true)
             .addButton("YES", -1, getResources().getColor(R.color.btn_apply_clr), CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,(dialog, which) -> {
                 onExitConfirmed(dialog, which);})
             .addButton("NO", -1, getResources().getColor(R.color.btn_cancel_clr), CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog1, which1) ->{
                 onExitCancelled(dialog1, which1);})
-            .D();
+            .show();
     }
 
     private void onExitConfirmed(DialogInterface dialog, int which) {

@@ -533,21 +533,21 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
     public final void showPremiumDialog(final StickerPackDetails item, final int position, final int type1, final StickerHomeAdapter.StickerViewHolder holder) {
         View aboutView = View.inflate(activity, R.layout.dortalor_premium_header, null);
 
-        CFAlertDialog.m_2 dialogBuilder = new CFAlertDialog.m_2(activity).m(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                .q(aboutView)
-                .C("Download Sticker Pack")
-                .v("Watch Reward Video Or Subscribe Premium Version")
-                .g(false)
-                .a("Watch Video to Download", Color.WHITE, Color.GREEN, CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialogInterface, which) -> {
+        CFAlertDialog.Builder dialogBuilder = new CFAlertDialog.Builder(activity).setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
+                .setHeaderView(aboutView)
+                .setTitle("Download Sticker Pack")
+                .setMessage("Watch Reward Video Or Subscribe Premium Version")
+                .setCancelable(false)
+                .addButton("Watch Video to Download", Color.WHITE, Color.GREEN, CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialogInterface, which) -> {
                     downloadWithReward(item, position, type1, holder);
                     dialogInterface.dismiss();
                 });
-        dialogBuilder.a("Cancel", Color.WHITE, Color.RED, CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialogInterface, which) -> {
+        dialogBuilder.addButton("Cancel", Color.WHITE, Color.RED, CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialogInterface, which) -> {
             dialogInterface.dismiss();
         });
 
-        dialogBuilder.b();
-        dialogBuilder.D();
+        dialogBuilder.create();
+        dialogBuilder.show();
     }
 
 

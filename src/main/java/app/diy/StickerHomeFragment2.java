@@ -866,15 +866,15 @@ public class StickerHomeFragment2 extends Fragment
     public final void showPremiumDialog(final StickerPackDetails item, final int pos, final int downloadingState, final StickerHomeAdapter.StickerViewHolder holder) {
         final View headerView = View.inflate(activity, R.layout.dortalor_premium_header, null);
         final CFAlertDialog.Builder dialog = new CFAlertDialog.Builder(activity)
-                .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET).q(headerView).C("Download Sticker Pack").v("Watch Reward Video Or Subscribe Premium Version")
-                .g(false)
+                .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET).setHeaderView(headerView).setTitle("Download Sticker Pack").setMessage("Watch Reward Video Or Subscribe Premium Version")
+                .setCancelable(false)
                 .addButton("Watch Video to Download", Color.WHITE, Color.GREEN, CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                         (dialog2, which) -> onRewardConfirmed(item, pos, downloadingState, holder, dialog2, which));
 
         dialog.addButton("Cancel", Color.WHITE, Color.RED, CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                 (dialog2, which) -> dismissDialog(dialog2, which));
-        dialog.b();
-        dialog.D();
+        dialog.create();
+        dialog.show();
     }
 
     private void onRewardConfirmed(StickerPackDetails item, int pos, int downloadingState, StickerHomeAdapter.StickerViewHolder holder, DialogInterface dialog, int which) {

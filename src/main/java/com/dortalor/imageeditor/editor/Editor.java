@@ -1494,11 +1494,11 @@ public class Editor {
     public void showConfirmExportDialog() {
         CFAlertDialog.Builder alertDialog = new CFAlertDialog.Builder(parentActivity)
                 .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                .B(R.string.editorStringItem_SaveStickerTitle)
-                .A(Gravity.CENTER)
-                .j(25.0f)
-                .u(R.string.editorStringItem_SaveStickerDescription)
-                .g(true);
+                .setTitle(R.string.editorStringItem_SaveStickerTitle)
+                .setTextGravity(Gravity.CENTER)
+                .setCornerRadius(25.0f)
+                .setMessage(R.string.editorStringItem_SaveStickerDescription)
+                .setCancelable(true);
         alertDialog.addButton("SAVE", -1, parentActivity.getResources().getColor(R.color.btn_apply_clr), CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialogInterface, i) -> {
             parentListener.onExportToDiskButtonClicked();
             dialogInterface.dismiss();
@@ -1506,7 +1506,7 @@ public class Editor {
         alertDialog.addButton("CANCEL", -1, parentActivity.getResources().getColor(R.color.btn_cancel_clr), CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialogInterface, i) -> {
             dialogInterface.dismiss();
         });
-        alertDialog.D();
+        alertDialog.show();
     }
 
     public void showResetDefaultValueOfLayerOptionTutorialIfRequired() {

@@ -163,10 +163,10 @@ public class IPhoneCustomActivity extends AppCompatActivity {
         try {
             (exitDialog = new CFAlertDialog.Builder(this)
                     .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                    .q(header)
-                    .C("Quit without saving.")
-                    .v("Do you want to discard your created theme?")
-                    .g(false)
+                    .setHeaderView(header)
+                    .setTitle("Quit without saving.")
+                    .setMessage("Do you want to discard your created theme?")
+                    .setCancelable(false)
                     .addButton("Yes", -1, getResources().getColor(R.color.yellow_clr),
                             CFAlertDialog.CFAlertActionStyle.POSITIVE,
                             CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
@@ -202,7 +202,7 @@ public class IPhoneCustomActivity extends AppCompatActivity {
             // If the dialog call throws, back falls through to finishThemeEditing instead of doing
             // nothing.
             if (exitDialog != null) {
-                exitDialog.D();
+                exitDialog.show();
             }
         } catch (Exception e) {
             finishThemeEditing();

@@ -566,18 +566,18 @@ public class IPhoneLEDEmojiArtDetailActivity extends AppCompatActivity {
      */
     public final void showPremiumDialog() {
         View customHead = View.inflate(this, R.layout.iphone_led_emojiart_premium_header, null);
-        CFAlertDialog.m_2 builder = new CFAlertDialog.m_2(this)
-                .m(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                .q(customHead)
-                .C("Download EmojiArt Pack")
-                .v("Watch Reward Video Or Subscribe Premium Version")
-                .g(false)
-                .a("Watch Video to Download", Color.WHITE, Color.GREEN, CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> onWatchVideoChosen(dialog, which))
-                .a("Cancel", Color.WHITE, Color.RED, CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> onCancelChosen(dialog, which));
+        CFAlertDialog.Builder builder = new CFAlertDialog.Builder(this)
+                .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
+                .setHeaderView(customHead)
+                .setTitle("Download EmojiArt Pack")
+                .setMessage("Watch Reward Video Or Subscribe Premium Version")
+                .setCancelable(false)
+                .addButton("Watch Video to Download", Color.WHITE, Color.GREEN, CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> onWatchVideoChosen(dialog, which))
+                .addButton("Cancel", Color.WHITE, Color.RED, CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> onCancelChosen(dialog, which));
 
 
-        builder.b();
-        builder.D();
+        builder.create();
+        builder.show();
     }
 
 

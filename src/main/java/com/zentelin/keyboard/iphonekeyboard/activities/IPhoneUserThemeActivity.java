@@ -539,9 +539,9 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
         try {
             CFAlertDialog.Builder builder = new CFAlertDialog.Builder(this)
                     .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                    .q(inflate)
-                    .C("Quit without saving.")
-                    .v("Do you want to discard your created theme?")
+                    .setHeaderView(inflate)
+                    .setTitle("Quit without saving.")
+                    .setMessage("Do you want to discard your created theme?")
                     .setCancelable(false);
             int yellowColor = getResources().getColor(R.color.yellow_clr);
             CFAlertDialog.CFAlertActionAlignment cFAlertActionAlignment = CFAlertDialog.CFAlertActionAlignment.JUSTIFIED;
@@ -556,7 +556,7 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
                     onNoClicked(dialogInterface, i);
                 }
             });
-            exitDialog.b();
+            exitDialog.create();
         } catch (Exception e) {
             exitDialog = null;
         }
@@ -2798,7 +2798,7 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
     public final void closeExitDialog() {
         try {
             if (exitDialog != null) {
-                exitDialog.D();
+                exitDialog.show();
             }
         } catch (Exception unused) {
             finishAndRemove();

@@ -340,11 +340,11 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
       toolbar.setNavigationOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            slidingRootNav.g();
+            slidingRootNav.openMenu();
          }
       });
-      this.slidingRootNav = new SlidingRootNavBuilder(this).r(false).k(false).withSavedState(savedInstanceState)
-              .p(R.layout.iphone_menu_left_drawer).j();
+      this.slidingRootNav = new SlidingRootNavBuilder(this).withMenuOpened(false).withContentClickableWhenMenuOpened(false).withSavedState(savedInstanceState)
+              .withMenuLayout(R.layout.iphone_menu_left_drawer).inject();
       this.setupMenuList();
 
       // Both dialogs are built 400 ms after creation. Until then exitDialog and createThemeDialog
@@ -595,9 +595,9 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
       try {
          this.createThemeDialog = new CFAlertDialog.Builder(this)
                  .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                 .C("Create Theme")
-                 .v("Create custom theme with your choice.")
-                 .g(true)
+                 .setTitle("Create Theme")
+                 .setMessage("Create custom theme with your choice.")
+                 .setCancelable(true)
                  .addButton("Create Fancy Theme", -1, this.getResources().getColor(R.color.yellow_clr), CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog,which) -> {
                     dialog.dismiss();
                     this.openDiyActivity();
@@ -608,7 +608,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
                     startActivity(new Intent(this, IPhoneDiySimpleThemeListActivity.class));
 
                  });
-         this.createThemeDialog.b();
+         this.createThemeDialog.create();
       }catch (Exception e2) {
          this.createThemeDialog = null;
       }
@@ -630,10 +630,10 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
       try {
          this.exitDialog = new CFAlertDialog.Builder(this)
                  .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                 .q(headerView)
-                 .C("Exit Dialog")
-                 .v("Are You Want to Exit?")
-                 .g(false)
+                 .setHeaderView(headerView)
+                 .setTitle("Exit Dialog")
+                 .setMessage("Are You Want to Exit?")
+                 .setCancelable(false)
                  .addButton("Yes", -1, this.getResources().getColor(R.color.yellow_clr), CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog,which) -> {
                     dialog.dismiss();
                     new Handler().postDelayed(new FinishTaskRunnable(this), 300);
@@ -651,7 +651,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
                     this.showExitDialog();
                  });
 
-         this.exitDialog.b();
+         this.exitDialog.create();
       }catch (Exception e2) {
          this.exitDialog = null;
       }
@@ -1012,7 +1012,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
     */
    @Override
    public void onMenuItemSelected(int position) {
-      this.slidingRootNav.b();
+      this.slidingRootNav.closeMenu();
       Intent intent = null;
       switch (position) {
          case MENU_STICKERS:
@@ -1360,8 +1360,8 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
    @Override
    public void onBackPressed() {
       try {
-         if (this.slidingRootNav.e()) {
-            this.slidingRootNav.b();
+         if (this.slidingRootNav.isMenuOpened()) {
+            this.slidingRootNav.closeMenu();
          } else if (this.inputTextLayout != null && this.inputTextLayout.getVisibility() == View.VISIBLE) {
             this.inputTextLayout.setVisibility(View.GONE);
             this.bottomLayout.setVisibility(View.VISIBLE);

@@ -313,7 +313,7 @@ public class IPhoneWallPCategory {
      * The URL is the baseUrl preference + jsonDir + myWallFile. The listener is called only after
      * a successful response. On an error or when offline, only a dialog call or a toast follows.
      */
-    public static void fetchCategories(final Context context, final CFAlertDialog.m_2 builder, final CategoryListener listener, final SharedPreferences prefs){
+    public static void fetchCategories(final Context context, final CFAlertDialog.Builder builder, final CategoryListener listener, final SharedPreferences prefs){
 
         // Must be set before the request, because LoadCategoriesTask reads it while building item
         // paths.
@@ -332,11 +332,11 @@ public class IPhoneWallPCategory {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            // The toast appears only if builder.D() throws. A null builder leaves
+                            // The toast appears only if builder.show() throws. A null builder leaves
                             // the error silent.
                             try {
                                 if (builder != null)
-                                    builder.D();
+                                    builder.show();
                             } catch (Exception e) {
                                 Toast.makeText(context, "Something Went to Wrong!", Toast.LENGTH_SHORT).show();
                             }
