@@ -111,16 +111,16 @@ public class BackgroundImageFragment extends Fragment {
     }
     public final void showMessageDialog(String msg, MaterialDialog.SingleButtonCallback selectAction) {
         new MaterialDialog.Builder(getActivity())
-                .C(msg)
-                .E0(R.string.generic_cancel)
-                .W0(R.string.generic_ok)
-                .Q0(selectAction)
-                .O0(new MaterialDialog.SingleButtonCallback() {
+                .content(msg)
+                .negativeText(R.string.generic_cancel)
+                .positiveText(R.string.generic_ok)
+                .onPositive(selectAction)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                           dialog.dismiss();
                     }
-                }).d1();
+                }).show();
     }
     /**
      * Single selection, no camera. Request code 100 must match the picker branch in

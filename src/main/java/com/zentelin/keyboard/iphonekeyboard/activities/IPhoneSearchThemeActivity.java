@@ -43,7 +43,7 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import chips.ChipListener;
+import com.adroitandroid.chipcloud.ChipListener;
 
 import storage.AppPrefs;
 import storage.ThemePaths;
@@ -553,17 +553,17 @@ public class IPhoneSearchThemeActivity extends AppCompatActivity implements Adap
             // Chips are built only when at least one category was parsed.
             if (themeCategories.size() > 0) {
                 showTagsView();
-                new ChipCloud.b_2()
-                        .c(chipCloud)
-                        .i(themeCategories.toArray(new String[themeCategories.size()]))
-                        .k(ChipCloud.Mode.SINGLE)
-                        .a(false)
-                        .h(FlowLayout.Gravity.CENTER)
-                        .o(getResources().getDimensionPixelSize(R.dimen.default_textsize))
-                        .r(getResources().getDimensionPixelSize(R.dimen.vertical_spacing))
-                        .j(getResources().getDimensionPixelSize(R.dimen.min_horizontal_spacing))
-                        .p(typeface)
-                        .d(new ChipListener() {
+                new ChipCloud.Configure()
+                        .chipCloud(chipCloud)
+                        .labels(themeCategories.toArray(new String[themeCategories.size()]))
+                        .mode(ChipCloud.Mode.SINGLE)
+                        .allCaps(false)
+                        .gravity(FlowLayout.Gravity.CENTER)
+                        .textSize(getResources().getDimensionPixelSize(R.dimen.default_textsize))
+                        .verticalSpacing(getResources().getDimensionPixelSize(R.dimen.vertical_spacing))
+                        .minHorizontalSpacing(getResources().getDimensionPixelSize(R.dimen.min_horizontal_spacing))
+                        .typeface(typeface)
+                        .chipListener(new ChipListener() {
                             @Override
                             public void chipSelected(int index) {
                                 // The index is bounds-checked against the current category list
@@ -592,7 +592,7 @@ public class IPhoneSearchThemeActivity extends AppCompatActivity implements Adap
                                 suggestionsEnabled = true;
                             }
                         })
-                        .b();
+                        .build();
             }
             progressLayout.setVisibility(View.GONE);
         }

@@ -324,7 +324,7 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
      */
     public static void setupThemeList(ArrayList<IPhoneKeyValuePair> arrayList) {
         discreteScrollView.setAdapter(new TabAdapter(arrayList));
-        discreteScrollView.j(new DiscreteScrollView.OnItemChangedListener<TabAdapter.TabHolder>() {
+        discreteScrollView.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<TabAdapter.TabHolder>() {
             @Override
             public void onCurrentItemChanged(@Nullable TabAdapter.TabHolder tabHolder, int i) {
                 // A null holder means the change carries no view, so the pager and the layouts are
@@ -352,19 +352,19 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
                 }
             }
         });
-        // Whatever holder this callback's third method receives is marked unselected. That pairs
+        // The holder a scroll starts from is marked unselected. That pairs
         // with markSelected in the item-changed listener above.
-        discreteScrollView.l(new DiscreteScrollView.ScrollStateChangeListener<TabAdapter.TabHolder>() {
+        discreteScrollView.addScrollStateChangeListener(new DiscreteScrollView.ScrollStateChangeListener<TabAdapter.TabHolder>() {
             @Override
             public void onScroll(float f, int i, int i2, @Nullable TabAdapter.TabHolder tabHolder, @Nullable TabAdapter.TabHolder tabHolder2) {
             }
 
             @Override
-            public void c(@NonNull TabAdapter.TabHolder tabHolder, int i) {
+            public void onScrollEnd(@NonNull TabAdapter.TabHolder tabHolder, int i) {
             }
 
             @Override
-            public void b(@NonNull TabAdapter.TabHolder tabHolder, int i) {
+            public void onScrollStart(@NonNull TabAdapter.TabHolder tabHolder, int i) {
                 tabHolder.markUnselected();
             }
         });

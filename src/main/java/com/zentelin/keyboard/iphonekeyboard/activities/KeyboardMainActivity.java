@@ -86,9 +86,9 @@ import app.util.PermissionDialog;
 import app.util.StickerUtils;
 import app.util.ThemeSettings;
 
-import consent.ConsentError;
-import consent.ConsentManager;
-import consent.ConsentRequestParams;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.android.ump.ConsentRequestParameters;
 
 import storage.AdConfig;
 import storage.AppPrefs;
@@ -1219,11 +1219,11 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
     * fails but canRequestAds is true.
     */
    private void requestConsentForm() {
-      ConsentManager.loadAndShowFormIfRequired(this, formError -> {
+      UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, formError -> {
          onConsentUpdated(formError);
       });
    }
-   private void onConsentUpdated(ConsentError formError) {
+   private void onConsentUpdated(FormError formError) {
       if (formError != null) {
          Log.w("Consent", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
       }
@@ -1233,7 +1233,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
       }
    }
    public ConsentInformation consentInfo;
-   public static void logConsentError(ConsentError error) {
+   public static void logConsentError(FormError error) {
       Log.w("Consent", String.format("%s: %s", error.getErrorCode(), error.getMessage()));
    }
 
@@ -1244,12 +1244,12 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
     */
    public void initConsent() {
 
-      final ConsentRequestParams params = new ConsentRequestParams.Builder()
-              .setUnderAgeOfConsent(false)
+      final ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+              .setTagForUnderAgeOfConsent(false)
               .build();
 
 
-      consentInfo = ConsentManager.getConsentInformation(this);
+      consentInfo = UserMessagingPlatform.getConsentInformation(this);
       consentInfo.requestConsentInfoUpdate(this, params,
               () -> {
                  requestConsentForm();

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google's User Messaging Platform (consent SDK), which is not served. No consent
+ * service is reached: consent is reported as not required, and no form is ever shown.
+ */
+package com.google.android.ump;
+
+public class FormError {
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
