@@ -75,7 +75,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
         if (position == 0) {Glide.with(context).load(R.drawable.off_effect).placeholder(R.drawable.load_placeholder).into(holder.effectImage);
             holder.progressBar.setVisibility(View.GONE);
         } else {
-            Glide.with(context).load(effects.get(position).getThumbnail()).placeholder(R.drawable.load_placeholder).into(holder.effectImage);
+            Glide.with(context).load(effects.get(position).getPreview()).placeholder(R.drawable.load_placeholder).into(holder.effectImage);
         }
 
         holder.effectImage.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
                             // present entry skips the download and applies the effect directly.
                             if(!file.exists()) {
                                 holder.progressBar.setVisibility(View.VISIBLE);
-                                String url = effects.get(position).getDownloadUrl();
+                                String url = effects.get(position).getZipPath();
                                 String downloadedZipPath = effectDir.getAbsolutePath();
                                 String downloadedZipName = effects.get(position).getName() + ".zip";
                                 PRDownloader.download(url,downloadedZipPath,downloadedZipName).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {

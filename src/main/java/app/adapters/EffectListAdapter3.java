@@ -188,7 +188,7 @@ public class EffectListAdapter3 extends RecyclerView.Adapter<EffectListAdapter3.
         }
         else {
             Glide.with(activity)
-                    .load(items.get(position).getThumbnailUrl())
+                    .load(items.get(position).getPreview())
                     .placeholder(R.drawable.load_placeholder)
                     .into(holder.thumbnail);
         }
@@ -362,7 +362,7 @@ public class EffectListAdapter3 extends RecyclerView.Adapter<EffectListAdapter3.
                 // without downloading.
                 if (!file.exists()) {
                     clickListener.holder.progressBar.setVisibility(View.VISIBLE);
-                    String downloadUrl = clickListener.adapter.items.get(clickListener.position).getDownloadUrl();
+                    String downloadUrl = clickListener.adapter.items.get(clickListener.position).getZipPath();
                     String dirPath = clickListener.adapter.effectDir.getAbsolutePath();
                     String id = clickListener.adapter.items.get(clickListener.position).getName();
 

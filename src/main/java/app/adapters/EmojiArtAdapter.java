@@ -115,7 +115,7 @@ public class EmojiArtAdapter extends RecyclerView.Adapter<EmojiArtAdapter.EmojiA
             }
 
             Glide.with(activity)
-                    .load(items.get(position).getImageUrl())
+                    .load(items.get(position).getPreview())
                     .placeholder(R.color.led_theme_placeholder)
                     .error(R.color.led_theme_placeholder)
                     .into(holder.thumbnail);

@@ -156,7 +156,7 @@ public class GifBackgroundAdapter extends RecyclerView.Adapter<GifBackgroundAdap
         // Overwritten on every bind, so this holds the last bound item, not the tapped one.
         this.selectedItem = this.items.get(position);
         String baseUrl = prefs.getString(KeyboardAssets.baseUrl, "");
-        String thumbUrl = this.selectedItem.getThumbFileName();
+        String thumbUrl = this.selectedItem.getSmallPreview();
         Glide.with(this.activity).load(baseUrl + thumbUrl).placeholder(R.drawable.theme_placeholder).into(holder.gifImage);
         // The dark overlay and download animation show only for items that are not yet downloaded.
         if (this.items.get(position).downloaded) {
@@ -217,18 +217,18 @@ public class GifBackgroundAdapter extends RecyclerView.Adapter<GifBackgroundAdap
 
                 // The local name drops "Animated" while the URL keeps the remote name. For
                 // example, "xAnimated.gif" is fetched but saved as "x.gif".
-                String staticGifFileName = this.clickListener.adapter.items.get(this.clickListener.position).getAnimatedFileName().replace("Animated", "");
+                String staticGifFileName = this.clickListener.adapter.items.get(this.clickListener.position).getPreview().replace("Animated", "");
                 File staticGifFile = new File(stringBuilder.toString(), staticGifFileName);
                 if (!staticGifFile.exists()) {
                     String downloadUrl = this.clickListener.adapter.prefs.getString(KeyboardAssets.baseUrl, "");
-                    String gifFileName = this.clickListener.adapter.items.get(this.clickListener.position).getAnimatedFileName();
+                    String gifFileName = this.clickListener.adapter.items.get(this.clickListener.position).getPreview();
                     String dirPath = stringBuilder.toString();
                     // Fire-and-forget: both listeners do nothing, so a failure here leaves no
                     // trace and the next tap tries again.
                     AndroidNetworking.download(downloadUrl + gifFileName, dirPath, staticGifFileName).setTag("downloadTest").setPriority(Priority.IMMEDIATE).build().setDownloadProgressListener(new NoOpProgressListener(this)).startDownload(new NoOpDownloadListener(this));
                 }
 
-                String animatedGifFileName = this.clickListener.adapter.items.get(this.clickListener.position).getGifFileName().replace("Animated", "");
+                String animatedGifFileName = this.clickListener.adapter.items.get(this.clickListener.position).getBigPreview().replace("Animated", "");
                 File animatedGifFile = new File(stringBuilder.toString() + animatedGifFileName);
                 if (!animatedGifFile.exists()) {
                     // Both flags are set before the request starts, so further taps are ignored
@@ -238,7 +238,7 @@ public class GifBackgroundAdapter extends RecyclerView.Adapter<GifBackgroundAdap
                     this.clickListener.holder.progressBar.setVisibility(View.VISIBLE);
                     this.clickListener.holder.downloadAnimation.setVisibility(View.GONE);
                     String baseUrl = this.clickListener.adapter.prefs.getString(KeyboardAssets.baseUrl, "");
-                    String animatedFileName = this.clickListener.adapter.items.get(this.clickListener.position).getGifFileName();
+                    String animatedFileName = this.clickListener.adapter.items.get(this.clickListener.position).getBigPreview();
                     String absolutePath = stringBuilder.toString();
                     // The full-screen ad is prepared here and shown later by maybeShowAd, once the
                     // download ends either way.
@@ -259,11 +259,11 @@ public class GifBackgroundAdapter extends RecyclerView.Adapter<GifBackgroundAdap
                 }
 
                 // The thumbnail is fetched whichever branch ran above.
-                String imagePath = this.clickListener.adapter.items.get(this.clickListener.position).getThumbFileName().replace("Animated", "");
+                String imagePath = this.clickListener.adapter.items.get(this.clickListener.position).getSmallPreview().replace("Animated", "");
                 File imageFile = new File(stringBuilder.toString(), imagePath);
                 if (!imageFile.exists()) {
                     String thumbPath = this.clickListener.adapter.prefs.getString(KeyboardAssets.baseUrl, "");
-                    String thumbUrl = this.clickListener.adapter.items.get(this.clickListener.position).getThumbFileName();
+                    String thumbUrl = this.clickListener.adapter.items.get(this.clickListener.position).getSmallPreview();
                     String imageFilePath = stringBuilder.toString();
                     AndroidNetworking.download(thumbPath + thumbUrl, imageFilePath, imagePath).setTag("downloadTest").setPriority(Priority.IMMEDIATE).build().setDownloadProgressListener(new NoOpProgressListenerSecond(this)).startDownload(new NoOpDownloadListenerSecond(this));
                 }

@@ -179,7 +179,7 @@ public class GifBackgroundAdapter2 extends RecyclerView.Adapter<GifBackgroundAda
                             // "Animated" is removed from the remote path to form the local name.
                             // The same name is used for the exists() check and for the stored
                             // "gif_bg_image" path.
-                            String name = items.get(position).getGifPath().replace("Animated", "");
+                            String name = items.get(position).getPreview().replace("Animated", "");
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append(ThemePaths.getMainPath());
                             stringBuilder.append("DIYGIFBackground");
@@ -203,7 +203,7 @@ public class GifBackgroundAdapter2 extends RecyclerView.Adapter<GifBackgroundAda
                                 //if not downloaded already then we are downloading it
 
                                 String baseUrl = prefs.getString(KeyboardAssets.baseUrl, "");
-                                String gif_link = items.get(position).getGifPath();
+                                String gif_link = items.get(position).getPreview();
                                 String path = folder_path.toString();
                                 // This download's callbacks are empty. Dismissing the dialog and
                                 // showing the preview depend only on the big-preview download

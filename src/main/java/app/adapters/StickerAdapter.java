@@ -37,7 +37,7 @@ import java.util.List;
 import app.util.DisplayUtils;
 
 /**
- * Sticker grid for the keyboard. Each PagerTab's viewType picks the row kind: 0 is a sticker, 1 a
+ * Sticker grid for the keyboard. Each PagerTab's type picks the row kind: 0 is a sticker, 1 a
  * title, 2 the personal-sticker prompt, and any other value the add tile.
  */
 public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -113,7 +113,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int i) {
         // Must match the cases handled in onCreateViewHolder.
-        return stickers.get(i).viewType;
+        return stickers.get(i).type;
     }
 
     @SuppressLint("WrongConstant")
@@ -127,7 +127,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // success or failure.
                 stickerViewHolder.loadingBar.setVisibility(0);
                 stickerViewHolder.stickerImage.setBackgroundColor(context.getResources().getColor(R.color.default_dark_setting_background_color));
-                final String stickerPath = pagerTab.content;
+                final String stickerPath = pagerTab.title;
                 // Scales the image to fit inside the tile without cropping.
                 FitCenter centerCrop = new FitCenter();
                 String loadPath = stickerPath;
@@ -160,7 +160,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         } else if (viewHolder instanceof StickerTitleViewHolder) {
             StickerTitleViewHolder stickerTitleViewHolder = (StickerTitleViewHolder) viewHolder;
-            stickerTitleViewHolder.titleText.setText(stickers.get(i).content);
+            stickerTitleViewHolder.titleText.setText(stickers.get(i).title);
             stickerTitleViewHolder.titleText.setTextColor(textColor);
         } else {
             if (viewHolder instanceof StickerPromptViewHolder) {

@@ -30,7 +30,7 @@ public class StickerClickListener implements View.OnClickListener {
         if (StickerAdapter.getInputMethod(adapter) != null) {
             AppExecutors.getInstance().backgroundExecutor().execute(new ShareStickerRunnable(this));
             Bundle bundle = new Bundle();
-            bundle.putString("name", tab.category+"_"+tab.name);
+            bundle.putString("name", tab.id+"_"+tab.title);
             // "session" is null when no editor is currently attached.
             bundle.putString("session", StickerAdapter.getInputMethod(adapter).getCurrentInputEditorInfo() != null ? StickerAdapter.getInputMethod(adapter).getCurrentInputEditorInfo().packageName : null);
         }
