@@ -20,7 +20,7 @@ import com.bumptech.glide.RequestManager;
 import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
 import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.helper.PagerIndicatorBinder;
-import com.zentelin.keyboard.iphonekeyboard.listener.IndicatorTransitionListener;
+import com.zentelin.keyboard.iphonekeyboard.listener.ItemsListener;
 import com.zentelin.keyboard.iphonekeyboard.listener.PageTransitionListener;
 import com.zentelin.keyboard.iphonekeyboard.listener.PanelLifecycle;
 import com.zentelin.keyboard.iphonekeyboard.other.NavigatorAdapter;
@@ -79,7 +79,7 @@ public class StickerStoreFragment extends DiyBaseFragment {
             }
 
             @Override
-            public IndicatorTransitionListener createIndicator(Context context) {
+            public ItemsListener getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
                 // With the navigator's adjust mode off, tabs keep their own width and the strip
@@ -94,7 +94,7 @@ public class StickerStoreFragment extends DiyBaseFragment {
             }
 
             @Override
-            public PageTransitionListener createTitleView(Context context, final int index) {
+            public PageTransitionListener getTitleView(Context context, final int index) {
                 ColorTransitionTitleView colorTransitionTitleView = new ColorTransitionTitleView(context);
                 colorTransitionTitleView.setText(titles.get(index).toUpperCase());
                 colorTransitionTitleView.setTextSize(15);
@@ -116,7 +116,7 @@ public class StickerStoreFragment extends DiyBaseFragment {
         // Each title view is built and measured once only to find the widest one.
         int maxWidth = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
-            View view = (View) adapter.createTitleView(getActivity(), i);
+            View view = (View) adapter.getTitleView(getActivity(), i);
             view.measure(0, 0);
             if (maxWidth <= view.getMeasuredWidth()) {
                 maxWidth = view.getMeasuredWidth();

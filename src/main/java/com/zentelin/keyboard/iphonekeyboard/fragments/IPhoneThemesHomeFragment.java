@@ -85,7 +85,7 @@ public class IPhoneThemesHomeFragment extends Fragment {
         this.navigator.measure(0, 0);
         int i = 0;
         for (int i2 = 0; i2 < tabNavigatorAdapter.getCount(); i2++) {
-            View view = (View) tabNavigatorAdapter.createTitleView(hostActivity, i2);
+            View view = (View) tabNavigatorAdapter.getTitleView(hostActivity, i2);
             view.measure(0, 0);
             if (i <= view.getMeasuredWidth()) {
                 i = view.getMeasuredWidth();
@@ -115,7 +115,7 @@ public class IPhoneThemesHomeFragment extends Fragment {
         }
 
         @Override
-        public PageTransitionListener createTitleView(Context context, final int i) {
+        public PageTransitionListener getTitleView(Context context, final int i) {
             ColorTransitionTitleView commonPagerTitleView = new ColorTransitionTitleView(context);
             commonPagerTitleView.setText(IPhoneThemesHomeFragment.this.tabTitles.get(i).toUpperCase());
             commonPagerTitleView.setTextSize(15.0f);
