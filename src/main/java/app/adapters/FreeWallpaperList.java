@@ -29,10 +29,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentelin.keyboard.iphonekeyboard.AdManager;
 import com.zentelin.keyboard.iphonekeyboard.R;
-import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneCircleProgress;
+import com.dinuscxj.progressbar.CircleProgressBar;
 import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneCustomTextViewMainTitle;
 import com.zentelin.keyboard.iphonekeyboard.helper.DownloadTask;
-import com.zentelin.keyboard.iphonekeyboard.helper.PrefsHelper;
+import com.zentelin.keyboard.iphonekeyboard.helper.PrefUtils;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneWallPCategory;
 import com.zentelin.keyboard.iphonekeyboard.other.AdPositions;
 import com.telvavo.PermissionHelper;
@@ -51,7 +51,7 @@ public class FreeWallpaperList extends RecyclerView.Adapter<FreeWallpaperList.Ca
     public String thumbnailName = null;
     public String wallpaperUrl;
     public String downloadFolder = null;
-    public IPhoneCircleProgress circleProgress;
+    public CircleProgressBar circleProgress;
     public RelativeLayout progressLayout;
     public IPhoneWallPCategory selectedCategory;
     public ProgressDialog deleteDialog;
@@ -171,14 +171,14 @@ public class FreeWallpaperList extends RecyclerView.Adapter<FreeWallpaperList.Ca
 
     public void startDownload(int categoryPosition, int itemPosition) {
         try {
-            PrefsHelper.initWallpaperPrefs(activity, prefs);
+            com.zentelin.keyboard.iphonekeyboard.helper.AppUtils.initWallpaperPrefs(activity, prefs);
 
 
-                this.selectedCategory = IPhoneWallPCategory.getCategory(categoryPosition);
-                this.wallpaperUrl = this.selectedCategory.getItem(itemPosition).getImageName();
+                this.selectedCategory = IPhoneWallPCategory.getStandardCategory(categoryPosition);
+                this.wallpaperUrl = this.selectedCategory.getItem(itemPosition).getPath();
                 // The download only starts when the built image URL contains "http"; otherwise a
                 // toast is shown.
-                if (AppUtils.buildImageUrl(this.wallpaperUrl,prefs).contains("http")) {
+                if (AppUtils.getPremiumFilePath(this.wallpaperUrl,prefs).contains("http")) {
                     this.downloadFolder = prefs.getString("WallaperDataPath", "") + "/";
                     List urls = new ArrayList();
                     String url = this.wallpaperUrl;
@@ -187,8 +187,8 @@ public class FreeWallpaperList extends RecyclerView.Adapter<FreeWallpaperList.Ca
                     // and "a.b.png" gives "albl.jpg". A name without any dot gives just ".jpg".
                     String thumbName = url.substring(0, url.lastIndexOf(".") + 1).replace(".", "l") + ".jpg";
                     this.thumbnailName = thumbName;
-                    urls.add(prefs.getString("mydownloadpath", null) + "Wallpaper/" + AppUtils.wallpaperSubFolder + this.wallpaperUrl);
-                    urls.add(prefs.getString("mydownloadpath", null) + "Wallpaper/" + AppUtils.wallpaperSubFolder + thumbName);
+                    urls.add(prefs.getString("mydownloadpath", null) + "Wallpaper/" + AppUtils.premiumPathPrefix + this.wallpaperUrl);
+                    urls.add(prefs.getString("mydownloadpath", null) + "Wallpaper/" + AppUtils.premiumPathPrefix + thumbName);
                     // circleProgress and progressLayout are only set by showDownloadDialog, so
                     // this must run after a dialog has been shown; otherwise the exception lands
                     // in the catch below.
@@ -236,7 +236,7 @@ public class FreeWallpaperList extends RecyclerView.Adapter<FreeWallpaperList.Ca
 
         @Override
     public void onProgress(int progress) {
-        IPhoneCircleProgress iPhoneCircleProgress = circleProgress;
+        CircleProgressBar iPhoneCircleProgress = circleProgress;
         // circleProgress stays null until a download dialog has been shown.
         if (iPhoneCircleProgress != null) {
             iPhoneCircleProgress.setProgress(progress);
@@ -273,11 +273,11 @@ public class FreeWallpaperList extends RecyclerView.Adapter<FreeWallpaperList.Ca
             progressLayout.setVisibility(View.GONE);
         }
         if (success) {
-            IPhoneWallPCategory category = IPhoneWallPCategory.getCategory(categoryIndex);
+            IPhoneWallPCategory category = IPhoneWallPCategory.getStandardCategory(categoryIndex);
             // The local path is rebuilt from the "images" key written in startDownload, so that
             // key must still name this download when it finishes.
-            category.getItem(itemIndex).setLocalPath(prefs.getString("WallaperDataPath",null) + "/" + prefs.getString("images", ""));
-            category.getItem(itemIndex).setNeedsDownload(false);
+            category.getItem(itemIndex).setPath(prefs.getString("WallaperDataPath",null) + "/" + prefs.getString("images", ""));
+            category.getItem(itemIndex).setLocal(true);
             activity.runOnUiThread(new Runnable() {  @Override public void run() {innerAdapter.notifyDataSetChanged(); }});
         }
         downloadStarted = false;
@@ -332,7 +332,7 @@ public class FreeWallpaperList extends RecyclerView.Adapter<FreeWallpaperList.Ca
             // Icon names ending in one of the listed image extensions go through buildImageUrl,
             // and all others go through buildFileUrl. The check is case-sensitive, so ".PNG" takes
             // the file route.
-            categoryViewHolder.loadThumbnail((category.getIconUrl().endsWith(".gif") || category.getIconUrl().endsWith(".jpg") || category.getIconUrl().endsWith(".jpeg") || category.getIconUrl().endsWith(".png")) ? AppUtils.buildImageUrl(category.getIconUrl(),prefs) : AppUtils.buildFileUrl(category.getIconUrl(),prefs));
+            categoryViewHolder.loadThumbnail((category.getIconUrl().endsWith(".gif") || category.getIconUrl().endsWith(".jpg") || category.getIconUrl().endsWith(".jpeg") || category.getIconUrl().endsWith(".png")) ? AppUtils.getPremiumFilePath(category.getIconUrl(),prefs) : AppUtils.getPremiumFileLocation(category.getIconUrl(),prefs));
             categoryViewHolder.setPosition(i);
             categoryViewHolder.setCategory(category);
         } catch (Exception e) {
@@ -453,7 +453,7 @@ public class FreeWallpaperList extends RecyclerView.Adapter<FreeWallpaperList.Ca
                     });
                     // The static category list is indexed by adapter position, so its order must
                     // match the categories list shown by this adapter.
-                    IPhoneWallPCategory category = IPhoneWallPCategory.getCategory(CategoryViewHolder.getPosition(CategoryViewHolder.this));
+                    IPhoneWallPCategory category = IPhoneWallPCategory.getStandardCategory(CategoryViewHolder.getPosition(CategoryViewHolder.this));
                     ((IPhoneCustomTextViewMainTitle) inflate.findViewById(R.id.wall_head)).setText(category.getName());
                     isDownloading = false;
                     progressLayout = inflate.findViewById(R.id.progressview);

@@ -30,10 +30,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentelin.keyboard.iphonekeyboard.AdManager;
 import com.zentelin.keyboard.iphonekeyboard.R;
-import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneCircleProgress;
+import com.dinuscxj.progressbar.CircleProgressBar;
 import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneCustomTextViewMainTitle;
 import com.zentelin.keyboard.iphonekeyboard.helper.DownloadTask;
-import com.zentelin.keyboard.iphonekeyboard.helper.WallpaperHelper;
+import com.zentelin.keyboard.iphonekeyboard.helper.PrefUtils;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneWallPCategory;
 import com.zentelin.keyboard.iphonekeyboard.other.AdPositions;
 import com.telvavo.PermissionHelper;
@@ -61,7 +61,7 @@ public class PremiumWallpaperList extends RecyclerView.Adapter<PremiumWallpaperL
     public static PremiumWallpaperList premiumWallpaperList;
 
     public RelativeLayout progressView;
-    public IPhoneCircleProgress circleProgress;
+    public CircleProgressBar circleProgress;
 
     public boolean isDownloading=false,isStarted=false;
    public android.app.ProgressDialog progressDialog;
@@ -149,9 +149,9 @@ public class PremiumWallpaperList extends RecyclerView.Adapter<PremiumWallpaperL
      */
     public void startDownload(int category, int position) {
         try {
-            WallpaperHelper.initWallpaperPrefs(activity, prefs);
+            com.zentelin.keyboard.iphonekeyboard.helper.AppUtils.initWallpaperPrefs(activity, prefs);
         IPhoneWallPCategory cat = this.category = IPhoneWallPCategory.getStandardCategory(category);
-        String imageName = currentUrl = cat.getItem(position).getImageName();
+        String imageName = currentUrl = cat.getItem(position).getPath();
         String filePath = AppUtils.getPremiumFilePath(imageName, prefs);
         // Only a resolved remote URL is downloaded. Otherwise the method returns after the toast,
         // with no state or prefs changed.
@@ -319,8 +319,8 @@ public class PremiumWallpaperList extends RecyclerView.Adapter<PremiumWallpaperL
                          if (success) {
                              // categoryIndex and categoryPosition are adapter fields, so they
                              // point at whichever item startDownload last set.
-                             IPhoneWallPCategory.getStandardCategory(categoryIndex).getItem(categoryPosition).setLocalPath(prefs.getString("WallaperDataPath", null) + "/" + prefs.getString("images", ""));
-                             IPhoneWallPCategory.getStandardCategory(categoryIndex).getItem(categoryPosition).setNeedsDownload(false);
+                             IPhoneWallPCategory.getStandardCategory(categoryIndex).getItem(categoryPosition).setPath(prefs.getString("WallaperDataPath", null) + "/" + prefs.getString("images", ""));
+                             IPhoneWallPCategory.getStandardCategory(categoryIndex).getItem(categoryPosition).setLocal(true);
                              activity.runOnUiThread(new Runnable() {
                                  @Override
                                  public void run() {
@@ -538,7 +538,7 @@ public class PremiumWallpaperList extends RecyclerView.Adapter<PremiumWallpaperL
                        }
                    });
                 progressView.setVisibility(View.GONE);
-                circleProgress = (IPhoneCircleProgress) view.findViewById(com.zentelin.keyboard.iphonekeyboard.R.id.circle_progress);
+                circleProgress = (CircleProgressBar) view.findViewById(com.zentelin.keyboard.iphonekeyboard.R.id.circle_progress);
                 circleProgress.setProgress(0);
                 circleProgress.setMax(100);
 

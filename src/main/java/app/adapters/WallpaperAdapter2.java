@@ -66,26 +66,26 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<WallpaperAdapter2.Wa
             String extension = "png";
             // The preview activity is chosen on every bind because holders are reused across rows.
             // GIF categories open the GIF preview and all others open the image preview.
-            holder.setActivityClass(this.category.isGif() ? IPhoneWallPPreviewGifActivity.class : IPhoneWallPPreviewImageActivity.class);
-            holder.setPosition(this.category.getIndex(), position);
+            holder.setActivityClass(this.category.isGifType() ? IPhoneWallPPreviewGifActivity.class : IPhoneWallPPreviewImageActivity.class);
+            holder.setPosition(this.category.getPosition(), position);
             // The extension is checked in this order: mp4, gif, png, and anything else counts as
             // jpg. It is then replaced with "jpg" to build the thumbnail URL, so ".../a.mp4" loads
             // ".../a.jpg". String.replace swaps every occurrence of that text in the URL, not only
             // the suffix.
-            if (this.category.getUrl(position).endsWith("mp4")) {
+            if (this.category.getItemName(position).endsWith("mp4")) {
                 extension = "mp4";
-            } else if (this.category.getUrl(position).endsWith("gif")) {
+            } else if (this.category.getItemName(position).endsWith("gif")) {
                 extension = "gif";
-            } else if (!this.category.getUrl(position).endsWith(extension)) {
+            } else if (!this.category.getItemName(position).endsWith(extension)) {
                 extension = "jpg";
             }
             // Premium cells show the download overlay (0 is VISIBLE) and free cells hide it (8 is
             // GONE). Both branches set visibility because a recycled cell keeps its last state.
-            if (this.category.getWallpaper(position).isPremium()) {
-                escapedPath = AppUtils.getEscapedPremiumPath(this.category.getUrl(position).replace(extension, "jpg"), this.prefs);
+            if (this.category.getItem(position).isFavorite()) {
+                escapedPath = AppUtils.getEscapedPremiumPath(this.category.getItemName(position).replace(extension, "jpg"), this.prefs);
                 holder.getDownloadView().setVisibility(0);
             } else {
-                escapedPath = AppUtils.toEscapedPath(this.category.getUrl(position).replace(extension, "jpg"), this.prefs);
+                escapedPath = AppUtils.toEscapedPath(this.category.getItemName(position).replace(extension, "jpg"), this.prefs);
                 holder.getDownloadView().setVisibility(8);
             }
             
@@ -105,14 +105,14 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<WallpaperAdapter2.Wa
 
     @Override
     public int getItemCount() {
-        return this.category.getCount();
+        return this.category.getItemCount();
     }
 
     /**
      * Refreshes the category first, then redraws every row against the new data.
      */
     public void reload() {
-        this.category.refresh();
+        this.category.shuffleOrder();
         notifyDataSetChanged();
     }
 
@@ -255,7 +255,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<WallpaperAdapter2.Wa
                     if (WallpaperViewHolder.this.live) {
                         FreeWallpaperList.instance.startDownload(WallpaperViewHolder.getSection(WallpaperViewHolder.this), WallpaperViewHolder.getPosition(WallpaperViewHolder.this));
                     } else {
-                        PremiumWallpaperList.instance.startDownload(WallpaperViewHolder.getSection(WallpaperViewHolder.this), WallpaperViewHolder.getPosition(WallpaperViewHolder.this));
+                        PremiumWallpaperList.premiumWallpaperList.startDownload(WallpaperViewHolder.getSection(WallpaperViewHolder.this), WallpaperViewHolder.getPosition(WallpaperViewHolder.this));
                     }
                 } else {
                     Toast.makeText(WallpaperViewHolder.getContext(WallpaperViewHolder.this), "Please! Connect To Internet!", Toast.LENGTH_SHORT).show();

@@ -163,7 +163,7 @@ public class CharacterSelectFragment extends BaseDialogFragment {
                             // URL plus the font path segment, and saved into the custom font
                             // folder that the unzip task later reads.
                             filename=layerType.getLangName()+".zip";
-                            String downlink=PrefUtils.getString(getActivity(),KeyboardAssets.baseUrl)+KeyboardAssets.languageFontDir+filename;
+                            String downlink=PrefUtils.getString2(getActivity(),KeyboardAssets.baseUrl)+KeyboardAssets.languageFontDir+filename;
                             showProgress("Please Wait", "Downloading...");
                             downloader.DownloadClient.download(downlink,
                                             ThemePaths.getCustomStkFontPath(), filename)

@@ -134,7 +134,7 @@ public class PatternSelectDialog extends BaseDialogFragment {
                             // The URL is the base stored in prefs under KeyboardAssets.baseUrl
                             // followed by the archive name, which is also the file name inside the
                             // pattern folder.
-                            String srcUrl = PrefUtils.getPrefString(getActivity(), KeyboardAssets.baseUrl) + z;
+                            String srcUrl = PrefUtils.getString2(getActivity(), KeyboardAssets.baseUrl) + z;
                             // The download button is hidden and the progress bar shown for as long
                             // as the transfer runs.
                             downloading = true;

@@ -364,4 +364,8 @@ public class AppUtils {
         // scaledDensity includes the user's font size setting, unlike density.
         return res.getDisplayMetrics().scaledDensity * sp;
     }
+
+    public static void showError(Context context) {
+        Toast.makeText(context, "Something went wrong, please try again.", Toast.LENGTH_SHORT).show();
+    }
 }

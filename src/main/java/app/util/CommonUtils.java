@@ -531,4 +531,9 @@ public class CommonUtils {
          */
         public static final long SIZE_100_KB = 100 * 1024;
     }
+
+    /** The digits of text, in order: "item_12b3" gives "123". */
+    public static String extractNumber(String text) {
+        return text.replaceAll("[^0-9]", "");
+    }
 }

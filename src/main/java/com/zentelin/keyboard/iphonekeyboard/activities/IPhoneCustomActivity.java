@@ -14,7 +14,7 @@ import androidx.preference.PreferenceManager;
 import com.crowdfire.cfalertdialog.CFAlertDialog;
 import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.AdManager;
-import com.zentelin.keyboard.iphonekeyboard.helper.PrefsHelper;
+import com.zentelin.keyboard.iphonekeyboard.helper.PrefUtils;
 
 import app.diy.CustomKeyboardFragment;
 
@@ -94,8 +94,8 @@ public class IPhoneCustomActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, themeFragment).commit();
         // The stored shadow value is read once and then reset to 0, so it applies to this opening
         // only. For example, a stored 2.5 gives textShadowValue 2.5 and leaves 0 behind.
-        textShadowValue = PrefsHelper.getFloat(getApplicationContext(), "text_shadow_value", 0f);
-        PrefsHelper.putFloat(getApplicationContext(), "text_shadow_value", 0f);
+        textShadowValue = PrefUtils.getFloat2(getApplicationContext(), "text_shadow_value", 0f);
+        PrefUtils.putFloat2(getApplicationContext(), "text_shadow_value", 0f);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();

@@ -23,7 +23,7 @@ import androidx.preference.PreferenceManager;
 import com.zentelin.keyboard.iphonekeyboard.AdManager;
 import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.helper.CacheHelper;
-import com.zentelin.keyboard.iphonekeyboard.helper.PrefsHelper;
+import com.zentelin.keyboard.iphonekeyboard.helper.PrefUtils;
 import com.zentelin.keyboard.iphonekeyboard.listener.ImeStateListener;
 import com.zentelin.keyboard.iphonekeyboard.other.DebugLog;
 
@@ -243,7 +243,7 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
         autoCapLayout = (RelativeLayout) findViewById(R.id.rl_auto_cap);
         autoCapCheckBox = (CheckBox) findViewById(R.id.autoCapOnOffchk);
 
-        if (PrefsHelper.getBooleanOrDefault(this, getResources().getString(R.string.pref_key_auto_capitalize), true)) {
+        if (PrefUtils.getBooleanOrDefault(this, getResources().getString(R.string.pref_key_auto_capitalize), true)) {
             autoCapCheckBox.setChecked(true);
         } else {
             autoCapCheckBox.setChecked(false);
@@ -252,7 +252,7 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
         autoCapCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PrefsHelper.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_auto_capitalize), isChecked);
+                PrefUtils.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_auto_capitalize), isChecked);
             }
         });
 
@@ -265,10 +265,10 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
                 // which writes the same value again. A tap on the check box itself only stores the
                 // flag and is not counted by recordSettingTapAndAd.
                 if (autoCapCheckBox.isChecked()) {
-                    PrefsHelper.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_auto_capitalize), false);
+                    PrefUtils.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_auto_capitalize), false);
                     z = false;
                 } else {
-                    PrefsHelper.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_auto_capitalize), true);
+                    PrefUtils.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_auto_capitalize), true);
                 }
                 autoCapCheckBox.setChecked(z);
             }
@@ -293,7 +293,7 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
         this.popupCheckBox = (CheckBox) findViewById(R.id.popupOnOffchk);
 
         // With no stored value, the key preview default comes from a resource.
-        if (PrefsHelper.getBooleanOrDefault(this, getResources().getString(R.string.pref_key_popup_on), getResources().getBoolean(R.bool.config_default_key_preview_popup))) {
+        if (PrefUtils.getBooleanOrDefault(this, getResources().getString(R.string.pref_key_popup_on), getResources().getBoolean(R.bool.config_default_key_preview_popup))) {
             this.popupCheckBox.setChecked(true);
         } else {
             this.popupCheckBox.setChecked(false);
@@ -302,7 +302,7 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
         this.popupCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PrefsHelper.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_popup_on), isChecked);
+                PrefUtils.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_popup_on), isChecked);
             }
         });
 
@@ -312,10 +312,10 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
                 recordSettingTapAndAd();
                 boolean z = true;
                 if (popupCheckBox.isChecked()) {
-                    PrefsHelper.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_popup_on), false);
+                    PrefUtils.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_popup_on), false);
                     z = false;
                 } else {
-                    PrefsHelper.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_popup_on), true);
+                    PrefUtils.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_popup_on), true);
                 }
                 popupCheckBox.setChecked(z);
             }
@@ -329,7 +329,7 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
 
         // The volume is stored as a 0.0-1.0 fraction but shown as a 0-100 bar. The default 0.3
         // shows as 30. The cast truncates, so a stored 0.257 shows as 25.
-        int percentVolume = (int) (PrefsHelper.getFloat2(this, getResources().getString(R.string.pref_key_sound_volume), 0.3f) * 100.0f);
+        int percentVolume = (int) (PrefUtils.getFloat2(this, getResources().getString(R.string.pref_key_sound_volume), 0.3f) * 100.0f);
         this.soundSeekBar.setProgress(percentVolume);
         this.soundSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -344,11 +344,11 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The value is saved only when the drag ends, as progress / 100. A bar at 45
                 // stores 0.45.
-                PrefsHelper.putFloat2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_sound_volume), ((float) soundSeekBar.getProgress()) / 100.0f);
+                PrefUtils.putFloat2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_sound_volume), ((float) soundSeekBar.getProgress()) / 100.0f);
             }
         });
 
-        if (PrefsHelper.getBooleanOrDefault(this, getResources().getString(R.string.pref_key_sound_enabled), getResources().getBoolean(R.bool.config_default_sound_enabled))) {
+        if (PrefUtils.getBooleanOrDefault(this, getResources().getString(R.string.pref_key_sound_enabled), getResources().getBoolean(R.bool.config_default_sound_enabled))) {
             this.soundCheckBox.setChecked(true);
             // Alpha 0.3 dims the bar while the feature is off, and the bar is also disabled.
             this.soundSeekBar.setAlpha(1.0f);
@@ -362,7 +362,7 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
         this.soundCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PrefsHelper.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_sound_enabled), isChecked);
+                PrefUtils.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_sound_enabled), isChecked);
             }
         });
 
@@ -375,11 +375,11 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
                 // Only a row tap updates the bar's dimming and enabled state. A direct tap on the
                 // check box changes the stored flag alone.
                 if (soundCheckBox.isChecked()) {
-                    PrefsHelper.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_sound_enabled), false);
+                    PrefUtils.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_sound_enabled), false);
                     soundCheckBox.setChecked(false);
                     z = false;
                 } else {
-                    PrefsHelper.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_sound_enabled), true);
+                    PrefUtils.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_sound_enabled), true);
                     soundCheckBox.setChecked(true);
                 }
                 SeekBar seekBar = soundSeekBar;
@@ -399,7 +399,7 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
 
         // The default -1 lies below the bar's range, and ProgressBar clamps it to its minimum. The
         // bar value is saved unconverted at 371, unlike sound volume.
-        this.vibrateSeekBar.setProgress(PrefsHelper.getIntOrDefault(this, getResources().getString(R.string.pref_key_vibration), -1));
+        this.vibrateSeekBar.setProgress(PrefUtils.getIntOrDefault(this, getResources().getString(R.string.pref_key_vibration), -1));
         this.vibrateSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -411,12 +411,12 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                PrefsHelper.putInt2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_vibration), vibrateSeekBar.getProgress());
+                PrefUtils.putInt2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_vibration), vibrateSeekBar.getProgress());
             }
         });
 
         boolean z = true;
-        if (PrefsHelper.getBooleanOrDefault(this, getResources().getString(R.string.pref_key_vibration_enabled), getResources().getBoolean(R.bool.config_default_vibration_enabled))) {
+        if (PrefUtils.getBooleanOrDefault(this, getResources().getString(R.string.pref_key_vibration_enabled), getResources().getBoolean(R.bool.config_default_vibration_enabled))) {
             this.vibrateCheckBox.setChecked(true);
             this.vibrateSeekBar.setAlpha(1.0f);
         } else {
@@ -429,7 +429,7 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
         this.vibrateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PrefsHelper.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_vibration_enabled), isChecked);
+                PrefUtils.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_vibration_enabled), isChecked);
             }
         });
 
@@ -440,11 +440,11 @@ public class IPhoneSettingsMainActivity extends AppCompatActivity implements Vie
                 boolean z = true;
                 recordSettingTapAndAd();
                 if (vibrateCheckBox.isChecked()) {
-                    PrefsHelper.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_vibration_enabled), false);
+                    PrefUtils.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_vibration_enabled), false);
                     vibrateCheckBox.setChecked(false);
                     z = false;
                 } else {
-                    PrefsHelper.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_vibration_enabled), true);
+                    PrefUtils.putBoolean2(IPhoneSettingsMainActivity.this, getResources().getString(R.string.pref_key_vibration_enabled), true);
                     vibrateCheckBox.setChecked(true);
                 }
                 SeekBar seekBar = vibrateSeekBar;

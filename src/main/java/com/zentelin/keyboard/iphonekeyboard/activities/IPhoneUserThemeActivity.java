@@ -74,7 +74,7 @@ import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneNonSwipeableViewP
 import com.zentelin.keyboard.iphonekeyboard.helper.ImageLoader;
 import com.zentelin.keyboard.iphonekeyboard.helper.DrawableUtils;
 import com.zentelin.keyboard.iphonekeyboard.helper.AppUtils;
-import com.zentelin.keyboard.iphonekeyboard.helper.PrefsHelper;
+import com.zentelin.keyboard.iphonekeyboard.helper.PrefUtils;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneLabelCode;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneStyledItem;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneKeyValuePair;
@@ -477,7 +477,7 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
     }
 
     public String getStringPref(String str) {
-        return PrefsHelper.getString2(this, str);
+        return PrefUtils.getString2(this, str);
     }
 
     /**
@@ -607,37 +607,37 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
         keyboardMode = "new";
         // These lines reset every staged "_tmp" value, so each visit starts from the default
         // theme. saveThemeConfig later promotes them to the final keys.
-        PrefsHelper.putString2(this,"gif_name_tmp", "");
-        PrefsHelper.putString2(this,"bg_bitmap_tmp", ThemePaths.getDiyDefaultBgPath());
-        PrefsHelper.putInt2(this,"ColorCode", Color.parseColor(themeConfig.keyTextColor));
-        PrefsHelper.putInt2(this,"preview_color", Color.parseColor(themeConfig.keyPreviewTextColor));
-        PrefsHelper.putString2(this,"font_path_tmp", "Default");
-        PrefsHelper.putBoolean2(this,"preview_color_change", false);
-        PrefsHelper.putBoolean2(this,"menu_color_check", false);
-        PrefsHelper.putBoolean2(this,"text_shadow", false);
+        PrefUtils.putString2(this,"gif_name_tmp", "");
+        PrefUtils.putString2(this,"bg_bitmap_tmp", ThemePaths.getDiyDefaultBgPath());
+        PrefUtils.putInt2(this,"ColorCode", Color.parseColor(themeConfig.keyTextColor));
+        PrefUtils.putInt2(this,"preview_color", Color.parseColor(themeConfig.keyPreviewTextColor));
+        PrefUtils.putString2(this,"font_path_tmp", "Default");
+        PrefUtils.putBoolean2(this,"preview_color_change", false);
+        PrefUtils.putBoolean2(this,"menu_color_check", false);
+        PrefUtils.putBoolean2(this,"text_shadow", false);
         putBoolPref("effect_on_tmp", false);
-        PrefsHelper.putInt2(this,"live_preview_color_tmp", -1);
-        PrefsHelper.putInt2(this,"menu_color_final_tmp", Color.parseColor(themeConfig.topMenuColor));
-        PrefsHelper.putString2(this,"sound_path_tmp", "");
-        PrefsHelper.putString2(this,"sparkle_path_tmp","");
-        PrefsHelper.putString2(this,"animation_path_tmp","");
-        PrefsHelper.putString2(this,"falling_path_tmp", "");
-        PrefsHelper.putInt2(this,"effect_pos_tmp", 0);
-        PrefsHelper.putFloat2(this,"text_shadow_value_tmp", themeConfig.textShadowRadius);
-        PrefsHelper.putString2(this,"keyboard_gif_bigPreview", "");
-        PrefsHelper.putString2(this,"gif_bg_image", "");
-        PrefsHelper.putString2(this,"effect_path_tmp", "");
-        PrefsHelper.putString2(this,"effect_new_path_tmp", "");
-        PrefsHelper.putBoolean2(this,"sugg_first", true);
-        PrefsHelper.putInt2(this,"colorBarTextPosition", 15);
-        PrefsHelper.putInt2(this,"colorBarHintPosition", 15);
-        PrefsHelper.putInt2(this,"colorBarMenuPosition", 15);
-        PrefsHelper.putInt2(this,"colorBarBgPosition", 15);
-        PrefsHelper.putInt2(this,"blur_progress", 0);
-        PrefsHelper.putInt2(this,"blur_progress_per", 0);
-        PrefsHelper.putFloat2(this,"shadow_progress", themeConfig.textShadowRadius);
-        PrefsHelper.putBoolean2(this,"bg_select", false);
-        PrefsHelper.putFloat2(this,"soundProgress", 10.0f);
+        PrefUtils.putInt2(this,"live_preview_color_tmp", -1);
+        PrefUtils.putInt2(this,"menu_color_final_tmp", Color.parseColor(themeConfig.topMenuColor));
+        PrefUtils.putString2(this,"sound_path_tmp", "");
+        PrefUtils.putString2(this,"sparkle_path_tmp","");
+        PrefUtils.putString2(this,"animation_path_tmp","");
+        PrefUtils.putString2(this,"falling_path_tmp", "");
+        PrefUtils.putInt2(this,"effect_pos_tmp", 0);
+        PrefUtils.putFloat2(this,"text_shadow_value_tmp", themeConfig.textShadowRadius);
+        PrefUtils.putString2(this,"keyboard_gif_bigPreview", "");
+        PrefUtils.putString2(this,"gif_bg_image", "");
+        PrefUtils.putString2(this,"effect_path_tmp", "");
+        PrefUtils.putString2(this,"effect_new_path_tmp", "");
+        PrefUtils.putBoolean2(this,"sugg_first", true);
+        PrefUtils.putInt2(this,"colorBarTextPosition", 15);
+        PrefUtils.putInt2(this,"colorBarHintPosition", 15);
+        PrefUtils.putInt2(this,"colorBarMenuPosition", 15);
+        PrefUtils.putInt2(this,"colorBarBgPosition", 15);
+        PrefUtils.putInt2(this,"blur_progress", 0);
+        PrefUtils.putInt2(this,"blur_progress_per", 0);
+        PrefUtils.putFloat2(this,"shadow_progress", themeConfig.textShadowRadius);
+        PrefUtils.putBoolean2(this,"bg_select", false);
+        PrefUtils.putFloat2(this,"soundProgress", 10.0f);
         // A fresh config object replaces the previous one. The colour setters below store their
         // picks in its fields, and those picks are lost whenever this runs again.
         KeyboardAssets.currentLayout = new IPhoneKeyboardConfig();
@@ -871,9 +871,9 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
                                String themeName,
                                Bitmap bitmap,
                                Bitmap bitmap2) {
-        PrefsHelper.putBoolean2(context,"isFontExternal", false);
-        PrefsHelper.putBoolean2(context,"isSoundExternal", false);
-        PrefsHelper.putBoolean2(context,"isSwipeColorExternal", false);
+        PrefUtils.putBoolean2(context,"isFontExternal", false);
+        PrefUtils.putBoolean2(context,"isSoundExternal", false);
+        PrefUtils.putBoolean2(context,"isSwipeColorExternal", false);
         String path = ThemePaths.getDiyDefaultThemePath() + themeName + "/";
         themeDir = new File(path);
         if (!themeDir.exists()) {
@@ -1040,38 +1040,38 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
      */
     public void saveThemeConfig(String themeName) {
         try {
-            PrefsHelper.putBoolean2(this,"keyboard_effect_on", PrefsHelper.getBooleanOrDefault(this,"effect_on_tmp", false));
-            PrefsHelper.putInt2(this,"effect_pos", PrefsHelper.getIntOrDefault(this,"effect_pos_tmp", 0));
-            PrefsHelper.putString2(this,"effect_path", PrefsHelper.getString2(this,"effect_path_tmp"));
-            PrefsHelper.putBoolean2(this,"soundEnable", PrefsHelper.getBooleanOrDefault(this,"sound_on_tmp", false));
-            PrefsHelper.putString2(this,"sound_path", PrefsHelper.getString2(this,"sound_path_tmp"));
-            PrefsHelper.putString2(this,"sparkle_path", PrefsHelper.getString2(this,"sparkle_path_tmp"));
-            PrefsHelper.putString2(this,"animation_path", PrefsHelper.getString2(this,"animation_path_tmp"));
-            PrefsHelper.putString2(this,"falling_path", PrefsHelper.getString2(this,"falling_path_tmp"));
-            String bitmap = PrefsHelper.getString2(this,"bg_bitmap_tmp");
+            PrefUtils.putBoolean2(this,"keyboard_effect_on", PrefUtils.getBooleanOrDefault(this,"effect_on_tmp", false));
+            PrefUtils.putInt2(this,"effect_pos", PrefUtils.getIntOrDefault(this,"effect_pos_tmp", 0));
+            PrefUtils.putString2(this,"effect_path", PrefUtils.getString2(this,"effect_path_tmp"));
+            PrefUtils.putBoolean2(this,"soundEnable", PrefUtils.getBooleanOrDefault(this,"sound_on_tmp", false));
+            PrefUtils.putString2(this,"sound_path", PrefUtils.getString2(this,"sound_path_tmp"));
+            PrefUtils.putString2(this,"sparkle_path", PrefUtils.getString2(this,"sparkle_path_tmp"));
+            PrefUtils.putString2(this,"animation_path", PrefUtils.getString2(this,"animation_path_tmp"));
+            PrefUtils.putString2(this,"falling_path", PrefUtils.getString2(this,"falling_path_tmp"));
+            String bitmap = PrefUtils.getString2(this,"bg_bitmap_tmp");
             // These defaults apply only when a key is missing. setupDefaults seeds all of them, so
             // normally the staged values are returned.
-            int colorCode = PrefsHelper.getIntOrDefault(this,"ColorCode", Color.parseColor(themeConfig.keyTextColor));
-            int previewColor = PrefsHelper.getIntOrDefault(this,"preview_color", Color.parseColor(themeConfig.keyPreviewTextColor));
-            String fontPath = PrefsHelper.getString2(this,"font_path_tmp");
+            int colorCode = PrefUtils.getIntOrDefault(this,"ColorCode", Color.parseColor(themeConfig.keyTextColor));
+            int previewColor = PrefUtils.getIntOrDefault(this,"preview_color", Color.parseColor(themeConfig.keyPreviewTextColor));
+            String fontPath = PrefUtils.getString2(this,"font_path_tmp");
             float j = getFloatPref("text_shadow_value_tmp", 0.0f);
-            boolean preview = PrefsHelper.getBooleanOrDefault(this,"preview_color_change", false);
-            boolean menuColorCheck = PrefsHelper.getBooleanOrDefault(this,"menu_color_check", false);
-            boolean textShadow = PrefsHelper.getBooleanOrDefault(this, "text_shadow", false);
-            boolean tmp = PrefsHelper.getBooleanOrDefault(this,"effect_on_tmp", false);
-            int livePreviewColor = PrefsHelper.getIntOrDefault(this,"live_preview_color_tmp", 0);
-            int menuColor = PrefsHelper.getIntOrDefault(this,"menu_color_final_tmp", 0);
-            String soundPath = PrefsHelper.getString2(this,"sound_path_tmp");
-            int effectPos = PrefsHelper.getIntOrDefault(this,"effect_pos_tmp", 0);
-            int suggestionTextSize = PrefsHelper.getIntOrDefault(this,"suggestion_size", 0);
+            boolean preview = PrefUtils.getBooleanOrDefault(this,"preview_color_change", false);
+            boolean menuColorCheck = PrefUtils.getBooleanOrDefault(this,"menu_color_check", false);
+            boolean textShadow = PrefUtils.getBooleanOrDefault(this, "text_shadow", false);
+            boolean tmp = PrefUtils.getBooleanOrDefault(this,"effect_on_tmp", false);
+            int livePreviewColor = PrefUtils.getIntOrDefault(this,"live_preview_color_tmp", 0);
+            int menuColor = PrefUtils.getIntOrDefault(this,"menu_color_final_tmp", 0);
+            String soundPath = PrefUtils.getString2(this,"sound_path_tmp");
+            int effectPos = PrefUtils.getIntOrDefault(this,"effect_pos_tmp", 0);
+            int suggestionTextSize = PrefUtils.getIntOrDefault(this,"suggestion_size", 0);
             float shadow = j;
             String previewPath = getStringPref("keyboard_gif_bigPreview");
             String smallPreviewPath = getStringPref("keyboard_gif_smallPreview");
-            String bgImage = PrefsHelper.getString2(this,"gif_bg_image");
-            String effectPath = PrefsHelper.getString2(this,"effect_path_tmp");
-            String sparklePath = PrefsHelper.getString2(this,"sparkle_path_tmp");
-            String animationPath = PrefsHelper.getString2(this,"animation_path_tmp");
-            String fallingPath = PrefsHelper.getString2(this,"falling_path_tmp");
+            String bgImage = PrefUtils.getString2(this,"gif_bg_image");
+            String effectPath = PrefUtils.getString2(this,"effect_path_tmp");
+            String sparklePath = PrefUtils.getString2(this,"sparkle_path_tmp");
+            String animationPath = PrefUtils.getString2(this,"animation_path_tmp");
+            String fallingPath = PrefUtils.getString2(this,"falling_path_tmp");
             KeyboardAssets.currentTheme = new IPhoneStyledItem(this,
                     themeName,
                     bitmap,
@@ -1100,8 +1100,8 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
                     KeyboardAssets.tintValue,
                     KeyboardAssets.extraAlpha,
                     KeyboardAssets.tintGreen,
-                    PrefsHelper.getIntOrDefault(this,"popup_text_color", -1),
-                    PrefsHelper.getString2(this,"effect_new_path_tmp"));
+                    PrefUtils.getIntOrDefault(this,"popup_text_color", -1),
+                    PrefUtils.getString2(this,"effect_new_path_tmp"));
         } catch (Exception e) {
             Log.v("Error in Save Diy", e.getMessage());
         }
@@ -2239,22 +2239,22 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
                                 // currentTheme paths that the effect, sound and JSON steps use.
                                 saveThemeFiles(IPhoneUserThemeActivity.this, themeName, keyboardBitmap, screenshotBitmap);
                                 CharSequence buildThemeSequence = MyKeyboardApplication.mKeyboardThemeFactory.buildThemeSequence(themeName);
-                                String effectPath = PrefsHelper.getString2(IPhoneUserThemeActivity.this, "effect_path_tmp");
+                                String effectPath = PrefUtils.getString2(IPhoneUserThemeActivity.this, "effect_path_tmp");
                                 ThemeSettings.applyEffect(IPhoneUserThemeActivity.this, effectPath, buildThemeSequence.toString());
-                                effectPath = PrefsHelper.getString2(IPhoneUserThemeActivity.this, "effect_new_path_tmp");
+                                effectPath = PrefUtils.getString2(IPhoneUserThemeActivity.this, "effect_new_path_tmp");
                                 ThemeSettings.applyNewEffect(IPhoneUserThemeActivity.this, effectPath, buildThemeSequence.toString());
-                                effectPath = PrefsHelper.getString2(IPhoneUserThemeActivity.this, "animation_path_tmp");
+                                effectPath = PrefUtils.getString2(IPhoneUserThemeActivity.this, "animation_path_tmp");
                                 ThemeSettings.applyAnimation(IPhoneUserThemeActivity.this, effectPath, buildThemeSequence.toString());
-                                effectPath = PrefsHelper.getString2(IPhoneUserThemeActivity.this, "sparkle_path_tmp");
+                                effectPath = PrefUtils.getString2(IPhoneUserThemeActivity.this, "sparkle_path_tmp");
                                 ThemeSettings.applySparkle(IPhoneUserThemeActivity.this, effectPath, buildThemeSequence.toString());
-                                effectPath = PrefsHelper.getString2(IPhoneUserThemeActivity.this, "falling_path_tmp");
+                                effectPath = PrefUtils.getString2(IPhoneUserThemeActivity.this, "falling_path_tmp");
                                 ThemeSettings.applyFalling(IPhoneUserThemeActivity.this, effectPath, buildThemeSequence.toString());
-                                effectPath = PrefsHelper.getString2(IPhoneUserThemeActivity.this, "font_path_tmp");
+                                effectPath = PrefUtils.getString2(IPhoneUserThemeActivity.this, "font_path_tmp");
                                 ThemeSettings.applyFont(IPhoneUserThemeActivity.this, effectPath, buildThemeSequence.toString());
                                 // The theme sequence is applied after the effect and font
                                 // settings. The sound and the final theme selection follow it.
                                 MyKeyboardApplication.getKeyboardThemeFactory(IPhoneUserThemeActivity.this).applyThemeSequence(buildThemeSequence, true);
-                                effectPath = PrefsHelper.getString2(IPhoneUserThemeActivity.this, "sound_path_tmp");
+                                effectPath = PrefUtils.getString2(IPhoneUserThemeActivity.this, "sound_path_tmp");
                                 ThemeSettings.applySound(IPhoneUserThemeActivity.this, effectPath, buildThemeSequence.toString());
                                 ThemeSettings.applyTheme(IPhoneUserThemeActivity.this, buildThemeSequence.toString());
                                 float f = sharedPrefs.getFloat(getResources().getString(R.string.pref_key_sound), 0.3f);

@@ -20,16 +20,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import com.zentelin.keyboard.iphonekeyboard.R;
-import com.zentelin.keyboard.iphonekeyboard.helper.PreferenceHelper;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneWallPCategory;
 import com.zentelin.keyboard.iphonekeyboard.other.GifPlayer;
-import com.zentelin.keyboard.iphonekeyboard.other.WallpaperFileHelper;
+import com.zentelin.keyboard.iphonekeyboard.other.WallpaperUtils;
 import com.zentelin.keyboard.iphonekeyboard.services_receivers.IPhoneWallPGIFWallpaperService;
 
 import java.io.File;
 
 import app.util.ActivityTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 
 public class IPhoneWallPPreviewGifActivity extends AppCompatActivity implements SurfaceHolder.Callback, View.OnClickListener {
 
@@ -86,7 +85,7 @@ public class IPhoneWallPPreviewGifActivity extends AppCompatActivity implements 
         });
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = prefs.edit();
-        PreferenceHelper.init(getApplicationContext(), prefs);
+        com.zentelin.keyboard.iphonekeyboard.helper.AppUtils.initWallpaperPrefs(getApplicationContext(), prefs);
         slowButton = findViewById(R.id.slowWallpaperBtn);
         fastButton = findViewById(R.id.fastWallpaperBtn);
         loadingLayout = findViewById(R.id.loadindLayout);
@@ -98,7 +97,7 @@ public class IPhoneWallPPreviewGifActivity extends AppCompatActivity implements 
         Intent intent = getIntent();
         // A missing SECTION reads as 0 and POSITION as 0. With no category the activity finishes
         // before the surface callback is registered, so nothing plays.
-        category = IPhoneWallPCategory.fromSection(intent.getIntExtra("SECTION", 0));
+        category = IPhoneWallPCategory.getGifCategory(intent.getIntExtra("SECTION", 0));
         if (category == null) {
             finish();
             return;
@@ -108,7 +107,7 @@ public class IPhoneWallPPreviewGifActivity extends AppCompatActivity implements 
         wallpaperPath = ((IPhoneWallPCategory) category).getItem(position).getPath();
         // Only a local item whose file exists plays directly and shows the set button. Otherwise
         // the converted video path is played and the button is hidden (8 = GONE, 0 = VISIBLE).
-        if (!((IPhoneWallPCategory) category).getItem(position).isRemote()) {
+        if (((IPhoneWallPCategory) category).getItem(position).isLocal()) {
             gifPath = wallpaperPath;
             setLayout.setVisibility(0);
             if (!new File(gifPath).exists()) {
@@ -175,12 +174,12 @@ public class IPhoneWallPPreviewGifActivity extends AppCompatActivity implements 
 
         try {
             // A failed copy is ignored, and the steps below still run.
-            AppUtils.copyFile(new File(wallpaperPath), WallpaperFileHelper.getOutputFile(getApplicationContext()));
+            AppUtils.copyFile(new File(wallpaperPath), WallpaperUtils.getGifWallpaperFile(getApplicationContext()));
         } catch (Exception e) {
         }
 
         try {
-            addToMediaStore(WallpaperFileHelper.getOutputFile(getApplicationContext()));
+            addToMediaStore(WallpaperUtils.getGifWallpaperFile(getApplicationContext()));
             // Path and speed are committed synchronously before the wallpaper picker opens.
             prefsEditor.putString("GIF_ID", wallpaperPath);
             prefsEditor.putFloat("GIF_SPEED", speed);

@@ -133,7 +133,7 @@ public class IPhoneWallPPreviewImageActivity extends AppCompatActivity implement
 		wallpaperPath = category.getItem(position).getPath();
 		previewImage = (ImageView) findViewById(R.id.imageView);
 		// Premium items, or local files that are missing, are loaded from the premium path without actions
-		boolean usePremiumPath = category.getItem(position).isPremium() || !new File(wallpaperPath).exists();
+		boolean usePremiumPath = category.getItem(position).isFavorite() || !new File(wallpaperPath).exists();
 		if (!usePremiumPath) {
 			localPath = wallpaperPath;
 			actionLayout.setVisibility(View.VISIBLE);

@@ -44,10 +44,9 @@ import com.zentelin.keyboard.iphonekeyboard.models.IntPair;
 import com.zentelin.keyboard.iphonekeyboard.other.WallpaperUtils;
 import com.zentelin.keyboard.iphonekeyboard.services_receivers.IPhoneWallPGIFWallpaperService;
 
-import app.adapters.WallpaperAdapter;
-import app.adapters.WallpaperCategoryAdapter;
+import app.adapters.PremiumWallpaperList;
+import app.adapters.FreeWallpaperList;
 import app.util.ActivityTracker;
-import utils.FileUtils;
 import app.util.KeyboardAssets;
 
 import java.io.File;
@@ -80,10 +79,10 @@ public class IPhoneWallpaperActivity extends AppCompatActivity{
     public RecyclerView hdRecycler;
 
     public GridLayoutManager liveLayoutManager;
-    public WallpaperCategoryAdapter freeAdapter;
+    public FreeWallpaperList freeAdapter;
 
     public GridLayoutManager hdLayoutManager;
-    public WallpaperAdapter premiumAdapter;
+    public PremiumWallpaperList premiumAdapter;
 
     /**
      * These lists are static, so every instance shares them. Refresh and setupAdapters assign new
@@ -701,7 +700,7 @@ public class IPhoneWallpaperActivity extends AppCompatActivity{
         liveDisplayed = new ArrayList<>();
         hdDisplayed = new ArrayList<>();
 
-        freeAdapter = new WallpaperCategoryAdapter(this, liveDisplayed, prefs);
+        freeAdapter = new FreeWallpaperList(this, liveDisplayed, prefs);
         liveRecycler.setItemViewCacheSize(10);
         hdRecycler.setItemViewCacheSize(10);
         // Span count 1, orientation 1 (VERTICAL), not reversed. Each item takes the single span,
@@ -724,7 +723,7 @@ public class IPhoneWallpaperActivity extends AppCompatActivity{
             }
         });
 
-        premiumAdapter = new WallpaperAdapter(this, hdDisplayed, prefs);
+        premiumAdapter = new PremiumWallpaperList(this, hdDisplayed, prefs);
         hdLayoutManager = new GridLayoutManager((Context) this,1, 1, false);
         hdLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -839,7 +838,7 @@ public class IPhoneWallpaperActivity extends AppCompatActivity{
             switch (requestCode) {
                 case PICK_IMAGE_REQUEST:
                     try {
-                        selectedPath = FileUtils.getFilePathFromUri(getContentResolver(), data.getData());
+                        selectedPath = app.util.AppUtils.getFilePathFromUri(getContentResolver(), data.getData());
                         // An empty resolved path means nothing was picked, so no wallpaper step
                         // starts.
                         if (selectedPath.length() < 1) {
@@ -847,7 +846,7 @@ public class IPhoneWallpaperActivity extends AppCompatActivity{
                         }
                         File file = new File(selectedPath);
                         // A file Uri built with the package name is what ATTACH_DATA receives.
-                        Uri picURI = FileUtils.getFileUri(getApplicationContext(), getPackageName(), file);
+                        Uri picURI = app.util.AppUtils.getFileUri(getApplicationContext(), getPackageName(), file);
                         setImageWallpaper(picURI);
                     } catch (Exception e) {
 
@@ -855,7 +854,7 @@ public class IPhoneWallpaperActivity extends AppCompatActivity{
                     break;
                 case PICK_VIDEO_REQUEST:
                     try {
-                        selectedPath = FileUtils.getFilePathFromUri(getContentResolver(), data.getData());
+                        selectedPath = app.util.AppUtils.getFilePathFromUri(getContentResolver(), data.getData());
                         if (selectedPath.length() < 1) {
                             return;
                         }
@@ -897,7 +896,7 @@ public class IPhoneWallpaperActivity extends AppCompatActivity{
             try {
                 // A failed copy is ignored, and the live wallpaper picker still opens.
                 File destfile = WallpaperUtils.getGifWallpaperFile(context);
-                FileUtils.copyFile(new File(abspath), destfile);
+                app.util.AppUtils.copyFile(new File(abspath), destfile);
             } catch (Exception e) {
 
             }

@@ -37,7 +37,7 @@ import com.zentelin.keyboard.iphonekeyboard.activities.KeyboardMainActivity;
 import com.zentelin.keyboard.iphonekeyboard.helper.AddOnTheme;
 import com.zentelin.keyboard.iphonekeyboard.helper.AppUtils;
 import com.zentelin.keyboard.iphonekeyboard.helper.CustomThemeManager;
-import com.zentelin.keyboard.iphonekeyboard.helper.PrefsHelper;
+import com.zentelin.keyboard.iphonekeyboard.helper.PrefUtils;
 import com.zentelin.keyboard.iphonekeyboard.other.AppExecutors;
 
 import java.io.File;
@@ -254,7 +254,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
 
         public final View createItemView(int id) {
             View v = inflater.inflate(id, null, true);
-            int screenWidth = PrefsHelper.getIntOrDefault(context,"screenWidth",720);
+            int screenWidth = PrefUtils.getIntOrDefault(context,"screenWidth",720);
             // The card is sized from the stored screen width, falling back to 720. For 720: 720 /
             // 3.25 = 221.5, truncated to 221 px wide, and 221 / 1.52 = 145.4, truncated to 145 px
             // high.
@@ -433,24 +433,24 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
 
                                 // Each sd card value is written twice: once per theme under
                                 // themeKey through ThemeSettings, and once under a global
-                                // PrefsHelper key that always holds the current theme's value.
+                                // PrefUtils key that always holds the current theme's value.
                                 ThemeSettings.setEffectPath(getContext(), value.effect_path,theme.themeKey.toString());
 
-                                PrefsHelper.putString(getContext(), "effect_path", value.effect_path);
+                                PrefUtils.putString2(getContext(), "effect_path", value.effect_path);
                                 String path = value.effect_new_path;
-                                PrefsHelper.putString(getContext(), "effect_new_path", path);
+                                PrefUtils.putString2(getContext(), "effect_new_path", path);
                                 ThemeSettings.setEffectNewPath(getContext(), path,theme.themeKey.toString());
 
                                 String animationPath = value.animation_path;
-                                PrefsHelper.putString(getContext(), "animation_path", animationPath);
+                                PrefUtils.putString2(getContext(), "animation_path", animationPath);
                                 ThemeSettings.setAnimationPath(getContext(), animationPath,theme.themeKey.toString());
 
                                 String fallingPath = value.falling_path;
-                                PrefsHelper.putString(getContext(), "falling_path", fallingPath);
+                                PrefUtils.putString2(getContext(), "falling_path", fallingPath);
                                 ThemeSettings.setFallingPath(getContext(), fallingPath,theme.themeKey.toString());
 
                                 String sparklePath = value.sparkle_path;
-                                PrefsHelper.putString(getContext(), "sparkle_path", sparklePath);
+                                PrefUtils.putString2(getContext(), "sparkle_path", sparklePath);
                                 ThemeSettings.setSparklePath(getContext(), sparklePath,theme.themeKey.toString());
 
                                 ThemeSettings.setFontStyle(getContext(), value.fontStyle,theme.themeKey.toString());
@@ -497,9 +497,9 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                         // The per-theme effect path is copied into the global "effect_path" key,
                         // which is the one applyEffect reads.
                         String path = ThemeSettings.getEffectPath(getContext(),theme.themeKey.toString());
-                        PrefsHelper.putString(getContext(), "effect_path", path);
+                        PrefUtils.putString2(getContext(), "effect_path", path);
                     }
-                    PrefsHelper.putBoolean(IPhoneSettingPageThemeView.this.context,"isSwipeColorExternal", false);
+                    PrefUtils.putBoolean2(IPhoneSettingPageThemeView.this.context,"isSwipeColorExternal", false);
                     // The old index must be read before setThemeEnabled below, because afterwards
                     // getEnabledTheme returns the newly chosen theme. indexOf gives -1 when the
                     // previously enabled theme sits in one of the other two lists, or in none.
@@ -543,7 +543,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
 
         public final View createItemView(int id) {
             View v = inflater.inflate(id, null, true);
-            int screenWidth = PrefsHelper.getIntOrDefault(context,"screenWidth",720);
+            int screenWidth = PrefUtils.getIntOrDefault(context,"screenWidth",720);
             int cardWidth = (int) (screenWidth / 3.25);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(cardWidth, (int) (cardWidth / 1.52));
             v.setLayoutParams(params);
@@ -688,21 +688,21 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
 
                                 ThemeSettings.setEffectPath(getContext(), value.effect_path,theme.themeKey.toString());
 
-                                PrefsHelper.putString(getContext(), "effect_path", value.effect_path);
+                                PrefUtils.putString2(getContext(), "effect_path", value.effect_path);
                                 String path = value.effect_new_path;
-                                PrefsHelper.putString(getContext(), "effect_new_path", path);
+                                PrefUtils.putString2(getContext(), "effect_new_path", path);
                                 ThemeSettings.setEffectNewPath(getContext(), path,theme.themeKey.toString());
 
                                 String animationPath = value.animation_path;
-                                PrefsHelper.putString(getContext(), "animation_path", animationPath);
+                                PrefUtils.putString2(getContext(), "animation_path", animationPath);
                                 ThemeSettings.setAnimationPath(getContext(), animationPath,theme.themeKey.toString());
 
                                 String fallingPath = value.falling_path;
-                                PrefsHelper.putString(getContext(), "falling_path", fallingPath);
+                                PrefUtils.putString2(getContext(), "falling_path", fallingPath);
                                 ThemeSettings.setFallingPath(getContext(), fallingPath,theme.themeKey.toString());
 
                                 String sparklePath = value.sparkle_path;
-                                PrefsHelper.putString(getContext(), "sparkle_path", sparklePath);
+                                PrefUtils.putString2(getContext(), "sparkle_path", sparklePath);
                                 ThemeSettings.setSparklePath(getContext(), sparklePath,theme.themeKey.toString());
 
                                 ThemeSettings.setFontStyle(getContext(), value.fontStyle,theme.themeKey.toString());
@@ -739,9 +739,9 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                             }
                         }
                         String path = ThemeSettings.getEffectPath(getContext(),theme.themeKey.toString());
-                        PrefsHelper.putString(getContext(), "effect_path", path);
+                        PrefUtils.putString2(getContext(), "effect_path", path);
                     }
-                    PrefsHelper.putBoolean(IPhoneSettingPageThemeView.this.context,"isSwipeColorExternal", false);
+                    PrefUtils.putBoolean2(IPhoneSettingPageThemeView.this.context,"isSwipeColorExternal", false);
                     // As in the DIY adapter, the old index is read before enabling the new theme,
                     // and it is -1 when the previous theme is not in this list.
                     int oldThemeIndex = simpleDiyThemes.indexOf(ThemeManager.themeFactory.getEnabledTheme());
@@ -779,7 +779,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
 
         public final View createItemView(int id) {
             View v = inflater.inflate(id, null, true);
-            int screenWidth = PrefsHelper.getIntOrDefault(context,"screenWidth",720);
+            int screenWidth = PrefUtils.getIntOrDefault(context,"screenWidth",720);
             int cardWidth = (int) (screenWidth / 3.25);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(cardWidth, (int) (cardWidth / 1.52));
             v.setLayoutParams(params);
@@ -949,7 +949,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                                 if ((value.effect_path.equals("")) || (value.effect_path.contains("/"))) {
                                     ThemeSettings.setEffectPath(getContext(), value.effect_path,theme.themeKey.toString());
 
-                                    PrefsHelper.putString(getContext(), "effect_path", value.effect_path);
+                                    PrefUtils.putString2(getContext(), "effect_path", value.effect_path);
                                 } else {
                                     // a bare file name is resolved inside the theme folder
                                     String effectPath = tagPackageName + "/" + value.effect_path;
@@ -957,27 +957,27 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                                     if (file.exists()) {
                                         ThemeSettings.setEffectPath(getContext(), effectPath,theme.themeKey.toString());
 
-                                        PrefsHelper.putString(getContext(), "effect_path", effectPath);
+                                        PrefUtils.putString2(getContext(), "effect_path", effectPath);
                                     } else {
                                         ThemeSettings.setEffectPath(getContext(), "",theme.themeKey.toString());
 
-                                        PrefsHelper.putString(getContext(), "effect_path", "");
+                                        PrefUtils.putString2(getContext(), "effect_path", "");
                                     }
                                 }
                                 String path = value.effect_new_path;
-                                PrefsHelper.putString(getContext(), "effect_new_path", path);
+                                PrefUtils.putString2(getContext(), "effect_new_path", path);
                                 ThemeSettings.setEffectNewPath(getContext(), path,theme.themeKey.toString());
 
                                 String animationPath = value.animation_path;
-                                PrefsHelper.putString(getContext(), "animation_path", animationPath);
+                                PrefUtils.putString2(getContext(), "animation_path", animationPath);
                                 ThemeSettings.setAnimationPath(getContext(), animationPath,theme.themeKey.toString());
 
                                 String fallingPath = value.falling_path;
-                                PrefsHelper.putString(getContext(), "falling_path", fallingPath);
+                                PrefUtils.putString2(getContext(), "falling_path", fallingPath);
                                 ThemeSettings.setFallingPath(getContext(), fallingPath,theme.themeKey.toString());
 
                                 String sparklePath = value.sparkle_path;
-                                PrefsHelper.putString(getContext(), "sparkle_path", sparklePath);
+                                PrefUtils.putString2(getContext(), "sparkle_path", sparklePath);
                                 ThemeSettings.setSparklePath(getContext(), sparklePath,theme.themeKey.toString());
 
                                 ThemeSettings.setFontStyle(getContext(), value.fontStyle,theme.themeKey.toString());
@@ -1020,9 +1020,9 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                             }
                         }
                         String path = ThemeSettings.getEffectPath(getContext(),theme.themeKey.toString());
-                        PrefsHelper.putString(getContext(), "effect_path", path);
+                        PrefUtils.putString2(getContext(), "effect_path", path);
                     }
-                    PrefsHelper.putBoolean(IPhoneSettingPageThemeView.this.context,"isSwipeColorExternal", false);
+                    PrefUtils.putBoolean2(IPhoneSettingPageThemeView.this.context,"isSwipeColorExternal", false);
                     // Read before setThemeEnabled for the same reason as in the DIY adapters.
                     int oldThemeIndex = presetThemes.indexOf(ThemeManager.themeFactory.getEnabledTheme());
                     themeManager.themeIds.clear();
@@ -1049,7 +1049,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
      * attached.
      */
     public void applyEffect(){
-        String effectPath = PrefsHelper.getStringOrDefault(context, "effect_path", "");
+        String effectPath = PrefUtils.getStringOrDefault(context, "effect_path", "");
         if (!effectPath.equals("")) {
             try {
                     TapEffectView mTapEffectView;

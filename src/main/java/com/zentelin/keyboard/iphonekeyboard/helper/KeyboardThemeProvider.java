@@ -172,7 +172,7 @@ public class KeyboardThemeProvider {
 
         // toolbarHeight gets the dark color only when "isSwipeColorExternal" is false. Otherwise
         // it keeps the KeyboardTheme default.
-        if (!PrefsHelper.getBooleanOrDefault(context, "isSwipeColorExternal",false))
+        if (!PrefUtils.getBooleanOrDefault(context, "isSwipeColorExternal",false))
             theme.toolbarHeight = customBackground.darkColor;
 
         theme.candidateStyle = new KeyboardTheme.CandidateStyle();

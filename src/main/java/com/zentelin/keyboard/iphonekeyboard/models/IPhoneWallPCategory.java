@@ -12,7 +12,6 @@ import com.crowdfire.cfalertdialog.CFAlertDialog;
 import com.zentelin.keyboard.iphonekeyboard.helper.AppUtils;
 
 import app.util.KeyboardAssets;
-import app.util.ListUtils;
 import network.EffectListRequest;
 import network.VolleyQueue;
 
@@ -60,7 +59,7 @@ public class IPhoneWallPCategory {
         this.items = i;
         this.iconUrl = iu;
         this.type = c;
-        this.order = ListUtils.integerRange(i.length);
+        this.order = app.util.AppUtils.integerRange(i.length);
     }
 
     public static void setStandardCategories(List<IPhoneWallPCategory> x) {

@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 
 import androidx.preference.PreferenceManager;
 
-import com.zentelin.keyboard.iphonekeyboard.other.GifRenderer;
+import com.zentelin.keyboard.iphonekeyboard.other.GifPlayer;
 import com.zentelin.keyboard.iphonekeyboard.other.WallpaperUtils;
 
 import java.io.File;
@@ -51,14 +51,15 @@ public class IPhoneWallPGIFWallpaperService extends WallpaperService {
             Context context = getApplicationContext();
             // Nothing is drawn until onSurfaceCreated has supplied a holder.
             if (surfaceHolder != null) {
-                File gifFile = WallpaperUtils.getGifFile(context, true);
+                File gifFile = WallpaperUtils.getGifWallpaperFile(context);
                 Uri fileUri = AppUtils.getFileUri(context, getPackageName(), gifFile);
-                GifRenderer.render(getApplicationContext(), fileUri, surfaceHolder.getSurface(), gifSpeed);
+                GifPlayer.play(getApplicationContext(), fileUri.toString(), surfaceHolder.getSurface(), null);
+                GifPlayer.setSpeed(gifSpeed);
             }
         }
 
         public final void stopGif() {
-            GifRenderer.release();
+            GifPlayer.release();
         }
 
         public void onDestroy() {
