@@ -2,5 +2,5 @@ package storage;
 
 /** Told whether a rewarded ad could be loaded and shown (true) or not (false). */
 public interface AdCallback {
-    void onResult(boolean loaded);
+    void onAdResult(boolean loaded);
 }

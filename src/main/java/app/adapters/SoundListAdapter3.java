@@ -333,7 +333,7 @@ public class SoundListAdapter3 extends RecyclerView.Adapter<SoundListAdapter3.So
              * A denial leaves the selection unchanged and shows no panel.
              */
             @Override
-            public void onPermissionDenied(boolean permanently) {
+            public void onDenied(boolean permanently) {
             }
         }
     }

@@ -885,7 +885,7 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
             }, new AdCallback(){
 
                 @Override
-                public void onResult(boolean isShowing) {
+                public void onAdResult(boolean isShowing) {
                     if(!isShowing) {
                         downloadSticker(holder, item, position);
                     }
@@ -901,7 +901,7 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
             },  new AdCallback(){
 
                 @Override
-                public void onResult(boolean isShowing) {
+                public void onAdResult(boolean isShowing) {
                     if(!isShowing) {
                         downloadSticker(holder, item, position);
                     }
@@ -921,7 +921,7 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
                 },  new AdCallback(){
 
                     @Override
-                    public void onResult(boolean isShowing) {
+                    public void onAdResult(boolean isShowing) {
                         if(!isShowing) {
                             downloadSticker(holder, item, position);
                         }
@@ -938,7 +938,7 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
                 }, new AdCallback(){
 
                     @Override
-                    public void onResult(boolean isShowing) {
+                    public void onAdResult(boolean isShowing) {
                         if(!isShowing) {
                             downloadSticker(holder, item, position);
                         }

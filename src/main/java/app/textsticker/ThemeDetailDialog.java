@@ -803,7 +803,7 @@ public class ThemeDetailDialog {
                 }
             }, new AdCallback() {
                 @Override
-                public void onResult(boolean rewardEarned) {
+                public void onAdResult(boolean rewardEarned) {
                     if (!rewardEarned) {
                         downloadTheme();
                     }
@@ -819,7 +819,7 @@ public class ThemeDetailDialog {
                 }
             }, new AdCallback() {
                 @Override
-                public void onResult(boolean rewardEarned) {
+                public void onAdResult(boolean rewardEarned) {
                     if (!rewardEarned) {
                         downloadTheme();
                     }
@@ -839,7 +839,7 @@ public class ThemeDetailDialog {
                     }
                 }, new AdCallback() {
                     @Override
-                    public void onResult(boolean rewardEarned) {
+                    public void onAdResult(boolean rewardEarned) {
                         if (!rewardEarned) {
                             downloadTheme();
                         }
@@ -854,7 +854,7 @@ public class ThemeDetailDialog {
                     }
                 }, new AdCallback() {
                     @Override
-                    public void onResult(boolean rewardEarned) {
+                    public void onAdResult(boolean rewardEarned) {
                         if (!rewardEarned) {
                             downloadTheme();
                         }

@@ -533,7 +533,7 @@ public class AdManager {
                     @Override
                     public void onAdLoaded(@androidx.annotation.NonNull RewardedAd rewardedAd) {
                         admobRewardAd = rewardedAd;
-                        callback.onResult(true);
+                        callback.onAdResult(true);
                         // The field is cleared as soon as the ad shows, is dismissed or fails to
                         // show, so a rewarded ad is never shown twice.
                         admobRewardAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -562,7 +562,7 @@ public class AdManager {
 
                     @Override
                     public void onAdFailedToLoad(@androidx.annotation.NonNull LoadAdError loadAdError) {
-                        callback.onResult(false);
+                        callback.onAdResult(false);
                         admobRewardAd = null;
                         hideLoading(activity);
                     }
@@ -583,7 +583,7 @@ public class AdManager {
                     @Override
                     public void onAdLoaded(@androidx.annotation.NonNull RewardedAd rewardedAd) {
                         adxRewardAd = rewardedAd;
-                        callback.onResult(true);
+                        callback.onAdResult(true);
                         adxRewardAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
@@ -608,7 +608,7 @@ public class AdManager {
 
                     @Override
                     public void onAdFailedToLoad(@androidx.annotation.NonNull LoadAdError loadAdError) {
-                        callback.onResult(false);
+                        callback.onAdResult(false);
                         adxRewardAd = null;
                         hideLoading(activity);
                     }

@@ -164,7 +164,7 @@ public class IPhoneBigmojiDownloadActivity extends AppCompatActivity {
                 PermissionHelper.requestPermissions(0, IPhoneBigmojiDownloadActivity.this,
                         new PermissionHelper.PermissionCallback() {
                             @Override
-                            public void onPermissionResult(boolean granted) {
+                            public void onResult(boolean granted) {
                             }
 
                             @Override
@@ -193,7 +193,7 @@ public class IPhoneBigmojiDownloadActivity extends AppCompatActivity {
 
                                     progressBar.setVisibility(View.VISIBLE);
 
-                                    DownloadClient
+                                    AndroidNetworking
                                             .download(url, ThemePaths.getEmojiStickerPath(), zipName)
                                             .setTag("downloadTest")
                                             .setPriority(Priority.MEDIUM)

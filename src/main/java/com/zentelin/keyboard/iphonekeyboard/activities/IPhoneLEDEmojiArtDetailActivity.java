@@ -61,7 +61,7 @@ import archive.ZipUtils;
 
 /**
  * Detail screen for one emoji-art pack. The pack is chosen by the "position" extra, which indexes
- * IPhoneEmojiArtOnlineActivity.displayedItems. The pack counts as installed when the folder
+ * IPhoneEmojiArtOnlineActivity.emojiArtItems1. The pack counts as installed when the folder
  * ThemePaths.getEmojiArtPath()/packName exists.
  */
 public class IPhoneLEDEmojiArtDetailActivity extends AppCompatActivity {
@@ -144,12 +144,12 @@ public class IPhoneLEDEmojiArtDetailActivity extends AppCompatActivity {
 
         // An empty shared list means there is nothing to show, so the screen finishes at once. A
         // missing "position" extra falls back to index 0.
-        if (IPhoneEmojiArtOnlineActivity.displayedItems.size() > 0) {
+        if (IPhoneEmojiArtOnlineActivity.emojiArtItems1.size() > 0) {
             position = getIntent().getIntExtra("position", 0);
 
             try {
-                planType = IPhoneEmojiArtOnlineActivity.displayedItems.get(position).getPlanType();
-                packName = IPhoneEmojiArtOnlineActivity.displayedItems.get(position).getName();
+                planType = IPhoneEmojiArtOnlineActivity.emojiArtItems1.get(position).getPlan();
+                packName = IPhoneEmojiArtOnlineActivity.emojiArtItems1.get(position).getName();
                 String path = ThemePaths.getEmojiArtPath() + ("/" + packName);
                 if (premiumHelper.isPremiumConcept()) {
                     coinsLayout.setVisibility(View.VISIBLE);
@@ -175,9 +175,9 @@ public class IPhoneLEDEmojiArtDetailActivity extends AppCompatActivity {
                 }
             });
             try {
-                ((IPhoneCustomTextViewMainTitle) findViewById(R.id.txttitle)).setText(IPhoneEmojiArtOnlineActivity.displayedItems.get(position).getName());
+                ((IPhoneCustomTextViewMainTitle) findViewById(R.id.txttitle)).setText(IPhoneEmojiArtOnlineActivity.emojiArtItems1.get(position).getName());
                 Glide.with(this).
-                        load(IPhoneEmojiArtOnlineActivity.displayedItems.get(position).getPreviewUrl()).
+                        load(IPhoneEmojiArtOnlineActivity.emojiArtItems1.get(position).getBigPreview()).
                         placeholder(R.drawable.load_big_emojiart).
                         into(previewImage);
             } catch (Exception ignored) {
@@ -223,7 +223,7 @@ public class IPhoneLEDEmojiArtDetailActivity extends AppCompatActivity {
                                             public void onGranted() {
                                                 // A second connectivity check, because the
                                                 // permission prompt can take a while.
-                                                if (com.zentelin.keyboard.iphonekeyboard.other.AdPositions.getInstance(getApplicationContext()).isInternetAvailable(getApplicationContext())) {
+                                                if (com.zentelin.keyboard.iphonekeyboard.other.AdPositions.getInstance(getApplicationContext()).isNetworkAvailable(getApplicationContext())) {
                                                     // Paid packs need the premium dialog only when the
                                                     // premium concept is on. Otherwise the download
                                                     // starts directly.
@@ -445,7 +445,7 @@ public class IPhoneLEDEmojiArtDetailActivity extends AppCompatActivity {
             if (new File(packName + ".zip").exists() || new File(downloadDir.getAbsolutePath() + File.separator + packName).exists())
                 ;
             else {
-                String url = IPhoneEmojiArtOnlineActivity.displayedItems.get(position).getDownloadUrl();
+                String url = IPhoneEmojiArtOnlineActivity.emojiArtItems1.get(position).getZipUrl();
                 String destination = downloadDir.getAbsolutePath();
                 String fileName = packName + ".zip";
                 if (progressLayout.getVisibility() == View.GONE)

@@ -24,6 +24,14 @@ public class EmojiArtItem {
         return preview;
     }
 
+    public String getBigPreview() {
+        return bigPreview;
+    }
+
+    public String getZipUrl() {
+        return zipUrl;
+    }
+
     public String getPlan() {
         return plan;
     }

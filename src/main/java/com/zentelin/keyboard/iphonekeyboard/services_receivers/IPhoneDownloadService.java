@@ -171,7 +171,7 @@ public class IPhoneDownloadService extends Service {
             }
 
             // The zip is saved as <root>/<name>/<name>.zip.
-            DownloadClient
+            AndroidNetworking
                     .download(url,
                             StorageUtils.getStorageRoot(getApplicationContext()) + "/" + dictionaryName,
                             fileName)
