@@ -303,7 +303,7 @@ public class SparkleListAdapter extends RecyclerView.Adapter<SparkleListAdapter.
         }
 
         @Override
-        public void onPermissionResult(boolean granted) {
+        public void onResult(boolean granted) {
 
         }
 
