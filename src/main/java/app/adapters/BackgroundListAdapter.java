@@ -171,7 +171,7 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
 
                                 AndroidNetworking.download(downloadUrl, filePath, filename).setTag("downloadTest")
                                         .setPriority(Priority.MEDIUM).build()
-                                        .setOnProgressListener(new DownloadProgressListener() {
+                                        .setDownloadProgressListener(new DownloadProgressListener() {
                                             @Override
                                             public void onProgress(long bytesDownloaded, long totalBytes) {
                                                 // An unknown total of 0 or less is skipped. For
@@ -181,7 +181,7 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
                                                     holder.progressBar.setProgress(perCent);
                                                 }
                                             }
-                                        }).setOnDownloadListener(new DownloadListener() {
+                                        }).startDownload(new DownloadListener() {
                                     @Override
                                     public void onDownloadComplete() {
                                         holder.progressBar.setVisibility(8);

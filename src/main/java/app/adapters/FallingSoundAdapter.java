@@ -110,11 +110,11 @@ public class FallingSoundAdapter
 
         // Checks before incrementing. With an interval of 3, an ad is loaded when the count is 0,
         // 3, 6 and so on. An interval of 0 makes the int modulo throw ArithmeticException.
-        int shown = fxCounters.getCount() % fxCounters.getInterval();
+        int shown = fxCounters.getTotalClickCount() % fxCounters.getClickCount();
         if (shown == 0) {
             loadAdForMode();
         }
-        fxCounters.increment();
+        fxCounters.incrementTotalClickCount();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class FallingSoundAdapter
         try {
             // The URL's file name, or the whole URL if it has no '/'. It stays "" if the lookup
             // throws.
-            name = items.get(position).getUrl().substring(items.get(position).getUrl().lastIndexOf('/') + 1);
+            name = items.get(position).getDownloadUrl().substring(items.get(position).getDownloadUrl().lastIndexOf('/') + 1);
         } catch (Exception ex) {
         }
 
@@ -152,7 +152,7 @@ public class FallingSoundAdapter
             Glide.with(context).load(R.drawable.off_effect).placeholder(R.drawable.load_placeholder).into(holder.thumbnail);
             holder.progressBar.setVisibility(View.GONE);
         } else {
-            Glide.with(context).load(items.get(position).getThumbnail()).placeholder(R.drawable.load_placeholder).into(holder.thumbnail);
+            Glide.with(context).load(items.get(position).getThumbnailUrl()).placeholder(R.drawable.load_placeholder).into(holder.thumbnail);
         }
 
         //iv_image的单点客户端
@@ -187,11 +187,11 @@ public class FallingSoundAdapter
                                         Toast.makeText(context, "Please Wait! Download In Progress!", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    String path = items.get(position).getUrl();
+                                    String path = items.get(position).getDownloadUrl();
                                     // downloadName keeps its leading '/', so it joins directly
                                     // onto the folder path. Example: ".../x/snow.zip" gives
                                     // "/snow.zip".
-                                    String downloadName = path.substring(items.get(position).getUrl().lastIndexOf('/'));
+                                    String downloadName = path.substring(items.get(position).getDownloadUrl().lastIndexOf('/'));
                                     String filePath = ThemePaths.getFallingsPath() + downloadName;
                                     //文件存在时
                                     if (new File(filePath).exists()) {

@@ -141,7 +141,7 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Soun
             holder.progress.setVisibility(View.GONE);
         } else {
             Glide.with(context)
-                    .load(sounds.get(position).getPreviewUrl())
+                    .load(sounds.get(position).getThumbnailUrl())
                     .placeholder(R.drawable.load_placeholder)
                     .into(holder.preview);
         }

@@ -155,7 +155,7 @@ public class SoundListAdapter2 extends RecyclerView.Adapter<SoundListAdapter2.So
         } else if (position == 1) {
             Glide.with(activity).load(R.drawable.font_default_small).placeholder(R.drawable.load_placeholder).into(holder.icon);
         } else {
-            Glide.with(activity).load(sounds.get(position).getImageUrl()).placeholder(R.drawable.load_placeholder).into(holder.icon);
+            Glide.with(activity).load(sounds.get(position).getThumbnailUrl()).placeholder(R.drawable.load_placeholder).into(holder.icon);
         }
 
 
@@ -225,7 +225,7 @@ public class SoundListAdapter2 extends RecyclerView.Adapter<SoundListAdapter2.So
                             StringBuilder path = new StringBuilder();
                             path.append(ThemePaths.getSoundPath());
 
-                            String data = sounds.get(position).getSoundUrl();
+                            String data = sounds.get(position).getDownloadUrl();
                             // The file name keeps its leading slash, so "…/files/click.mp3"
                             // becomes "/click.mp3" and is appended directly to the sound
                             // directory. The URL must contain '/', otherwise substring(-1) throws.
@@ -258,7 +258,7 @@ public class SoundListAdapter2 extends RecyclerView.Adapter<SoundListAdapter2.So
                                 // Set before the download starts so that a second tap during the
                                 // download is refused.
                                 IPhoneSoundListActivity.downloadInProgress = true;
-                                String soundUrl = sounds.get(position).getSoundUrl();
+                                String soundUrl = sounds.get(position).getDownloadUrl();
                                 holder.progressBar.setVisibility(View.VISIBLE);
                                 triggerAd(SoundListAdapter2.this);
                                 // Saves the file under the same directory and name as localFile,

@@ -80,7 +80,7 @@ public class SoundListAdapter3 extends RecyclerView.Adapter<SoundListAdapter3.So
             holder.progressBar.setVisibility(View.GONE);
         } else {
             RequestManager manager = Glide.with(context);
-            (position == 1 ? manager.load(Integer.valueOf(R.drawable.font_default_small)) : manager.load(sounds.get(position).getThumbnail())).placeholder(R.drawable.load_placeholder).into(holder.thumbnail);
+            (position == 1 ? manager.load(Integer.valueOf(R.drawable.font_default_small)) : manager.load(sounds.get(position).getThumbnailUrl())).placeholder(R.drawable.load_placeholder).into(holder.thumbnail);
         }
         // The listener captures this position and holder, so rows must be rebound after a change
         // to keep them current.
@@ -220,7 +220,7 @@ public class SoundListAdapter3 extends RecyclerView.Adapter<SoundListAdapter3.So
                 // The name keeps its leading slash because the substring starts at the last '/',
                 // so a URL ending in "/s/click.mp3" gives "/click.mp3", which appended to the
                 // sound path forms the full file path. The URL must contain a '/'.
-                final String fileName = this.clickListener.adapter.sounds.get(this.clickListener.position).getUrl().substring(this.clickListener.adapter.sounds.get(this.clickListener.position).getUrl().lastIndexOf('/'));
+                final String fileName = this.clickListener.adapter.sounds.get(this.clickListener.position).getDownloadUrl().substring(this.clickListener.adapter.sounds.get(this.clickListener.position).getDownloadUrl().lastIndexOf('/'));
                 builder.append(fileName);
                 File targetFile = new File(builder.toString());
                 // Use the stored file if it is already there, otherwise download it first
@@ -238,7 +238,7 @@ public class SoundListAdapter3 extends RecyclerView.Adapter<SoundListAdapter3.So
                     } catch (Exception e) {
                     }
                 } else {
-                    String url = this.clickListener.adapter.sounds.get(this.clickListener.position).getUrl();
+                    String url = this.clickListener.adapter.sounds.get(this.clickListener.position).getDownloadUrl();
                     holder.progressBar.setVisibility(View.VISIBLE);
                     // The progress bar stays visible until the download completes or fails.
                     AndroidNetworking.download(url, ThemePaths.getSoundPath(), fileName).setTag("downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(

@@ -102,7 +102,7 @@ public class SparkleListAdapter extends RecyclerView.Adapter<SparkleListAdapter.
         try{
             // Keeps only the text after the last '/'; a path with no '/' gives index -1 + 1 = 0,
             // the whole string. On any exception the name stays "".
-            onlineFileName = items.get(position).getPath().substring(items.get(position).getPath().lastIndexOf('/')+1);
+            onlineFileName = items.get(position).getDownloadUrl().substring(items.get(position).getDownloadUrl().lastIndexOf('/')+1);
         } catch (Exception e){}
 
         try{
@@ -262,12 +262,12 @@ public class SparkleListAdapter extends RecyclerView.Adapter<SparkleListAdapter.
             StringBuilder sb = new StringBuilder();
             sb.append(ThemePaths.getSparklesPath());
             ItemClickListener itemClickListener = this.clickListener;
-            String path = itemClickListener.adapter.items.get(itemClickListener.position).getPath();
+            String path = itemClickListener.adapter.items.get(itemClickListener.position).getDownloadUrl();
             ItemClickListener itemClickListener2 = this.clickListener;
             // lastIndexOf is not advanced past the slash, so filename keeps its leading '/' and
             // appending it to the sparkles path gives "<dir>/name". A path with no '/' gives index
             // -1 and substring throws.
-            String filename = path.substring(itemClickListener2.adapter.items.get(itemClickListener2.position).getPath().lastIndexOf('/'));
+            String filename = path.substring(itemClickListener2.adapter.items.get(itemClickListener2.position).getDownloadUrl().lastIndexOf('/'));
             sb.append(filename);
             String newpath = sb.toString();
 
@@ -288,7 +288,7 @@ public class SparkleListAdapter extends RecyclerView.Adapter<SparkleListAdapter.
                 LatinIME.lIme.setSparkle();
             } else {
                 ItemClickListener itemClickListener3 = this.clickListener;
-                String downloadPath = itemClickListener3.adapter.items.get(itemClickListener3.position).getPath();
+                String downloadPath = itemClickListener3.adapter.items.get(itemClickListener3.position).getDownloadUrl();
                 clickListener.viewHolder.progressBar.setVisibility(View.VISIBLE);
                 IPhoneSparkleListActivity.downloading = true;
                 // Saves into the same folder and name that sb points to, so DownloadCallback can

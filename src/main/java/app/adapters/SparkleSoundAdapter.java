@@ -76,7 +76,7 @@ public class SparkleSoundAdapter extends RecyclerView.Adapter<SparkleSoundAdapte
         try {
             // Unlike the falling list, the name keeps its leading '/' and the match below is
             // case-sensitive. If the URL has no '/', the whole URL is used.
-            name = items.get(position).getUrl().substring(items.get(position).getUrl().lastIndexOf('/'));
+            name = items.get(position).getDownloadUrl().substring(items.get(position).getDownloadUrl().lastIndexOf('/'));
         } catch (Exception ex) {
         }
         String selectedSparkle = "";
@@ -96,7 +96,7 @@ public class SparkleSoundAdapter extends RecyclerView.Adapter<SparkleSoundAdapte
             Glide.with(context).load(R.drawable.off_effect).placeholder(R.drawable.load_placeholder).into(holder.thumbnail);
             holder.progressBar.setVisibility(View.GONE);
         } else {
-            Glide.with(context).load(items.get(position).getThumbnail()).placeholder(R.drawable.load_placeholder).into(holder.thumbnail);
+            Glide.with(context).load(items.get(position).getThumbnailUrl()).placeholder(R.drawable.load_placeholder).into(holder.thumbnail);
         }
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -122,10 +122,10 @@ public class SparkleSoundAdapter extends RecyclerView.Adapter<SparkleSoundAdapte
                             if (!downloadDir.exists())
                                 downloadDir.mkdir();
 
-                            String path = items.get(position).getUrl();
+                            String path = items.get(position).getDownloadUrl();
                             // Keeps the leading '/', so it appends directly to the sparkles folder
                             // path.
-                            String name = path.substring(items.get(position).getUrl().lastIndexOf('/'));
+                            String name = path.substring(items.get(position).getDownloadUrl().lastIndexOf('/'));
                             String filePath = ThemePaths.getSparklesPath() + name;
 
                             // 如果没有文件就下载，有文件就直接应用

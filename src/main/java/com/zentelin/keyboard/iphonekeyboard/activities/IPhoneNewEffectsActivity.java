@@ -1,5 +1,6 @@
 package com.zentelin.keyboard.iphonekeyboard.activities;
 
+import com.google.android.gms.ads.AdSize;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -221,20 +222,20 @@ public class IPhoneNewEffectsActivity extends AppCompatActivity {
 		// the container.
 		value = prefs.getString("Effect1Banner", "none");
 		if(value.equals("admob")) {
-			adManager.loadAdmobBanner(getApplicationContext(),IPhoneNewEffectsActivity.this,ll,true);
+			adManager.loadAdmobBanner(getApplicationContext(), ll, AdSize.SMART_BANNER, true);
 		}
 		else if(value.equals("adx")){
-			adManager.loadAdxBanner(getApplicationContext(),IPhoneNewEffectsActivity.this,ll,true);
+			adManager.loadAdxBanner(getApplicationContext(), ll, AdSize.SMART_BANNER, true);
 
 		}
 		else if(value.equals("ad-adx")){
 			if(prefs.getBoolean("Effect1BannerAds",true) == true) {
 				prefsEditor.putBoolean("Effect1BannerAds", false);
-			    adManager.loadAdmobBanner(getApplicationContext(), IPhoneNewEffectsActivity.this, ll, true);
+			    adManager.loadAdmobBanner(getApplicationContext(), ll, AdSize.SMART_BANNER, true);
 			}
 			else {
 				prefsEditor.putBoolean("Effect1BannerAds", true);
-			    adManager.loadAdxBanner(getApplicationContext(), IPhoneNewEffectsActivity.this, ll, true);
+			    adManager.loadAdxBanner(getApplicationContext(), ll, AdSize.SMART_BANNER, true);
 			}
 			prefsEditor.commit();
 			prefsEditor.apply();

@@ -1,5 +1,6 @@
 package com.zentelin.keyboard.iphonekeyboard.activities;
 
+import com.google.android.gms.ads.AdSize;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -194,23 +195,23 @@ public class IPhoneSoundListActivity extends Activity
         // hides the ad container.
         if(preferences.getString("SoundBanner","none").equals("admob"))
         {
-            adManager.showAdmobBanner(getApplicationContext(),this,adlayout,true);
+            adManager.loadAdmobBanner(getApplicationContext(), adlayout, AdSize.SMART_BANNER, true);
         }
         else if(preferences.getString("SoundBanner","none").equals("adx"))
         {
-            adManager.showAdxBanner(getApplicationContext(),this,adlayout,true);
+            adManager.loadAdxBanner(getApplicationContext(), adlayout, AdSize.SMART_BANNER, true);
         }
         else if(preferences.getString("SoundBanner","none").equals("ad-adx"))
         {
             if(preferences.getBoolean("SoundBannerAds",true))
             {
                 preferencesEditor.putBoolean("SoundBannerAds",false);
-                adManager.showAdmobBanner(getApplicationContext(),this,adlayout,true);
+                adManager.loadAdmobBanner(getApplicationContext(), adlayout, AdSize.SMART_BANNER, true);
             }
             else
             {
                 preferencesEditor.putBoolean("SoundBannerAds",true);
-                adManager.showAdxBanner(getApplicationContext(),this,adlayout,true);
+                adManager.loadAdxBanner(getApplicationContext(), adlayout, AdSize.SMART_BANNER, true);
             }
 
             preferencesEditor.commit();

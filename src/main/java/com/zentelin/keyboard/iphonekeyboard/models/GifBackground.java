@@ -9,7 +9,7 @@ public class GifBackground {
     private final String name;
     private final String smallPreview;
     private final String bigPreview;
-    private final boolean downloaded;
+    public boolean downloaded;
 
     public GifBackground(String preview, String name, String smallPreview, String bigPreview, boolean downloaded) {
         this.preview = preview;

@@ -14,4 +14,16 @@ public class SoundItem {
         this.preview = preview;
         this.file = file;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getThumbnailUrl() {
+        return preview;
+    }
+
+    public String getDownloadUrl() {
+        return file;
+    }
 }
