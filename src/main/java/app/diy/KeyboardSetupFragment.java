@@ -146,7 +146,7 @@ public abstract class KeyboardSetupFragment
                 final InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
                 if (!InputMethodUtils.isInputMethodEnabled(activity, inputMethodManager)) {
                     // The shared flag is set before leaving for the system settings screen.
-                    BaseActivity2.openedInputSettings = true;
+                    BaseActivity2.imeSettingsOpened = true;
                     final Intent intent = new Intent("android.settings.INPUT_METHOD_SETTINGS");
                     // 1073741824 is FLAG_ACTIVITY_NO_HISTORY, which keeps the settings screen off
                     // the back stack.

@@ -455,7 +455,7 @@ public class LocalStickerFragment extends LazyLoadFragment implements ItemClickL
             // The sort tip is shown once, and only when there is more than one pack to reorder.
             if (getPackCount() > 1) {
                 if (!ThemeSettings.isSortTipShown(getContext())) {
-                    PermissionDialog.show(getActivity());
+                    PermissionDialog.showStickerSortGuide(getActivity());
                     ThemeSettings.setSortTipShown(getContext());
                 }
             }

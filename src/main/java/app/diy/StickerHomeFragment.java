@@ -844,7 +844,7 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
     @Override
     public void onStickerAction(StickerHomeAdapter.StickerViewHolder holder, StickerPackDetails item, final int type, final int position) {
         if (type == 0) {
-            PermissionDialog.show(getActivity(), new DeleteClickListener(item, position));
+            PermissionDialog.showDeleteDialog(getActivity(), new DeleteClickListener(item, position));
         } else if (!IPhoneStickerHomeActivity.downloading) {
             PermissionHelper.request(0, activity, new PermissionHelper.PermissionCallback() {
                 @Override

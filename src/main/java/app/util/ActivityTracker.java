@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import app.common.AppConstant;
+import app.base.BaseActivity2;
 import app.diy.KeyboardSetupFragment;
 import app.guide.GuideToast;
 
@@ -269,14 +269,14 @@ public class ActivityTracker
                             // picker with the step 2 hint.
                             if (!InputMethodUtils.isInputMethodEnabled(context, inputMethodManager))
                             {
-                                AppConstant.isGoToSettingForEnableKeyboard = true;
+                                BaseActivity2.imeSettingsOpened = true;
                                 Intent intent = new Intent( Settings.ACTION_INPUT_METHOD_SETTINGS);
                                 intent.addFlags(1073741824);
                                 context.startActivity(intent);
                                 new GuideToast( context).showHint( false, String.format( context.getResources().getString(R.string.step1_text), new Object[]{context.getResources().getString(R.string.app_name).toUpperCase()}));
                                 return;
                             }
-                            AppConstant.isManageSubActivity = true;
+                            BaseActivity2.imePickerOpened = true;
                             inputMethodManager.showInputMethodPicker();
                             new GuideToast( context).showHint( true, String.format( context.getResources().getString(R.string.step2_text), new Object[]{context.getResources().getString(R.string.app_name).toUpperCase()}));
                             context.sendBroadcast(new Intent(KeyboardSetupFragment.keyboardEnableAction));

@@ -18,7 +18,7 @@ import app.dialog.AnimationFactory;
 
 import com.zentelin.keyboard.iphonekeyboard.R;
 
-import display.ScreenMetrics;
+import screen.ScreenMetrics;
 
 /**
  * Dialog shown at the bottom at full screen width. It can animate in on start and out on dismiss.
@@ -49,8 +49,8 @@ public class VoiceDialogEnable extends Dialog {
     }
 
     private void init() {
-        mAnimIn = AnimationFactory.createInAnimation(getContext());
-        mAnimOut = AnimationFactory.createOutAnimation(getContext());
+        mAnimIn = AnimationFactory.enterAnimation(getContext());
+        mAnimOut = AnimationFactory.exitAnimation(getContext());
     }
 
     private void initAnimListener() {
@@ -147,7 +147,7 @@ public class VoiceDialogEnable extends Dialog {
     private void resizeDialog() {
         WindowManager.LayoutParams p = getWindow().getAttributes();
         // Width matches the full screen width reported by ScreenMetrics.
-        p.width = (int) (ScreenMetrics.getScreenSize(getContext()).x);
+        p.width = (int) (ScreenMetrics.screenSize(getContext()).x);
         p.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(p);
     }

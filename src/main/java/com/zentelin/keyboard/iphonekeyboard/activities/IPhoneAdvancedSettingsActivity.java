@@ -293,7 +293,7 @@ public class IPhoneAdvancedSettingsActivity extends AppCompatActivity {
         ImeStateListener imeStateListener = new ImeStateListener(this);
         imeStateListener.setCallback(new ImeStateListener.InputMethodCheckCallback() {
             @Override
-            public void onStateChanged(boolean isEnabled, int imeCount) {
+            public void onImeStateChanged(boolean isEnabled, int imeCount) {
                 // When the IME is reported disabled, the test keyboard is closed; showKeyboard
                 // also refuses to open until the IME is enabled again.
                 if (!isEnabled) {

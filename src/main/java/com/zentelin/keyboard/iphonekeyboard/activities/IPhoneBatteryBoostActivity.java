@@ -20,7 +20,7 @@ import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneCounterTextView;
 
 import java.text.DecimalFormat;
 
-import base.BaseActivity;
+import app.base.BaseActivity2;
 
 import app.util.ActivityTracker;
 import app.util.ActivityUtils;
@@ -31,7 +31,7 @@ import app.util.RandomUtils;
 /**
  * Kills background apps, plays the boost animation, then shows a random counter result.
  */
-public class IPhoneBatteryBoostActivity extends BaseActivity {
+public class IPhoneBatteryBoostActivity extends BaseActivity2 {
 
     public RelativeLayout postBoostLayout;
     public IPhoneCounterTextView counterView;
@@ -118,7 +118,7 @@ public class IPhoneBatteryBoostActivity extends BaseActivity {
         AppProcessKiller.killBackgroundApps(this, null);
 
         // Once the boost animation ends, show the result with a random counter value
-        boostAnimation.e(new AnimatorListenerAdapter() {
+        boostAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             @SuppressLint("WrongConstant")
             public void onAnimationEnd(Animator animation) {

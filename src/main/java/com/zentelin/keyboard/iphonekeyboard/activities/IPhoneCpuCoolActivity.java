@@ -25,7 +25,7 @@ import com.zentelin.keyboard.iphonekeyboard.utils.IPhoneCountryUtils;
 
 import java.text.DecimalFormat;
 
-import base.BaseActivity;
+import app.base.BaseActivity2;
 
 import app.util.ActivityTracker;
 import app.util.ActivityUtils;
@@ -36,7 +36,7 @@ import app.util.RandomUtils;
  * "before" and "after" values. The fan animation plays, then the drop between the two values is
  * counted up.
  */
-public class IPhoneCpuCoolActivity extends BaseActivity implements IPhoneCountryUtils.CountryListener {
+public class IPhoneCpuCoolActivity extends BaseActivity2 implements IPhoneCountryUtils.CountryListener {
     public TemperatureConverter maxTempStats = new TemperatureConverter();
     public TemperatureConverter minTempStats = new TemperatureConverter();
     public DecimalFormat decimalFormat = new DecimalFormat("0.0");
@@ -144,8 +144,8 @@ public class IPhoneCpuCoolActivity extends BaseActivity implements IPhoneCountry
             // Example: at 40 °C with offsets 5 and 3, max is 45, min is 37, and the difference is
             // 8. If anything here throws, both values keep their defaults and the difference stays
             // 0.
-            int plusMaxOri = RandomUtils.randomInt(getRandom(), min, max);
-            int minusMinOri = RandomUtils.randomInt(getRandom(), min, max);
+            int plusMaxOri = RandomUtils.randomInRange(getRandom(), min, max);
+            int minusMinOri = RandomUtils.randomInRange(getRandom(), min, max);
 
             maxTempStats.setCelsius(temperatureConverter.getCelsius() + plusMaxOri);
             minTempStats.setCelsius(temperatureConverter.getCelsius() - minusMinOri);

@@ -35,7 +35,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import base.BaseActivity2;
+import app.base.BaseActivity2;
 import prefs.AppInitializer;
 import fragments.StickerPackFragment;
 import storage.ThemePaths;

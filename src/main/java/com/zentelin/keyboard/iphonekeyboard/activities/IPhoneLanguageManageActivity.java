@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import base.BaseActivity2;
+import app.base.BaseActivity2;
 
 import app.util.ActivityTracker;
 import app.util.DictionaryManager;

@@ -31,7 +31,7 @@ import com.zentelin.keyboard.iphonekeyboard.listener.PanelLifecycle;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseActivity2;
+import app.base.BaseActivity2;
 
 import app.diy.LocalThemeFragment;
 

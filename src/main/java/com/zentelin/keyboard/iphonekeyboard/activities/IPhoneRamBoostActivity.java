@@ -22,14 +22,14 @@ import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneCustomTextViewMai
 
 import java.text.DecimalFormat;
 
-import base.BaseActivity;
+import app.base.BaseActivity2;
 
 import app.util.ActivityTracker;
 import app.util.ActivityUtils;
 import app.util.AppProcessKiller;
 import app.util.MemoryUtils;
 
-public class IPhoneRamBoostActivity extends BaseActivity {
+public class IPhoneRamBoostActivity extends BaseActivity2 {
 
     public RelativeLayout postBoostLayout;
     public LottieAnimationView boostAnimationView;
@@ -111,7 +111,7 @@ public class IPhoneRamBoostActivity extends BaseActivity {
         // against this value once the animation ends.
         initialMemoryInfo = MemoryUtils.getMemoryInfo(this);
         AppProcessKiller.killBackgroundApps(this, null);
-        boostAnimationView.e(new AnimatorListenerAdapter() {
+        boostAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             @SuppressLint("WrongConstant")
             public void onAnimationEnd(Animator animation) {
@@ -127,8 +127,8 @@ public class IPhoneRamBoostActivity extends BaseActivity {
                     // Update available and total RAM
                     ActivityManager.MemoryInfo memoryInfo = MemoryUtils.getMemoryInfo(IPhoneRamBoostActivity.this);
                     if (memoryInfo != null) {
-                        String availableRam = MemoryUtils.formatSize(memoryInfo.availMem).format(" ");
-                        String totalRam = MemoryUtils.formatSize(memoryInfo.totalMem).format(" ");
+                        String availableRam = MemoryUtils.formatSize(memoryInfo.availMem).format2(" ");
+                        String totalRam = MemoryUtils.formatSize(memoryInfo.totalMem).format2(" ");
                         availableRamText.setText(availableRam);
                         totalRamTitle.setText(totalRam);
                         if (initialMemoryInfo != null) {
@@ -138,7 +138,7 @@ public class IPhoneRamBoostActivity extends BaseActivity {
                             MemoryUtils.FileSize formatSize = MemoryUtils.formatSize(memoryInfo.availMem - initialMemoryInfo.availMem);
                             float releasedAmount = Math.abs((float) formatSize.value);
                             releasedRamCounter.setSuffix(" " + formatSize.unit);
-                            releasedRamCounter.animateValue(2000L, 0.0f, releasedAmount);
+                            releasedRamCounter.animateCount(2000L, 0.0f, releasedAmount);
                         } else {
                             // Without a starting snapshot there is no baseline to compare against,
                             // so the released counter is hidden.

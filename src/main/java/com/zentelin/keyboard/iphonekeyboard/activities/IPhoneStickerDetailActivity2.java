@@ -57,7 +57,7 @@ import storage.ThemePaths;
 
 import archive.ZipUtils;
 
-import base.BaseActivity2;
+import app.base.BaseActivity2;
 
 import com.downloader.OnDownloadListener;
 import com.downloader.OnCancelListener;
@@ -381,7 +381,7 @@ public class IPhoneStickerDetailActivity2 extends BaseActivity2 implements Stick
         // State 0 takes the removal path behind a confirmation dialog. Every other state
         // downloads, and only when the network is available.
         if (StickerManager.getStickerState(currentStickerPack) == 0) {
-            PermissionDialog.show(IPhoneStickerDetailActivity2.this, new DialogInterface.OnClickListener() {
+            PermissionDialog.showDeleteDialog(IPhoneStickerDetailActivity2.this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     addPackAndFinish();

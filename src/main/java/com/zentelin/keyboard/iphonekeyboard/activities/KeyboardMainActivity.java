@@ -105,7 +105,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import base.BaseActivity2;
+import app.base.BaseActivity2;
 
 /**
  * Home screen of the app. It watches root layout changes to tell when the soft keyboard opens or
@@ -556,7 +556,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                   @Override
                   public void onDismiss(DialogInterface dialogInterface) {
-                     BaseActivity2.isInputSettingsOpened = true;
+                     BaseActivity2.imeSettingsOpened = true;
                      Intent intent = new Intent("android.settings.INPUT_METHOD_SETTINGS");
                      intent.addFlags(1073741824);
                      startActivity(intent);
@@ -572,7 +572,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
             new Handler().postDelayed(new Runnable() {
                @Override
                public void run() {
-                  BaseActivity2.isInputPickerShown = true;
+                  BaseActivity2.imePickerOpened = true;
                   inputMethodManager.showInputMethodPicker();
                   new GuideToast(getApplicationContext()).showHint(true, String.format(getResources().getString(R.string.step2_text), getResources().getString(R.string.app_name).toUpperCase()));
                   sendBroadcast(new Intent("keyboard.enable.action"));
@@ -791,7 +791,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
          public void onClick(View v) {
             if (ActivityTracker.checkKeyboardEnabled(KeyboardMainActivity.this)) {
                if (KeyboardMainActivity.this.createThemeDialog != null) {
-                  KeyboardMainActivity.this.createThemeDialog.D();
+                  KeyboardMainActivity.this.createThemeDialog.show();
                }
             }
          }
@@ -1277,7 +1277,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
     * listener records the dialog as shown and then requests permissions.
     */
    public final void showPermissionDialog() {
-      PermissionDialog.show(this, new DialogInterface.OnDismissListener() {
+      PermissionDialog.createPermissionDialog(this, new DialogInterface.OnDismissListener() {
          @Override
          public void onDismiss(final DialogInterface dialog) {
             ThemeSettings.setContactsDialogShown(MyKeyboardApplication.getContext());
@@ -1382,7 +1382,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
    public final void showExitConfirm() {
       try {
          if (this.exitDialog!=null) {
-            this.exitDialog.D();
+            this.exitDialog.show();
          }
       } catch (Exception e2) {
          removeTask();

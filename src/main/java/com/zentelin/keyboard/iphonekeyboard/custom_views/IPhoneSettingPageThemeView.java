@@ -34,7 +34,7 @@ import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneDiyActivity;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneDiySimpleThemeListActivity;
 import com.zentelin.keyboard.iphonekeyboard.activities.KeyboardMainActivity;
-import com.zentelin.keyboard.iphonekeyboard.helper.AddOnTheme;
+import com.zentelin.keyboard.iphonekeyboard.helper.KeyboardThemeAddOn;
 import com.zentelin.keyboard.iphonekeyboard.helper.AppUtils;
 import com.zentelin.keyboard.iphonekeyboard.helper.CustomThemeManager;
 import com.zentelin.keyboard.iphonekeyboard.helper.PrefUtils;
@@ -102,10 +102,10 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
      * These lists are filled on a background thread and read by the adapters only after the
      * adapters are posted to the UI thread.
      */
-    public final List<AddOnTheme> allThemes = new ArrayList<>();
-    public final List<AddOnTheme> simpleDiyThemes = new ArrayList<>();
-    public final List<AddOnTheme> diyThemes = new ArrayList<>();
-    public final List<AddOnTheme> presetThemes = new ArrayList<>();
+    public final List<KeyboardThemeAddOn> allThemes = new ArrayList<>();
+    public final List<KeyboardThemeAddOn> simpleDiyThemes = new ArrayList<>();
+    public final List<KeyboardThemeAddOn> diyThemes = new ArrayList<>();
+    public final List<KeyboardThemeAddOn> presetThemes = new ArrayList<>();
     public ThemeManager themeManager;
 
     @Override
@@ -188,7 +188,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                 CustomThemeManager customThemeManager = CustomThemeManager.getInstance();
                 int diyCount = customThemeManager.getInstalledDescriptions().size();
 
-                for (AddOnTheme theme : allThemes) {
+                for (KeyboardThemeAddOn theme : allThemes) {
                     if (theme.description.equals("simple_diy")) {
                         // Simple DIY themes are dropped entirely, not moved to presets, unless at
                         // least one installed description and at least one slot exist.
@@ -285,7 +285,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
         public class DiyThemeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public final RelativeLayout enabledImage;
             public final ImageView demoImage;
-            public AddOnTheme theme;
+            public KeyboardThemeAddOn theme;
             public final ImageView gifThumbBg;
 
 
@@ -298,7 +298,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
             }
 
             @SuppressLint("WrongConstant")
-            public void bind(AddOnTheme theme, RequestManager glideManager, int position) {
+            public void bind(KeyboardThemeAddOn theme, RequestManager glideManager, int position) {
                 this.theme = theme;
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the marker's layout
                 // space. Raw ints are why WrongConstant is suppressed.
@@ -314,7 +314,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                         setPreviewDrawable(remoteContext,imageview,imageViewId == 0 ? BackgroundProvider.getInstance().createBackground(remoteContext, position) : ContextCompat.getDrawable(remoteContext, imageViewId));
             }
 
-            public final void loadBuiltInThumb(Context remoteContext, ImageView imageview, AddOnTheme theme) {
+            public final void loadBuiltInThumb(Context remoteContext, ImageView imageview, KeyboardThemeAddOn theme) {
                 Drawable d;
                 // Theme indexes 1 to 6 map to their own thumbnail. Any other index shows the first
                 // one.
@@ -361,7 +361,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                 imageview.setImageDrawable(d);
             }
 
-            public final void loadThemePreview(Context remoteContext, ImageView imageview, AddOnTheme theme, int position, ImageView gifThumbBg) {
+            public final void loadThemePreview(Context remoteContext, ImageView imageview, KeyboardThemeAddOn theme, int position, ImageView gifThumbBg) {
                 if (remoteContext == null || theme == null) {
                     return;
                 }
@@ -571,7 +571,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
         public class SimpleDiyThemeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public final RelativeLayout enabledImage;
             public final ImageView demoImage;
-            public AddOnTheme theme;
+            public KeyboardThemeAddOn theme;
             public final ImageView gifThumbBg;
 
 
@@ -584,7 +584,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
             }
 
             @SuppressLint("WrongConstant")
-            public void bind(AddOnTheme theme, RequestManager glideManager, int position) {
+            public void bind(KeyboardThemeAddOn theme, RequestManager glideManager, int position) {
                 this.theme = theme;
                 enabledImage.setVisibility(themeManager.themeIds.contains(theme.getId())?0:4);
                 loadThemePreview(theme.getPackageContext(), demoImage, theme, position, gifThumbBg);
@@ -595,7 +595,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                 setPreviewDrawable(remoteContext,imageview,imageViewId == 0 ? BackgroundProvider.getInstance().createBackground(remoteContext, position) : ContextCompat.getDrawable(remoteContext, imageViewId));
             }
 
-            public final void loadBuiltInThumb(Context remoteContext, ImageView imageview, AddOnTheme theme) {
+            public final void loadBuiltInThumb(Context remoteContext, ImageView imageview, KeyboardThemeAddOn theme) {
                 Drawable d;
                 switch (theme.getThemeIndex()){
                     case 1:
@@ -636,7 +636,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                 imageview.setImageDrawable(d);
             }
 
-            public final void loadThemePreview(Context remoteContext, ImageView imageview, AddOnTheme theme, int position, ImageView gifThumbBg) {
+            public final void loadThemePreview(Context remoteContext, ImageView imageview, KeyboardThemeAddOn theme, int position, ImageView gifThumbBg) {
                 if (remoteContext == null || theme == null) {
                     return;
                 }
@@ -807,7 +807,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
         public class ThemeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public final RelativeLayout enabledImage;
             public final ImageView demoImage;
-            public AddOnTheme theme;
+            public KeyboardThemeAddOn theme;
             public final ImageView gifThumbBg;
 
 
@@ -820,7 +820,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
             }
 
             @SuppressLint("WrongConstant")
-            public void bind(AddOnTheme theme, RequestManager glideManager, int position) {
+            public void bind(KeyboardThemeAddOn theme, RequestManager glideManager, int position) {
                 this.theme = theme;
                 enabledImage.setVisibility(themeManager.themeIds.contains(theme.getId())?0:4);
                 loadThemePreview(theme.getPackageContext(), demoImage, theme, position, gifThumbBg);
@@ -849,7 +849,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                         setDrawable(imageview, previewDrawable);
             }
 
-            public final void loadBuiltInThumb(Context remoteContext, ImageView imageview, AddOnTheme theme) {
+            public final void loadBuiltInThumb(Context remoteContext, ImageView imageview, KeyboardThemeAddOn theme) {
                 Drawable d;
                 switch (theme.getThemeIndex()){
                     case 1:
@@ -890,7 +890,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                 imageview.setImageDrawable(d);
             }
 
-            public final void loadThemePreview(Context remoteContext, ImageView imageview, AddOnTheme theme, int position, ImageView gifThumbBg) {
+            public final void loadThemePreview(Context remoteContext, ImageView imageview, KeyboardThemeAddOn theme, int position, ImageView gifThumbBg) {
                 if (remoteContext == null || theme == null) {
                     return;
                 }

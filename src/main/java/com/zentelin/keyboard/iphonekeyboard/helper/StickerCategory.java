@@ -4,11 +4,11 @@ import app.adapters.ThemeCardAdapter;
 
 import java.util.List;
 
-public class StickerCategory implements ThemeCardAdapter.TreeNode<AddOnTheme> {
+public class StickerCategory implements ThemeCardAdapter.TreeNode<KeyboardThemeAddOn> {
     public String name;
-    public List<AddOnTheme> stickers;
+    public List<KeyboardThemeAddOn> stickers;
 
-    public StickerCategory(String name, List<AddOnTheme> stickers) {
+    public StickerCategory(String name, List<KeyboardThemeAddOn> stickers) {
         this.name = name;
         this.stickers = stickers;
     }
@@ -24,7 +24,7 @@ public class StickerCategory implements ThemeCardAdapter.TreeNode<AddOnTheme> {
     }
 
     @Override
-    public AddOnTheme getChildAt(int position) {
+    public KeyboardThemeAddOn getChildAt(int position) {
         if (stickers.size() <= position) {
             return null;
         }

@@ -721,7 +721,7 @@ public final class IPhoneKeyboardSwitcher2
 
 	@Override
 	public void showPermissionDialog() {
-		dialog = PermissionDialog.showDialog(context, mainKeyboardFrame, this);
+		dialog = PermissionDialog.showFontSizeDialog(context, mainKeyboardFrame, this);
 	}
 
 	@Override
