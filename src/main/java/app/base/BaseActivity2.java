@@ -6,8 +6,7 @@ import java.util.Random;
 
 /**
  * Base of the home and store screens. It records whether the user was sent to the system's
- * keyboard settings or shown the keyboard picker, and gives the keyboard panel hooks of
- * PanelLifecycle empty bodies for screens that do not host a panel.
+ * keyboard settings or shown the keyboard picker.
  */
 public abstract class BaseActivity2 extends AppCompatActivity {
     public static boolean imeSettingsOpened;
@@ -17,14 +16,5 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     /** The screen's source of random numbers (the phone cleaner's simulated readings). */
     public Random getRandom() {
         return random;
-    }
-
-    public void onStripPanelSet() {
-    }
-
-    public void onKeyboardSet() {
-    }
-
-    public void onForceUpdate() {
     }
 }

@@ -151,13 +151,13 @@ public class StickerStoreFragment extends DiyBaseFragment {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 if (pageListener != null)
-                    pageListener.refreshPanel();
+                    pageListener.onUpdate();
             }
 
             @Override
             public void onPageSelected(int i) {
                 if (pageListener != null)
-                    pageListener.refreshPanel();
+                    pageListener.onUpdate();
             }
 
             @Override
@@ -196,7 +196,7 @@ public class StickerStoreFragment extends DiyBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (pageListener != null) {
-            pageListener.refreshPanel();
+            pageListener.onUpdate();
         }
     }
 

@@ -1,8 +1,8 @@
 package app.meta;
 
-import markers.Marker;
+import javax.annotation.Nonnull;
 
-import targets.TargetTypes;
+import javax.annotation.meta.TypeQualifierDefault;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -12,8 +12,8 @@ import java.lang.annotation.RetentionPolicy;
 /**
  * Kept at runtime so reflection can find it on fields, methods and parameters.
  */
-@Marker
-@TargetTypes({ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER})
+@Nonnull
+@TypeQualifierDefault({ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER})
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 public @interface MemberTarget {

@@ -1,11 +1,11 @@
 package app.ui.markers;
 
-import h8.j_2;
+import javax.annotation.concurrent.ThreadSafe;
 
 /**
  * Empty interface that carries only the two annotations above it.
  */
-@j_2
-@r3.b_2
+@ThreadSafe
+@com.google.android.gms.common.annotation.KeepForSdk
 public interface Marker {
 }

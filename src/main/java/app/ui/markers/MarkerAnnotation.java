@@ -1,8 +1,8 @@
 package app.ui.markers;
 
-import h8.g_2;
+import javax.annotation.Nonnull;
 
-import j8.d_2;
+import javax.annotation.meta.TypeQualifierDefault;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -12,10 +12,10 @@ import java.lang.annotation.Target;
 /**
  * Kept at run time and allowed only on type declarations, including annotation types.
  */
-@g_2
-@j3.b_2
+@Nonnull
+@com.google.android.gms.common.annotation.KeepForSdk
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-@d_2({ ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER })
+@TypeQualifierDefault({ ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER })
 public @interface MarkerAnnotation {
 }

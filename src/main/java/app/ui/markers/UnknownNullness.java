@@ -1,8 +1,8 @@
 package app.ui.markers;
 
-import h8.g_2;
+import javax.annotation.Nonnull;
 
-import j8.e_2;
+import javax.annotation.meta.TypeQualifierNickname;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -14,10 +14,10 @@ import javax.annotation.meta.When;
 /**
  * Kept at run time; applies to fields, methods and parameters, with When.UNKNOWN passed on.
  */
-@g_2(when = When.UNKNOWN)
+@Nonnull(when = When.UNKNOWN)
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER })
-@j3.b_2
-@e_2
+@com.google.android.gms.common.annotation.KeepForSdk
+@TypeQualifierNickname
 public @interface UnknownNullness {
 }

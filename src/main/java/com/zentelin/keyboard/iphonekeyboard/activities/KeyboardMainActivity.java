@@ -1163,12 +1163,12 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
     */
    public final void preloadFunctionAds() {
       if (prefs.getString("FunctionClickFull", "none").equals("admob")) {
-         adManager.loadAdmobFull(this, this);
+         adManager.loadAdmobFull(this);
       } else if (prefs.getString("FunctionClickFull", "none").equals("adx")) {
-         adManager.loadAdxFull(this, this);
+         adManager.loadAdxFull(this);
       } else if (prefs.getString("FunctionClickFull", "none").equals("ad-adx")) {
-         adManager.loadAdmobFull(this, this);
-         adManager.loadAdxFull(this, this);
+         adManager.loadAdmobFull(this);
+         adManager.loadAdxFull(this);
       }
    }
 

@@ -6,9 +6,9 @@ package com.zentelin.keyboard.iphonekeyboard.listener;
 public interface PanelLifecycle {
 	boolean isReady();
 
-	void onStripPanelSet();
+	void onShow();
 
-	void onKeyboardSet();
+	void onHide();
 
-	void onForceUpdate();
+	void onUpdate();
 }
