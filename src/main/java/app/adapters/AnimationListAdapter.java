@@ -70,7 +70,7 @@ public class AnimationListAdapter extends RecyclerView.Adapter<AnimationListAdap
         IPhoneAnimationListActivity.isDownloading = false;
         final String animationsPath = ThemePaths.getAnimationsPath();
         this.animationDir = new File(animationsPath + "/");
-        this.theme = MyKeyboardApplication.getKeyboardThemeFactory(this.activity).getCurrentTheme();
+        this.theme = MyKeyboardApplication.getKeyboardThemeFactory(this.activity).currentAddOn();
         // Seeds anim_path_tmp with the last path segment of the theme's animation, so "a/b/rain"
         // is stored as "rain". An empty setting stores an empty value.
         final String themeAnimation = ThemeSettings.getThemeAnimation(this.activity, this.theme.getId().toString());
@@ -249,14 +249,14 @@ public class AnimationListAdapter extends RecyclerView.Adapter<AnimationListAdap
                 jsonObject.put("animation_path", s);
                 ThemePaths.themeSdCard = new Gson().fromJson(jsonObject.toString(), AThemeSdCard.class);
                 AppUtils.writeTextFile(tag, jsonObject.toString(), ThemePaths.resourcesFileName);
-                ThemeSettings.setAnimationPath(this.activity, s, this.theme.themeKey.toString());
+                ThemeSettings.setAnimationPath(this.activity, s, this.theme.getId().toString());
             } catch (Exception ex) {
                 Log.v("asd", ex.getMessage());
             }
         } else if (!s.equals("")) {
-            ThemeSettings.setAnimationPath(this.activity, s, this.theme.themeKey.toString());
+            ThemeSettings.setAnimationPath(this.activity, s, this.theme.getId().toString());
         } else {
-            ThemeSettings.setAnimationPath(this.activity, "", this.theme.themeKey.toString());
+            ThemeSettings.setAnimationPath(this.activity, "", this.theme.getId().toString());
         }
         // The enabled flag is keyed by theme id, while the path is keyed by themeKey.
         ThemeSettings.setAnimationEnabled(this.activity, !s.equals(""), this.theme.getId().toString());

@@ -79,7 +79,7 @@ public class EffectListAdapter2 extends RecyclerView.Adapter<EffectListAdapter2.
         IPhoneNewEffectsActivity.isDownloading = false;
         adManager = new AdManager(activity);
         adCounter = new AppPrefs(activity);
-        theme = MyKeyboardApplication.getKeyboardThemeFactory(activity).getCurrentTheme();
+        theme = MyKeyboardApplication.getKeyboardThemeFactory(activity).currentAddOn();
         String currentEffect = ThemeSettings.getThemeEffect(activity, theme.getId().toString());
         // Reduces the stored effect to a bare name so it can be compared with item names in
         // onBindViewHolder. For example "dir/snow.zip" gives slash index 3, start 4 and end at the
@@ -305,7 +305,7 @@ public class EffectListAdapter2 extends RecyclerView.Adapter<EffectListAdapter2.
                 // both match before the theme is reapplied.
                 ThemePaths.themeSdCard = new Gson().fromJson(resourceJson.toString(), AThemeSdCard.class);
                 AppUtils.writeTextFile(theme_tag, resourceJson.toString(), ThemePaths.resourcesFileName);
-                ThemeSettings.setThemeEffect(this.activity, this.effectFileName, this.theme.themeId.toString());
+                ThemeSettings.setThemeEffect(this.activity, this.effectFileName, this.theme.getId().toString());
                 KeyboardSwitcher.instance.getThemeHost().applyTheme(this.theme, true);
             } catch (Exception e) {
                 // A failure skips the remaining sdcard steps, but the enabled flag below is still
@@ -318,9 +318,9 @@ public class EffectListAdapter2 extends RecyclerView.Adapter<EffectListAdapter2.
             int lastIndex = this.effectFileName.lastIndexOf(".");
             String tmp1 = this.effectFileName.substring(0, lastIndex);
             effectFileName = tmp1;
-            ThemeSettings.setThemeEffect(this.activity, tmp1, this.theme.themeId.toString());
+            ThemeSettings.setThemeEffect(this.activity, tmp1, this.theme.getId().toString());
         } else
-            ThemeSettings.setThemeEffect(this.activity, "", this.theme.themeId.toString());
+            ThemeSettings.setThemeEffect(this.activity, "", this.theme.getId().toString());
         ThemeSettings.setEffectEnabled(this.activity, !this.effectFileName.equals(""), this.theme.getId().toString());
     }
 

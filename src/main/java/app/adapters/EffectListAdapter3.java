@@ -77,7 +77,7 @@ public class EffectListAdapter3 extends RecyclerView.Adapter<EffectListAdapter3.
         // so each new list starts with no download in flight.
         IPhoneEffectListActivity.isDownloading = false;
 
-        theme = MyKeyboardApplication.getKeyboardThemeFactory(activity).getEnabledTheme();
+        theme = MyKeyboardApplication.getKeyboardThemeFactory(activity).currentAddOn();
 
         // Rows are matched by bare name, so only the last path segment of the stored effect path
         // is kept. For example, "a/effects/snow" is stored as "snow". An empty path stays empty.
@@ -278,14 +278,14 @@ public class EffectListAdapter3 extends RecyclerView.Adapter<EffectListAdapter3.
                 Gson gson = new Gson();
                 ThemePaths.themeSdCard = gson.fromJson(obj.toString(), AThemeSdCard.class);
                 AppUtils.writeTextFile(themePath, obj.toString(), ThemePaths.resourcesFileName);
-                ThemeSettings.setEffectPath(activity, effectId, theme.identifier.toString());
+                ThemeSettings.setEffectPath(activity, effectId, theme.getId().toString());
             } catch (Exception e) {
                 Log.v("asd", e.getMessage());
             }
         } else if (!effectId.equals("")) {
-            ThemeSettings.setEffectPath(activity, effectId, theme.identifier.toString());
+            ThemeSettings.setEffectPath(activity, effectId, theme.getId().toString());
         } else {
-            ThemeSettings.setEffectPath(activity, "", theme.identifier.toString());
+            ThemeSettings.setEffectPath(activity, "", theme.getId().toString());
         }
         prefsEditor.putString("effect_path", effectId);
         prefsEditor.commit();

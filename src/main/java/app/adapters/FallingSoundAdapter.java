@@ -90,7 +90,7 @@ public class FallingSoundAdapter
         String fallpath = ThemePaths.getFallingsPath();
         downloadDir = new File(fallpath + "/");
 
-        this.theme = MyKeyboardApplication.getKeyboardThemeFactory(context).getCurrentTheme();
+        this.theme = MyKeyboardApplication.getKeyboardThemeFactory(context).currentAddOn();
         String fallingPath = ThemeSettings.getFallingPath(context, theme.getId().toString());
         // The constructor stores only the file name, the part after the last '/', while clicks
         // store a full path. An empty value means no effect is selected. Example: "a/b/c.png"
@@ -301,15 +301,15 @@ public class FallingSoundAdapter
                 json.put("falling_path", path);
                 ThemePaths.themeSdCard = new Gson().fromJson(json.toString(), AThemeSdCard.class);
                 AppUtils.writeTextFile(fileName, json.toString(), ThemePaths.resourcesFileName);
-                ThemeSettings.setFallingPath(context, path, theme.themeKey.toString());
+                ThemeSettings.setFallingPath(context, path, theme.getId().toString());
             } catch (Exception ex) {
                 // Reading or writing the theme file failed.
                 Log.v("asd", ex.getMessage());
             }
         } else {
             if (!path.equals(""))
-                ThemeSettings.setFallingPath(context, path, theme.themeKey.toString());
-            else ThemeSettings.setFallingPath(context, "", theme.themeKey.toString());
+                ThemeSettings.setFallingPath(context, path, theme.getId().toString());
+            else ThemeSettings.setFallingPath(context, "", theme.getId().toString());
 
         }
         boolean fallingState = !path.equals("");

@@ -87,7 +87,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         prefsEditor = prefs.edit();
         adHelper = new AdManager(activity);
         mAppPrefs = new AppPrefs(activity);
-        fontConfig = MyKeyboardApplication.getKeyboardThemeFactory(acfont).getEnabledTheme();
+        fontConfig = MyKeyboardApplication.getKeyboardThemeFactory(acfont).currentAddOn();
         String themeFontPath = ThemeSettings.getThemeFont(acfont, fontConfig.getId().toString());
         // An empty path, or a file named "font.*", is stored as "Default".
         if (themeFontPath.equals("") || themeFontPath.contains("/font.")) {
@@ -157,7 +157,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
      * then record the font and reset the cool font to "cool_font_default".
      */
     public void applySelectedFont() {
-        if (fontConfig.storageType.equals("sdcard")) {
+        if (fontConfig.subLabel.equals("sdcard")) {
             try {
                 File themeFile = new File(fontConfig.tag + ThemePaths.resourcesFileName);
                 FileInputStream stream = new FileInputStream(themeFile);
@@ -173,13 +173,13 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                 // file agree.
                 ThemePaths.themeSdCard = new Gson().fromJson(js.toString(), AThemeSdCard.class);
                 AppUtils.writeTextFile(fontConfig.tag, js.toString(), ThemePaths.resourcesFileName);
-                ThemeSettings.setThemeFont(activity, fontPath, fontConfig.themeName.toString());
+                ThemeSettings.setThemeFont(activity, fontPath, fontConfig.getId().toString());
                 ThemeSettings.setCoolFont(activity, "cool_font_default");
             } catch (Exception e) {
                 Log.v("asd", e.getMessage());
             }
         } else {
-            ThemeSettings.setThemeFont(activity, fontPath, fontConfig.themeName.toString());
+            ThemeSettings.setThemeFont(activity, fontPath, fontConfig.getId().toString());
             ThemeSettings.setCoolFont(activity, "cool_font_default");
         }
     }

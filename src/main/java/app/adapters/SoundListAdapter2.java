@@ -99,7 +99,7 @@ public class SoundListAdapter2 extends RecyclerView.Adapter<SoundListAdapter2.So
         IPhoneSoundListActivity.downloadInProgress = false;
 
 
-        keyboardTheme = MyKeyboardApplication.getKeyboardThemeFactory(mActivity).getCurrentTheme();
+        keyboardTheme = MyKeyboardApplication.getKeyboardThemeFactory(mActivity).currentAddOn();
 
         // Converts the theme's saved sound path to the "sound_path_tmp" form. An empty path means
         // off. A path containing "/sounds" means "Default". Any other path is cut to its base
@@ -398,13 +398,13 @@ public class SoundListAdapter2 extends RecyclerView.Adapter<SoundListAdapter2.So
                 // the two match.
                 ThemePaths.themeSdCard = new Gson().fromJson(jsonObject.toString(), AThemeSdCard.class);
                 AppUtils.writeTextFile(tempPath, jsonObject.toString(), ThemePaths.resourcesFileName);
-                ThemeSettings.setThemeSoundPath(activity, soundPath, keyboardTheme.themeKey.toString());
+                ThemeSettings.setThemeSoundPath(activity, soundPath, keyboardTheme.getId().toString());
             } catch (Exception e) {
                 Log.v("asd", e.getMessage());
             }
 
         } else {
-            ThemeSettings.setThemeSoundPath(activity, soundPath, keyboardTheme.themeKey.toString());
+            ThemeSettings.setThemeSoundPath(activity, soundPath, keyboardTheme.getId().toString());
         }
 
         // An empty path means sound off and clears the sound type. Any other value turns sound on

@@ -74,7 +74,7 @@ public class SparkleListAdapter extends RecyclerView.Adapter<SparkleListAdapter.
         String sparklePath = ThemePaths.getSparklesPath();
         sparkleFolder = new File(sparklePath + "/");
 
-        keyboardTheme = MyKeyboardApplication.getKeyboardThemeFactory(this.activity).getCurrentTheme();
+        keyboardTheme = MyKeyboardApplication.getKeyboardThemeFactory(this.activity).currentAddOn();
         String soundPath = ThemeSettings.getSparklePath(activity, keyboardTheme.getId().toString());
         // Seeds spark_path_tmp with just the file name of the theme's saved sparkle, or "" when
         // none is set. onBindViewHolder reads it to place the tick.
@@ -203,15 +203,15 @@ public class SparkleListAdapter extends RecyclerView.Adapter<SparkleListAdapter.
                 resources.put("sparkle_path", path);
                 ThemePaths.themeSdCard = new Gson().fromJson(resources.toString(), AThemeSdCard.class);
                 AppUtils.writeTextFile(mBasePath, resources.toString(), ThemePaths.resourcesFileName);
-                ThemeSettings.saveSparklePath(this.activity, path, this.keyboardTheme.themeName.toString());
+                ThemeSettings.saveSparklePath(this.activity, path, this.keyboardTheme.getId().toString());
             } catch (Exception e) {
                 Log.v("asd", e.getMessage());
             }
         } else {
             if (!path.equals("")) {
-                ThemeSettings.saveSparklePath(this.activity, path, this.keyboardTheme.themeName.toString());
+                ThemeSettings.saveSparklePath(this.activity, path, this.keyboardTheme.getId().toString());
             } else {
-                ThemeSettings.saveSparklePath(this.activity, "", this.keyboardTheme.themeName.toString());
+                ThemeSettings.saveSparklePath(this.activity, "", this.keyboardTheme.getId().toString());
             }
         }
         // An empty path means "off", so it disables sparkle for the theme.

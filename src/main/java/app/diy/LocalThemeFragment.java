@@ -189,7 +189,7 @@ public class LocalThemeFragment extends DiyBaseFragment implements ThemeCardAdap
             // "/x/t1/preview.png", the folder is "/x/t1/" and bg is "/x/t1/DiyBg.jpg". The GIF
             // preview "/x/t1/DiyPreview.gif" is used only when needPreview is set.
             if (theme.subLabel != null && theme.subLabel.equals("sdcard")) {
-                if (theme.ownerPackage != null && theme.ownerPackage.equals(getContext().getPackageName())) {
+                if (theme.getPackageName() != null && theme.getPackageName().equals(getContext().getPackageName())) {
                     title = theme.name.toString();
                     needPreview = theme.needPreview;
                     String previewPath = theme.previewPath;
@@ -202,7 +202,7 @@ public class LocalThemeFragment extends DiyBaseFragment implements ThemeCardAdap
                     previewBgPath = "";
                 }
             } else {
-                if (theme.ownerPackage != null && theme.ownerPackage.equals(getContext().getPackageName())) {
+                if (theme.getPackageName() != null && theme.getPackageName().equals(getContext().getPackageName())) {
                     preview = AppUtils.getThemePreview(theme, getContext());
                     bg = "";
                     previewBgPath = "";
@@ -260,7 +260,7 @@ public class LocalThemeFragment extends DiyBaseFragment implements ThemeCardAdap
                             // Each path is written both to a fixed PrefUtils key and to
                             // ThemeSettings under theme.key.
                             if (theme.subLabel.equals("sdcard")) {
-                                String packPath = theme.folderPath;
+                                String packPath = theme.tag;
                                 try {
                                     File file = new File(packPath + ThemePaths.resourcesFileName);
 
@@ -291,40 +291,40 @@ public class LocalThemeFragment extends DiyBaseFragment implements ThemeCardAdap
                                     // "/x/t1" and "fx.gif" give "/x/t1/fx.gif". When that file
                                     // does not exist, the effect path is stored as empty.
                                     if (theme2.effect_path.equals("") || theme2.effect_path.contains("/")) {
-                                        ThemeSettings.setEffectPath(getContext(), theme2.effect_path, theme.key.toString());
+                                        ThemeSettings.setEffectPath(getContext(), theme2.effect_path, theme.getId().toString());
                                         PrefUtils.putString2(getContext(), "effect_path", theme2.effect_path);
                                     } else {
                                         packPath += "/" + theme2.effect_path;
                                         if (new File(packPath).exists()) {
-                                            ThemeSettings.setEffectPath(getContext(), packPath, theme.key.toString());
+                                            ThemeSettings.setEffectPath(getContext(), packPath, theme.getId().toString());
                                             PrefUtils.putString2(getContext(), "effect_path", packPath);
                                         } else {
-                                            ThemeSettings.setEffectPath(getContext(), "", theme.key.toString());
+                                            ThemeSettings.setEffectPath(getContext(), "", theme.getId().toString());
                                             PrefUtils.putString2(getContext(), "effect_path", "");
                                         }
                                     }
 
                                     String path = theme2.effect_new_path;
                                     PrefUtils.putString2(getContext(), "effect_new_path", path);
-                                    ThemeSettings.setEffectNewPath(getContext(), path, theme.key.toString());
+                                    ThemeSettings.setEffectNewPath(getContext(), path, theme.getId().toString());
 
                                     path = theme2.animation_path;
                                     PrefUtils.putString2(getContext(), "animation_path", path);
-                                    ThemeSettings.setAnimationPath(getContext(), path, theme.key.toString());
+                                    ThemeSettings.setAnimationPath(getContext(), path, theme.getId().toString());
 
                                     path = theme2.falling_path;
                                     PrefUtils.putString2(getContext(), "falling_path", path);
-                                    ThemeSettings.setFallingPath(getContext(), path, theme.key.toString());
+                                    ThemeSettings.setFallingPath(getContext(), path, theme.getId().toString());
 
                                     path = theme2.sparkle_path;
                                     PrefUtils.putString2(getContext(), "sparkle_path", path);
-                                    ThemeSettings.setSparklePath(getContext(), path, theme.key.toString());
+                                    ThemeSettings.setSparklePath(getContext(), path, theme.getId().toString());
 
                                     path = theme2.fontStyle;
-                                    ThemeSettings.setFontStyle(getContext(), path, theme.key.toString());
+                                    ThemeSettings.setFontStyle(getContext(), path, theme.getId().toString());
 
                                     path = theme2.soundPath;
-                                    ThemeSettings.setSoundPath(getContext(), path, theme.key.toString());
+                                    ThemeSettings.setSoundPath(getContext(), path, theme.getId().toString());
 
 
                                     // The volume always comes from the theme file. commit() writes
@@ -389,7 +389,7 @@ public class LocalThemeFragment extends DiyBaseFragment implements ThemeCardAdap
                                     if (themeContext != null) {
                                         int previewImage = themeContext.getResources().getIdentifier("effect", "raw", themeContext.getPackageName());
                                         if (previewImage != 0) {
-                                            ThemeSettings.setEffectNewPath(getContext(), "apk effect", theme.key.toString());
+                                            ThemeSettings.setEffectNewPath(getContext(), "apk effect", theme.getId().toString());
                                         }
                                     }
                                     int previewImage2 = themeContext.getResources().getIdentifier("keyboard_theme_sound", "raw", themeContext.getPackageName());
@@ -401,7 +401,7 @@ public class LocalThemeFragment extends DiyBaseFragment implements ThemeCardAdap
                                 }
                                 // Copies the effect path from ThemeSettings into the PrefUtils
                                 // key, which the sdcard branch sets directly.
-                                String effectPath = ThemeSettings.getEffectPath(getContext(), theme.key.toString());
+                                String effectPath = ThemeSettings.getEffectPath(getContext(), theme.getId().toString());
                                 PrefUtils.putString2(getContext(), "effect_path", effectPath);
 
 

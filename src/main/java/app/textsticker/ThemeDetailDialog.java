@@ -682,7 +682,7 @@ public class ThemeDetailDialog {
                     PrefUtils.putBoolean2(activity, "isSwipeColorExternal", false);
                     themeManager.themeIds.clear();
                     themeManager.themeIds.add(theme.getTitle());
-                    ThemeManager.themeFactory.selectTheme(theme.getTitle(), true);
+                    ThemeManager.themeFactory.setAddOnEnabled(theme.getTitle(), true);
 
                     // Load the theme's resource description and apply its effect, font and sound settings
                     try {

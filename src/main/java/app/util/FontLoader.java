@@ -63,7 +63,7 @@ public class FontLoader {
         // Only the "cool_font_default" setting resolves the font from the current theme; any other
         // value falls through to the default.
         if(fontName.equals("cool_font_default")) {
-            KeyboardThemeAddOn currentTheme = MyKeyboardApplication.getKeyboardThemeFactory(MyKeyboardApplication.getContext()).getCurrentTheme();
+            KeyboardThemeAddOn currentTheme = MyKeyboardApplication.getKeyboardThemeFactory(MyKeyboardApplication.getContext()).currentAddOn();
             String keyboardFont = ThemeSettings.getFontValue(MyKeyboardApplication.getContext(), currentTheme.getId().toString());
 
             if (currentTheme.subLabel.equals("sdcard")) {
@@ -92,10 +92,10 @@ public class FontLoader {
             } else {
                 // For another package's theme, "Default" means that package's font.ttf asset; for
                 // this app's own package, it means the system default.
-                boolean defaultTheme = currentTheme.packageName.equals(MyKeyboardApplication.getContext().getPackageName());
+                boolean defaultTheme = currentTheme.getPackageName().equals(MyKeyboardApplication.getContext().getPackageName());
                 try {
                     if (!defaultTheme)
-                        keyboardTypeface = (keyboardFont.equals("Default")) ? Typeface.createFromAsset(currentTheme.getContext().getAssets(), "font.ttf")
+                        keyboardTypeface = (keyboardFont.equals("Default")) ? Typeface.createFromAsset(currentTheme.getPackageContext().getAssets(), "font.ttf")
                                 : Typeface.createFromFile(keyboardFont);
                     else
                         keyboardTypeface = (keyboardFont.equals("Default")) ? Typeface.defaultFromStyle(Typeface.NORMAL) :

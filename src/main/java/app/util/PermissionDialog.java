@@ -83,7 +83,7 @@ public class PermissionDialog
     @SuppressLint({"WrongConstant"})
     public static Dialog showFontSizeDialog(final Context context, View decodeView, final FloatValueListener listener)
     {
-        final CharSequence themeId = MyKeyboardApplication.getKeyboardThemeFactory(context).getCurrentTheme().getId();
+        final CharSequence themeId = MyKeyboardApplication.getKeyboardThemeFactory(context).currentAddOn().getId();
         final float currentScale = ThemeSettings.getKeySizeScale(context, themeId, 1.0f);
 
         final Dialog dialog = new Dialog(context, R.style.FontSizeDialog);

@@ -466,10 +466,10 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
          // With an empty or missing "theme_id", no theme is applied and the sound and effect
          // settings stay unchanged.
          if (!TextUtils.isEmpty(KeyboardAssets.launchIntent.getStringExtra("theme_id"))) {
-            keyboardThemeFactory.applyTheme(KeyboardAssets.launchIntent.getStringExtra("theme_id"), true);
+            keyboardThemeFactory.setAddOnEnabled(KeyboardAssets.launchIntent.getStringExtra("theme_id"), true);
 
 
-            Context keyboardContext = MyKeyboardApplication.getKeyboardThemeFactory(this).getCurrentTheme().getContext();
+            Context keyboardContext = MyKeyboardApplication.getKeyboardThemeFactory(this).currentAddOn().getContext();
 
             if (keyboardContext != null) {
                Resources keyboardResources = keyboardContext.getResources();

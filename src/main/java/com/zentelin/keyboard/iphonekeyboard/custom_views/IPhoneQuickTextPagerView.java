@@ -204,8 +204,8 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
 
     @SuppressLint("ResourceType")
     public final void initTheme(Context context) {
-        KeyboardThemeAddOn theme = MyKeyboardApplication.getKeyboardThemeFactory(context).getActiveTheme();
-        KeyboardThemeAddOn mdefaultTheme = MyKeyboardApplication.getKeyboardThemeFactory(getContext()).getDefaultTheme();
+        KeyboardThemeAddOn theme = MyKeyboardApplication.getKeyboardThemeFactory(context).currentAddOn();
+        KeyboardThemeAddOn mdefaultTheme = MyKeyboardApplication.getKeyboardThemeFactory(getContext()).getFallbackTheme();
         // A palette res id of 0 means the theme has none. In that case fixed light translucent and
         // black colors are used.
         boolean hasPalette = theme.getPalettesViewResId() != 0;
@@ -214,13 +214,13 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
         themeColors.lightBackgroundColor = context.getResources().getColor(R.color.default_light_setting_background_color);
 
         if (hasPalette) {
-            Context themeContext = theme.getThemeContext();
+            Context themeContext = theme.getPackageContext();
             int attrResid = theme.getPalettesViewResId();
             IntArrayTransform attrTransform = theme.getAttrTransform();
             // The active theme's attribute ids go through its transform, while the default theme
             // below uses keyboardStyleAttrs unchanged.
             TypedArray keyboardAttr = themeContext.obtainStyledAttributes(attrResid, attrTransform.transform(KeyboardStyleable.keyboardStyleAttrs));
-            themeContext = mdefaultTheme.getThemeContext();
+            themeContext = mdefaultTheme.getPackageContext();
             attrResid = mdefaultTheme.getPalettesViewResId();
             TypedArray defaultKeyboardAttr = themeContext.obtainStyledAttributes(attrResid, KeyboardStyleable.keyboardStyleAttrs);
             // An sdcard theme takes its colors from the strings in ThemePaths.themeSdCard. An

@@ -181,9 +181,9 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
             public void run() {
 
                 allThemes.clear();
-                allThemes.addAll(ThemeManager.themeFactory.getAllThemes());
+                allThemes.addAll(ThemeManager.themeFactory.getAllAddOns());
                 themeManager.themeIds.clear();
-                themeManager.themeIds.addAll(ThemeManager.themeFactory.getEnabledThemeIds());
+                themeManager.themeIds.addAll(ThemeManager.themeFactory.getEnabledAddOnIds());
 
                 CustomThemeManager customThemeManager = CustomThemeManager.getInstance();
                 int diyCount = customThemeManager.getInstalledDescriptions().size();
@@ -434,27 +434,27 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                                 // Each sd card value is written twice: once per theme under
                                 // themeKey through ThemeSettings, and once under a global
                                 // PrefUtils key that always holds the current theme's value.
-                                ThemeSettings.setEffectPath(getContext(), value.effect_path,theme.themeKey.toString());
+                                ThemeSettings.setEffectPath(getContext(), value.effect_path,theme.getId().toString());
 
                                 PrefUtils.putString2(getContext(), "effect_path", value.effect_path);
                                 String path = value.effect_new_path;
                                 PrefUtils.putString2(getContext(), "effect_new_path", path);
-                                ThemeSettings.setEffectNewPath(getContext(), path,theme.themeKey.toString());
+                                ThemeSettings.setEffectNewPath(getContext(), path,theme.getId().toString());
 
                                 String animationPath = value.animation_path;
                                 PrefUtils.putString2(getContext(), "animation_path", animationPath);
-                                ThemeSettings.setAnimationPath(getContext(), animationPath,theme.themeKey.toString());
+                                ThemeSettings.setAnimationPath(getContext(), animationPath,theme.getId().toString());
 
                                 String fallingPath = value.falling_path;
                                 PrefUtils.putString2(getContext(), "falling_path", fallingPath);
-                                ThemeSettings.setFallingPath(getContext(), fallingPath,theme.themeKey.toString());
+                                ThemeSettings.setFallingPath(getContext(), fallingPath,theme.getId().toString());
 
                                 String sparklePath = value.sparkle_path;
                                 PrefUtils.putString2(getContext(), "sparkle_path", sparklePath);
-                                ThemeSettings.setSparklePath(getContext(), sparklePath,theme.themeKey.toString());
+                                ThemeSettings.setSparklePath(getContext(), sparklePath,theme.getId().toString());
 
-                                ThemeSettings.setFontStyle(getContext(), value.fontStyle,theme.themeKey.toString());
-                                ThemeSettings.setSoundPath(getContext(), value.soundPath,theme.themeKey.toString());
+                                ThemeSettings.setFontStyle(getContext(), value.fontStyle,theme.getId().toString());
+                                ThemeSettings.setSoundPath(getContext(), value.soundPath,theme.getId().toString());
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("pref_keypress_sound_volume",value.SoundVolume).commit();
                                 // A null soundPath leaves "sound_on" and the key sound unchanged.
                                 // An empty one turns sound off. Any other value turns sound on
@@ -490,25 +490,25 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                             Context remoteContext = theme.getPackageContext();
                             if (remoteContext != null) {
                                 if (remoteContext.getResources().getIdentifier("effect", "raw", remoteContext.getPackageName()) != 0) {
-                                    ThemeSettings.setEffectNewPath(getContext(), "apk effect",theme.themeKey.toString());
+                                    ThemeSettings.setEffectNewPath(getContext(), "apk effect",theme.getId().toString());
                                 }
                             }
                         }
                         // The per-theme effect path is copied into the global "effect_path" key,
                         // which is the one applyEffect reads.
-                        String path = ThemeSettings.getEffectPath(getContext(),theme.themeKey.toString());
+                        String path = ThemeSettings.getEffectPath(getContext(),theme.getId().toString());
                         PrefUtils.putString2(getContext(), "effect_path", path);
                     }
                     PrefUtils.putBoolean2(IPhoneSettingPageThemeView.this.context,"isSwipeColorExternal", false);
                     // The old index must be read before setThemeEnabled below, because afterwards
                     // getEnabledTheme returns the newly chosen theme. indexOf gives -1 when the
                     // previously enabled theme sits in one of the other two lists, or in none.
-                    int oldThemeIndex = diyThemes.indexOf(ThemeManager.themeFactory.getEnabledTheme());
+                    int oldThemeIndex = diyThemes.indexOf(ThemeManager.themeFactory.currentAddOn());
                     // Selection is single: themeIds is emptied and then holds only the chosen id,
                     // which is what bind checks to show the enabled marker.
                     themeManager.themeIds.clear();
                     themeManager.themeIds.add(theme.getId());
-                    ThemeManager.themeFactory.setThemeEnabled(theme.getId(), true);
+                    ThemeManager.themeFactory.setAddOnEnabled(theme.getId(), true);
 
                     // applyEffect reads the global "effect_path" written above, so it has to come
                     // after the preference writes.
@@ -686,27 +686,27 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                                 AThemeSdCard value = new Gson().fromJson(obj.toString(), AThemeSdCard.class);
                                 ThemePaths.themeSdCard = value;
 
-                                ThemeSettings.setEffectPath(getContext(), value.effect_path,theme.themeKey.toString());
+                                ThemeSettings.setEffectPath(getContext(), value.effect_path,theme.getId().toString());
 
                                 PrefUtils.putString2(getContext(), "effect_path", value.effect_path);
                                 String path = value.effect_new_path;
                                 PrefUtils.putString2(getContext(), "effect_new_path", path);
-                                ThemeSettings.setEffectNewPath(getContext(), path,theme.themeKey.toString());
+                                ThemeSettings.setEffectNewPath(getContext(), path,theme.getId().toString());
 
                                 String animationPath = value.animation_path;
                                 PrefUtils.putString2(getContext(), "animation_path", animationPath);
-                                ThemeSettings.setAnimationPath(getContext(), animationPath,theme.themeKey.toString());
+                                ThemeSettings.setAnimationPath(getContext(), animationPath,theme.getId().toString());
 
                                 String fallingPath = value.falling_path;
                                 PrefUtils.putString2(getContext(), "falling_path", fallingPath);
-                                ThemeSettings.setFallingPath(getContext(), fallingPath,theme.themeKey.toString());
+                                ThemeSettings.setFallingPath(getContext(), fallingPath,theme.getId().toString());
 
                                 String sparklePath = value.sparkle_path;
                                 PrefUtils.putString2(getContext(), "sparkle_path", sparklePath);
-                                ThemeSettings.setSparklePath(getContext(), sparklePath,theme.themeKey.toString());
+                                ThemeSettings.setSparklePath(getContext(), sparklePath,theme.getId().toString());
 
-                                ThemeSettings.setFontStyle(getContext(), value.fontStyle,theme.themeKey.toString());
-                                ThemeSettings.setSoundPath(getContext(), value.soundPath,theme.themeKey.toString());
+                                ThemeSettings.setFontStyle(getContext(), value.fontStyle,theme.getId().toString());
+                                ThemeSettings.setSoundPath(getContext(), value.soundPath,theme.getId().toString());
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("pref_keypress_sound_volume",value.SoundVolume).commit();
                                 if (value.soundPath != null) {
                                     if (value.soundPath.equals("")) {
@@ -734,20 +734,20 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                             Context remoteContext = theme.getPackageContext();
                             if (remoteContext != null) {
                                 if (remoteContext.getResources().getIdentifier("effect", "raw", remoteContext.getPackageName()) != 0) {
-                                    ThemeSettings.setEffectNewPath(getContext(), "apk effect",theme.themeKey.toString());
+                                    ThemeSettings.setEffectNewPath(getContext(), "apk effect",theme.getId().toString());
                                 }
                             }
                         }
-                        String path = ThemeSettings.getEffectPath(getContext(),theme.themeKey.toString());
+                        String path = ThemeSettings.getEffectPath(getContext(),theme.getId().toString());
                         PrefUtils.putString2(getContext(), "effect_path", path);
                     }
                     PrefUtils.putBoolean2(IPhoneSettingPageThemeView.this.context,"isSwipeColorExternal", false);
                     // As in the DIY adapter, the old index is read before enabling the new theme,
                     // and it is -1 when the previous theme is not in this list.
-                    int oldThemeIndex = simpleDiyThemes.indexOf(ThemeManager.themeFactory.getEnabledTheme());
+                    int oldThemeIndex = simpleDiyThemes.indexOf(ThemeManager.themeFactory.currentAddOn());
                     themeManager.themeIds.clear();
                     themeManager.themeIds.add(theme.getId());
-                    ThemeManager.themeFactory.setThemeEnabled(theme.getId(), true);
+                    ThemeManager.themeFactory.setAddOnEnabled(theme.getId(), true);
 
                     applyEffect();
                     if(context!=null) applySoundTheme(theme.getPackageContext(), theme.getPackageName());
@@ -947,7 +947,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                                 // "/themes/a/tap.gif". A null effect_path throws here and jumps to
                                 // the catch, so none of the later settings are written.
                                 if ((value.effect_path.equals("")) || (value.effect_path.contains("/"))) {
-                                    ThemeSettings.setEffectPath(getContext(), value.effect_path,theme.themeKey.toString());
+                                    ThemeSettings.setEffectPath(getContext(), value.effect_path,theme.getId().toString());
 
                                     PrefUtils.putString2(getContext(), "effect_path", value.effect_path);
                                 } else {
@@ -955,33 +955,33 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                                     String effectPath = tagPackageName + "/" + value.effect_path;
                                     File file = new File(effectPath);
                                     if (file.exists()) {
-                                        ThemeSettings.setEffectPath(getContext(), effectPath,theme.themeKey.toString());
+                                        ThemeSettings.setEffectPath(getContext(), effectPath,theme.getId().toString());
 
                                         PrefUtils.putString2(getContext(), "effect_path", effectPath);
                                     } else {
-                                        ThemeSettings.setEffectPath(getContext(), "",theme.themeKey.toString());
+                                        ThemeSettings.setEffectPath(getContext(), "",theme.getId().toString());
 
                                         PrefUtils.putString2(getContext(), "effect_path", "");
                                     }
                                 }
                                 String path = value.effect_new_path;
                                 PrefUtils.putString2(getContext(), "effect_new_path", path);
-                                ThemeSettings.setEffectNewPath(getContext(), path,theme.themeKey.toString());
+                                ThemeSettings.setEffectNewPath(getContext(), path,theme.getId().toString());
 
                                 String animationPath = value.animation_path;
                                 PrefUtils.putString2(getContext(), "animation_path", animationPath);
-                                ThemeSettings.setAnimationPath(getContext(), animationPath,theme.themeKey.toString());
+                                ThemeSettings.setAnimationPath(getContext(), animationPath,theme.getId().toString());
 
                                 String fallingPath = value.falling_path;
                                 PrefUtils.putString2(getContext(), "falling_path", fallingPath);
-                                ThemeSettings.setFallingPath(getContext(), fallingPath,theme.themeKey.toString());
+                                ThemeSettings.setFallingPath(getContext(), fallingPath,theme.getId().toString());
 
                                 String sparklePath = value.sparkle_path;
                                 PrefUtils.putString2(getContext(), "sparkle_path", sparklePath);
-                                ThemeSettings.setSparklePath(getContext(), sparklePath,theme.themeKey.toString());
+                                ThemeSettings.setSparklePath(getContext(), sparklePath,theme.getId().toString());
 
-                                ThemeSettings.setFontStyle(getContext(), value.fontStyle,theme.themeKey.toString());
-                                ThemeSettings.setSoundPath(getContext(), value.soundPath,theme.themeKey.toString());
+                                ThemeSettings.setFontStyle(getContext(), value.fontStyle,theme.getId().toString());
+                                ThemeSettings.setSoundPath(getContext(), value.soundPath,theme.getId().toString());
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("pref_keypress_sound_volume",value.SoundVolume).commit();
                                 if (value.soundPath != null) {
                                     if (value.soundPath.equals("")) {
@@ -1009,7 +1009,7 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                             Context remoteContext = theme.getPackageContext();
                             if (remoteContext != null) {
                                 if (remoteContext.getResources().getIdentifier("effect", "raw", remoteContext.getPackageName()) != 0) {
-                                    ThemeSettings.setEffectNewPath(getContext(), "apk effect",theme.themeKey.toString());
+                                    ThemeSettings.setEffectNewPath(getContext(), "apk effect",theme.getId().toString());
                                 }
                                 // An external theme with a raw "keyboard_theme_sound" resource
                                 // gets the system key sound, set through the theme package's
@@ -1019,15 +1019,15 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                                 }
                             }
                         }
-                        String path = ThemeSettings.getEffectPath(getContext(),theme.themeKey.toString());
+                        String path = ThemeSettings.getEffectPath(getContext(),theme.getId().toString());
                         PrefUtils.putString2(getContext(), "effect_path", path);
                     }
                     PrefUtils.putBoolean2(IPhoneSettingPageThemeView.this.context,"isSwipeColorExternal", false);
                     // Read before setThemeEnabled for the same reason as in the DIY adapters.
-                    int oldThemeIndex = presetThemes.indexOf(ThemeManager.themeFactory.getEnabledTheme());
+                    int oldThemeIndex = presetThemes.indexOf(ThemeManager.themeFactory.currentAddOn());
                     themeManager.themeIds.clear();
                     themeManager.themeIds.add(theme.getId());
-                    ThemeManager.themeFactory.setThemeEnabled(theme.getId(), true);
+                    ThemeManager.themeFactory.setAddOnEnabled(theme.getId(), true);
 
                     applyEffect();
                     if(context!=null) applySoundTheme(theme.getPackageContext(), theme.getPackageName());

@@ -224,7 +224,7 @@ public class IPhoneSettingPageView extends SettingPageBaseView {
 
             // The theme is read once per holder. A theme change after the holder is created is not
             // seen by its theme-scoped toggles.
-            keyboardTheme = MyKeyboardApplication.getKeyboardThemeFactory(context).getCurrentTheme();
+            keyboardTheme = MyKeyboardApplication.getKeyboardThemeFactory(context).currentAddOn();
         }
 
         /**

@@ -389,8 +389,8 @@ public class IPhoneTranslatorView extends LinearLayout {
      */
     @SuppressLint("ResourceType")
     public final void applyTheme(Context context) {
-        KeyboardThemeAddOn theme = MyKeyboardApplication.getKeyboardThemeFactory(context).getSelectedTheme();
-        KeyboardThemeAddOn theme1 = MyKeyboardApplication.getKeyboardThemeFactory(getContext()).getDefaultTheme();
+        KeyboardThemeAddOn theme = MyKeyboardApplication.getKeyboardThemeFactory(context).currentAddOn();
+        KeyboardThemeAddOn theme1 = MyKeyboardApplication.getKeyboardThemeFactory(getContext()).getFallbackTheme();
         // A zero palette resource means the selected theme has no palette, so fixed light colours
         // are used.
         boolean isDefau = theme.getPalettesViewResId() != 0;
@@ -401,7 +401,7 @@ public class IPhoneTranslatorView extends LinearLayout {
             Context themeContext = theme.getPackageContext();
             int keyboardPaletteResID = theme.getPalettesViewResId();
             TypedArray themeAttrs = themeContext.obtainStyledAttributes(keyboardPaletteResID,
-                    theme.getAttributeMapper().transform(KeyboardStyleable.Palettes));
+                    theme.getAttrTransform().transform(KeyboardStyleable.Palettes));
 
             TypedArray defaultAttrs = theme1.getPackageContext().obtainStyledAttributes(theme1
                     .getPalettesViewResId(), KeyboardStyleable.Palettes);

@@ -358,7 +358,7 @@ public class AppUtils {
     public static Drawable getThemeThumbnail(KeyboardThemeAddOn at, Context context) {
         int drawable;
         // Only theme ids 1 to 6 have thumbnails. Any other id returns null.
-        switch (at.getThemeId()) {
+        switch (at.getThemeIndex()) {
             case 1:
                 drawable = R.drawable.t1_thumb;
                 break;

@@ -60,8 +60,8 @@ public class KeyboardThemeAddOn extends KeyboardAddOnBase implements Cloneable {
         // The indices below are positions in the resolved styleable array and must follow its
         // order. An attribute the theme does not set reads as 0.
         TypedArray a = styleContext.obtainStyledAttributes(
-                themeResId, getStyleSet()
-                        .resolve(StyleableIds.KeyboardStyleable.Km));
+                themeResId, getAttrTransform()
+                        .transform(StyleableIds.KeyboardStyleable.Km));
 
         mInputViewResId = a.getResourceId(1, 0);
         mSuggestionStripViewResId = a.getResourceId(8, 0);
@@ -88,6 +88,11 @@ public class KeyboardThemeAddOn extends KeyboardAddOnBase implements Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
+    }
+
+    /** The theme's index in the built-in themes XML; built-in themes 1 to 6 have their own thumbnail. */
+    public int getThemeIndex() {
+        return sortIndex;
     }
 
     public int getPriority() {

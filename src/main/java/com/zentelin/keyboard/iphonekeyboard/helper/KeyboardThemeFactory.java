@@ -60,7 +60,7 @@ public class KeyboardThemeFactory extends AddOnsFactory.AddOnFactoryBase<Keyboar
         if (!TextUtils.isEmpty(queryCurrentThemeId)
                 && !enableCustomThemeDownloaded
                 && themeName.toString().equals(currentThemeId.toString())) {
-            applyTheme(queryCurrentThemeId, true);
+            setAddOnEnabled(queryCurrentThemeId, true);
         }
     }
 

@@ -848,8 +848,8 @@ public final class IPhoneKeyboardSwitcher2
 			// For example, 600 becomes 601, while 601 stays as it is.
 			mainKeyboardBodyHeight += 1;
 		}
-		KeyboardThemeAddOn oldTheme = MyKeyboardApplication.getKeyboardThemeFactory(context).getSelectedTheme();
-		KeyboardThemeAddOn newTheme = MyKeyboardApplication.getKeyboardThemeFactory(context).getActiveTheme();
+		KeyboardThemeAddOn oldTheme = MyKeyboardApplication.getKeyboardThemeFactory(context).currentAddOn();
+		KeyboardThemeAddOn newTheme = MyKeyboardApplication.getKeyboardThemeFactory(context).currentAddOn();
 		Drawable drawable = mainKeyboardContainer.getBackground();
 		if (drawable == null) {
 			// Built-in themes read the drawable from the new theme's mapped attributes and fall
@@ -857,11 +857,11 @@ public final class IPhoneKeyboardSwitcher2
 			// is taken.
 			if (!newTheme.subLabel.equals("sdcard")) {
 				int[] keyboardAttrs = StyleableIds.Styleable.KEYBOARD_ATTRS;
-				TypedArray oldAttr = oldTheme.getThemeContext()
+				TypedArray oldAttr = oldTheme.getPackageContext()
 						.obtainStyledAttributes(oldTheme.getInputViewResId(), keyboardAttrs);
-				TypedArray newAttr = newTheme.getThemeContext()
+				TypedArray newAttr = newTheme.getPackageContext()
 						.obtainStyledAttributes(newTheme.getInputViewResId(),
-								newTheme.getAttrMapper().mapAttrs(keyboardAttrs));
+								newTheme.getAttrTransform().transform(keyboardAttrs));
 				drawable = TypedArrayUtils
 						.getDrawableWithFallback(newAttr, oldAttr, 0);
 				oldAttr.recycle();

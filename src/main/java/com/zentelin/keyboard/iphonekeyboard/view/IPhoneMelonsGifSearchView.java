@@ -214,8 +214,8 @@ public class IPhoneMelonsGifSearchView extends LinearLayout {
     @SuppressLint("ResourceType")
     public final void applyThemeColors(Context context) {
         boolean isValidPaletteColors;
-        KeyboardThemeAddOn defaultTheme = MyKeyboardApplication.getKeyboardThemeFactory(context).getDefaultTheme();
-        KeyboardThemeAddOn currentTheme = MyKeyboardApplication.getKeyboardThemeFactory(getContext()).getCurrentTheme();
+        KeyboardThemeAddOn defaultTheme = MyKeyboardApplication.getKeyboardThemeFactory(context).getFallbackTheme();
+        KeyboardThemeAddOn currentTheme = MyKeyboardApplication.getKeyboardThemeFactory(getContext()).currentAddOn();
         // Theme attributes are read only when the default theme declares a palettes style.
         // Otherwise a fixed translucent background and black content color are used.
         isValidPaletteColors = defaultTheme.getPalettesViewResId() != 0;
@@ -225,12 +225,12 @@ public class IPhoneMelonsGifSearchView extends LinearLayout {
         palette.lightSettingBackground = context.getResources().getColor(R.color.default_light_setting_background_color);
 
         if (isValidPaletteColors) {
-            Context keyboardThemeContext = defaultTheme.getThemeContext();
+            Context keyboardThemeContext = defaultTheme.getPackageContext();
             TypedArray keyboardAttrs = keyboardThemeContext.obtainStyledAttributes(
                     defaultTheme.getPalettesViewResId(),
-                    defaultTheme.getStyleTransform().transform(StyleableIds.KeyboardStyleable.styleAttrs));
+                    defaultTheme.getAttrTransform().transform(StyleableIds.KeyboardStyleable.styleAttrs));
 
-            TypedArray currentKeyboardAttrs = currentTheme.getThemeContext().obtainStyledAttributes(
+            TypedArray currentKeyboardAttrs = currentTheme.getPackageContext().obtainStyledAttributes(
                     currentTheme.getPalettesViewResId(),
                     StyleableIds.KeyboardStyleable.styleAttrs);
 
@@ -260,7 +260,7 @@ public class IPhoneMelonsGifSearchView extends LinearLayout {
         // For sdcard themes the colors come from the theme's resource JSON, found at the theme tag
         // plus ThemePaths.resourcesFileName. If reading or parsing fails, temp stays as
         // ThemePaths.themeSdCard.
-        if (defaultTheme.storageType.equals("sdcard")) {
+        if (defaultTheme.subLabel.equals("sdcard")) {
 
             KeyboardThemeAddOn kbAddOn = defaultTheme;
             String themeDir = kbAddOn.tag;
