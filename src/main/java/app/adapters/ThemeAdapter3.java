@@ -23,7 +23,7 @@ import com.zentelin.keyboard.iphonekeyboard.helper.AppUtils;
 import com.zentelin.keyboard.iphonekeyboard.helper.PrefUtils;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneTextBundle;
 import app.textsticker.ThemeDetailDialog;
-import storage.NetworkHelper;
+import storage.AppPrefs;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class ThemeAdapter3 extends RecyclerView.Adapter<ThemeAdapter3.ThemeViewH
     public AdManager adManager;
     public long lastClickTime = 0;
     public SharedPreferences.Editor editor;
-    public NetworkHelper networkHelper;
+    public AppPrefs networkHelper;
     public SharedPreferences prefs;
     /**
      * The list is static, so constructing a new adapter replaces it for every existing instance as
@@ -81,7 +81,7 @@ public class ThemeAdapter3 extends RecyclerView.Adapter<ThemeAdapter3.ThemeViewH
         this.prefs = defaultSharedPreferences;
         this.editor = defaultSharedPreferences.edit();
         this.adManager = new AdManager(this.activity);
-        this.networkHelper = new NetworkHelper(this.activity);
+        this.networkHelper = new AppPrefs(this.activity);
     }
 
     /**

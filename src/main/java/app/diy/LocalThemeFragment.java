@@ -178,7 +178,7 @@ public class LocalThemeFragment extends DiyBaseFragment implements ThemeCardAdap
             Drawable preview = null;
             // Whether a theme counts as default depends on the group title matching the localized
             // string used in loadThemeGroups.
-            isDefault = group.getTitle().equals(getContext().getResources().getString(R.string.default_themes)) ? true : false;
+            isDefault = group.getName().equals(getContext().getResources().getString(R.string.default_themes)) ? true : false;
             boolean needPreview = false;
 
             // Returns before building the dialog when the host activity is gone, since the code
@@ -203,7 +203,7 @@ public class LocalThemeFragment extends DiyBaseFragment implements ThemeCardAdap
                 }
             } else {
                 if (theme.getPackageName() != null && theme.getPackageName().equals(getContext().getPackageName())) {
-                    preview = AppUtils.getThemePreview(theme, getContext());
+                    preview = AppUtils.getThemeThumbnail(theme, getContext());
                     bg = "";
                     previewBgPath = "";
                     title = getActivity().getResources().getString(R.string.app_name1);

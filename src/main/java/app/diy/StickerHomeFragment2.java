@@ -78,7 +78,7 @@ import static app.util.KeyboardAssets.gifsFile;
 import static app.util.KeyboardAssets.jsonDir;
 import static app.util.KeyboardAssets.scriptExtension;
 import static app.util.KeyboardAssets.stickersFile;
-import static com.zentelin.keyboard.iphonekeyboard.helper.NetworkHelper.isNetworkAvailable;
+import static com.zentelin.keyboard.iphonekeyboard.helper.AppUtils.isNetworkAvailable;
 
 /**
  * Shows downloadable sticker or GIF packs. The whole list is fetched in one request and then shown
@@ -512,12 +512,12 @@ public class StickerHomeFragment2 extends Fragment
         // "StickerFull" selects the network: "admob", "adx", or "ad-adx" for both. Any other
         // value, including the default "none", loads nothing.
         if (prefs.getString("StickerFull", "none").equals("admob")) {
-            adsManager.loadAdmobFullAd(activity, activity);
+            adsManager.loadAdmobFull(activity);
         } else if (prefs.getString("StickerFull", "none").equals("adx")) {
-            adsManager.loadAdxFullAd(activity, activity);
+            adsManager.loadAdxFull(activity);
         } else if (prefs.getString("StickerFull", "none").equals("ad-adx")) {
-            adsManager.loadAdmobFullAd(activity, activity);
-            adsManager.loadAdxFullAd(activity, activity);
+            adsManager.loadAdmobFull(activity);
+            adsManager.loadAdxFull(activity);
         }
     }
 
@@ -813,7 +813,7 @@ public class StickerHomeFragment2 extends Fragment
             // Deletes by id and pack name, then redraws only the row that was tapped.
             StickerManager.deleteStickerByPath(item.getId(), item.getSummary());
             adapter.notifyItemChangedOnUiThread(position);
-            StickerAnalytics.logEvent("StickerListDelete", item, "main");
+            StickerAnalytics.addStickerInfoExtras("StickerListDelete", item, "main");
         }
     }
 
@@ -891,7 +891,7 @@ public class StickerHomeFragment2 extends Fragment
         // remain as false. If "StickerFull" holds any other value, nothing is shown and nothing is
         // downloaded.
         if (prefs.getString("StickerFull", "none").equals("admob")) {
-            adsManager.showAdmobRewardAd(activity, activity, new OnUserEarnedRewardListener() {
+            adsManager.showAdmobReward(activity, activity, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     downloadSticker(holder, item, pos);
@@ -908,7 +908,7 @@ public class StickerHomeFragment2 extends Fragment
                 }
             });
         } else if (prefs.getString("StickerFull", "none").equals("adx")) {
-            adsManager.showAdxRewardAd(activity, activity, new OnUserEarnedRewardListener() {
+            adsManager.showAdxReward(activity, activity, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     downloadSticker(holder, item, pos);
@@ -927,7 +927,7 @@ public class StickerHomeFragment2 extends Fragment
             boolean full = prefs.getBoolean("StickerFullAds", true);
             if (full) {
                 prefsEditor.putBoolean("StickerFullAds", false);
-                adsManager.showAdmobRewardAd(activity, activity, new OnUserEarnedRewardListener() {
+                adsManager.showAdmobReward(activity, activity, new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         downloadSticker(holder, item, pos);
@@ -942,7 +942,7 @@ public class StickerHomeFragment2 extends Fragment
                 });
             } else {
                 prefsEditor.putBoolean("StickerFullAds", true);
-                adsManager.showAdxRewardAd(activity, activity, new OnUserEarnedRewardListener() {
+                adsManager.showAdxReward(activity, activity, new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         downloadSticker(holder, item, pos);

@@ -454,7 +454,7 @@ public class ThemesFragment2 extends Fragment {
                         String tempBigImage = "";
                         String tempMobileImage = "";
 
-                        if (ThemePaths.useAdPreviews()) {
+                        if (ThemePaths.isShowAdThumb()) {
                             tempImage = jsonObj.getString("preview_img");
                             tempBigImage = jsonObj.getString("big_preview");
                             tempMobileImage = jsonObj.getString("mobile_preview");
@@ -485,7 +485,7 @@ public class ThemesFragment2 extends Fragment {
 
                         // Skip themes that are already installed or downloaded
                         if (!AppUtils.isPackageInstalled(packageManager, pakageName)) {
-                            String path = ThemePaths.getThemesPath();
+                            String path = ThemePaths.getThemeDownloadPath();
 
                             File checkDir = new File(path + folderName);
                             if (!checkDir.exists()) {

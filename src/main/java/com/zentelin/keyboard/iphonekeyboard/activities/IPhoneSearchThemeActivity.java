@@ -312,7 +312,7 @@ public class IPhoneSearchThemeActivity extends AppCompatActivity implements Adap
                     for (int i = 0; i < allThemes.size(); i++) {
                         // Both comparisons are exact and case-sensitive equality, so partial or
                         // differently cased text finds nothing.
-                        if (allThemes.get(i).source.equals(strings[0]) || allThemes.get(i).subtitle.equals(strings[0])) {
+                        if (allThemes.get(i).sourceUrl.equals(strings[0]) || allThemes.get(i).subtitle.equals(strings[0])) {
                             searchResults.add(allThemes.get(i));
                         }
                     }

@@ -3,7 +3,7 @@ package com.zentelin.keyboard.iphonekeyboard.activities;
 import android.content.DialogInterface;
 
 /**
- * Runs the activity's beforeDialogDismiss hook before dismissing, while the dialog is still open.
+ * Leaves the editor for the home screen after the quit prompt, then dismisses the dialog.
  */
 public class ThemeDismisser implements Runnable {
     public final IPhoneUserThemeActivity activity;
@@ -16,7 +16,7 @@ public class ThemeDismisser implements Runnable {
 
     @Override
     public void run() {
-        this.activity.beforeDialogDismiss();
+        this.activity.openKeyboardMain();
         this.dialog.dismiss();
     }
 }

@@ -37,6 +37,9 @@ public class KeyboardThemeAddOn extends KeyboardAddOnBase implements Cloneable {
     public String hint = "";
     public String tag = "";
     public String description = "";
+    /** Preview image of a theme kept on the sdcard; needPreview when its folder has a GIF preview too. */
+    public String previewPath = "";
+    public boolean needPreview;
 
 
     public KeyboardThemeAddOn() {
