@@ -37,7 +37,7 @@ import com.downloader.PRDownloader;
 import com.downloader.OnCancelListener;
 import com.downloader.OnPauseListener;
 import com.downloader.OnProgressListener;
-import com.downloader.OnStartListener;
+import com.downloader.OnStartOrResumeListener;
 import storage.AppPrefs;
 import storage.ThemePaths;
 
@@ -373,7 +373,7 @@ public class EffectListAdapter3 extends RecyclerView.Adapter<EffectListAdapter3.
 
                     // Start download
                     PRDownloader.download(downloadUrl, dirPath, id + ".zip")
-                            .build().setOnStartListener(new DownloadStartListener(this))
+                            .build().setOnStartOrResumeListener(new DownloadStartListener(this))
                             .setOnPauseListener(new DownloadPauseListener(this))
                             .setOnCancelListener(new DownloadCancelListener(this))
                             .setOnProgressListener(new DownloadProgressListener(this))
@@ -402,7 +402,7 @@ public class EffectListAdapter3 extends RecyclerView.Adapter<EffectListAdapter3.
                 }
 
                 @Override
-                public void onComplete() {
+                public void onDownloadComplete() {
                     EffectClickListener clickListener = permissionCallback.clickListener;
                     clickListener.adapter.installEffect(clickListener.holder, clickListener.position);
                 }
@@ -414,7 +414,7 @@ public class EffectListAdapter3 extends RecyclerView.Adapter<EffectListAdapter3.
                 }
             }
 
-            public static class DownloadStartListener implements OnStartListener {
+            public static class DownloadStartListener implements OnStartOrResumeListener {
                 private final EffectPermissionCallback permissionCallback;
 
                 public DownloadStartListener(EffectPermissionCallback permissionCallback) {
@@ -422,7 +422,7 @@ public class EffectListAdapter3 extends RecyclerView.Adapter<EffectListAdapter3.
                 }
 
                 @Override
-                public void onStart() {}
+                public void onStartOrResume() {}
             }
 
             public static class DownloadPauseListener implements OnPauseListener {

@@ -110,7 +110,7 @@ public class FontStickerAdapter extends RecyclerView.Adapter<FontStickerAdapter.
                 // All click handling runs only once the storage permission has been granted.
                 PermissionHelper.requestPermissions(0, activity, new PermissionHelper.PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         // mkdir creates only the last directory, so the parent of downloadDir must
                         // already exist.
                         if (!new File(downloadDir).exists())
@@ -144,7 +144,7 @@ public class FontStickerAdapter extends RecyclerView.Adapter<FontStickerAdapter.
                                             }
                                         }).startDownload(new DownloadListener() {
                                             @Override
-                                            public void onSuccess() {
+                                            public void onDownloadComplete() {
                                                 // A finished download is selected only while the cap
                                                 // has not been reached; otherwise it stays
                                                 // downloaded but unselected.
@@ -207,7 +207,7 @@ public class FontStickerAdapter extends RecyclerView.Adapter<FontStickerAdapter.
                     }
 
                     @Override
-                    public void onPermissionChanged(boolean permissionChanged) {
+                    public void onResult(boolean permissionChanged) {
 
                     }
                 }, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});

@@ -486,7 +486,7 @@ public class KeyboardThemeAdapter extends ArrayAdapter<Map<String, List<Object>>
                             }
                         }).startDownload(new DownloadListener() {
                             @Override
-                            public void onComplete() {
+                            public void onDownloadComplete() {
 
                                 // The zip path and the target folder must match the download call
                                 // above. Otherwise unzip finds no file, or the local branch never

@@ -209,7 +209,7 @@ public class SoundListAdapter3 extends RecyclerView.Adapter<SoundListAdapter3.So
             }
 
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 if (!this.clickListener.adapter.soundDir.exists()) {
                     // mkdir creates only the last directory level, so the parent of the sound path
                     // must already exist.

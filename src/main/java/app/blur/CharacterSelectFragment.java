@@ -154,7 +154,7 @@ public class CharacterSelectFragment extends BaseDialogFragment {
                     }
 
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         // Assigned exactly once, so the download listener below can capture it.
                         String filename;
                         if(AppUtils.isNetworkAvailable(getActivity())){

@@ -300,7 +300,7 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
                 }
                 String path = downloadDir.getAbsolutePath();
                 holder.progressBar.setProgress(0);
-                Downloader.create(item.getCreatedAt(), path, fileName).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
+                PRDownloader.download(item.getCreatedAt(), path, fileName).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
                     public void onStartOrResume() {
 
@@ -327,10 +327,10 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
                         IPhoneStickerHomeActivity.downloading = false;
 
                     }
-                }).enqueue(new OnDownloadListener() {
+                }).start(new OnDownloadListener() {
                     @SuppressLint("WrongConstant")
                     @Override
-                    public void onComplete() {
+                    public void onDownloadComplete() {
                         // If a folder named after the pack already exists the unzip is skipped and
                         // only the list is refreshed.
                         String nestedPath = downloadDir.getAbsolutePath() + File.separator + item.getSummary();

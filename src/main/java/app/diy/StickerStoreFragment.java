@@ -29,6 +29,7 @@ import com.zentelin.keyboard.iphonekeyboard.view.IPhoneMagicIndicator;
 import app.guide.ColorTransitionTitleView;
 import app.guide.CommonNavigator;
 import app.guide.LinePagerIndicator;
+import app.util.ActivityTracker;
 import app.util.CommonUtils;
 import app.util.DisplayUtils;
 
@@ -173,7 +174,7 @@ public class StickerStoreFragment extends DiyBaseFragment {
      */
     public void selectTab(int id) {
         if (indicator != null)
-            indicator.selectPage(id);
+            indicator.onPageSelected(id);
         if (viewPager != null)
             viewPager.setCurrentItem(id);
     }
@@ -228,14 +229,14 @@ public class StickerStoreFragment extends DiyBaseFragment {
         @Override
         public Fragment getItem(int position) {
             // Returns null for an empty list or a position past the end of fragments.
-            return (CommonUtils.isEmpty(fragments) || (position >= fragments.size())) ? null : fragments.get(position);
+            return (ActivityTracker.isListEmpty(fragments) || (position >= fragments.size())) ? null : fragments.get(position);
         }
 
         @Override
         public int getCount() {
             // When fragments is non-empty, the count comes from titles. The two lists must be the
             // same length; for example, 3 fragments and 4 titles give position 3 a null page.
-            return CommonUtils.isEmpty(fragments) ? 0 : titles.size();
+            return ActivityTracker.isListEmpty(fragments) ? 0 : titles.size();
         }
     }
 }

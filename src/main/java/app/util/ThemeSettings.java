@@ -316,12 +316,12 @@ public class ThemeSettings {
                 .apply();
     }
 
-    public static void setKeySizeScale(Context context, String themeId, float scale) {
-        prefs(context).edit().putFloat(themeKey(themeId, KEY_SIZE_SCALE), scale).apply();
+    public static void setKeySizeScale(Context context, CharSequence themeId, float scale) {
+        prefs(context).edit().putFloat(themeKey(themeId.toString(), KEY_SIZE_SCALE), scale).apply();
     }
 
-    public static float getKeySizeScale(Context context, String themeId, float defaultScale) {
-        return prefs(context).getFloat(themeKey(themeId, KEY_SIZE_SCALE), defaultScale);
+    public static float getKeySizeScale(Context context, CharSequence themeId, float defaultScale) {
+        return prefs(context).getFloat(themeKey(themeId.toString(), KEY_SIZE_SCALE), defaultScale);
     }
 
     // Keypress sound: "" is silent, "default_system_sound" the system click

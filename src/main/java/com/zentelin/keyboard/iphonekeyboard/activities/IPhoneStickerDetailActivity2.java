@@ -281,7 +281,7 @@ public class IPhoneStickerDetailActivity2 extends BaseActivity2 implements Stick
                     return;
                 }
                 try {
-                    WallpaperPack wallpaperPack = StickerContentProvider.instance.loadContents(currentStickerPack.getLicense());
+                    WallpaperPack wallpaperPack = StickerContentProvider.instance.initialize(currentStickerPack.getLicense());
                     // Concatenating with an empty string turns the int id into the String extra.
                     sendToWhatsapp("" + wallpaperPack.getIntId(), wallpaperPack.getTitle());
                 } catch (Exception ignore) {

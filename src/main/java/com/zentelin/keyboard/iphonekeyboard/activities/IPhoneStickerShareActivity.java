@@ -122,12 +122,12 @@ public class IPhoneStickerShareActivity extends Activity implements View.OnClick
                     .start(new OnDownloadListener() {
                         @SuppressLint("WrongConstant")
                         @Override
-                        public void onComplete() {
+                        public void onDownloadComplete() {
 
                             if (type.equals("specific")) {
-                                GifShareHelper.shareToPackage(context, packageName, savedPath);
+                                GifShareHelper.shareImageToPackage(context, packageName, savedPath);
                             } else {
-                                GifShareHelper.shareWithChooser(context, "Share", "Share", "", savedPath);
+                                GifShareHelper.shareGifViaChooser(context, "Share", "Share", "", savedPath);
                             }
                         }
 
@@ -205,13 +205,13 @@ public class IPhoneStickerShareActivity extends Activity implements View.OnClick
     public final void shareToApp(String packageName) {
         if (filePath == null || filePath.equals("")) {
             if (new File(stickerUrl).exists())
-                GifShareHelper.shareToPackage(context, packageName, stickerUrl);
+                GifShareHelper.shareImageToPackage(context, packageName, stickerUrl);
             else {
                 downloadAndShare(stickerUrl, "specific", packageName);
             }
         } else {
             if (new File(filePath).exists())
-                GifShareHelper.shareToPackage(context, packageName, filePath);
+                GifShareHelper.shareImageToPackage(context, packageName, filePath);
             else {
                 downloadAndShare(filePath, "specific", packageName);
             }
@@ -263,13 +263,13 @@ public class IPhoneStickerShareActivity extends Activity implements View.OnClick
                 // Same path choice as shareToApp, but through the system chooser.
                 if (filePath == null || filePath.equals("")) {
                     if (new File(stickerUrl).exists())
-                        GifShareHelper.shareWithChooser(context, "Share", "Share", "", stickerUrl);
+                        GifShareHelper.shareGifViaChooser(context, "Share", "Share", "", stickerUrl);
                     else {
                         downloadAndShare(stickerUrl, "more", "");
                     }
                 } else {
                     if (new File(filePath).exists())
-                        GifShareHelper.shareWithChooser(context, "Share", "Share", "", filePath);
+                        GifShareHelper.shareGifViaChooser(context, "Share", "Share", "", filePath);
                     else {
                         downloadAndShare(filePath, "more", "");
                     }

@@ -33,9 +33,8 @@ import org.json.JSONObject;
 
 import app.util.DictionaryManager;
 import app.util.KeyboardAssets;
-import app.util.JsonParser;
+import app.util.StickerParser;
 import app.util.StickerApi;
-import utils.StickerStorage;
 import app.util.StorageUtils;
 
 import retrofit2.Call;
@@ -87,7 +86,7 @@ public class IPhoneDownloadService extends Service {
     }
 
     public final void updateStickers() {
-        File root = new File(StickerStorage.getStickerRootFor(this));
+        File root = new File(app.util.StickerManager.getStickerRootFor(this));
         final File[] files = root.listFiles();
         // With no local packs there is nothing to check, so no request is sent.
         if (files == null) return;
@@ -99,7 +98,7 @@ public class IPhoneDownloadService extends Service {
             for (File f : files) {
                 // Files that do not load as a pack are left out of both the request and the
                 // matching below.
-                StickerAddOn sticker = StickerStorage.loadPackFromFile(f);
+                StickerAddOn sticker = app.util.StickerManager.loadPackFromFile(f);
                 if (sticker != null) {
                     // The request body is a JSON array with one {"id", "ver"} object per local
                     // pack, e.g. [{"id":3,"ver":2}].
@@ -121,17 +120,17 @@ public class IPhoneDownloadService extends Service {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     // A null result is ignored, so no pack is updated.
-                    String result = response.a();
+                    String result = response.body();
                     if (result != null) {
                         DebugLog.error(TAG, "sticker update = " + result);
-                        final ArrayList<StickerPack> result_stickers = JsonParser.parseStickerPacks(result);
+                        final ArrayList<StickerPack> result_stickers = StickerParser.parseStickerPacks(result);
                         for (StickerPack pack : result_stickers) {
                             for (StickerAddOn sticker : stickers) {
 
                                 // Each returned pack is matched against every local pack by id.
                                 // The update receives the new pack and the locally stored one.
                                 if (pack.getId() == sticker.getId())
-                                    StickerStorage.updateSticker(getApplicationContext(), pack, sticker.getStickerPack());
+                                    app.util.StickerManager.updateSticker(getApplicationContext(), pack, sticker.getStickerPack());
                             }
                         }
                     }
@@ -160,7 +159,7 @@ public class IPhoneDownloadService extends Service {
 
         // The extracted dictionary sits at <root>/<name>/<name>. If it already exists, nothing is
         // downloaded.
-        final File dictFile = new File(StorageUtils.getStorageRoot(getApplicationContext()), dictionaryName + "/" + dictionaryName);
+        final File dictFile = new File(StorageUtils.getDictDirectory(getApplicationContext()), dictionaryName + "/" + dictionaryName);
         if (!dictFile.exists()) {
             try {
                 // The language screen may not be open. Any failure showing the dialog is ignored
@@ -173,7 +172,7 @@ public class IPhoneDownloadService extends Service {
             // The zip is saved as <root>/<name>/<name>.zip.
             AndroidNetworking
                     .download(url,
-                            StorageUtils.getStorageRoot(getApplicationContext()) + "/" + dictionaryName,
+                            StorageUtils.getDictDirectory(getApplicationContext()) + "/" + dictionaryName,
                             fileName)
                     .setTag("downloadTest")
                     .setPriority(Priority.IMMEDIATE)
@@ -187,7 +186,7 @@ public class IPhoneDownloadService extends Service {
                         @Override
                         public void onDownloadComplete() {
                             DebugLog.error(locale, "onDownloadSuccess:");
-                            String packFolder = StorageUtils.getStorageRoot(getApplicationContext()) + "/" + dictionaryName;
+                            String packFolder = StorageUtils.getDictDirectory(getApplicationContext()) + "/" + dictionaryName;
                             File dictZip = new File(packFolder, fileName);
                             // The zip is extracted into its own folder and then deleted, so only
                             // the extracted files remain.
