@@ -94,7 +94,7 @@ public class StickerDetailAdapter  extends RecyclerView.Adapter<StickerDetailAda
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         holder.image.setVisibility(View.VISIBLE);
                         holder.loadingView.setVisibility(View.GONE);
-                        holder.loadingView.stopAnimation();
+                        holder.loadingView.stopLoading();
                         // Returning false lets Glide still put the resource into the target.
                         return false;
                     }

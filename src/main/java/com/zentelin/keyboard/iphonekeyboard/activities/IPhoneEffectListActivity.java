@@ -34,7 +34,7 @@ import storage.ThemePaths;
 import java.io.File;
 import java.util.ArrayList;
 
-import adapters.EffectGridAdapter;
+import app.adapters.EffectListAdapter3;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,7 +91,7 @@ public class IPhoneEffectListActivity extends Activity {
      */
     public ArrayList<EffectItem> visibleEffects = new ArrayList<>();
 
-    public EffectGridAdapter effectAdapter;
+    public EffectListAdapter3 effectAdapter;
     public GridLayoutManager layoutManager;
 
     public AdManager adHelper;
@@ -378,7 +378,7 @@ public class IPhoneEffectListActivity extends Activity {
     public void setupRecyclerView() {
         effects = new ArrayList<>();
         visibleEffects = new ArrayList<>();
-        effectAdapter = new EffectGridAdapter(this, visibleEffects);
+        effectAdapter = new EffectListAdapter3(this, visibleEffects);
         recyclerView.setItemViewCacheSize(10);
         // Five columns, vertical (1), not reversed. Every item spans one column, so each row holds
         // five.

@@ -221,7 +221,7 @@ public class IPhoneStickerDetailActivity2 extends BaseActivity2 implements Stick
         recyclerView.setLayoutManager(gridLayoutManager);
         stickerDetailAdapter = new StickerDetailAdapter(this, glideRequests,
                 currentStickerPack, stickerFrom);
-        stickerDetailAdapter.setOnStickerClickListener(this);
+        stickerDetailAdapter.setStickerClickListener(this);
         recyclerView.setAdapter(stickerDetailAdapter);
 
         recyclerView.addOnScrollListener(new GlidePauseScrollListener(glideRequests));

@@ -469,7 +469,7 @@ public class KeyboardMainActivity extends BaseActivity2 implements View.OnLayout
             keyboardThemeFactory.setAddOnEnabled(KeyboardAssets.launchIntent.getStringExtra("theme_id"), true);
 
 
-            Context keyboardContext = MyKeyboardApplication.getKeyboardThemeFactory(this).currentAddOn().getContext();
+            Context keyboardContext = MyKeyboardApplication.getKeyboardThemeFactory(this).currentAddOn().getPackageContext();
 
             if (keyboardContext != null) {
                Resources keyboardResources = keyboardContext.getResources();

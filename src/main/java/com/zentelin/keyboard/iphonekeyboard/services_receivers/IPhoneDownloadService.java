@@ -182,7 +182,7 @@ public class IPhoneDownloadService extends Service {
                         public void onProgress(long bytesDownloaded, long totalBytes) {
                         }
                     })
-                    .start(new DownloadListener() {
+                    .startDownload(new DownloadListener() {
                         @Override
                         public void onDownloadComplete() {
                             DebugLog.error(locale, "onDownloadSuccess:");

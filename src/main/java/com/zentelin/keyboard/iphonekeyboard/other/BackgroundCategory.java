@@ -1,0 +1,12 @@
+package com.zentelin.keyboard.iphonekeyboard.other;
+
+import com.zentelin.keyboard.iphonekeyboard.models.KeyboardItem;
+
+import java.util.List;
+
+/** One tab of the downloadable backgrounds: its name, a subtitle and its backgrounds. */
+public class BackgroundCategory {
+    public String name;
+    public String subtitle;
+    public List<KeyboardItem> items;
+}
