@@ -33,7 +33,7 @@ public class DeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (ThemeManager.getInstance().isSimpleKeyboard(position)) {
             // Shown instead of a dialog. deleteTheme checks again when the deletion is confirmed.
-            UiHelper.showToast(adapter.activity, adapter.activity.getString(R.string.themes_snack_delete_failed));
+            UiHelper.showSnackbar(adapter.activity, adapter.activity.getString(R.string.themes_snack_delete_failed));
         } else {
             ThemeDeleteDialog deleteDialog = new ThemeDeleteDialog(
                     adapter.activity2,

@@ -127,7 +127,7 @@ public class DiyBackgroundAdapter extends RecyclerView.Adapter<DiyBackgroundAdap
     public void onBindViewHolder(final DiyBackgroundViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         // Image URLs are the stored base URL plus the item's relative path. The base defaults to
         // empty.
-        Picasso.with(activity).load(prefs.getString(KeyboardAssets.baseUrl, "") + this.backgrounds.get(position).getUrl()).w(R.drawable.load_placeholder_diybg).into(holder.image);
+        Picasso.with(activity).load(prefs.getString(KeyboardAssets.baseUrl, "") + this.backgrounds.get(position).getUrl()).placeholder(R.drawable.load_placeholder_diybg).into(holder.image);
         // The tick marks the item whose background matches the last one chosen in applyBackground.
         if (this.prefs.getString("bg_name_tmp", "").equals(this.backgrounds.get(position).getBackground())) {
             holder.tickImage.setVisibility(View.VISIBLE);

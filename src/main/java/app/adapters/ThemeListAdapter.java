@@ -61,7 +61,7 @@ public class ThemeListAdapter extends BaseListAdapter<IPhoneInstalledThemeDescri
     @SuppressLint("WrongConstant")
     public void applyTheme(int position, View check) {
         if (ThemeManager.getInstance().isSimpleKeyboard(position)) {
-            UiHelper.showToast(activity, activity.getString(R.string.themes_snack_already_applied));
+            UiHelper.showSnackbar(activity, activity.getString(R.string.themes_snack_already_applied));
             return;
         }
         PrefUtils.putBoolean2(activity, "isSwipeColorExternal", false);
@@ -73,7 +73,7 @@ public class ThemeListAdapter extends BaseListAdapter<IPhoneInstalledThemeDescri
 
         // The reveal starts at the centre of the check view, so a 48x48 view reveals from (24,
         // 24).
-        UiHelper.animateReveal(
+        UiHelper.animateCircular(
                 check,
                 null,
                 true,
@@ -132,10 +132,10 @@ public class ThemeListAdapter extends BaseListAdapter<IPhoneInstalledThemeDescri
      */
     public void deleteTheme(int position) {
         if (ThemeManager.getInstance().isSimpleKeyboard(position)) {
-            UiHelper.showToast(activity, activity.getString(R.string.themes_snack_delete_failed));
+            UiHelper.showSnackbar(activity, activity.getString(R.string.themes_snack_delete_failed));
             return;
         }
-        ThemeManager.getInstance().deleteSlot(position);
+        ThemeManager.getInstance().removeSlot(position);
     }
 
 
@@ -199,10 +199,10 @@ public class ThemeListAdapter extends BaseListAdapter<IPhoneInstalledThemeDescri
 
             //custom thumb
             if (theme != null && theme.getThumbnailUri() != null) {
-                Picasso.H(activity).n(theme.getThumbnailUri());
-                Picasso.H(activity).t(theme.getThumbnailUri())
-                        .w(R.drawable.theme_placeholder)
-                        .l(viewHolder.thumbnail);
+                Picasso.with(activity).invalidate(theme.getThumbnailUri());
+                Picasso.with(activity).load(theme.getThumbnailUri())
+                        .placeholder(R.drawable.theme_placeholder)
+                        .into(viewHolder.thumbnail);
             }
 
             viewHolder.customBadge.setVisibility(View.INVISIBLE);

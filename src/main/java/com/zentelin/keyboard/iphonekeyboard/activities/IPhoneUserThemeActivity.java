@@ -683,7 +683,7 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
                 File file2 = new File(file.getPath(), themeConfig.background);
                 // Picasso fills the view asynchronously. backgroundBitmap is decoded here on the
                 // calling thread, so it is ready for loadBackground and the crop flow.
-                Picasso.with(this).load(Uri.fromFile(file2)).D().into(keyboardBgImage);
+                Picasso.with(this).load(Uri.fromFile(file2)).skipMemoryCache().into(keyboardBgImage);
                 backgroundBitmap = BitmapFactory.decodeFile(file2.getAbsolutePath());
                 try {
                     StringBuilder sb3 = new StringBuilder();
