@@ -33,7 +33,7 @@ import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
 import com.zentelin.keyboard.iphonekeyboard.R;
 
 import app.base.BaseDialogFragment;
-import app.imaging.BitmapUtils;
+import app.util.BitmapUtils;
 import app.imaging.TouchBlocker;
 import app.util.CommonUtils;
 import app.view.BlurView;

@@ -33,7 +33,7 @@ import androidx.fragment.app.DialogFragment;
 import app.base.BaseDialogFragment;
 import prefs.AppInitializer;
 import app.util.CommonUtils;
-import app.view.BitmapUtils;
+import app.util.BitmapUtils;
 import app.view.EraseCanvasView;
 import app.view.TouchBlocker;
 

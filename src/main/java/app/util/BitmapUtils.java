@@ -1,7 +1,12 @@
 package app.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.util.Log;
 import android.view.View;
 
@@ -71,4 +76,49 @@ public class BitmapUtils {
   }
 
 
+  public static int dpToPx(Context context, float dp) {
+    return DisplayUtils.dpToPx(context, dp);
+  }
+
+  /** The bitmap scaled, keeping its proportions, to the largest size inside maxWidth x maxHeight. */
+  public static Bitmap scaleBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
+    float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
+    int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
+    int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
+    return Bitmap.createScaledBitmap(bitmap, width, height, true);
+  }
+
+  public static Bitmap resizeBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
+    return scaleBitmap(bitmap, maxWidth, maxHeight);
+  }
+
+  /** The image's pixels kept only where the mask (of the same size) is not transparent. */
+  public static Bitmap mergeBitmaps(Bitmap image, Bitmap mask) {
+    Bitmap result = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(result);
+    canvas.drawBitmap(image, 0, 0, null);
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+    canvas.drawBitmap(mask, 0, 0, paint);
+    return result;
+  }
+
+  /** A drawable resource decoded at a sample size near width x height, then scaled to exactly that size. */
+  public static Bitmap decodeScaledResource(Context context, int resId, int width, int height) {
+    BitmapFactory.Options options = new BitmapFactory.Options();
+    options.inJustDecodeBounds = true;
+    BitmapFactory.decodeResource(context.getResources(), resId, options);
+    int sample = 1;
+    while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+      sample *= 2;
+    }
+    options.inJustDecodeBounds = false;
+    options.inSampleSize = sample;
+    Bitmap decoded = BitmapFactory.decodeResource(context.getResources(), resId, options);
+    return decoded == null ? null : Bitmap.createScaledBitmap(decoded, Math.max(1, width), Math.max(1, height), true);
+  }
+
+  public static Bitmap loadScaledResource(Context context, int resId, int width, int height) {
+    return decodeScaledResource(context, resId, width, height);
+  }
 }
