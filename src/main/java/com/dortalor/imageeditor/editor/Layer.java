@@ -51,7 +51,7 @@ import fileicon.FileIconLoader;
 
 import colorpicker.ColorPickerDialog2;
 
-import colordialog.ColorChooserDialog;
+import colorchooser.ColorChooserDialog;
 
 import popup.OptionsPopup;
 
