@@ -1,6 +1,7 @@
 package app.diy;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -52,6 +53,8 @@ public class StickerStoreFragment extends DiyBaseFragment {
     public ImageView stickerSwitchIcon;
     public ImageView gifSwitchIcon;
     public PanelLifecycle pageListener;
+    /** The tab titles' font, read when the view is created. */
+    public Typeface typeface;
 
     public int source;
 
@@ -206,6 +209,7 @@ public class StickerStoreFragment extends DiyBaseFragment {
         super.onViewCreated(v, savedInstanceState);
         context = MyKeyboardApplication.getContext();
         glide = Glide.with(this);
+        typeface = Typeface.createFromAsset(context.getAssets(), "rotunda_medium.otf");
         // The host activity must implement PanelLifecycle, or this cast throws ClassCastException.
         pageListener = (PanelLifecycle) getActivity();
         // Views must be bound first, since setupPager and setupIndicator read viewPager and
