@@ -2253,7 +2253,7 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
                                 ThemeSettings.applyFont(IPhoneUserThemeActivity.this, effectPath, buildThemeSequence.toString());
                                 // The theme sequence is applied after the effect and font
                                 // settings. The sound and the final theme selection follow it.
-                                MyKeyboardApplication.getKeyboardThemeFactory(IPhoneUserThemeActivity.this).applyThemeSequence(buildThemeSequence, true);
+                                MyKeyboardApplication.getKeyboardThemeFactory(IPhoneUserThemeActivity.this).setAddOnEnabled(buildThemeSequence, true);
                                 effectPath = PrefUtils.getString2(IPhoneUserThemeActivity.this, "sound_path_tmp");
                                 ThemeSettings.applySound(IPhoneUserThemeActivity.this, effectPath, buildThemeSequence.toString());
                                 ThemeSettings.applyTheme(IPhoneUserThemeActivity.this, buildThemeSequence.toString());

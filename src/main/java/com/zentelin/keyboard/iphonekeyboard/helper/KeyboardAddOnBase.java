@@ -13,10 +13,12 @@ public abstract class KeyboardAddOnBase {
     public final Context askContext;
     public final Context packageContext;
     public CharSequence id;
-    public final CharSequence name;
+    public CharSequence name;
     public final CharSequence descriptionText;
     public final boolean hidden;
     public final int sortIndex;
+    /** The owner of an add-on kept as files (an sd-card theme); otherwise the package context's. */
+    public String packageName;
 
     protected KeyboardAddOnBase() {
         this(null, null, "", "", "", false, 0);
@@ -54,6 +56,9 @@ public abstract class KeyboardAddOnBase {
     }
 
     public String getPackageName() {
+        if (packageName != null) {
+            return packageName;
+        }
         return packageContext == null ? null : packageContext.getPackageName();
     }
 

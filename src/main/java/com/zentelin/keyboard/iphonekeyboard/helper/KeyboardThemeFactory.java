@@ -12,7 +12,14 @@ import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.models.AddOnsFactory;
 import com.zentelin.keyboard.iphonekeyboard.other.DebugLog;
 
+import java.io.File;
+import java.util.List;
 import java.util.Locale;
+
+import app.util.CommonUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+import storage.ThemePaths;
 
 /**
  * Theme add-on factory. The constructor gives the base class the plugin action, metadata name, XML
@@ -122,5 +129,74 @@ public class KeyboardThemeFactory extends AddOnsFactory.AddOnFactoryBase<Keyboar
      */
     public void reload() {
         refreshView();
+    }
+    /** Reads the built-in and plugin themes, then the downloaded and DIY themes kept as folders. */
+    @Override
+    public synchronized List<KeyboardThemeAddOn> loadAddOns() {
+        super.loadAddOns();
+        for (String root : new String[]{ThemePaths.getThemePath() + "/", ThemePaths.getDiyDefaultThemePath()}) {
+            File[] folders = new File(root).listFiles();
+            if (folders == null) {
+                continue;
+            }
+            for (File folder : folders) {
+                if (new File(folder.getPath() + ThemePaths.descriptionFileName).exists()) {
+                    loadThemeFolder(folder.getPath());
+                }
+            }
+        }
+        return new java.util.ArrayList<>(addOns);
+    }
+
+    /** Adds the downloaded theme of this folder name in the themes folder. */
+    public KeyboardThemeAddOn loadTheme(String folderName) {
+        return loadThemeFolder(ThemePaths.getThemePath() + "/" + folderName);
+    }
+
+    /** Adds the user's own DIY theme, kept in the DIY themes folder as UserTheme. */
+    public KeyboardThemeAddOn loadDefaultTheme() {
+        return loadThemeFolder(ThemePaths.getDiyDefaultThemePath() + ThemePaths.userThemeFolderName);
+    }
+
+    /** Adds the DIY theme just saved under this name and returns its id, the name when it can't be read. */
+    public CharSequence buildThemeSequence(String themeName) {
+        KeyboardThemeAddOn theme = loadThemeFolder(ThemePaths.getDiyDefaultThemePath() + themeName);
+        return theme == null ? themeName : theme.getId();
+    }
+
+    /**
+     * A theme kept as files: its description.json gives the id, name, owner package, preview image
+     * and whether it is live (a GIF preview). It takes the built-in default theme's layouts and
+     * styles, with subLabel "sdcard" and tag its folder, where resources.json holds its colours.
+     * Returns null when the description can't be read or there is no default theme to copy.
+     */
+    public KeyboardThemeAddOn loadThemeFolder(String folder) {
+        KeyboardThemeAddOn defaultTheme = addOnsById.get(defaultThemeName.toString());
+        if (folder.endsWith("/")) {
+            folder = folder.substring(0, folder.length() - 1);
+        }
+        try {
+            String text = CommonUtils.readFileAsString(new File(folder + ThemePaths.descriptionFileName));
+            if (defaultTheme == null || TextUtils.isEmpty(text)) {
+                return null;
+            }
+            JSONObject description = new JSONObject(text);
+            KeyboardThemeAddOn theme = (KeyboardThemeAddOn) defaultTheme.clone();
+            theme.id = description.getString("id");
+            theme.name = description.optString("name", new File(folder).getName());
+            theme.packageName = description.optString("package_name", context.getPackageName());
+            theme.subLabel = "sdcard";
+            theme.tag = folder;
+            theme.previewPath = folder + "/" + description.optString("preview");
+            theme.needPreview = "true".equals(description.optString("is_live"));
+            theme.description = description.optString("type", "");
+            removeAddOn(theme.id);
+            addOns.add(theme);
+            addOnsById.put(theme.id.toString(), theme);
+            return theme;
+        } catch (JSONException | CloneNotSupportedException e) {
+            DebugLog.log(logTag, "Can not read the theme in " + folder + ": " + e);
+            return null;
+        }
     }
 }
