@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import adapters.ThemeListAdapter;
+import app.adapters.ThemeListAdapter2;
 import events.ListenerCollection;
 import events.ListenerList;
 
@@ -116,7 +116,7 @@ public class ThemeManager {
      * Also removes the theme from its category and drops the category from the adapter once it is
      * empty. The adapter is refreshed once, and the loop stops at the first match.
      */
-    public void removeTheme(KeyboardThemeAddOn theme, ThemeListAdapter adapter, StickerCategory category) {
+    public void removeTheme(KeyboardThemeAddOn theme, ThemeListAdapter2 adapter, StickerCategory category) {
 
         for (int i = 0; i < themes.size(); i++) {
             if (themes.get(i).id == theme.id) {

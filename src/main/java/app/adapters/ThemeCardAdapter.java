@@ -37,13 +37,13 @@ public abstract class ThemeCardAdapter<G extends ThemeCardAdapter.TreeNode<T>, T
         void onGroupChanged(G group);
     }
 
-    public final List<G> groups = new ArrayList<>();
+    public final List<G> categories = new ArrayList<>();
     public final List<G> foldedGroups = new ArrayList<>();
     public OnThemeClickListener<G, T> listener;
 
-    public void setGroups(List<G> groups) {
-        this.groups.clear();
-        this.groups.addAll(groups);
+    public void setGroups(List<G> categories) {
+        this.categories.clear();
+        this.categories.addAll(categories);
         notifyDataSetChanged();
     }
 
@@ -61,7 +61,7 @@ public abstract class ThemeCardAdapter<G extends ThemeCardAdapter.TreeNode<T>, T
 
     /** The group at this list position, and in position[0] the child index (-1 for the header). */
     public final G groupAt(int position, int[] child) {
-        for (G group : groups) {
+        for (G group : categories) {
             int size = foldedGroups.contains(group) ? 0 : group.getChildCount();
             if (position == 0) {
                 child[0] = -1;
@@ -79,7 +79,7 @@ public abstract class ThemeCardAdapter<G extends ThemeCardAdapter.TreeNode<T>, T
     @Override
     public int getItemCount() {
         int count = 0;
-        for (G group : groups) {
+        for (G group : categories) {
             count += 1 + (foldedGroups.contains(group) ? 0 : group.getChildCount());
         }
         return count;

@@ -64,7 +64,7 @@ public class CustomThemeFragment extends Fragment implements CustomThemeManager.
         return CUSTOM_TYPE;
     }
     @Override
-    public void onInstalledThemesChanged(List<IPhoneInstalledThemeDescription> descriptions) {
+    public void onThemesChanged(List<IPhoneInstalledThemeDescription> descriptions) {
         // The instanceof check also rejects a null adapter. Listeners live from onCreate to
         // onDestroy, so callbacks can arrive while no view exists.
         if (recyclerView != null && recyclerView.getAdapter() instanceof ThemeListAdapter) {
