@@ -1,6 +1,5 @@
 package styling;
 
-import android.graphics.Typeface;
 import android.widget.TextView;
 
 import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneAnyTextView;
@@ -14,11 +13,6 @@ public class ButtonStyler {
         if (button.isInEditMode()) {
             return;
         }
-        Typeface typeface = IPhoneAnyTextView.typefaceCache.get(FONT);
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(button.getContext().getAssets(), FONT);
-            IPhoneAnyTextView.typefaceCache.put(FONT, typeface);
-        }
-        button.setTypeface(typeface);
+        button.setTypeface(IPhoneAnyTextView.getCachedTypeface(button.getContext(), FONT));
     }
 }

@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
 import com.zentelin.keyboard.iphonekeyboard.R;
+import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneAnyTextView;
 import com.zentelin.keyboard.iphonekeyboard.helper.PagerIndicatorBinder;
 import com.zentelin.keyboard.iphonekeyboard.listener.ItemsListener;
 import com.zentelin.keyboard.iphonekeyboard.listener.PageTransitionListener;
@@ -209,7 +210,7 @@ public class StickerStoreFragment extends DiyBaseFragment {
         super.onViewCreated(v, savedInstanceState);
         context = MyKeyboardApplication.getContext();
         glide = Glide.with(this);
-        typeface = Typeface.createFromAsset(context.getAssets(), "rotunda_medium.otf");
+        typeface = IPhoneAnyTextView.getCachedTypeface(context, "rotunda_medium.otf");
         // The host activity must implement PanelLifecycle, or this cast throws ClassCastException.
         pageListener = (PanelLifecycle) getActivity();
         // Views must be bound first, since setupPager and setupIndicator read viewPager and

@@ -22,6 +22,16 @@ public class IPhoneAnyTextView extends TextView {
      */
     public static Map<String, Typeface> typefaceCache = new HashMap<String, Typeface>();
 
+    /** The asset font of this name, decoded once and then taken from typefaceCache. */
+    public static Typeface getCachedTypeface(Context context, String name) {
+        Typeface typeface = typefaceCache.get(name);
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(context.getAssets(), name);
+            typefaceCache.put(name, typeface);
+        }
+        return typeface;
+    }
+
     public IPhoneAnyTextView(Context context) {
         // This constructor has no attributes, so no custom typeface is applied.
         super(context);

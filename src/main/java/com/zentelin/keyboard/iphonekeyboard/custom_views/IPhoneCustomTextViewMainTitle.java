@@ -2,7 +2,6 @@ package com.zentelin.keyboard.iphonekeyboard.custom_views;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -27,14 +26,8 @@ public class IPhoneCustomTextViewMainTitle extends TextView {
     }
 
     private void applyFont() {
-        if (isInEditMode()) {
-            return;
+        if (!isInEditMode()) {
+            setTypeface(IPhoneAnyTextView.getCachedTypeface(getContext(), FONT));
         }
-        Typeface typeface = IPhoneAnyTextView.typefaceCache.get(FONT);
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(getContext().getAssets(), FONT);
-            IPhoneAnyTextView.typefaceCache.put(FONT, typeface);
-        }
-        setTypeface(typeface);
     }
 }

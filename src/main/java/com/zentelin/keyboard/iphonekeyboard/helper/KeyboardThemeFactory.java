@@ -13,6 +13,7 @@ import com.zentelin.keyboard.iphonekeyboard.models.AddOnsFactory;
 import com.zentelin.keyboard.iphonekeyboard.other.DebugLog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -145,7 +146,7 @@ public class KeyboardThemeFactory extends AddOnsFactory.AddOnFactoryBase<Keyboar
                 }
             }
         }
-        return new java.util.ArrayList<>(addOns);
+        return new ArrayList<>(addOns);
     }
 
     /** Adds the downloaded theme of this folder name in the themes folder. */

@@ -29,15 +29,16 @@ public class AdDrawerItem extends DrawerItemBase {
         RelativeLayout adLayout = new RelativeLayout(parent.getContext());
         adLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
+        // The ad is loaded once, when the row is made, not again on every bind.
+        if (parent.getContext() instanceof Activity) {
+            Activity activity = (Activity) parent.getContext();
+            new AdManager(activity).loadAdmobNative(activity, activity, adLayout, true);
+        }
         return new RecyclerView.ViewHolder(adLayout) {
         };
     }
 
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder holder) {
-        if (holder.itemView.getContext() instanceof Activity) {
-            Activity activity = (Activity) holder.itemView.getContext();
-            new AdManager(activity).loadAdmobNative(activity, activity, (RelativeLayout) holder.itemView, true);
-        }
     }
 }
