@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.zentelin.keyboard.iphonekeyboard.other.IPhoneKeyboardSwitcher2;
 import com.android.inputmethod.latin.utils.AThemeSdCard;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -306,7 +306,7 @@ public class EffectListAdapter2 extends RecyclerView.Adapter<EffectListAdapter2.
                 ThemePaths.themeSdCard = new Gson().fromJson(resourceJson.toString(), AThemeSdCard.class);
                 AppUtils.writeTextFile(theme_tag, resourceJson.toString(), ThemePaths.resourcesFileName);
                 ThemeSettings.setThemeEffect(this.activity, this.effectFileName, this.theme.getId().toString());
-                KeyboardSwitcher.instance.getThemeHost().applyTheme(this.theme, true);
+                IPhoneKeyboardSwitcher2.getInstance().refreshTheme();
             } catch (Exception e) {
                 // A failure skips the remaining sdcard steps, but the enabled flag below is still
                 // written.

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.zentelin.keyboard.iphonekeyboard.other.IPhoneKeyboardSwitcher2;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.zentelin.keyboard.iphonekeyboard.R;
@@ -202,7 +202,7 @@ public class CustomKeyboardFragment extends Fragment implements ViewPager.OnPage
     public void finishWithKeyboard() {
         ThemeManager tm = ThemeManager.getInstance();
         tm.restorePreviousSlot();
-        KeyboardSwitcher.v0.w0();
+        IPhoneKeyboardSwitcher2.getInstance().refreshTheme();
 
         if (IPhoneCustomActivity.isFromKeyboard) {
             Intent intent = new Intent(getActivity(), KeyboardMainActivity.class);

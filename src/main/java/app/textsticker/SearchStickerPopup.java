@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.zentelin.keyboard.iphonekeyboard.other.IPhoneKeyboardSwitcher2;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.WordComposer;
@@ -179,7 +179,7 @@ public class SearchStickerPopup extends PopupWindow {
         TextStickerDrawPopup textStickerDrawPopup = new TextStickerDrawPopup(appContext, text, item);
         textStickerDrawPopup.cancelAndDismiss();
         int offsetValue = DisplayUtils.dpToPx(MyKeyboardApplication.getContext(), 2f);
-        textStickerDrawPopup.showAt(KeyboardSwitcher.getInstance().N(),offsetValue, offsetValue);
+        textStickerDrawPopup.showAt(IPhoneKeyboardSwitcher2.getInstance().getMainKeyboardFrame(),offsetValue, offsetValue);
         Bitmap bitmap = captureView(textStickerDrawPopup.contentView);
         // The target app's package name goes with the bitmap into the saved file.
         String packageName = latinIme.getCurrentInputEditorInfo().packageName;

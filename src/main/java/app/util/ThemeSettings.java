@@ -394,6 +394,10 @@ public class ThemeSettings {
         prefs(context).edit().putFloat(KEYBOARD_HEIGHT_RATIO, ratio).apply();
     }
 
+    public static float getKeyboardHeightRatio(Context context) {
+        return prefs(context).getFloat(KEYBOARD_HEIGHT_RATIO, 1f);
+    }
+
     public static void setKeyboardScale(Context context, float ratio) {
         saveKeyboardHeightRatio(context, ratio);
     }
@@ -431,6 +435,10 @@ public class ThemeSettings {
 
     public static boolean shouldSkipStickerSync(Context context) {
         return !prefs(context).getBoolean(STICKERS_DOWNLOADED, false);
+    }
+
+    public static void writeCurrentLanguage(Context context, String language) {
+        prefs(context).edit().putString(CURRENT_LANGUAGE, language).apply();
     }
 
     public static String readCurrentLanguage(Context context) {

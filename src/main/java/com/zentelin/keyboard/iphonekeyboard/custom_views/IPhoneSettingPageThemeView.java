@@ -22,7 +22,7 @@ import androidx.core.content.SharedPreferencesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.zentelin.keyboard.iphonekeyboard.other.IPhoneKeyboardSwitcher2;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.utils.AThemeSdCard;
 import com.bumptech.glide.Glide;
@@ -519,8 +519,8 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                     // one to the other.
                     themesRecycler.getAdapter().notifyItemChanged(oldThemeIndex);
                     themesRecycler.getAdapter().notifyItemChanged(getAdapterPosition());
-                    KeyboardSwitcher.v0.t0();
-                    LatinIME.lIme.mKeyboardSwitcher.A0();
+                    IPhoneKeyboardSwitcher2.getInstance().refreshTheme();
+                    LatinIME.lIme.mKeyboardSwitcher.reloadKeyboardIfPresent();
                 }
             }
         }
@@ -754,8 +754,8 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                     ime.onCodeInput(-14, -1, -1, false);
                     themesRecycler.getAdapter().notifyItemChanged(oldThemeIndex);
                     themesRecycler.getAdapter().notifyItemChanged(getAdapterPosition());
-                    KeyboardSwitcher.v0.t0();
-                    LatinIME.lIme.mKeyboardSwitcher.A0();
+                    IPhoneKeyboardSwitcher2.getInstance().refreshTheme();
+                    LatinIME.lIme.mKeyboardSwitcher.reloadKeyboardIfPresent();
                 }
             }
         }
@@ -1034,8 +1034,8 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                     ime.onCodeInput(-14, -1, -1, false);
                     themesRecycler.getAdapter().notifyItemChanged(oldThemeIndex);
                     themesRecycler.getAdapter().notifyItemChanged(getAdapterPosition());
-                    KeyboardSwitcher.v0.t0();
-                    LatinIME.lIme.mKeyboardSwitcher.A0();
+                    IPhoneKeyboardSwitcher2.getInstance().refreshTheme();
+                    LatinIME.lIme.mKeyboardSwitcher.reloadKeyboardIfPresent();
                 }
             }
         }
@@ -1058,9 +1058,9 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                     mTapEffectView = new TapEffectView(context, false, AppUtils.densityBucketName(dpi));
                     // All children are removed before adding, so only this newest effect view
                     // stays attached.
-                    KeyboardSwitcher.h0.removeAllViews();
-                    KeyboardSwitcher.h0.addView(mTapEffectView);
-                    KeyboardSwitcher.v0.S().setEffect(mTapEffectView);
+                    IPhoneKeyboardSwitcher2.effectContainer.removeAllViews();
+                    IPhoneKeyboardSwitcher2.effectContainer.addView(mTapEffectView);
+                    IPhoneKeyboardSwitcher2.getInstance().getMainKeyboardView().setEffect(mTapEffectView);
             } catch (Exception e) {}
         }
     }

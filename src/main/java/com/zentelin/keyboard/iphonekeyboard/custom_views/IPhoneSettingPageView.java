@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.zentelin.keyboard.iphonekeyboard.other.IPhoneKeyboardSwitcher2;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.settings.Settings;
 import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
@@ -487,7 +487,7 @@ public class IPhoneSettingPageView extends SettingPageBaseView {
                                 !autoCorrectOn ? R.drawable.kb_menu_swipe_on : R.drawable.kb_menu_swipe_off);
 
                         // Swipe typing is the only toggle that also calls this switcher hook.
-                        KeyboardSwitcher.v0.t0();
+                        IPhoneKeyboardSwitcher2.getInstance().refreshTheme();
                         break;
                     case -10039:
                         drawable2 = context.getResources().getDrawable(

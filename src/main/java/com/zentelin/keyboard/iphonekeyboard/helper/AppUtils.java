@@ -61,7 +61,7 @@ public class AppUtils {
     public static final int XHDPI = DisplayMetrics.DENSITY_XHIGH;
     public static final int XXHDPI = DisplayMetrics.DENSITY_XXHIGH;
     public static final int XXXHDPI = DisplayMetrics.DENSITY_XXXHIGH;
-    public static com.android.inputmethod.keyboard.c_2 keyboard;
+    public static com.android.inputmethod.keyboard.Keyboard keyboard;
     public static String wallpaperDir = "/Wallpapers";
 
     /**

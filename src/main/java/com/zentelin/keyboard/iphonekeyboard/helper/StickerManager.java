@@ -14,7 +14,7 @@ import android.view.inputmethod.EditorInfo;
 
 import androidx.preference.PreferenceManager;
 
-import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.zentelin.keyboard.iphonekeyboard.other.IPhoneKeyboardSwitcher2;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.WordComposer;
@@ -288,7 +288,7 @@ public class StickerManager {
                         this.stickerPopup.setSearchKeyword(lowerCase);
                         // The popup is shown even when nothing matched. The return value only
                         // reports whether at least one sticker was found.
-                        this.stickerPopup.show2(KeyboardSwitcher.getInstance().N(), offset, offset, this.stickers, latinIME, richInputConnection, wordComposer);
+                        this.stickerPopup.show2(IPhoneKeyboardSwitcher2.getInstance().getMainKeyboardFrame(), offset, offset, this.stickers, latinIME, richInputConnection, wordComposer);
                         if(this.stickers.size() <= 0) {
                             return false;
                         }

@@ -114,21 +114,21 @@ public class ThemeManager {
   }
 
   /**
-   * An IOException is rethrown unchecked, with the text of source.c(name) in the message.
+   * An IOException is rethrown unchecked, with the path of source.getFile(name) in the message.
    */
-  public static byte[] loadBytes(com.android.inputmethod.keyboard.l_2.b_2 source, String name) {
+  public static byte[] loadBytes(com.android.inputmethod.keyboard.theme.ThemeFileSource source, String name) {
     try {
       return readAllBytes(source, name);
     } catch (IOException e) {
-        String file = String.valueOf(source.c(name));
+        String file = String.valueOf(source.getFile(name));
         throw new RuntimeException("Missing " + file);
     }
   }
 
-  public static byte[] readAllBytes(com.android.inputmethod.keyboard.l_2.b_2 source, String name) throws IOException {
+  public static byte[] readAllBytes(com.android.inputmethod.keyboard.theme.ThemeFileSource source, String name) throws IOException {
     // Opening happens outside the try, so an IOException from here or from close() still reaches
     // the caller.
-    InputStream inputStream = source.d(name);
+    InputStream inputStream = source.open(name);
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
     try {
       // Buffering keeps the byte-at-a-time loop from calling the underlying stream once per byte.
@@ -372,7 +372,7 @@ public class ThemeManager {
           // "/x.gif".
           String path = gif_bg_path.substring(0, gif_bg_path.lastIndexOf('/'));
           String name = gif_bg_path.substring(gif_bg_path.lastIndexOf('/'));
-          GifDrawable gifDrawable = new GifDrawable(loadBytes(new com.android.inputmethod.keyboard.l_2.a_2(path), name));
+          GifDrawable gifDrawable = new GifDrawable(loadBytes(new com.android.inputmethod.keyboard.theme.ThemeFileSourceImpl(path), name));
           getInstance().themeScheme.background.setBackgroundImage(gifDrawable);
         } else {
           Drawable drawable = Drawable.createFromPath(gif_bg_path);
@@ -600,7 +600,7 @@ public class ThemeManager {
         String s1 = path.substring(0, path.lastIndexOf('/'));
         String s2 = path.substring(path.lastIndexOf('/'));
         try {
-          return new GifDrawable(loadBytes(new com.android.inputmethod.keyboard.l_2.a_2(s1), s2));
+          return new GifDrawable(loadBytes(new com.android.inputmethod.keyboard.theme.ThemeFileSourceImpl(s1), s2));
         } catch (Exception ignored) {
 
         }

@@ -111,11 +111,11 @@ public class KeyboardTheme {
     }
 
     public static class TextColors {
-        public ColorStateList color1;
-        public ColorStateList color2;
-        public ColorStateList color3;
-        public ColorStateList color4;
-        public ColorStateList color5;
+        public ColorStateList labelColors;
+        public ColorStateList fontColors;
+        public ColorStateList fontColorsAlt;
+        public ColorStateList labelColorsAlt;
+        public ColorStateList fontColorsCopy;
     }
 
     public static class IconStyle {

@@ -204,6 +204,9 @@ public final class IPhoneKeyboardSwitcher2
 
 	public LinearLayout keyboardBackgroundLayout;
 
+	/** Holds the tap effect view drawn over the keys. */
+	public static ViewGroup effectContainer;
+
 	public void releaseViews() {
 		if (mainKeyboardView != null) {
 			mainKeyboardView.releaseResources();
@@ -474,7 +477,7 @@ public final class IPhoneKeyboardSwitcher2
 		if (mainKeyboardView != null) {
 			mainKeyboardView.clearView();
 		}
-		applyTheme(latinIme, MyKeyboardApplication.getKeyboardThemeFactory(latinIme).getActiveTheme());
+		applyTheme(latinIme, MyKeyboardApplication.getKeyboardThemeFactory(latinIme).currentAddOn());
 
 		inputView = (IPhoneInputView2) LayoutInflater.from(context)
 				.inflate(
@@ -511,6 +514,7 @@ public final class IPhoneKeyboardSwitcher2
 		// loadKeyboard's posted task resizes this layout, so createInputView has to run before
 		// loadKeyboard.
 		keyboardBackgroundLayout = (LinearLayout) inputView.findViewById(R.id.ll_kb_bg);
+		effectContainer = (ViewGroup) inputView.findViewById(R.id.fl_tap_effect);
 
 		return inputView;
 	}
@@ -533,7 +537,7 @@ public final class IPhoneKeyboardSwitcher2
 	}
 
 	@Override
-	public void onSettingPageDismissed(int which) {
+	public void onPageChanged(int which) {
 		settingPageContainer.reset();
 		settingPageContainer.setVisibility(View.GONE);
 	}
@@ -961,7 +965,7 @@ public final class IPhoneKeyboardSwitcher2
 	 */
 	public void refreshTheme() {
 		if (applyTheme(latinIme, MyKeyboardApplication.getKeyboardThemeFactory(
-				latinIme).getActiveTheme())
+				latinIme).currentAddOn())
 				&& mainKeyboardView != null) {
 			latinIme.setInputView(
 					createInputView(hardwareAccelerated));
@@ -999,7 +1003,7 @@ public final class IPhoneKeyboardSwitcher2
 	}
 
 	@Override
-	public void onValueChanged(float value) {
+	public void onProgress(float value) {
 		if (mainKeyboardView != null)
 			mainKeyboardView.setProgress(value);
 	}
