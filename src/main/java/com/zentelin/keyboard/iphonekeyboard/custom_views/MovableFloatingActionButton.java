@@ -11,7 +11,7 @@ import android.view.View;
  * Extends {@link com.getbase.floatingactionbutton.c_2} and implements {@link View.OnTouchListener}
  * to handle touch events for dragging functionality.
  */
-public class MovableFloatingActionButton extends com.getbase.floatingactionbutton.c_2 implements View.OnTouchListener {
+public class MovableFloatingActionButton extends com.getbase.floatingactionbutton.FloatingActionButton implements View.OnTouchListener {
 
     // Variables to store the coordinates for movement
     public float offsetX, offsetY; // Offsets for smooth dragging
