@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zentelin.keyboard.iphonekeyboard.StyleableIds;
+import app.res.ResourceIds.StyleableIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.zentelin.keyboard.iphonekeyboard.R;
+
 /**
  * Each constant is a compile-time int, so callers copy the value into their own code. A changed
  * value only takes effect where callers are recompiled, and it must still match the id the
@@ -205,6 +207,19 @@ public final class ResourceIds {
         // Attribute ids of the second styleable, framework attributes first
         public static final int[] styleableAttrIdsExtra = {16844082, 16844083, 16844095, 16844143, 16844144,
                 2130969124, 2130969133, 2130969134, 2130969135, 2130970269};
+
+        /** The styleables of the keyboard's themes and views; each index follows its declare-styleable. */
+        public static final class KeyboardStyleable {
+            public static final int[] Km = R.styleable.KeyboardTheme;
+            public static final int[] Palettes = R.styleable.KeyboardPalettes;
+            public static final int[] PolygonShapeView = R.styleable.PolygonShapeView;
+            public static final int[] StarShapeView = R.styleable.StarShapeView;
+            public static final int[] segmentedGroupAttrs = R.styleable.SegmentedGroup;
+        }
+
+        public static final class Styleable {
+            public static final int[] KEYBOARD_ATTRS = R.styleable.KeyboardInputView;
+        }
     }
 
     public static final class IntegerIds {

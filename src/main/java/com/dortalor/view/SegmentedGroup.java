@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 
 import com.zentelin.keyboard.iphonekeyboard.R;
-import com.zentelin.keyboard.iphonekeyboard.StyleableIds;
+import app.res.ResourceIds.StyleableIds;
 
 /**
  * This RadioGroup styles its children as joined segments. Every child must be a Button, and both

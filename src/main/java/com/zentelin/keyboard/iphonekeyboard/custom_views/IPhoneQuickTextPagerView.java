@@ -37,7 +37,7 @@ import com.giphy.sdk.core.network.api.GPHApiClient;
 import com.google.android.material.tabs.TabLayout;
 import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
 import com.zentelin.keyboard.iphonekeyboard.R;
-import com.zentelin.keyboard.iphonekeyboard.Styleables.KeyboardStyleable;
+import app.res.ResourceIds.StyleableIds.KeyboardStyleable;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneAddCustomArtEmotiActivity;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneBigmojiDownloadActivity;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneEmojiArtOnlineActivity;
@@ -219,10 +219,10 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
             IntArrayTransform attrTransform = theme.getAttrTransform();
             // The active theme's attribute ids go through its transform, while the default theme
             // below uses keyboardStyleAttrs unchanged.
-            TypedArray keyboardAttr = themeContext.obtainStyledAttributes(attrResid, attrTransform.transform(KeyboardStyleable.keyboardStyleAttrs));
+            TypedArray keyboardAttr = themeContext.obtainStyledAttributes(attrResid, attrTransform.transform(KeyboardStyleable.Palettes));
             themeContext = mdefaultTheme.getPackageContext();
             attrResid = mdefaultTheme.getPalettesViewResId();
-            TypedArray defaultKeyboardAttr = themeContext.obtainStyledAttributes(attrResid, KeyboardStyleable.keyboardStyleAttrs);
+            TypedArray defaultKeyboardAttr = themeContext.obtainStyledAttributes(attrResid, KeyboardStyleable.Palettes);
             // An sdcard theme takes its colors from the strings in ThemePaths.themeSdCard. An
             // empty string gives 0, which is fully transparent. Any other value must be in a form
             // Color.parseColor accepts, or it throws.

@@ -29,7 +29,9 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.preference.PreferenceManager;
 
-import com.android.inputmethod.keyboard.themes.SdCardTheme;
+import app.util.ActivityTracker;
+import com.android.inputmethod.keyboard.theme.ThemeFileSource;
+import com.android.inputmethod.keyboard.theme.ThemeFileSourceImpl;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.utils.AThemeSdCard;
 import com.google.gson.Gson;
@@ -38,11 +40,10 @@ import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.helper.AppUtils;
 import com.zentelin.keyboard.iphonekeyboard.helper.KeyboardThemeAddOn;
 import app.util.ThemeColors;
-import com.zentelin.keyboard.iphonekeyboard.KeyboardStyleable;
+import app.res.ResourceIds.StyleableIds.KeyboardStyleable;
 
 import app.textsticker.LanguagePopup;
 import storage.ThemePaths;
-import util.TintUtils;
 import app.util.TypedArrayUtils;
 
 import java.io.BufferedReader;
@@ -199,7 +200,7 @@ public class IPhoneTranslatorView extends LinearLayout {
         // Both the body and the bar get the same background, so the panel reads as one surface.
         searchLayout.setBackgroundColor(bgColor);
 
-        ColorStateList mColor = TintUtils.createTintList(contentColor, hintColor);
+        ColorStateList mColor = ActivityTracker.pressedColorState(contentColor, hintColor);
         backIV.setSupportImageTintList(mColor);
         clearButton.setSupportImageTintList(mColor);
 
@@ -444,7 +445,7 @@ public class IPhoneTranslatorView extends LinearLayout {
             try {
                 TypedValue typedValue = new TypedValue();
                 typedValue.density = AppUtils.getDensityDpi(context);
-                SdCardTheme sdCardTheme = new SdCardTheme(path);
+                ThemeFileSource sdCardTheme = new ThemeFileSourceImpl(path);
                 // bgColor is set before the content colour is parsed. A bad content colour
                 // therefore keeps the new background but leaves the palette hint and content
                 // colours.
@@ -452,7 +453,7 @@ public class IPhoneTranslatorView extends LinearLayout {
                 int hintClr = Color.parseColor(addOnDesc.paletteContentColor);
                 // Light content colours are lightened by 0.2 and dark ones darkened by 0.4 to make
                 // the hint.
-                hintColor = AppUtils.isLightColor(hintClr) ?
+                hintColor = !AppUtils.isDarkColor(hintClr) ?
                         AppUtils.lightenColor(hintClr, 0.2f) : AppUtils.darkenColor(hintClr, 0.4f);
                 contentColor = Color.parseColor(addOnDesc.paletteContentColor);
             } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 
 import app.util.TypedArrayUtils;
 
-import com.zentelin.keyboard.iphonekeyboard.StyleableIds;
+import app.res.ResourceIds.StyleableIds;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneInstalledThemeDescription;
 import com.zentelin.keyboard.iphonekeyboard.models.KeyboardTheme;
 

@@ -40,7 +40,7 @@ import com.android.inputmethod.latin.utils.LanguageOnSpacebarUtils;
 import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
 import com.zentelin.keyboard.iphonekeyboard.R;
-import com.zentelin.keyboard.iphonekeyboard.StyleableIds;
+import app.res.ResourceIds.StyleableIds;
 import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneQuickTextPagerView;
 import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneSettingPageViewContainer;
 import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneTranslatorView;

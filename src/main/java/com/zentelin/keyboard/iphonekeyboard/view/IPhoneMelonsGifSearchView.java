@@ -29,7 +29,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.android.inputmethod.keyboard.KeyboardSetup;
+import com.android.inputmethod.keyboard.theme.ThemeFileSource;
+import com.android.inputmethod.keyboard.theme.ThemeFileSourceImpl;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.utils.AThemeSdCard;
 import com.bumptech.glide.Glide;
@@ -42,7 +43,7 @@ import com.giphy.sdk.core.network.response.ListMediaResponse;
 import com.google.gson.Gson;
 import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
 import com.zentelin.keyboard.iphonekeyboard.R;
-import com.zentelin.keyboard.iphonekeyboard.StyleableIds;
+import app.res.ResourceIds.StyleableIds;
 import com.zentelin.keyboard.iphonekeyboard.helper.AppUtils;
 import com.zentelin.keyboard.iphonekeyboard.helper.GifHistoryStore;
 import com.zentelin.keyboard.iphonekeyboard.helper.KeyboardThemeAddOn;
@@ -228,11 +229,11 @@ public class IPhoneMelonsGifSearchView extends LinearLayout {
             Context keyboardThemeContext = defaultTheme.getPackageContext();
             TypedArray keyboardAttrs = keyboardThemeContext.obtainStyledAttributes(
                     defaultTheme.getPalettesViewResId(),
-                    defaultTheme.getAttrTransform().transform(StyleableIds.KeyboardStyleable.styleAttrs));
+                    defaultTheme.getAttrTransform().transform(StyleableIds.KeyboardStyleable.Palettes));
 
             TypedArray currentKeyboardAttrs = currentTheme.getPackageContext().obtainStyledAttributes(
                     currentTheme.getPalettesViewResId(),
-                    StyleableIds.KeyboardStyleable.styleAttrs);
+                    StyleableIds.KeyboardStyleable.Palettes);
 
             // Index 0 of styleAttrs gives the background and index 1 the content color.
             // currentKeyboardAttrs is passed as the fallback source, and 0 is the final default.
@@ -287,7 +288,7 @@ public class IPhoneMelonsGifSearchView extends LinearLayout {
             try {
                 TypedValue dpi = new TypedValue();
                 dpi.density = AppUtils.getDensityDpi(context);
-                KeyboardSetup.Builder builder = new KeyboardSetup.Builder(themeDir);
+                ThemeFileSource builder = new ThemeFileSourceImpl(themeDir);
 
 
                 // Any exception here, such as an unparsable color string, ends the override at
@@ -299,7 +300,7 @@ public class IPhoneMelonsGifSearchView extends LinearLayout {
 
                 // A dark content color is darkened by 0.4 and a light one lightened by 0.2 to get
                 // hintColor.
-                if (!AppUtils.isLightColor(mutedColor))
+                if (AppUtils.isDarkColor(mutedColor))
                     hintColor = AppUtils.darkenColor(mutedColor, 0.4f);
                 else
                     hintColor = AppUtils.lightenColor(mutedColor, 0.2f);
