@@ -51,7 +51,7 @@ import com.zentelin.keyboard.iphonekeyboard.helper.KaomojiLoader;
 import com.zentelin.keyboard.iphonekeyboard.helper.KeyboardThemeAddOn;
 import com.zentelin.keyboard.iphonekeyboard.helper.TextInputHelper;
 import com.zentelin.keyboard.iphonekeyboard.listener.QuickKeysClickListener;
-import com.zentelin.keyboard.iphonekeyboard.listener.ResourceMapping.IntArrayTransform;
+import com.zentelin.keyboard.iphonekeyboard.listener.AddOnInfo.IntArrayTransform;
 import com.zentelin.keyboard.iphonekeyboard.models.StickerAddOn;
 import com.zentelin.keyboard.iphonekeyboard.models.StickerPack;
 import com.zentelin.keyboard.iphonekeyboard.other.EmojiCodec;

@@ -3,6 +3,7 @@ package com.zentelin.keyboard.iphonekeyboard.other;
 import android.content.Context;
 
 import com.zentelin.keyboard.iphonekeyboard.helper.KeyboardAddOnBase;
+import com.zentelin.keyboard.iphonekeyboard.listener.AddOnInfo;
 
 /**
  * A quick text (emoji) key add-on: its key icon, and either a popup keyboard or the popup list's
@@ -39,6 +40,11 @@ public class QuickTextKey extends KeyboardAddOnBase {
 
     public int getPopupListOutputResId() {
         return popupListOutputResId;
+    }
+
+    /** Maps the emoji views' attributes to this key's package. */
+    public AddOnInfo.IntArrayTransform getCategory() {
+        return getAttrTransform();
     }
 
     public int getIconRes() {
