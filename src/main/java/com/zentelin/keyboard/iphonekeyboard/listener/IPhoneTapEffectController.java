@@ -9,7 +9,14 @@ import androidx.preference.PreferenceManager;
 
 import app.guide.TouchPoint;
 import app.util.ThemeSettings;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.utils.Array;
 import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
 
 import java.io.File;
@@ -21,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Plays tap effects loaded from the folder stored in preferences. Each spawn plays the next group
  * in turn.
  */
-public class IPhoneTapEffectController implements o0.b_2 {
+public class IPhoneTapEffectController implements ApplicationListener {
 
     /**
      * Set in create(), so the most recently created controller wins.
@@ -29,20 +36,20 @@ public class IPhoneTapEffectController implements o0.b_2 {
     public static IPhoneTapEffectController instance;
 
     //渲染
-    public com.badlogic.gdx.graphics.i_2 viewport;
-    public com.badlogic.gdx.graphics.g2d.q_2 spriteBatch;
+    public OrthographicCamera viewport;
+    public SpriteBatch spriteBatch;
     public ShapeRenderer shapeRenderer;
     public String densityBucket = "xhdpi";
     /**
      * One group per top-level .p file, or one group holding all .p files of a subfolder.
      */
-    public List<List<com.badlogic.gdx.graphics.g2d.i_2>> effectGroups = new ArrayList<>(); // 分组的效果列表
-    public z1.b_2<com.badlogic.gdx.graphics.g2d.i_2.a_2> activeEffects = new z1.b_2<com.badlogic.gdx.graphics.g2d.i_2.a_2>(); // 当前活动的效果
+    public List<List<ParticleEffectPool>> effectGroups = new ArrayList<>(); // 分组的效果列表
+    public Array<ParticleEffectPool.PooledEffect> activeEffects = new Array<ParticleEffectPool.PooledEffect>(); // 当前活动的效果
     /**
      * Spawn time per entry, so the render pass acts on an entry once, 200 ms after spawning, then
      * drops its time.
      */
-    public ConcurrentHashMap<com.badlogic.gdx.graphics.g2d.i_2.a_2, Long> effectStartTimes = new ConcurrentHashMap<>();
+    public ConcurrentHashMap<ParticleEffectPool.PooledEffect, Long> effectStartTimes = new ConcurrentHashMap<>();
     /**
      * Index of the group played last. dispose() resets it to 0.
      */
@@ -102,7 +109,7 @@ public class IPhoneTapEffectController implements o0.b_2 {
     }
 
     @Override
-    public void a() {
+    public void resume() {
     }
 
     @Override
@@ -112,11 +119,11 @@ public class IPhoneTapEffectController implements o0.b_2 {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(IPhoneTapEffectController.this.context);
         shapeRenderer = new ShapeRenderer();
-        spriteBatch = new com.badlogic.gdx.graphics.g2d.q_2();
-        viewport = new com.badlogic.gdx.graphics.i_2();
-        viewport.v(false,
-                o0.f_2.b.getWidth(),
-                o0.f_2.b.getHeight());
+        spriteBatch = new SpriteBatch();
+        viewport = new OrthographicCamera();
+        viewport.setToOrtho(false,
+                Gdx.graphics.getWidth(),
+                Gdx.graphics.getHeight());
 
         loadEffects(context, useTempPath);
     }
@@ -125,12 +132,12 @@ public class IPhoneTapEffectController implements o0.b_2 {
     public void dispose() {
         // Releases both the live entries and each group's source before clearing. A reload then
         // starts with no groups.
-        for (com.badlogic.gdx.graphics.g2d.i_2.a_2 effect : activeEffects) {
-            effect.q1();
+        for (ParticleEffectPool.PooledEffect effect : activeEffects) {
+            effect.free();
         }
-        for (List<com.badlogic.gdx.graphics.g2d.i_2> group : effectGroups) {
-            for (com.badlogic.gdx.graphics.g2d.i_2 item : group) {
-                item.f().q1();
+        for (List<ParticleEffectPool> group : effectGroups) {
+            for (ParticleEffectPool item : group) {
+                item.obtain().free();
             }
         }
         groupIndex = 0;
@@ -140,52 +147,52 @@ public class IPhoneTapEffectController implements o0.b_2 {
     }
 
     @Override
-    public void e() {
+    public void render() {
         // Nothing is drawn until both of these are set.
-        if (o0.f_2.a == null || o0.f_2.b == null) return;
+        if (Gdx.app == null || Gdx.graphics == null) return;
 
-        o0.f_2.g.glClear(16384); // GL_COLOR_BUFFER_BIT
-        viewport.r();
-        spriteBatch.U0(viewport.f);
+        Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+        viewport.update();
+        spriteBatch.setProjectionMatrix(viewport.combined);
 
-        float delta = o0.f_2.b.D();
+        float delta = Gdx.graphics.getDeltaTime();
         spriteBatch.begin();
         // Counts down from the last index, so dropping entry i leaves indices 0..i-1 in place.
-        for (int i = activeEffects.b - 1; i >= 0; i--) {
+        for (int i = activeEffects.size - 1; i >= 0; i--) {
             try {
                 drawing = true;
-                com.badlogic.gdx.graphics.g2d.i_2.a_2 effectEntry = activeEffects.get(i);
-                effectEntry.m(spriteBatch, delta);
+                ParticleEffectPool.PooledEffect effectEntry = activeEffects.get(i);
+                effectEntry.draw(spriteBatch, delta);
 
                 Long startTime = effectStartTimes.get(effectEntry);
                 // Fires once per spawn, because the time is removed right after.
                 if (startTime != null && (System.currentTimeMillis() - startTime) > 200) {
-                    effectEntry.e();
+                    effectEntry.allowCompletion();
                     effectStartTimes.remove(effectEntry);
                 }
 
-                if (effectEntry.u0()) {
-                    effectEntry.q1();
-                    activeEffects.z(i);
+                if (effectEntry.isComplete()) {
+                    effectEntry.free();
+                    activeEffects.removeIndex(i);
                 }
             } catch (Exception ignored) {
             }
         }
         spriteBatch.end();
 
-        o0.f_2.g.glEnable(3042); // GL_BLEND
-        o0.f_2.g.glBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+        Gdx.gl.glEnable(3042); // GL_BLEND
+        Gdx.gl.glBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
 
-        // drawing stays true until the render pass finds activeEffects.b at 0.
-        if (activeEffects.b == 0 && drawing) {
+        // drawing stays true until the render pass finds activeEffects.size at 0.
+        if (activeEffects.size == 0 && drawing) {
             drawing = false;
         }
     }
 
     @Override
-    public void f(int width, int height) {
-        if (viewport != null && o0.f_2.b != null) {
-            viewport.v(false, o0.f_2.b.getWidth(), o0.f_2.b.getHeight());
+    public void resize(int width, int height) {
+        if (viewport != null && Gdx.graphics != null) {
+            viewport.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         }
     }
 
@@ -194,43 +201,43 @@ public class IPhoneTapEffectController implements o0.b_2 {
     }
 
     public void spawnEffect(TouchPoint touchPoint, boolean isCode) {
-        // Skipped when effects are off, no groups are loaded, or activeEffects.b is above 6.
-        if (!effectsEnabled || activeEffects.b > 6 || effectGroups.size() == 0) return;
+        // Skipped when effects are off, no groups are loaded, or activeEffects.size is above 6.
+        if (!effectsEnabled || activeEffects.size > 6 || effectGroups.size() == 0) return;
 
         try {
             // Increments before use, so after a load with 3 groups the taps play groups 1, 2, 0,
             // 1, and so on.
             groupIndex = (groupIndex + 1) % effectGroups.size();
-            for (com.badlogic.gdx.graphics.g2d.i_2 effect : effectGroups.get(groupIndex)) {
+            for (ParticleEffectPool effect : effectGroups.get(groupIndex)) {
                 // Each tap takes a fresh entry from its group item.
-                com.badlogic.gdx.graphics.g2d.i_2.a_2 effectEntry = (com.badlogic.gdx.graphics.g2d.i_2.a_2) effect.f();
+                ParticleEffectPool.PooledEffect effectEntry = effect.obtain();
                 switch (direction) {
                     case TOP:
-                        effectEntry.n1(0, o0.f_2.b.getHeight());
+                        effectEntry.setPosition(0, Gdx.graphics.getHeight());
                         break;
                     case BOTTOM:
-                        effectEntry.n1(0, 0);
+                        effectEntry.setPosition(0, 0);
                         break;
                     case FLOAT:
                         if (isCode) {
-                            effectEntry.n1(touchPoint.a(), touchPoint.b());
+                            effectEntry.setPosition(touchPoint.a(), touchPoint.b());
                         } else {
                             // Touch y counts from the top and is flipped: height 1000, touch y 300
                             // gives 700. isCode points are used as given.
-                            effectEntry.n1(touchPoint.a(), (float) o0.f_2.b.getHeight() - touchPoint.b());
+                            effectEntry.setPosition(touchPoint.a(), (float) Gdx.graphics.getHeight() - touchPoint.b());
                         }
                         break;
                     // Behaves exactly like FLOAT.
                     default:
                         if (isCode) {
-                            effectEntry.n1(touchPoint.a(), touchPoint.b());
+                            effectEntry.setPosition(touchPoint.a(), touchPoint.b());
                         } else {
-                            effectEntry.n1(touchPoint.a(), (float) o0.f_2.b.getHeight() - touchPoint.b());
+                            effectEntry.setPosition(touchPoint.a(), (float) Gdx.graphics.getHeight() - touchPoint.b());
                         }
                         break;
                 }
-                activeEffects.a(effectEntry);
-                effectEntry.e();
+                activeEffects.add(effectEntry);
+                effectEntry.allowCompletion();
 
                 effectStartTimes.put(effectEntry, System.currentTimeMillis());
             }
@@ -267,15 +274,15 @@ public class IPhoneTapEffectController implements o0.b_2 {
 
             for (File file : files) {
                 if (file.getName().endsWith(".p")) {
-                    List<com.badlogic.gdx.graphics.g2d.i_2> group = new ArrayList<>();
-                    com.badlogic.gdx.graphics.g2d.h_2 effectClone = new com.badlogic.gdx.graphics.g2d.h_2();
+                    List<ParticleEffectPool> group = new ArrayList<>();
+                    ParticleEffect effectClone = new ParticleEffect();
 
-                    // Top-level files lose the /storage/emulated/0/ prefix. Files in subfolders
-                    // keep their full path.
-                    effectClone.W0(o0.f_2.e.g(file.getAbsolutePath().replace("/storage/emulated/0/", "")),
-                            o0.f_2.e.g(new File(file.getAbsolutePath().replace("/storage/emulated/0/", "")).getParent()));
+                    // External file handles are relative to /storage/emulated/0/, so the paths
+                    // lose that prefix.
+                    effectClone.load(Gdx.files.external(file.getAbsolutePath().replace("/storage/emulated/0/", "")),
+                            Gdx.files.external(new File(file.getAbsolutePath().replace("/storage/emulated/0/", "")).getParent()));
 
-                    group.add(new com.badlogic.gdx.graphics.g2d.i_2(effectClone, 4, 6));
+                    group.add(new ParticleEffectPool(effectClone, 4, 6));
                     effectGroups.add(group);
 
                     if (TextUtils.equals("snow.p", file.getName())) {
@@ -287,13 +294,14 @@ public class IPhoneTapEffectController implements o0.b_2 {
                     }
                 } else if (file.isDirectory()) {
                     // An empty subfolder still adds an empty group, so its turn plays nothing.
-                    List<com.badlogic.gdx.graphics.g2d.i_2> group = new ArrayList<>();
+                    List<ParticleEffectPool> group = new ArrayList<>();
                     File[] folderFiles = file.listFiles();
                     for (File subFile : folderFiles) {
                         if (subFile.getName().endsWith(".p")) {
-                            com.badlogic.gdx.graphics.g2d.h_2 effectClone = new com.badlogic.gdx.graphics.g2d.h_2();
-                            effectClone.W0(o0.f_2.e.g(subFile.getAbsolutePath()), o0.f_2.e.g(file.getAbsolutePath()));
-                            group.add(new com.badlogic.gdx.graphics.g2d.i_2(effectClone, 4, 6));
+                            ParticleEffect effectClone = new ParticleEffect();
+                            effectClone.load(Gdx.files.external(subFile.getAbsolutePath().replace("/storage/emulated/0/", "")),
+                                    Gdx.files.external(file.getAbsolutePath().replace("/storage/emulated/0/", "")));
+                            group.add(new ParticleEffectPool(effectClone, 4, 6));
 
                             if (TextUtils.equals("snow.p", subFile.getName())) {
                                 direction = EffectDirection.TOP;
