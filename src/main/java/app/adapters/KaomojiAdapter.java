@@ -72,7 +72,7 @@ public class KaomojiAdapter extends RecyclerView.Adapter<KaomojiAdapter.KaomojiH
         if (layoutParams instanceof FlexboxLayoutManager.LayoutParams) {
             FlexboxLayoutManager.LayoutParams flexboxLayoutParams =
                     (FlexboxLayoutManager.LayoutParams) layoutParams;
-            flexboxLayoutParams.g0(1.0f);
+            flexboxLayoutParams.setFlexGrow(1.0f);
         }
     }
 

@@ -8,12 +8,20 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Pager over a caller-built list of views. Each view is its own page key.
  */
 public class PagerViewAdapter extends PagerAdapter {
     public ArrayList<View> pageViews = new ArrayList<>();
+
+    public PagerViewAdapter() {
+    }
+
+    public PagerViewAdapter(List<View> views) {
+        pageViews.addAll(views);
+    }
 
     public int addPageView(View pageView) {
         return insertPageView(pageView, pageViews.size());

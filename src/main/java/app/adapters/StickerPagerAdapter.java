@@ -188,7 +188,7 @@ public class StickerPagerAdapter extends PagerAdapter {
                     spanCount = 5;
                 }
                 recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
-                adapter = new StickerAdapter2(context, stickerAddOn.getStickerPack().getStickers(), stickerPicker, inputMethod, stickerAddOn.getStickerPack().getPackId(), stickerAddOn.isSelected(), spanCount);
+                adapter = new StickerAdapter2(context, stickerAddOn.getStickerPack().getStickers(), stickerPicker, inputMethod, stickerAddOn.getStickerPack().getId(), stickerAddOn.isSelected(), spanCount);
             }
             recyclerView.setAdapter(adapter);
             pageViews[i] = view;

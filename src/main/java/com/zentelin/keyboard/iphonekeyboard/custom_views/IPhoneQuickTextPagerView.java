@@ -72,7 +72,7 @@ import app.adapters.CategoryPagerAdapter;
 import app.adapters.ViewListPagerAdapter;
 import app.adapters.EmojiArtAdapter2;
 import app.adapters.KaomojiPagerAdapter;
-import adapters.PagerViewsAdapter;
+import app.adapters.PagerViewAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -581,13 +581,13 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
                 .getDefaultSharedPreferences(getContext()));
 
         quickTextKeyList.add(new ExtraQuickTextKey(context, textInputHelper));
-        quickTextKeyList.addAll(MyKeyboardApplication.getQuickTextKeyFactory(context).getTextKeys());
+        quickTextKeyList.addAll(MyKeyboardApplication.getQuickTextKeyFactory(context).getAllAddOns());
 
-        Context keyContext = MyKeyboardApplication.getQuickTextKeyFactory(context).getKeysContext();
+        Context keyContext = MyKeyboardApplication.getQuickTextKeyFactory(context).createEmojiContext();
 
         List<EmojiEntry> list = EmojiCodec.createEmojiKeys(keyContext, textInputHelper, context.getPackageName());
         emojiEntries.add(list);
-        emojiEntries.addAll(MyKeyboardApplication.getQuickTextKeyFactory(context).getEmojiKeyGroups());
+        emojiEntries.addAll(MyKeyboardApplication.getQuickTextKeyFactory(context).getKeyGroups());
 
         final BigmojiHelper bigmojiHelper = new BigmojiHelper(context);
         ImageView downBigmoji = emojis.findViewById(R.id.iv_down_bigmoji);
@@ -922,7 +922,7 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
         TabLayout tabButtons = (TabLayout) findViewById(R.id.tl_quick_text_dark);
         tabButtons.setVisibility(View.VISIBLE);
         tabButtons.setTabMode(TabLayout.MODE_SCROLLABLE);
-        pager.setAdapter(new PagerViewsAdapter(views));
+        pager.setAdapter(new PagerViewAdapter(views));
         // ViewPager treats a limit below 1 as 1, so one page on each side of the current one is
         // still kept.
         pager.setOffscreenPageLimit(0);
