@@ -203,13 +203,13 @@ public class SearchStickerPopup extends PopupWindow {
         public Void doInBackground(Void... voids) {
             // Both branches scale to 512; the setting only chooses whether a watermark is added.
             if (Settings.getInstance().getCurrent().isShowBigmojiWatermark()) {
-                savedImagePath = StickerUtils.saveBitmap(
+                savedImagePath = StickerUtils.saveStickerBitmap(
                         StickerUtils.addWatermark(bitmap, 512, appContext),
                         packageName
                 );
             } else {
-                savedImagePath = StickerUtils.saveBitmap(
-                        StickerUtils.resizeBitmap(bitmap, 512),
+                savedImagePath = StickerUtils.saveStickerBitmap(
+                        StickerUtils.padToSquare(bitmap, 512),
                         packageName
                 );
             }
@@ -219,7 +219,7 @@ public class SearchStickerPopup extends PopupWindow {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            StickerUtils.shareImage(appContext, savedImagePath, null);
+            StickerUtils.sendSticker(appContext, savedImagePath, null);
             if (latinIme != null) {
                 WordComposer wordComposer = latinIme.mInputLogic.mWordComposer;
                 if (wordComposer != null) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.SensorManager;
 import android.inputmethodservice.InputMethodService;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.inputlogic.InputLogic;
+import com.android.inputmethod.latin.suggestions.TextStkData;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.settings.SettingsValues;
 import com.android.inputmethod.latin.utils.AdditionalSubtypeUtils;
@@ -33,23 +35,29 @@ import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneStickerHomeActivity;
 import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneMySimAnimView;
 import com.zentelin.keyboard.iphonekeyboard.custom_views.TapEffectView;
+import com.zentelin.keyboard.iphonekeyboard.helper.AppUtils;
 import com.zentelin.keyboard.iphonekeyboard.helper.KeyboardThemeProvider;
 import com.zentelin.keyboard.iphonekeyboard.helper.StickerManager;
 import com.zentelin.keyboard.iphonekeyboard.helper.ThemeManager;
+import com.zentelin.keyboard.iphonekeyboard.models.TextStickerItem;
 import com.zentelin.keyboard.iphonekeyboard.other.IPhoneKeyboardSwitcher2;
 import com.zentelin.keyboard.iphonekeyboard.view.IPhoneMainKeyboardView2;
 
 import java.io.File;
+import java.util.ArrayList;
 
+import app.textsticker.SearchStickerPopup;
+import app.util.KeyboardPrefs;
 import app.util.ThemeSettings;
 import input.TouchEvent;
 
 /**
  * The input method: it builds the keyboard window through IPhoneKeyboardSwitcher2, turns key
- * codes into edits through InputLogic, commits stickers and GIFs as rich content, and plays the
+ * codes into edits through InputLogic, commits stickers and GIFs as rich content, offers sticker
+ * and text sticker suggestions, and plays the
  * chosen key effects (tap effect, sparkle, key animation, falling items) over the keys.
  */
-public class LatinIME extends InputMethodService {
+public class LatinIME extends InputMethodService implements TextStkData {
     /** The running keyboard; the panels and the app's screens reach it here. */
     public static LatinIME lIme;
     /** Set when the key font or its colours changed; the next input view reloads its theme. */
@@ -199,8 +207,37 @@ public class LatinIME extends InputMethodService {
         }
     }
 
-    /** Offers the stickers whose keyword is the text at the cursor, when sticker predictions are on. */
+    /**
+     * Offers the text before the cursor as text stickers once it ends with punctuation, when text
+     * stickers are on.
+     */
     public void handleTextStkSugg() {
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        final CharSequence before = mInputLogic.mConnection.getTextBeforeCursor(1000, 0);
+        if (prefs.getBoolean(getString(R.string.pref_key_text_sticker), true) && before != null
+                && KeyboardPrefs.endsWithPunctuation(before.toString().trim())) {
+            showTextStk(before.toString().trim());
+        }
+    }
+
+    /** The text in each chosen text sticker font and colour, above the strip. */
+    @Override
+    public void showTextStk(String text) {
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        final ArrayList<TextStickerItem> items = new ArrayList<>();
+        for (String color : KeyboardPrefs.loadStringList(KeyboardPrefs.TEXT_COLOR_KEY, prefs)) {
+            for (String font : KeyboardPrefs.loadStringList(KeyboardPrefs.TEXT_STICKER_KEY, prefs)) {
+                items.add(new TextStickerItem(font, color,
+                        AppUtils.isDarkColor(Color.parseColor(color)) ? "#FFFFFF" : "#000000"));
+            }
+        }
+        if (!items.isEmpty() && mKeyboardSwitcher.suggestionStripView != null) {
+            new SearchStickerPopup(this, text, items).showAt(mKeyboardSwitcher.suggestionStripView, 0, 0, this);
+        }
+    }
+
+    /** Offers the stickers whose keyword is the word at the cursor, when sticker predictions are on. */
+    private void suggestStickers() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs.getBoolean(getString(R.string.pref_key_sticker_predictions), true)) {
             StickerManager.getInstance().showSuggestionsDelayed(mInputLogic.mWordComposer, mInputLogic.mConnection, this);
@@ -260,6 +297,7 @@ public class LatinIME extends InputMethodService {
                 switcher.suggestionStripView.setTypedWord(mInputLogic.mWordComposer.getTypedWord());
             }
             if (code > 0 && !Character.isLetterOrDigit(code)) {
+                suggestStickers();
                 handleTextStkSugg();
             }
         }
