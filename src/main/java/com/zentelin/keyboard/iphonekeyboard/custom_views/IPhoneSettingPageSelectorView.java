@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -95,10 +96,22 @@ public class IPhoneSettingPageSelectorView extends SettingPageLayout implements 
 
     @SuppressLint("RestrictedApi")
     public void applyTheme() {
-        // Only the body background and the colours passed to ActivityTracker follow the palette.
+        // Only the body background and the buttons' colours follow the palette.
         findViewById(R.id.rl_body).setBackgroundColor(paletteParams.bgColor);
 
-        ActivityTracker.applyColors(paletteParams.btnColor, paletteParams.accentColor);
+        applyColors(paletteParams.btnColor, paletteParams.accentColor);
+    }
+
+    /** The buttons' icons and labels take the button colour, and the accent while pressed. */
+    @SuppressLint("RestrictedApi")
+    public void applyColors(int buttonColor, int pressedColor) {
+        final ColorStateList colors = ActivityTracker.pressedColorState(buttonColor, pressedColor);
+        for (AppCompatImageView icon : new AppCompatImageView[] {selectAllIcon, copyIcon, deleteIcon, pasteIcon, cutIcon}) {
+            icon.setSupportImageTintList(colors);
+        }
+        for (TextView label : new TextView[] {selectAllText, cutText, copyText, deleteText, pasteText}) {
+            label.setTextColor(colors);
+        }
     }
 
     public static void sendKeyFromView(IPhoneSettingPageSelectorView view, int code) {

@@ -48,6 +48,10 @@ public class IPhoneSettingPageViewContainer extends FrameLayout implements Keybo
         colors.contentColor = getResources().getColor(R.color.default_dark_setting_background_color);
         colors.iconColor = colors.contentColor;
         colors.iconPressedColor = colors.backgroundColor;
+        colors.bgColor = colors.backgroundColor;
+        colors.btnColor = colors.contentColor;
+        colors.accentColor = getResources().getColor(R.color.colorAccent);
+        SettingPageColors.background = colors.backgroundColor;
         return colors;
     }
 
