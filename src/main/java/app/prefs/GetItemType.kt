@@ -3,4 +3,4 @@ package app.prefs
 /**
  * Declares no members, so all behaviour comes from PrefItemType's no-argument constructor.
  */
-class GetItemType : PrefItemType()
+class GetItemType : PrefItemType<Any>()

@@ -3,4 +3,4 @@ package app.prefs
 /**
  * Adds nothing to PrefItemType; it differs from it only by class identity.
  */
-class SetItemType : PrefItemType()
+class SetItemType : PrefItemType<Any>()

@@ -3,4 +3,4 @@ package app.prefs
 /**
  * Declares no members, so any change to PrefItemType changes this class too.
  */
-class SetItemTypeAlt : PrefItemType()
+class SetItemTypeAlt : PrefItemType<Any>()

@@ -359,7 +359,7 @@ inline fun <reified T> Dialog.dialogPref(pref: Pref<T>): PropertyDelegate<Any?, 
             val prefKey = key ?: property.name
             var result : T? = null
             if (T::class == List::class) {
-                val itemType = DialogGetItemType().itemClass()
+                val itemType = GetItemType().itemClass()
                 val list = mutableListOf<Any>()
                 // No length entry means no list, and the getter falls back to the default. A
                 // length of 0 returns an empty list instead.
@@ -486,7 +486,7 @@ inline fun <reified T> Dialog.dialogPref(pref: Pref<T>): PropertyDelegate<Any?, 
             // All puts and removes in this call are committed by the single apply() at the end.
             sharedPreferences.edit().apply {
                 if (T::class == List::class) {
-                    val itemType = DialogSetItemType().itemClass()
+                    val itemType = SetItemType().itemClass()
                     (value as List<*>).run {
                         // The length includes elements whose entries are removed below, so a read
                         // may return fewer elements than this.
@@ -604,7 +604,7 @@ inline fun <reified T> Context.contextPref(pref: Pref<T>): PropertyDelegate<Any?
             val prefKey = key ?: property.name
             var result : T? = null
             if (T::class == List::class) {
-                val itemType = ContextGetItemType().itemClass()
+                val itemType = GetItemType().itemClass()
                 val list = mutableListOf<Any>()
                 // A length of -1 stands for no stored list and leads to the default. A stored
                 // length of 0 yields an empty list.
@@ -732,7 +732,7 @@ inline fun <reified T> Context.contextPref(pref: Pref<T>): PropertyDelegate<Any?
             // commits them.
             sharedPreferences.edit().apply {
                 if (T::class == List::class) {
-                    val itemType = ContextSetItemType().itemClass()
+                    val itemType = SetItemType().itemClass()
                     (value as List<*>).run {
                         // Entries above the new length are left in place. The reader never reaches
                         // them.
@@ -851,7 +851,7 @@ inline fun <reified T> View.viewPref(pref: Pref<T>): PropertyDelegate<Any?, T?> 
             val prefKey = key ?: property.name
             var result : T? = null
             if (T::class == List::class) {
-                val itemType = ViewGetItemType().itemClass()
+                val itemType = GetItemType().itemClass()
                 val list = mutableListOf<Any>()
                 // Without a length entry the default is returned. A length of 0 gives an empty
                 // list.
@@ -973,7 +973,7 @@ inline fun <reified T> View.viewPref(pref: Pref<T>): PropertyDelegate<Any?, T?> 
             // The length and every item are committed together through this Editor's apply().
             sharedPreferences.edit().apply {
                 if (T::class == List::class) {
-                    val itemType = ViewSetItemType().itemClass()
+                    val itemType = SetItemType().itemClass()
                     (value as List<*>).run {
                         // The length counts removed elements too, so a read can return fewer items
                         // than it says.
@@ -1093,7 +1093,7 @@ inline fun <reified T> Fragment.fragmentPref(pref: Pref<T>): PropertyDelegate<An
             val prefKey = key ?: property.name
             var result : T? = null
             if (T::class == List::class) {
-                val itemType = FragmentGetItemType().itemClass()
+                val itemType = GetItemType().itemClass()
                 val list = mutableListOf<Any>()
                 // A missing length entry means no list, and the default is returned. A length of 0
                 // returns an empty list.
@@ -1216,7 +1216,7 @@ inline fun <reified T> Fragment.fragmentPref(pref: Pref<T>): PropertyDelegate<An
             // The length, the item writes and the removals share one Editor and one apply().
             sharedPreferences.edit().apply {
                 if (T::class == List::class) {
-                    val itemType = FragmentSetItemType().itemClass()
+                    val itemType = SetItemType().itemClass()
                     (value as List<*>).run {
                         // Item keys above this length are not cleared, but reads stop at the
                         // length.

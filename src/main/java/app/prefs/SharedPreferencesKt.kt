@@ -8,7 +8,7 @@ import android.content.SharedPreferences
  */
 inline operator fun <reified T> SharedPreferences.get(key: String): T? {
     if (T::class == List::class || T::class == List::class) {
-        val listType = object : TypeCapture<T>() {}.javaType
+        val listType = object : PrefItemType<T>() {}.captureType()
 
         val list = mutableListOf<Any>()
         // A stored length of -1 marks a list that was never written, so it reads as null. A stored
@@ -62,7 +62,7 @@ inline operator fun <reified T> SharedPreferences.set(key: String, value: T?) {
     this.edit().apply {
         when (T::class) {
             List::class, List::class -> {
-                val listType = object : TypeCapture<T>() {}.javaType
+                val listType = object : PrefItemType<T>() {}.captureType()
                 // A null list fails this cast. Only the non-list branch removes a key for null.
                 value as List<*>
                 // Entries from a longer earlier list stay stored, but reads stop at this length.

@@ -20,7 +20,7 @@ class SharedPreferencesProperty constructor(
     override fun getValue(thisRef: Any?, property: KProperty<*>): Any? = (key
             ?: property.name).let { key ->
         (if (Any::class == List::class || Any::class == kotlin.collections.List::class) {
-            (ListTypeTokenA<Any>().c() to ArrayList<Any?>())
+            (ListTypeTokenA<Any>().itemClass() to ArrayList<Any?>())
                     .let { (type, list) ->
                         // Lists are stored as "<key>-length" plus one entry per element under "<key>#<index>"
                         val length = preferences.getInt("$key-length", -1)
@@ -61,7 +61,7 @@ class SharedPreferencesProperty constructor(
         (key ?: property.name).let { key ->
             preferences.edit().also { ed ->
                 (if (Any::class == List::class || Any::class == kotlin.collections.List::class)
-                    ListTypeTokenB<Any>().c() to value as List<*>
+                    ListTypeTokenB<Any>().itemClass() to value as List<*>
                 else {
                     null to value
                 }).let { (type, value) ->
