@@ -17,4 +17,12 @@ public class ThemeData {
     public void setHeight(int height) {
         this.height = height;
     }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
 }

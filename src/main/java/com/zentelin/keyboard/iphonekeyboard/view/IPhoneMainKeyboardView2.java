@@ -11,6 +11,7 @@ import android.graphics.Path;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
 import android.graphics.SweepGradient;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -206,6 +207,17 @@ public class IPhoneMainKeyboardView2 extends View implements PanelLifecycle {
     /** The spacebar names the language unless the format type is 0. */
     public void setLanguageOnSpacebar(boolean animate, int formatType, boolean hasMultipleEnabledIMEsOrSubtypes) {
         languageOnSpacebar = formatType != 0;
+        invalidate();
+    }
+
+    /** The labels' font (null for the default) and their shadow (radius 0 for none). */
+    public void setLabelStyle(Typeface typeface, float shadowRadius, int shadowColor) {
+        labelPaint.setTypeface(typeface);
+        if (shadowRadius > 0) {
+            labelPaint.setShadowLayer(shadowRadius, 0, 0, shadowColor);
+        } else {
+            labelPaint.clearShadowLayer();
+        }
         invalidate();
     }
 
