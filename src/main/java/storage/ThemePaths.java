@@ -63,6 +63,10 @@ public class ThemePaths {
 
     public static AThemeSdCard themeSdCard;
     public static boolean themeSetupDone;
+    /** Set while a GIF or key skin is the DIY background, which then offers no blur. */
+    public static boolean skinsEnabled;
+    /** Cleared by a new DIY colour list, so its first colour bar event is not applied. */
+    public static boolean wallpapersEnabled;
     public static String themeDownloadPath;
     public static String themesPath;
     public static String userThemeFolderName = "UserTheme";

@@ -84,7 +84,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
             holder.titleView.setText(items.get(position).name);
             // A new inner adapter is built on every bind, so a recycled row never keeps the
             // previous category's backgrounds.
-            DiyBackgroundAdapter DiyBackgroundAdapter = new DiyBackgroundAdapter(activity, items.get(position).backgrounds);
+            DiyBackgroundAdapter DiyBackgroundAdapter = new DiyBackgroundAdapter(activity, items.get(position).items);
             holder.itemsView.setAdapter(DiyBackgroundAdapter);
 
         }else{

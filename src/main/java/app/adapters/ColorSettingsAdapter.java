@@ -391,7 +391,7 @@ public class ColorSettingsAdapter extends BaseAdapter {
     public class TextColorSeekListener implements IPhoneColorSeekBar.ColorChangeListener {
 
         @Override
-        public void onBarColorChanged(int position, int color, int colorValue) {
+        public void onColorChanged(int position, int color, int colorValue) {
 
             // selectedColor is shared by every bar and picker in this adapter. It holds the colour
             // from whichever control fired last, including a callback that only arms seekReady.
@@ -535,7 +535,7 @@ public class ColorSettingsAdapter extends BaseAdapter {
     public class MenuColorSeekListener implements IPhoneColorSeekBar.ColorChangeListener {
 
         @Override
-        public void onBarColorChanged(int position, int color, int colorValue) {
+        public void onColorChanged(int position, int color, int colorValue) {
 
             selectedColor = colorValue;
 
@@ -641,7 +641,7 @@ public class ColorSettingsAdapter extends BaseAdapter {
     public class BgColorSeekListener implements IPhoneColorSeekBar.ColorChangeListener {
 
         @Override
-        public void onBarColorChanged(int position, int color, int colorValue) {
+        public void onColorChanged(int position, int color, int colorValue) {
 
             selectedColor = colorValue;
 
@@ -752,7 +752,7 @@ public class ColorSettingsAdapter extends BaseAdapter {
     public class HintColorSeekListener implements IPhoneColorSeekBar.ColorChangeListener {
 
         @Override
-        public void onBarColorChanged(int position, int color, int colorValue) {
+        public void onColorChanged(int position, int color, int colorValue) {
             selectedColor = colorValue;
             if (seekReady) {
                 // Setting isActive here stops later text-colour changes from also recolouring the
@@ -864,7 +864,7 @@ public class ColorSettingsAdapter extends BaseAdapter {
     public class PopupColorSeekListener implements IPhoneColorSeekBar.ColorChangeListener {
 
         @Override
-        public void onBarColorChanged(int position, int color, int colorValue) {
+        public void onColorChanged(int position, int color, int colorValue) {
 
             selectedColor = colorValue;
 

@@ -706,7 +706,7 @@ public class StyleListAdapter extends BaseAdapter{
      */
     public class FontColorSeekListener implements IPhoneColorSeekBar.ColorChangeListener {
         @Override
-        public void onColorBarChanged(int position, int value, int color) {
+        public void onColorChanged(int position, int value, int color) {
             pickedColor = color;
             if (ThemePaths.cacheEnabled) {
                 // Shares seekBarPrimed with the popup and menu bars. Whichever of the three
@@ -756,7 +756,7 @@ public class StyleListAdapter extends BaseAdapter{
      */
     public class HintColorSeekListener implements IPhoneColorSeekBar.ColorChangeListener {
         @Override
-        public void onColorBarChanged(int position, int value, int color) {
+        public void onColorChanged(int position, int value, int color) {
             pickedColor = color;
             if(hintSeekPrimed) {
                 IPhoneDiyActivity.isActive = true;
@@ -776,7 +776,7 @@ public class StyleListAdapter extends BaseAdapter{
      */
     public class PopupColorSeekListener implements IPhoneColorSeekBar.ColorChangeListener {
         @Override
-        public void onColorBarChanged(int position, int value, int color) {
+        public void onColorChanged(int position, int value, int color) {
             pickedColor = color;
             if(seekBarPrimed){
                 IPhoneDiyActivity.isRunning = true;
@@ -796,7 +796,7 @@ public class StyleListAdapter extends BaseAdapter{
      */
     public class MenuColorSeekListener implements IPhoneColorSeekBar.ColorChangeListener {
         @Override
-        public void onColorBarChanged(int position, int value, int color) {
+        public void onColorChanged(int position, int value, int color) {
             pickedColor = color;
             if(seekBarPrimed){
                 KeyboardAssets.loaded = true;

@@ -280,7 +280,7 @@ public class ThemeColorAdapter extends BaseAdapter {
 
         // The first callback only arms the shared flag; later ones save and apply the color
         @Override
-        public void onColorChange(int colorBarPosition, int alphaBarPosition, int color) {
+        public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
             selectedColor = color;
             // The bar position is stored rather than the color, because the holder restores the
             // bar from this same key.
@@ -323,7 +323,7 @@ public class ThemeColorAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onColorChange(int colorBarPosition, int alphaBarPosition, int color) {
+        public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
             selectedColor = color;
             // This bar is gated by the static ThemePaths.wallpapersEnabled instead of hasChanged,
             // so its first callback is swallowed independently of the other three bars. The
@@ -357,7 +357,7 @@ public class ThemeColorAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onColorChange(int colorBarPosition, int alphaBarPosition, int color) {
+        public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
             selectedColor = color;
             if (hasChanged) {
                 // Once past the shared gate, this also stops the text color from cascading into
@@ -388,7 +388,7 @@ public class ThemeColorAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onColorChange(int colorBarPosition, int alphaBarPosition, int color) {
+        public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
             selectedColor = color;
             if (hasChanged) {
                 // Once past the shared gate, this also stops the text color from cascading into

@@ -558,7 +558,7 @@ public class ThemeItemAdapter extends BaseAdapter {
             // While editLocked is set, the text bar shows the theme's default text color instead
             // of the saved bar position.
             if (IPhoneDiyActivity.editLocked) {
-                this.textColorBar.setColor(activity.themeConfig.textColors.colorStates.getDefaultColor());
+                this.textColorBar.setColor(activity.themeConfig.textColors.labelColors.getDefaultColor());
             } else {
                 this.textColorBar.setColorBarPosition(ThemeItemAdapter.this.prefs.getInt("colorBarTextPosition", 15));
             }

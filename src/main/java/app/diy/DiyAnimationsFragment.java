@@ -29,7 +29,7 @@ import com.zentelin.keyboard.iphonekeyboard.models.SoundItem;
 import app.adapters.SoundListAdapter;
 import network.EffectListRequest;
 import network.VolleyQueue;
-import app.state.DiyState;
+import storage.ThemePaths;
 import app.util.KeyboardAssets;
 
 import java.util.ArrayList;
@@ -233,7 +233,7 @@ public class DiyAnimationsFragment extends Fragment {
             menuItems.add(new IPhoneKeyValuePair("ANIMATION TRANSPARANCY", "from_animation"));
             IPhoneDiyActivity.buildSettingPages(menuItems);
             IPhoneDiyActivity.switchPanels();
-            DiyState.themeSetupDone = true;
+            ThemePaths.themeSetupDone = true;
         }
     }
 

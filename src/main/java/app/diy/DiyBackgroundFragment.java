@@ -458,14 +458,14 @@ public class DiyBackgroundFragment extends Fragment {
                             }
 
                             BackgroundCategory mBean = new BackgroundCategory();
-                            mBean.bg_category = category;
+                            mBean.name = category;
                             // The cover URL takes the thumbnail path up to and including its first
                             // '/', then appends the category and ".webp". Example: "thumbs/a.webp"
                             // with "Nature" gives baseUrl + "thumbs/Nature.webp". The path comes
                             // from the last array entry, not the category's own. A path without
                             // '/' gives baseUrl + "Nature.webp".
                             mBean.url = baseUrl + bg_thumb_smll.substring(0, bg_thumb_smll.indexOf('/') + 1) + category + ".webp";
-                            mBean.bg_modelList = sublist;
+                            mBean.items = sublist;
 
 
                             mainList.add(mBean);
@@ -488,9 +488,9 @@ public class DiyBackgroundFragment extends Fragment {
                                             if (AdPositions.getInstance(mActivity).getPositions().contains(i)) {
 
                                                 BackgroundCategory adContainer = new BackgroundCategory();
-                                                adContainer.bg_category = "Ads";
+                                                adContainer.name = "Ads";
                                                 adContainer.url = "";
-                                                adContainer.bg_modelList = new ArrayList<KeyboardItem>();
+                                                adContainer.items = new ArrayList<KeyboardItem>();
                                                 mainList.add(i, adContainer);
 
                                             }

@@ -27,7 +27,7 @@ import com.zentelin.keyboard.iphonekeyboard.models.IPhoneKeyValuePair;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneMediaLink;
 
 import app.adapters.FontListAdapter;
-import app.keyboard.KeyboardState;
+import storage.ThemePaths;
 import network.EffectListRequest;
 import network.VolleyQueue;
 import app.util.KeyboardAssets;
@@ -291,8 +291,8 @@ public class DiyFontFragment extends Fragment {
             colorItems.add(new IPhoneKeyValuePair("KEY TRANS", "from_font"));
             colorItems.add(new IPhoneKeyValuePair("TOP TRANS", "from_font"));
             IPhoneDiyActivity.buildSettingPages(colorItems);
-            KeyboardState.cacheEnabled = true;
-            KeyboardState.themeSetupDone = true;
+            ThemePaths.cacheEnabled = true;
+            ThemePaths.themeSetupDone = true;
         }
     }
 

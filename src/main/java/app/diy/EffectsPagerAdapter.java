@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * length and order.
  */
 public class EffectsPagerAdapter extends DiyBaseFragment2 {
-    public AnimationFragment animationFragment;
+    public DiyAnimationsFragment animationFragment;
     public FallingFragment fallingsFragment;
     public Activity activity;
 
@@ -28,7 +28,7 @@ public class EffectsPagerAdapter extends DiyBaseFragment2 {
             this.fragments.clear();
         }
         // Page 0 is animation and page 1 is fallings. setMenuVisibility depends on this order.
-        this.animationFragment = new AnimationFragment(this.activity);
+        this.animationFragment = new DiyAnimationsFragment(this.activity);
         this.titles.add("ANIMATION");
         this.fragments.add(this.animationFragment);
         this.fallingsFragment = new FallingFragment(this.activity);

@@ -112,6 +112,8 @@ public class IPhoneDiyActivity extends AppCompatActivity {
     private static final List<IPhoneKeyValuePair> settingItems = new ArrayList<>();
 
     public AdManager adManager;
+    /** The theme shown on the preview; while editLocked, the one being edited. */
+    public KeyboardTheme themeConfig;
     private IPhoneMainKeyboardView2 keyboardView;
     private ImageView previewBackground;
     private LinearLayout topBar;
@@ -181,6 +183,12 @@ public class IPhoneDiyActivity extends AppCompatActivity {
             }
         });
         editLocked = getIntent().getBooleanExtra("thmeEdit", false);
+        if (editLocked && ThemePaths.themeSdCard != null) {
+            // Editing starts from the colours of the theme in use.
+            keyTextColor = parseColor(ThemePaths.themeSdCard.keyTextColor, keyTextColor);
+            menuColor = parseColor(ThemePaths.themeSdCard.topMenuColor, menuColor);
+            popupTextColor = parseColor(ThemePaths.themeSdCard.keyPreviewTextColor, popupTextColor);
+        }
         loadPreviewKeyboard();
         setupPages();
         editLocked = false;
@@ -236,6 +244,14 @@ public class IPhoneDiyActivity extends AppCompatActivity {
         refreshPreview();
     }
 
+    private static int parseColor(String color, int fallback) {
+        try {
+            return TextUtils.isEmpty(color) ? fallback : Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return fallback;
+        }
+    }
+
     private static Drawable keyShape(int color, int alpha) {
         final GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
@@ -255,6 +271,7 @@ public class IPhoneDiyActivity extends AppCompatActivity {
         theme.textColors = new KeyboardTheme.TextColors();
         theme.textColors.labelColors = ColorStateList.valueOf(keyTextColor);
         theme.textColors.fontColors = ColorStateList.valueOf(keyTextColor);
+        themeConfig = theme;
         keyboardView.setKeyboardTheme(theme);
         keyboardView.setLabelStyle(typeface, textShadow, Color.BLACK);
         keyboardView.setAlpha(keyboardAlpha / 255f);
@@ -742,9 +759,9 @@ public class IPhoneDiyActivity extends AppCompatActivity {
             theme.KeyTrans = keysAlpha;
             theme.TopTrans = panelAlpha;
             theme.effect_path = prefs.getString("effect_path_tmp", "");
-            theme.sparkle_path = prefs.getString("spark_path_tmp", "");
+            theme.sparkle_path = prefs.getString("sparkle_path_tmp", "");
             theme.falling_path = prefs.getString("falling_path_tmp", "");
-            theme.animation_path = prefs.getString("anim_path_tmp", "");
+            theme.animation_path = prefs.getString("animation_path_tmp", "");
             theme.soundPath = prefs.getString("sound_path_tmp", "");
             theme.SoundVolume = prefs.getFloat("pref_keypress_sound_volume", 0.3f);
             final String background = prefs.getString("bg_bitmap_tmp", "");
