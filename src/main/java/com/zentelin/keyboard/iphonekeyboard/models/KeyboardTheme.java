@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class KeyboardTheme {
 
-    public String backgroundName;
+    public Drawable backgroundName;
     public String fontFile;
     public String fontStyle;
     public String fontPath;
@@ -93,21 +93,21 @@ public class KeyboardTheme {
      * Numbered slots with no fixed meaning here; callers decide which slot is which.
      */
     public static class KeyImages {
-        public Drawable image1;
-        public Drawable image2;
-        public Drawable image3;
-        public Drawable image4;
-        public Drawable image5;
-        public Drawable image6;
+        public Drawable enter;
+        public Drawable go;
+        public Drawable search;
+        public Drawable send;
+        public Drawable next;
+        public Drawable done;
     }
 
     public static class ButtonDrawables {
-        public Drawable drawable1;
-        public Drawable drawable2;
-        public Drawable drawable3;
-        public Drawable drawable4;
-        public Drawable drawable5;
-        public Drawable drawable6;
+        public Drawable primaryState;
+        public Drawable secondaryState;
+        public Drawable secondaryStateCopy;
+        public Drawable primaryStateCopy;
+        public Drawable secondaryStateAlt;
+        public Drawable secondaryStateCopy2;
     }
 
     public static class TextColors {
@@ -119,26 +119,26 @@ public class KeyboardTheme {
     }
 
     public static class IconStyle {
-        public int height;
-        public int width;
-        public Drawable drawable;
+        public int fontColor;
+        public int iconColor;
+        public Drawable backgroundDrawable;
     }
 
     public static class CandidateStyle {
-        public Drawable drawable1;
-        public Drawable drawable2;
-        public Drawable drawable3;
+        public Drawable shiftNormal;
+        public Drawable shiftPressed;
+        public Drawable shiftLocked;
     }
 
     public static class Indicator {
         public Drawable drawable;
-        public int size;
+        public int popupFont;
     }
 
     public static class TabStyle {
         public Drawable background;
-        public Drawable selectedBackground;
-        public ColorStateList textColor;
+        public Drawable stateBackground;
+        public ColorStateList textColors;
     }
 
     /**
