@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -68,6 +69,24 @@ public class IPhoneColorSeekBar extends View {
     public void setColorBarPosition(int position) {
         this.position = Math.max(0, Math.min(maxPosition, position));
         invalidate();
+    }
+
+    /** Moves the thumb to the position whose colour is nearest to color. */
+    public void setColor(int color) {
+        int best = 0;
+        long bestDistance = Long.MAX_VALUE;
+        for (int at = 0; at <= maxPosition; at++) {
+            final int candidate = getColor(at);
+            final long dr = Color.red(candidate) - Color.red(color);
+            final long dg = Color.green(candidate) - Color.green(color);
+            final long db = Color.blue(candidate) - Color.blue(color);
+            final long distance = dr * dr + dg * dg + db * db;
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                best = at;
+            }
+        }
+        setColorBarPosition(best);
     }
 
     public void setBarHeight(float dp) {

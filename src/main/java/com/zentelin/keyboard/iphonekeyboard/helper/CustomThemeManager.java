@@ -75,6 +75,11 @@ public class CustomThemeManager {
         loadSlots();
     }
 
+    /** Drops the cached current index, so the next read takes the stored one. */
+    public void clearSlotState() {
+        currentIndex = -1;
+    }
+
     public int getCurrentIndex() {
         if (currentIndex == -1)
             currentIndex = readCurrentIndex();

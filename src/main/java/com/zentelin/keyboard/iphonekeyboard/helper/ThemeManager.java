@@ -31,7 +31,7 @@ import app.util.ViewSnapshotStore;
 import app.diy.KeyboardSetupFragment;
 import app.base.BaseActivity2;
 import storage.ThemePaths;
-import storage.ThemeRepository;
+import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
 import pl.droidsonroids.gif.GifDrawable;
 
 import java.io.BufferedInputStream;
@@ -345,7 +345,7 @@ public class ThemeManager {
 
   public boolean isSimpleKeyboard(int index){
     // Matches "simple_" plus the index anywhere in the string form of the id list.
-    if (ThemeRepository.getInstance().themeIds.toString().contains("simple" + "_" + index)){
+    if (storage.ThemeManager.getInstance().themeIds.toString().contains("simple" + "_" + index)){
       return true;
     }
     return false;
@@ -406,7 +406,7 @@ public class ThemeManager {
     // Each custom color is stored only when its index is negative and is 0 otherwise; 0 is what
     // the loaders and runInSlot treat as no custom color. The background path is carried over from
     // the current slot.
-    customThemeManager.saveSlotData(index, new IPhoneCustomSlot(customThemeManager.getCurrentSlot().gif_bg_path, this.backgroundIndex, themeScheme.background.isBackgroundImage(), this.keyColorIndex, this.keyLabelColorIndex, this.keyShapeIndex, themeScheme.transparency, themeScheme.top_transparency, null, this.backgroundIndex < 0 ? themeScheme.background.baseColor : 0, this.keyLabelColorIndex < 0 ? themeScheme.keyLabelColor.baseColor : 0, this.keyColorIndex < 0 ? themeScheme.keyColor.baseColor : 0, this.funcKeyLabelColorIndex < 0 ? themeScheme.keyFuncLabelColor.baseColor : 0, this.funcKeyLabelColorIndex, themeScheme.background.darkColor, themeScheme.background.darkFontColor, themeScheme.led_effect_type, themeScheme.led_effect_speed, themeScheme.led_effect_angle, themeScheme.led_effect_color_range, themeScheme.led_effect_mode, themeScheme.al_rbg_colors), view, themeScheme);
+    customThemeManager.applyTheme(index, new IPhoneCustomSlot(customThemeManager.getCurrentSlot().gif_bg_path, this.backgroundIndex, themeScheme.background.isBackgroundImage(), this.keyColorIndex, this.keyLabelColorIndex, this.keyShapeIndex, themeScheme.transparency, themeScheme.top_transparency, null, this.backgroundIndex < 0 ? themeScheme.background.baseColor : 0, this.keyLabelColorIndex < 0 ? themeScheme.keyLabelColor.baseColor : 0, this.keyColorIndex < 0 ? themeScheme.keyColor.baseColor : 0, this.funcKeyLabelColorIndex < 0 ? themeScheme.keyFuncLabelColor.baseColor : 0, this.funcKeyLabelColorIndex, themeScheme.background.darkColor, themeScheme.background.darkFontColor, themeScheme.led_effect_type, themeScheme.led_effect_speed, themeScheme.led_effect_angle, themeScheme.led_effect_color_range, themeScheme.led_effect_mode, themeScheme.al_rbg_colors), view, themeScheme);
     CustomThemeManager.getInstance().notifyListeners();
   }
 
@@ -691,7 +691,7 @@ public class ThemeManager {
 
   public int getSlotIndex() {
     // Returns -1 when the current slot is not found in the list.
-    return CustomThemeManager.getInstance().getSlots().indexOf(CustomThemeManager.getInstance().getCurrentSlot());
+    return CustomThemeManager.getInstance().slots.indexOf(CustomThemeManager.getInstance().getCurrentSlot());
   }
 
   public void setLedEffectSpeed(int speed) {
@@ -947,7 +947,7 @@ public class ThemeManager {
    * replacing the theme and notifying listeners run afterward on the main thread.
    */
   public class ApplyThemeTask extends AsyncTask<Void, Void, Void> {
-    public ThemeRepository themeEngine = ThemeRepository.getInstance();
+    public storage.ThemeManager themeEngine = storage.ThemeManager.getInstance();
     public String themeName;
 
     public ApplyThemeTask(String themeName) {
@@ -956,15 +956,15 @@ public class ThemeManager {
 
     @Override
     public Void doInBackground(Void... params) {
-      ThemeRepository.themeFactory.loadTheme(this.themeName);
+      MyKeyboardApplication.getKeyboardThemeFactory(context).loadTheme(this.themeName);
       return null;
     }
 
     @Override
     public void onPostExecute(Void result) {
       super.onPostExecute(result);
-      ThemeRepository.getInstance().replaceTheme(this.themeName);
-      ThemeRepository.getInstance().notifyListeners();
+      storage.ThemeManager.getInstance().replaceTheme(this.themeName);
+      storage.ThemeManager.getInstance().notifyListeners();
     }
   }
 }
