@@ -13,7 +13,7 @@ public class DeleteCancelCallback implements ThemeDeleteDialog.CancelListener {
      * Cancelling leaves the slot untouched.
      */
     @Override
-    public void onCancelDelete(ThemeDeleteDialog dialog) {
+    public void onCancel(ThemeDeleteDialog dialog) {
 
     }
 

@@ -10,7 +10,7 @@ public class DeleteConfirmCallback implements ThemeDeleteDialog.DeleteListener {
     }
 
     @Override
-    public void onConfirmDelete(ThemeDeleteDialog dialog) {
+    public void onDelete(ThemeDeleteDialog dialog) {
         // Deletes by the holder's current position. deleteTheme still refuses the applied slot.
         listener.adapter.deleteTheme(listener.holder.getAdapterPosition());
     }

@@ -14,7 +14,7 @@ public class DismissCallback implements ThemeApplyDialog.CancelListener {
      * Dismissing the apply dialog leaves the row and the selection unchanged.
      */
     @Override
-    public void onDismiss(ThemeApplyDialog dialog) {
+    public void onCancel(ThemeApplyDialog dialog) {
     }
 
 }
