@@ -28,8 +28,8 @@ public abstract class ColorPickerAdapter<T> extends RecyclerView.Adapter<ImageVi
         this.items = items;
     }
 
-    public abstract int getItemColor(T item);
-    public abstract int getItemIconRes(T item);
+    public abstract int getBaseColor(T item);
+    public abstract int getFontColor(T item);
 
     @NonNull
     @Override
@@ -46,7 +46,7 @@ public abstract class ColorPickerAdapter<T> extends RecyclerView.Adapter<ImageVi
         else {
             holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.square_white));
             // SRC replaces the white square's pixels with the item color.
-            holder.image.setColorFilter(getItemColor(item), PorterDuff.Mode.SRC);
+            holder.image.setColorFilter(getBaseColor(item), PorterDuff.Mode.SRC);
         }
 
         // A recycled holder may still carry another row's color filter, so position 0 clears it
@@ -89,7 +89,7 @@ public abstract class ColorPickerAdapter<T> extends RecyclerView.Adapter<ImageVi
     }
 
     /**
-     * The listener receives the position index, not getItemColor().
+     * The listener receives the position index, not getBaseColor().
      */
     public void selectPosition(int position) {
         int currentSelectedIndex = selectedIndex;

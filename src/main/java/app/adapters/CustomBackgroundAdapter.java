@@ -18,12 +18,12 @@ public class CustomBackgroundAdapter extends ColorPickerAdapter<IPhoneCustomBack
     }
 
     @Override
-    public int getItemColor(IPhoneCustomBackground item) {
+    public int getBaseColor(IPhoneCustomBackground item) {
         return item.baseColor;
     }
 
     @Override
-    public int getItemIconRes(IPhoneCustomBackground item) {
+    public int getFontColor(IPhoneCustomBackground item) {
         return item.baseFontColor;
     }
 

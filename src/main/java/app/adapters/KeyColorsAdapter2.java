@@ -23,7 +23,7 @@ public class KeyColorsAdapter2 extends ColorPickerAdapter<IPhoneCustomKeyLabelCo
     }
 
     @Override
-    public int getBaseFontColor(IPhoneCustomKeyLabelColors item) {
+    public int getFontColor(IPhoneCustomKeyLabelColors item) {
         return item.baseFontColor;
     }
 }

@@ -59,7 +59,7 @@ public class IPhoneDiySimpleThemeListActivity extends AppCompatActivity {
         createButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // themeListFragment is assigned later in onCreate, before any click can arrive.
-                themeListFragment.adapter.createNewTheme();
+                themeListFragment.adapter.createCustomTheme();
             }
         });
         themeListFragment = new CustomThemeFragment();

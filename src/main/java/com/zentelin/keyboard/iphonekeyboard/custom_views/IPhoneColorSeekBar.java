@@ -30,6 +30,7 @@ public class IPhoneColorSeekBar extends View {
     private int[] seeds = {0xFF000000, 0xFFFF0000, 0xFFFFFF00, 0xFF00FF00, 0xFF00FFFF, 0xFF0000FF, 0xFFFF00FF, 0xFFFFFFFF};
     private int maxPosition = 100;
     private int position;
+    private boolean dragging;
     private float barHeight = 2;
     private float thumbHeight = 20;
     private float barMargin = 5;
@@ -69,6 +70,11 @@ public class IPhoneColorSeekBar extends View {
     public void setColorBarPosition(int position) {
         this.position = Math.max(0, Math.min(maxPosition, position));
         invalidate();
+    }
+
+    /** True while a finger moves the thumb; the report of its release comes with false. */
+    public boolean isDragging() {
+        return dragging;
     }
 
     /** Moves the thumb to the position whose colour is nearest to color. */
@@ -157,6 +163,7 @@ public class IPhoneColorSeekBar extends View {
             return false;
         }
         getParent().requestDisallowInterceptTouchEvent(true);
+        dragging = event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL;
         int newPosition = Math.round(Math.max(0, Math.min(1, (event.getX() - thumbRadius) / width)) * maxPosition);
         if (newPosition != position || event.getAction() == MotionEvent.ACTION_UP) {
             position = newPosition;
