@@ -10,7 +10,7 @@ import com.dortalor.boilerplate.utils.AppFileSystem;
 import com.dortalor.boilerplate.utils.ExecutorAsyncTask;
 import com.dortalor.boilerplate.utils.FbbApi;
 import fileicon.FileIconLoader;
-import w4.BitmapFetcher;
+import bitmapfetch.BitmapFetcher;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.util.CommonUtils;
 import com.zentelin.keyboard.iphonekeyboard.R;
-import fetch.BitmapFetcher;
+import bitmapfetch.BitmapFetcher;
 import com.dortalor.boilerplate.utils.AppFileSystem;
 import com.dortalor.boilerplate.utils.ExecutorAsyncTask;
 import com.dortalor.boilerplate.utils.FbbApi;
@@ -307,7 +307,7 @@ public class TaggedImage {
             return FileIconLoader.loadFileIconSized(context, getOriginalFile(), true, FileIconLoader.IconSize.SIZE_768);
         }else{
             try {
-                Bitmap bitmap = BitmapFetcher.fetch(getOriginalUrl());
+                Bitmap bitmap = BitmapFetcher.fetchBitmap(getOriginalUrl());
                 if( bitmap != null ){
                     saveOriginal(bitmap);
                 }
@@ -379,7 +379,7 @@ public class TaggedImage {
             return FileIconLoader.loadFileIconSized(context, getOriginalFile(), true, FileIconLoader.IconSize.SIZE_156);
         }
         try {
-            return BitmapFetcher.fetch(getThumbnailUrl());
+            return BitmapFetcher.fetchBitmap(getThumbnailUrl());
         } catch (IOException e) {
             return null;
         }

@@ -24,7 +24,7 @@ import com.dortalor.boilerplate.utils.Orientation;
 import com.dortalor.boilerplate.utils.Size2;
 import app.util.CommonUtils;
 import fileicon.FileIconLoader;
-import netbitmap.BitmapFetcher;
+import bitmapfetch.BitmapFetcher;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -641,7 +641,7 @@ public class IPhoneErpUpdate {
     public Bitmap loadThumbnailSync(Context context, Size2 iconSize) {
         if (!getThumbnailFile().exists()) {
             try {
-                Bitmap bmp = BitmapFetcher.downloadBitmap(getThumbnailUrl());
+                Bitmap bmp = BitmapFetcher.fetchBitmap(getThumbnailUrl());
                 if (bmp != null) saveThumbnail(bmp);
             } catch (IOException e8) {
                 return null;
