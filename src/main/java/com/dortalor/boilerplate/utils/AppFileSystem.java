@@ -545,6 +545,10 @@ public class AppFileSystem {
     return new File(localFontsDir);
   }
 
+  public static File getCacheDir() {
+    return new File(cacheDir);
+  }
+
   public static File getRootDir() {
     return new File(rootDir);
   }

@@ -89,7 +89,7 @@ public class ClipArtCategory {
         CommonUtils.logEvent("ClipArtCategory", text);
     }
 
-    public FbbApi.DownloadRequest download(final ClipArtDownloadCallback callback) {
+    public FbbApi.DownloadTask download(final ClipArtDownloadCallback callback) {
         // The destination temp.zip lives inside this directory, so the directory must exist before
         // the download starts.
         getDirectory().mkdirs();

@@ -123,7 +123,7 @@ public class TemplateCategory {
         return new File(getDirectory().getAbsolutePath(), "temp.zip");
     }
 
-    public FbbApi.DownloadRequest download(final TemplateDownloadCallback callback) {
+    public FbbApi.DownloadTask download(final TemplateDownloadCallback callback) {
         // The temp.zip destination is inside this directory, so the directory is created before
         // the download.
         getDirectory().mkdirs();
