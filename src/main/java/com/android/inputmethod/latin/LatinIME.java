@@ -95,9 +95,8 @@ public class LatinIME extends InputMethodService implements TextStkData {
 
     @Override
     public View onCreateInputView() {
-        final View inputView = mKeyboardSwitcher.createInputView(mKeyboardSwitcher.hardwareAccelerated);
-        applyKeyboardTheme();
-        return inputView;
+        // The service hands the view to setInputView, which applies the key theme.
+        return mKeyboardSwitcher.createInputView(mKeyboardSwitcher.hardwareAccelerated);
     }
 
     @Override

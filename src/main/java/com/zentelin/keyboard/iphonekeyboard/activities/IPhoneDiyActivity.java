@@ -58,7 +58,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,6 +83,8 @@ import app.diy.DiySoundFragment;
 import app.diy.EffectPagerAdapter;
 import app.diy.FallingFragment;
 import app.diy.SparkleFragment;
+import app.util.AppUtils;
+import app.util.KeyboardAssets;
 import com.android.inputmethod.latin.utils.AThemeSdCard;
 import storage.ThemePaths;
 
@@ -252,19 +253,18 @@ public class IPhoneDiyActivity extends AppCompatActivity {
         }
     }
 
-    private static Drawable keyShape(int color, int alpha) {
+    private static Drawable keyShape(int color) {
         final GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
         drawable.setCornerRadius(12);
-        drawable.setAlpha(alpha);
         return drawable;
     }
 
     /** The key images and colours chosen so far, drawn on the preview keyboard. */
     private void refreshPreview() {
         final KeyboardTheme theme = new KeyboardTheme();
-        theme.keyBackground = keyDrawable != null ? keyDrawable : keyShape(Color.WHITE, keysAlpha);
-        theme.functionKeyBackground = functionKeyDrawable != null ? functionKeyDrawable : keyShape(0xFFADB3BC, keysAlpha);
+        theme.keyBackground = keyDrawable != null ? keyDrawable : keyShape(Color.WHITE);
+        theme.functionKeyBackground = functionKeyDrawable != null ? functionKeyDrawable : keyShape(0xFFADB3BC);
         theme.spaceBackground = spaceKeyDrawable != null ? spaceKeyDrawable : theme.keyBackground;
         theme.keyBackground.setAlpha(keysAlpha);
         theme.functionKeyBackground.setAlpha(keysAlpha);
@@ -416,12 +416,7 @@ public class IPhoneDiyActivity extends AppCompatActivity {
     }
 
     public static void copyFile(File source, File target) throws IOException {
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-            final byte[] buffer = new byte[8192];
-            for (int read; (read = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, read);
-            }
-        }
+        AppUtils.copyFile(source, target);
     }
 
     public static void copyDirectory(File source, File target) throws IOException {
@@ -440,17 +435,8 @@ public class IPhoneDiyActivity extends AppCompatActivity {
         }
     }
 
-    /** The power of two that brings the image down to at least the requested size. */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        int inSampleSize = 1;
-        if (options.outHeight > reqHeight || options.outWidth > reqWidth) {
-            final int halfHeight = options.outHeight / 2;
-            final int halfWidth = options.outWidth / 2;
-            while (halfHeight / inSampleSize >= reqHeight && halfWidth / inSampleSize >= reqWidth) {
-                inSampleSize *= 2;
-            }
-        }
-        return inSampleSize;
+        return KeyboardAssets.calculateInSampleSize(options, reqWidth, reqHeight);
     }
 
     public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
