@@ -133,7 +133,7 @@ public class BackgroundImageFragment extends Fragment {
                 .setFolderTitle("Album")
                 .setMultipleMode(false)
                 .setMaxSize(10)
-                .setShowCamera(false)
+                .showCamera(false)
                 .setShowNumberIndicator(true)
                 .setRequestCode(100)
                 .setKeepScreenOn(true)

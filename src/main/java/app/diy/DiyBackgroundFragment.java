@@ -306,7 +306,7 @@ public class DiyBackgroundFragment extends Fragment {
                                 .setCameraOnly(true)
                                 .setFolderTitle("Album")
                                 .setMultipleMode(false)
-                                .setMaxSize(10).setShowCamera(true)
+                                .setMaxSize(10).showCamera(true)
                                 .setRequestCode(100).setKeepScreenOn(true)
                                 .start();
                     }
@@ -336,7 +336,7 @@ public class DiyBackgroundFragment extends Fragment {
                                 .setFolderTitle("Album")
                                 .setMultipleMode(false)
                                 .setMaxSize(10).setShowNumberIndicator(false)
-                                .setShowCamera(true)
+                                .showCamera(true)
                                 .setRequestCode(100).setKeepScreenOn(true)
                                 .setAlwaysShowDoneButton(true)
                                 .start();

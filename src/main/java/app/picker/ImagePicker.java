@@ -13,9 +13,9 @@ import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity;
 
 import java.util.ArrayList;
 
-import model.ImageFile;
-import model.PickedImage;
-import model.PickerConfig;
+import app.picker.model.ImageFile;
+import app.picker.model.PickedImage;
+import app.picker.model.PickerConfig;
 
 /**
  * Holds the config produced by a Builder.
@@ -67,7 +67,7 @@ public class ImagePicker {
         }
 
         public Builder setFolderTitle(String name) {
-            config.setFolderName(name);
+            config.setFolderTitle(name);
             return this;
         }
 
@@ -86,12 +86,12 @@ public class ImagePicker {
         }
 
         public Builder setImageTitle(String name) {
-            config.setFolderTitle(name);
+            config.setImageTitle(name);
             return this;
         }
 
         public Builder setLimitMessage(String message) {
-            config.setImageTitle(message);
+            config.setLimitMessage(message);
             return this;
         }
 
@@ -157,6 +157,26 @@ public class ImagePicker {
 
         public Builder setEmptyMessage(String message) {
             config.setEmptyMessage(message);
+            return this;
+        }
+
+        public Builder setCameraOnly(boolean cameraOnly) {
+            config.setCameraOnly(cameraOnly);
+            return this;
+        }
+
+        public Builder setRequestCode(int requestCode) {
+            config.setRequestCode(requestCode);
+            return this;
+        }
+
+        public Builder setKeepScreenOn(boolean keepScreenOn) {
+            config.setKeepScreenOn(keepScreenOn);
+            return this;
+        }
+
+        public Builder setAlwaysShowDoneButton(boolean alwaysShowDoneButton) {
+            config.setAlwaysShowDoneButton(alwaysShowDoneButton);
             return this;
         }
     }

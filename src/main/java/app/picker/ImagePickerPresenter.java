@@ -17,9 +17,9 @@ import java.util.List;
 
 import common.BasePresenter;
 import loader.ImageLoaderCallback;
-import model.Folder;
-import model.PickedImage;
-import model.PickerConfig;
+import app.picker.model.Folder;
+import app.picker.model.PickedImage;
+import app.picker.model.PickerConfig;
 
 /**
  * Loads device images and camera results and reports them to the attached view.

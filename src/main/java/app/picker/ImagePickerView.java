@@ -3,8 +3,8 @@ package app.picker;
 import java.util.List;
 
 import common.BaseView;
-import model.Folder;
-import model.PickedImage;
+import app.picker.model.Folder;
+import app.picker.model.PickedImage;
 
 /**
  * Callbacks the presenter uses to update the picker screen. fetchImages invokes them on the main

@@ -93,7 +93,7 @@ public final class b_2 {
         }
 
         @Override
-        public void onPermissionGranted() {
+        public void proceed() {
             a_2 fragment = a.get();
             if (fragment == null) return;
             fragment.requestPermissions(b_2.a(), b_2.a);
@@ -117,7 +117,7 @@ public final class b_2 {
         }
 
         @Override
-        public void onPermissionGranted() {
+        public void proceed() {
             a_2 fragment = a.get();
             if (fragment == null) return;
             fragment.requestPermissions(b_2.b(), b_2.c);

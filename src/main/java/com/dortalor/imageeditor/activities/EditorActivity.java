@@ -63,7 +63,7 @@ import crop.ImageCropper;
 
 import fileicon.FileIconLoader;
 
-import images.PickedImage;
+import app.picker.model.PickedImage;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -673,7 +673,7 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
                 .setFolderTitle("Album")
                 .setMultipleMode(false)
                 .setMaxSize(10)
-                .setShowCamera(false)
+                .showCamera(false)
                 .setAlwaysShowDoneButton(true)
                 .setRequestCode(100)
                 .setKeepScreenOn(true)

@@ -99,7 +99,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import media.PickedImage;
+import app.picker.model.PickedImage;
 
 /**
  * Editor for the preview keyboard used while building a DIY theme. Choices are staged in "_tmp"
@@ -846,16 +846,11 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
         PermissionHelper.request(0, this, new PermissionHelper.PermissionCallback() {
             @Override public void onGranted() {
                 ImagePicker.fromActivity(IPhoneUserThemeActivity.this)
-                        .enableCamera(true)
-                        .enableVideo(false)
-                        .enableCrop(false)
-                        .setAlbumName("Album")
-                        .enableMultiSelect(false)
+                        .showCamera(true)
+                        .setFolderTitle("Album")
+                        .setMultipleMode(false)
                         .setLimit(10)
-                        .enableFolders(true)
-                        .setQuality(100)
-                        .enableGif(true)
-                        .enableSort(false)
+                        .setFolderMode(true)
                         .start();
             }
             @Override public void onDenied(boolean permanentlyDenied) { }
@@ -1251,9 +1246,9 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * 0 and 1 are treated as "no resource" and show backgroundBitmap directly. Any other value is
-     * loaded as a resource id with backgroundBitmap as the fallback. If the loader throws, control
-     * falls through to the direct bitmap.
+     * 0 and 1 are treated as "no blur" and show backgroundBitmap directly. Any other value is
+     * the blur radius for backgroundBitmap. If the loader throws, control falls through to the
+     * direct bitmap.
      */
     public void loadBackground(int i) {
         if (i != 1 && i != 0) {
@@ -2453,7 +2448,7 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
         if (i == 100 && i2 == RESULT_OK && intent != null) {
             PickedImage image = (PickedImage) intent.getParcelableArrayListExtra("ImagePickerImages").get(0);
             Intent intent2 = new Intent(this, CropActivity.class);
-            intent2.putExtra("image_uri", image.getUri());
+            intent2.putExtra("image_uri", image.getPath());
             intent2.putExtra("isFromUserTheme", true);
             startActivity(intent2);
         }

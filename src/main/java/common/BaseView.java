@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * A screen that a {@link BasePresenter} drives.
+ */
+public interface BaseView {
+}
