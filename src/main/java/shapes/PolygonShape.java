@@ -11,12 +11,14 @@ import androidx.annotation.Nullable;
 import app.res.ResourceIds.StyleableIds;
 
 import org.json.JSONException;
+
+import shapeview.ShapeOfView;
 import org.json.JSONObject;
 
 /**
  * Regular polygon path with `sides` vertices, 4 by default.
  */
-public class PolygonShape extends b3.a_2 {
+public class PolygonShape extends ShapeOfView {
 
     public PolygonShape(@NonNull Context context) {
         super(context);
@@ -53,8 +55,8 @@ public class PolygonShape extends b3.a_2 {
     }
 
     @Override
-    public void f(JSONObject json) {
-        super.f(json);
+    public void loadConfiguration(JSONObject json) {
+        super.loadConfiguration(json);
         if(json.has("polygonNumberOfSides")) {
             // Read only when the key is present; a missing key keeps the current count, and a
             // non-numeric value falls back to 4.
@@ -67,26 +69,26 @@ public class PolygonShape extends b3.a_2 {
     }
 
     @Override
-    public JSONObject i() throws JSONException {
-        JSONObject jsonObject = super.i();
+    public JSONObject toJson() throws JSONException {
+        JSONObject jsonObject = super.toJson();
         jsonObject.put("polygonNumberOfSides", sides);
         return jsonObject;
     }
 
     public void setNoOfSides(int sides) {
         this.sides = sides;
-        h();
+        requiresShapeUpdate();
     }
 
-    public class PolygonPathCreator implements c3.b_2.a_2 {
+    public class PolygonPathCreator implements ClipPathCreator {
 
         @Override
-        public boolean a() {
+        public boolean requiresBitmap() {
             return true;
         }
 
         @Override
-        public Path b(int width, int height) {
+        public Path createClipPath(int width, int height) {
             // Angle step in radians: 4 sides gives π/2.
             float degreesPerSlice = (float) (2.0 * Math.PI / sides);
             // Integer halving: a 101×80 view gets radius 40 and center (50, 40).

@@ -11,9 +11,11 @@ import androidx.annotation.Nullable;
 import app.res.ResourceIds.StyleableIds;
 
 import org.json.JSONException;
+
+import shapeview.ShapeOfView;
 import org.json.JSONObject;
 
-public class StarShape extends b3.a_2 {
+public class StarShape extends ShapeOfView {
 
     public StarShape(@NonNull Context context) {
         super(context);
@@ -48,8 +50,8 @@ public class StarShape extends b3.a_2 {
     }
 
     @Override
-    public void f(JSONObject json) {
-        super.f(json);
+    public void loadConfiguration(JSONObject json) {
+        super.loadConfiguration(json);
         if(json.has("starNumberOfPoints")) {
             // Applied only when the key exists; a non-numeric value falls back to 5.
             setNoOfPoints(json.optInt("starNumberOfPoints", 5));
@@ -61,26 +63,26 @@ public class StarShape extends b3.a_2 {
     }
 
     @Override
-    public JSONObject i() throws JSONException {
-        JSONObject jsonObject = super.i();
+    public JSONObject toJson() throws JSONException {
+        JSONObject jsonObject = super.toJson();
         jsonObject.put("starNumberOfPoints", numberOfPoints);
         return jsonObject;
     }
 
     public void setNoOfPoints(int numberOfPoints) {
         this.numberOfPoints = numberOfPoints;
-        h();
+        requiresShapeUpdate();
     }
 
-    public class StarPathCreator implements c3.b_2.a_2 {
+    public class StarPathCreator implements ClipPathCreator {
 
         @Override
-        public boolean a() {
+        public boolean requiresBitmap() {
             return true;
         }
 
         @Override
-        public Path b(int width, int height) {
+        public Path createClipPath(int width, int height) {
             // Two vertices per point, outer and inner alternating: 5 points gives 10 vertices and
             // a 36° step.
             int startAngle = getNoOfPoints() * 2;

@@ -34,7 +34,7 @@ import com.zentelin.keyboard.iphonekeyboard.R;
 
 import app.base.BaseDialogFragment;
 import app.util.BitmapUtils;
-import app.imaging.TouchBlocker;
+import app.view.TouchBlocker;
 import app.util.CommonUtils;
 import app.view.BlurView;
 
@@ -118,7 +118,7 @@ public class BlurImageFragment extends BaseDialogFragment implements View.OnClic
 
     @Override
     public void initViews() {
-        setupViews();
+        setupListeners();
         onBeforeShow();
         initState();
         startImport();
@@ -504,7 +504,7 @@ public class BlurImageFragment extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void setupViews() {
+    public void setupListeners() {
 
     }
 

@@ -35,12 +35,13 @@ import app.base.BaseDialogFragment;
 import app.util.CommonUtils;
 import app.util.KeyboardAssets;
 import archive.ZipUtils;
+import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
 import storage.AppPrefs;
 import storage.ThemePaths;
 import transliteration.CustomFont;
-import transliteration.FontManager;
+import transliteration.CustomFontManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -165,15 +166,15 @@ public class CharacterSelectFragment extends BaseDialogFragment {
                             filename=layerType.getLangName()+".zip";
                             String downlink=PrefUtils.getString2(getActivity(),KeyboardAssets.baseUrl)+KeyboardAssets.languageFontDir+filename;
                             showProgress("Please Wait", "Downloading...");
-                            downloader.DownloadClient.download(downlink,
+                            AndroidNetworking.download(downlink,
                                             ThemePaths.getCustomStkFontPath(), filename)
                                     .setTag("downloadTest")
                                     .setPriority(Priority.MEDIUM)
-                                    .build().setProgressListener(new DownloadProgressListener() {
+                                    .build().setDownloadProgressListener(new DownloadProgressListener() {
                                         @Override
                                         public void onProgress(long bytesDownloaded, long totalBytes) {
                                         }
-                                    }).setDownloadListener(new DownloadListener() {
+                                    }).startDownload(new DownloadListener() {
                                         @Override
                                         public void onDownloadComplete() {
                                             FontUnzipTask fontUnzipTask=new FontUnzipTask(ThemePaths.getCustomStkFontPath() + "/"+filename);
@@ -212,7 +213,7 @@ public class CharacterSelectFragment extends BaseDialogFragment {
         this.layerType = layerType;
          // The grid is shown only when a custom font is loaded for this layer type; its characters
          // become the grid items.
-         customFont = FontManager.forLanguage(getActivity(), this.layerType.getCustomFontLanguage()).getFont();
+         customFont = CustomFontManager.getRepository(getActivity(), this.layerType.getCustomFontLanguage()).getFont();
         characters.clear();
         if (customFont != null) {
             gridView.setVisibility(View.VISIBLE);
@@ -312,7 +313,7 @@ public class CharacterSelectFragment extends BaseDialogFragment {
 
             // Without a loaded font the character is drawn in the default typeface.
             if (customFont != null) {
-                textView.setTypeface(customFont.getTypeface());
+                textView.setTypeface(customFont.getTypeface(context));
             } else {
                 CommonUtils.logDebug("CustomFont is null   -- "+customFont+"  -- "+selectedCharacter);
             }
@@ -348,9 +349,9 @@ public class CharacterSelectFragment extends BaseDialogFragment {
                 if (zipFile.exists()) {
                     ZipUtils.unzip(zipFile.getPath(), ThemePaths.getCustomStkFontPath(), "");
                     zipFile.delete();
-                    // Refreshing lets the following FontManager lookup in loadCharacters see the
+                    // Refreshing lets the following font lookup in loadCharacters see the
                     // newly extracted font.
-                    FontManager.forLanguage(getActivity(), layerType.getCustomFontLanguage()).refresh();
+                    CustomFontManager.getRepository(getActivity(), layerType.getCustomFontLanguage()).reload();
                 }
             }catch (Exception ignored){
             }

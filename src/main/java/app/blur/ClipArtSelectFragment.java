@@ -292,7 +292,7 @@ public class ClipArtSelectFragment extends BaseDialogFragment {
         final int prevCount = clipArtStore.getClipArts().size();
         clipArtStore.getLatestClipArts(forceRefresh, new ClipArtStore.ClipArtListener() {
             @Override
-            public void onSuccess(ArrayList<ClipArtCategory> list) {
+            public void onClipArtsLoaded(ArrayList<ClipArtCategory> list) {
                 log("onGetAllClipArtsDataSuccessful (" + prevCount + ") : " + list + " : " + list.size());
 
                 // categories is reassigned to the store's current list. The filter is then
@@ -302,7 +302,7 @@ public class ClipArtSelectFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onError(String s) {
+            public void onClipArtsFailed(String s) {
                 log("onGetAllClipArtsDataError : " + s);
             }
         });
@@ -726,7 +726,7 @@ public class ClipArtSelectFragment extends BaseDialogFragment {
 
     public class DownloadListener implements ClipArtCategory.ClipArtDownloadCallback {
         @Override
-        public void onDownloadProgress(int progress) {
+        public void onProgress(int progress) {
             // Every callback does nothing once the activity is gone, so no dialog or view is
             // touched after that.
             if (!isActivityGone()) {
@@ -735,7 +735,7 @@ public class ClipArtSelectFragment extends BaseDialogFragment {
         }
 
         @Override
-        public void onDownloadComplete() {
+        public void onSuccess() {
             if (!isActivityGone()) {
                 // Items are loaded before selectCategory, so that call takes the downloaded
                 // branch: it fills the grid and hides the panel.
@@ -756,7 +756,7 @@ public class ClipArtSelectFragment extends BaseDialogFragment {
         }
 
         @Override
-        public void onDownloadFailed(String error) {
+        public void onError(String error) {
             if (!isActivityGone()) {
                 log("onDownloadFailed : " + error);
                 progressDialog.dismiss();

@@ -824,7 +824,7 @@ public class EraseImageFragment extends BaseDialogFragment implements View.OnCli
                 savedBitmap = null;
             }
             // close a dialog the eraser view may still show
-            if (!isReleased()) {
+            if (eraserView != null && !eraserView.isReleased()) {
                 Dialog dialog = eraserView.dialog;
                 if (dialog != null && dialog.isShowing()) {
                     eraserView.dialog.dismiss();

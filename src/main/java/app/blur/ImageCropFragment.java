@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
 
-import com.edmodo.cropper.CropImageViewV2;
+import com.edmodo.cropper.CropImageView;
 import com.zentelin.keyboard.iphonekeyboard.R;
 import com.dortalor.boilerplate.utils.Size2;
 
@@ -26,7 +26,7 @@ import fileicon.FileIconLoader;
 public class ImageCropFragment extends BaseDialogFragment {
 
     public Bitmap sourceBitmap;
-    public CropImageViewV2 cropView;
+    public CropImageView cropView;
     public CropListener listener;
 
     /**
@@ -96,7 +96,7 @@ public class ImageCropFragment extends BaseDialogFragment {
 
     public final void setupCropView() {
 
-        cropView = (CropImageViewV2) contentView.findViewById(R.id.cropImageView);
+        cropView = (CropImageView) contentView.findViewById(R.id.cropImageView);
         cropView.setGuidelines(1);
     }
 

@@ -30,7 +30,7 @@ import com.zentelin.keyboard.iphonekeyboard.R;
 import app.base.BaseDialogFragment;
 import drawing.DrawingView;
 import prefs.AppInitializer;
-import touch.TouchBlocker;
+import app.view.TouchBlocker;
 
 /**
  * Dialog where the user paints a mask over sourceBitmap. Apply keeps only the painted pixels, and

@@ -27,7 +27,7 @@ import androidx.annotation.Nullable;
 import app.base.BaseDialogFragment;
 import app.util.CommonUtils;
 
-import shapeview.LayerShapeView;
+import shapeview.ShapeOfView;
 
 import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.other.IPhoneShapeOfLayerType;
@@ -90,7 +90,7 @@ public class ShapeOfLayerChooserDialog
     public List<IPhoneShapeOfLayerType> shapeOfLayerTypes;
 
     public ShapeTypeAdapter shapeOfLayerTypesAdapter;
-    public LayerShapeView originalShapeOfView;
+    public ShapeOfView originalShapeOfView;
     public IPhoneShapeOfLayerType originalShapeOfLayerType;
 
 
@@ -175,7 +175,7 @@ public class ShapeOfLayerChooserDialog
             try {
                 // If reading the configuration fails, originalConfiguration stays null and
                 // cancel() restores only the type and view instance, not their settings.
-                originalConfiguration = originalShapeOfView.getConfiguration();
+                originalConfiguration = originalShapeOfView.toJson();
             } catch (JSONException e) {
             }
 
@@ -553,7 +553,7 @@ public class ShapeOfLayerChooserDialog
         getLayer().setSelectedShapeOfLayer(originalShapeOfLayerType, originalShapeOfView);
 
         if (originalShapeOfView != null && originalConfiguration!=null) {
-            originalShapeOfView.setConfiguration(originalConfiguration);
+            originalShapeOfView.loadConfiguration(originalConfiguration);
         }
 
         ShapeOfLayerChooserDialog.this.listener.onShapeOfLayerCancelled();

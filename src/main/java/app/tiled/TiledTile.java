@@ -3,8 +3,9 @@ package app.tiled;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.maps.tiled.TiledMapTile;
 
-import maps.TileObjects;
-import maps.TileProperties;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.MapObjects;
+import com.badlogic.gdx.maps.MapProperties;
 
 /**
  * Map tile that holds its own texture, properties and objects. Offsets default to 0 and blending
@@ -13,8 +14,8 @@ import maps.TileProperties;
 public class TiledTile implements TiledMapTile {
     public int id;
     public TextureRegion textureRegion;
-    public TileProperties properties;
-    public TileObjects objects;
+    public MapProperties properties;
+    public MapObjects objects;
     public float offsetX;
     public float offsetY;
     public BlendMode blendMode = BlendMode.ALPHA;
@@ -27,14 +28,16 @@ public class TiledTile implements TiledMapTile {
      */
     public TiledTile(TiledTile tiledTile) {
         if (tiledTile.objects != null) {
-            e().addAll(tiledTile.objects);
+            for (MapObject object : tiledTile.objects) {
+                getObjects().add(object);
+            }
         }
         this.properties = tiledTile.properties;
         this.textureRegion = tiledTile.textureRegion;
         this.id = tiledTile.id;
     }
     @Override
-    public float a() {
+    public float getOffsetX() {
         return offsetX;
     }
 
@@ -47,15 +50,15 @@ public class TiledTile implements TiledMapTile {
      * Creates the properties on first access, so this never returns null.
      */
     @Override
-    public TileProperties c() {
+    public MapProperties getProperties() {
         if (properties == null) {
-            properties = new TileProperties();
+            properties = new MapProperties();
         }
         return properties;
     }
 
     @Override
-    public float d() {
+    public float getOffsetY() {
         return offsetY;
     }
 
@@ -63,15 +66,15 @@ public class TiledTile implements TiledMapTile {
      * Objects are created lazily in the same way, and the copy constructor relies on this.
      */
     @Override
-    public TileObjects e() {
+    public MapObjects getObjects() {
         if (objects == null) {
-            objects = new TileObjects();
+            objects = new MapObjects();
         }
         return objects;
     }
 
     @Override
-    public void f(float offsetX) {
+    public void setOffsetX(float offsetX) {
         this.offsetX = offsetX;
     }
 
@@ -91,7 +94,7 @@ public class TiledTile implements TiledMapTile {
     }
 
     @Override
-    public void i(float offsetY) {
+    public void setOffsetY(float offsetY) {
         this.offsetY = offsetY;
     }
 

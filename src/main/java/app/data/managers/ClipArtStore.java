@@ -75,7 +75,7 @@ public class ClipArtStore implements Logger {
     public ClipArtCategory findById(long id) {
         ClipArtCategory selectedCategory = null;
         for (ClipArtCategory clipArt : clipArts) {
-            if (clipArt.getId() == id) {
+            if (clipArt.getCategoryId() == id) {
                 return clipArt;
             }
         }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.R;
+import com.zentelin.keyboard.iphonekeyboard.R;
 
 /**
  * Cache helper to scale and process queued bitmaps

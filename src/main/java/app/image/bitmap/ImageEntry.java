@@ -2,7 +2,7 @@ package app.image.bitmap;
 
 import android.graphics.Bitmap;
 
-import imaging.BitmapProcessor;
+import imagefilter.ImageFilter;
 
 /**
  * This is the class that is needed to process our bitmap with a processor
@@ -16,6 +16,6 @@ public class ImageEntry {
     /**
      * Each entry gets its own processor instance.
      */
-    public BitmapProcessor processor = new BitmapProcessor();
+    public ImageFilter processor = new ImageFilter();
     public String key;
 }

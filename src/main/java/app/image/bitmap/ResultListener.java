@@ -1,6 +1,6 @@
 package app.image.bitmap;
 
-import imaging.BitmapProcessor;
+import imagefilter.ImageFilter;
 
 /**
  * This is the callback that is needed to process the bitmap
@@ -9,5 +9,5 @@ public interface ResultListener {
     /**
      * Implementations receive the processor itself as the result value.
      */
-    void onResult(BitmapProcessor result);
+    void onResult(ImageFilter result);
 }

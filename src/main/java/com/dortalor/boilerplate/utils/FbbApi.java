@@ -239,7 +239,7 @@ public class FbbApi {
                 }
 
             } catch (Exception e) {
-                result = "{ \"error\": true, \"errorMessage\" : " + JSONObject.quote(ErrorUtils.getErrorMessage(e)) + " }";
+                result = "{ \"error\": true, \"errorMessage\" : " + JSONObject.quote(NetworkErrors.getErrorMessage(e)) + " }";
             }
             call = null;
             return result;
@@ -275,7 +275,7 @@ public class FbbApi {
                 this.callback.onError(response.getString("errorMessage"));
                 this.callback.onResponse(s);
             } catch (Exception e) {
-                this.callback.onError(ErrorUtils.getErrorMessage(e));
+                this.callback.onError(NetworkErrors.getErrorMessage(e));
             }
         }
 
@@ -577,7 +577,7 @@ public class FbbApi {
 
             } catch (Exception e) {
                 logMessage("Error in ExecuteApiRequest (" + callback.getEndpoint() + " - " + responseCode + ") " + e.toString());
-                response = "{ \"error\": true, \"errorMessage\" : " + JSONObject.quote(ErrorUtils.getErrorMessage(e)) + " }";
+                response = "{ \"error\": true, \"errorMessage\" : " + JSONObject.quote(NetworkErrors.getErrorMessage(e)) + " }";
             }
 
             return response;
@@ -610,7 +610,7 @@ public class FbbApi {
                 this.callback.onError(response.optString("errorMessage", "Failed to execute Api Request"));
                 this.callback.onResponse(s);
             } catch (Exception e) {
-                this.callback.onError(ErrorUtils.getErrorMessage(e));
+                this.callback.onError(NetworkErrors.getErrorMessage(e));
             }
         }
     }

@@ -4,7 +4,7 @@ public enum Orientation {
     PORTRAIT,
     LANDSCAPE;
 
-    public static Orientation from(Size size) {
+    public static Orientation from(Size2 size) {
         // Equal sides count as LANDSCAPE.
         return size.getHeight() > size.getWidth() ? PORTRAIT : LANDSCAPE;
     }

@@ -66,6 +66,10 @@ public class Size2 {
     return new Size2(size.getWidth() * sc, size.getHeight() * sc);
   }
 
+  public static Size2 copyOf(Size2 size) {
+    return new Size2(size.getWidth(), size.getHeight());
+  }
+
   @Override public boolean equals(final Object o) {
     if (o == null) return false;
     Size2 size = (Size2) o;

@@ -12,7 +12,7 @@ import com.dortalor.imageeditor.utils.CustomFontLanguage;
 
 import app.blur.CharacterSelectFragment;
 
-import transliteration.FontManager;
+import transliteration.CustomFontManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class CharacterLayer extends TextLayer
         // The same string is passed as both text content values, as setTextContent also receives
         // in the chooser callback.
         super(parentEditor, defaultString, defaultString, textSizeInDp, textColor,
-            FontManager.forLanguage(parentEditor.context, characterLayerType.getCustomFontLanguage()).getCustomFont(),
+            CustomFontManager.getRepository(parentEditor.context, characterLayerType.getCustomFontLanguage()).getFont(),
             callbacks);
 
         this.characterLayerType = characterLayerType;
@@ -70,7 +70,7 @@ public class CharacterLayer extends TextLayer
             // the shown glyph.
             CharacterLayer.this.characterLayerType = characterLayerType;
             CharacterLayer.this.customFont =
-                FontManager.forLanguage(context, characterLayerType.getCustomFontLanguage()).getCustomFont();
+                CustomFontManager.getRepository(context, characterLayerType.getCustomFontLanguage()).getFont();
             setTextContent("" + selectedCharacter, "" + selectedCharacter);
             elementView.setText("" + selectedCharacter);
             elementView.setTypeface(customFont.getTypeface(context));
@@ -238,7 +238,7 @@ public class CharacterLayer extends TextLayer
         if (json.has("characterLayerType"))
         {
             characterLayerType = CharacterLayerType.from(json.getString("characterLayerType"));
-            customFont = FontManager.forLanguage(context, characterLayerType.getCustomFontLanguage()).getCustomFont();
+            customFont = CustomFontManager.getRepository(context, characterLayerType.getCustomFontLanguage()).getFont();
         }
 
         // Reset to WRAP_CONTENT even when the key is absent, overriding any size from the parent

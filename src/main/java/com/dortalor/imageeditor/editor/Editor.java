@@ -945,7 +945,7 @@ public class Editor {
         } else {
             scalingFactorToUse = 3.0f;
         }
-        log("Using Scaling Factor : " + scalingFactorToUse + " for - " + originalSize + " to reach : " + Size2.scaleBy(originalSize, scalingFactorToUse));
+        log("Using Scaling Factor : " + scalingFactorToUse + " for - " + originalSize + " to reach : " + Size2.scale(originalSize, scalingFactorToUse));
         return scalingFactorToUse;
     }
 
@@ -983,7 +983,7 @@ public class Editor {
             }
             scalingFactorToUse = (float) computeScaleFactor;
         }
-        log("Using Scaling Factor : " + scalingFactorToUse + " for - " + originalSize + " to reach : " + Size2.scaleBy(originalSize, scalingFactorToUse));
+        log("Using Scaling Factor : " + scalingFactorToUse + " for - " + originalSize + " to reach : " + Size2.scale(originalSize, scalingFactorToUse));
         return scalingFactorToUse;
     }
 

@@ -287,18 +287,18 @@ public class InbuiltFontFragment extends BaseFragment {
             // The Unicode logo is shown or hidden only for Hindi. For other languages it keeps its
             // layout default.
             if (language == CustomFontLanguage.HINDI) {
-                boolean isUnicode = font.isUnicode();
+                boolean isUnicode = font.isUnicodeSupported();
                 rowView.findViewById(R.id.imgUnicodeLogo).setVisibility(isUnicode ? View.VISIBLE : View.GONE);
             }
 
             String text;
             // Unicode fonts render the caller's sample text. Other fonts render the fallback text
             // instead.
-            if (font.isUnicode()) {
+            if (font.isUnicodeSupported()) {
                 CommonUtils.logDebug("Setting u value for " + font.getName() + " - (" + sampleText + ")");
 
                 text = sampleText;
-                if (font.isUppercase()) {
+                if (font.isAllCaps()) {
                     // The English locale keeps the uppercase mapping the same whatever the device
                     // locale is.
                     text = text.toUpperCase(CommonUtils.getEnglishLocale());

@@ -22,7 +22,7 @@ import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneNewEffectsActivity;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneRamBoostActivity;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneSettingsMainActivity;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneSoundListActivity;
-import com.zentelin.keyboard.iphonekeyboard.activities.VoiceDialogActivity;
+import com.android.inputmethod.latin.voice_dialog.VoiceDialogActivity;
 import com.zentelin.keyboard.iphonekeyboard.listener.IndexListener;
 import com.zentelin.keyboard.iphonekeyboard.listener.KeyboardListener;
 import com.zentelin.keyboard.iphonekeyboard.other.IPhoneKeyboardSwitcher2;

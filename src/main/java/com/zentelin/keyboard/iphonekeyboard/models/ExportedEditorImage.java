@@ -75,7 +75,7 @@ public class ExportedEditorImage {
         }
         // Expected columns: 0 id, 1 base name, 2 caption, 3 language, 4 size string, 5 page index,
         // 6 flagged, 7 tags. flagged is true only when column 6 equals exactly 1.
-        return new ExportedEditorImage(cursor.getInt(0), cursor.getString(1), cursor.getString(2), customFontLanguage, Size2.fromString(cursor.getString(4)), cursor.getInt(5), cursor.getInt(6) == 1, cursor.getString(7));
+        return new ExportedEditorImage(cursor.getInt(0), cursor.getString(1), cursor.getString(2), customFontLanguage, Size2.parse(cursor.getString(4)), cursor.getInt(5), cursor.getInt(6) == 1, cursor.getString(7));
     }
 
     public static void logDebug(String str) {
