@@ -42,13 +42,13 @@ public class ImageDatabase extends SQLiteOpenHelper {
         database = getWritableDatabase();
     }
 
-    /** Adds the image; throws when its id or file name is already there. */
-    public ExportedEditorImage insertImage(String fileName, Size2 size, int pageIndex, long itemId) throws Exception {
+    /** Adds the image; throws SQLException when its id or file name is already there. */
+    public ExportedEditorImage insertImage(String fileName, Size2 size, int pageIndex, long itemId) {
         ContentValues values = new ContentValues();
         values.put("id", itemId);
         values.put("file_name", fileName);
         values.put("caption", "");
-        values.put("size", size.toJson().toString());
+        values.put("size", "{\"width\":" + size.getWidth() + ",\"height\":" + size.getHeight() + "}");
         values.put("page_index", pageIndex);
         values.put("tags", "");
         database.insertOrThrow(TABLE, null, values);
@@ -56,7 +56,7 @@ public class ImageDatabase extends SQLiteOpenHelper {
     }
 
     /** Adds an image found on disk when the table is built again from the files. */
-    public void insertIndexedImage(String fileName, Size2 size, int pageIndex, long itemId) throws Exception {
+    public void insertIndexedImage(String fileName, Size2 size, int pageIndex, long itemId) {
         insertImage(fileName, size, pageIndex, itemId);
     }
 

@@ -62,6 +62,11 @@ public class CustomFont {
         return allCaps;
     }
 
+    /** The user's own font file from the Local_Fonts folders. */
+    public boolean isLocal() {
+        return id.startsWith("local_");
+    }
+
     public int getDefaultTextSize() {
         return defaultTextSize;
     }

@@ -58,8 +58,8 @@ import com.dortalor.imageeditor.editor.TextLayer;
 import com.dortalor.imageeditor.fragments.AddOrEditTextFragment;
 import com.dortalor.imageeditor.utils.CustomFontLanguage;
 
-import crop.CropDialogFragment;
-import crop.ImageCropper;
+import crop.CropFragment;
+import crop.CropRequest;
 
 import fileicon.FileIconLoader;
 
@@ -85,7 +85,7 @@ import app.picker.ImagePicker;
 import app.blur.CharacterSelectFragment;
 import pickers.ClipArtPickerDialog;
 
-import ratios.AspectRatioOption;
+import model.AspectRatio;
 
 import showcase.ShowcaseEventListener;
 import showcase.ShowcaseOverlay;
@@ -141,7 +141,7 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
     public AddOrEditTextFragment textFragment;
     public AddOrEditTextFragment.TextEditListener textFragmentListener;
     public ShowcaseOverlay editorButtonsShowcase;
-    public CropDialogFragment cropDialog;
+    public CropFragment cropDialog;
     /**
      * The dialog is shown at most once per value of this key, because the flag is stored under it
      * before the dialog appears.
@@ -1401,7 +1401,7 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
         final File tempTargetFile = ImageLayer.getTempFileTargetForCroppedImage(getApplicationContext());
         final Uri source = Uri.fromFile(new File(filePath));
         final Uri destination = Uri.fromFile(tempTargetFile);
-        ImageCropper.Options options = new ImageCropper.Options();
+        CropRequest.Options options = new CropRequest.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
         options.setAllowedGestures(1, 0, 1);
         final Size2 layerSize = imageLayer.getSize();
@@ -1428,20 +1428,20 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
             }
         }
         log2("defaultAspectRatioIndex : " + defaultAspectRatioIndex + " || for : " + ratio);
-        options.setAspectRatioOptions(
+        options.setAspectRatios(
                 defaultAspectRatioIndex,
-                new AspectRatioOption("1:1", 1f, 1f),
-                new AspectRatioOption("2:3", 2f, 3f),
-                new AspectRatioOption("3:4", 3f, 4f),
+                new AspectRatio("1:1", 1f, 1f),
+                new AspectRatio("2:3", 2f, 3f),
+                new AspectRatio("3:4", 3f, 4f),
 
-                new AspectRatioOption("4:3", 4f, 3f),
-                new AspectRatioOption("16:9", 16f, 9f)
+                new AspectRatio("4:3", 4f, 3f),
+                new AspectRatio("16:9", 16f, 9f)
         );
         // The crop result goes to ImageCropListener, which reads cropDialog. This field must
         // therefore be set before the dialog is shown.
-        cropDialog = CropDialogFragment.newInstance(ImageCropper.of(source, destination)
+        cropDialog = CropFragment.newInstance(CropRequest.of(source, destination)
                         .withOptions(options)
-                        .getFragment()
+                        .build()
                         .getArguments(), null,
                 new ImageCropListener(this, imageLayer, filePath, tempTargetFile));
 

@@ -6,7 +6,7 @@ import com.dortalor.boilerplate.utils.Size2;
 import com.dortalor.imageeditor.editor.ImageLayer;
 
 import crop.CropCallback;
-import crop.CropDialogFragment;
+import crop.CropFragment;
 
 import fileicon.FileIconLoader;
 
@@ -41,9 +41,9 @@ public class ImageCropListener implements CropCallback {
      * crop and a successful load of the cropped file.
      */
     @Override
-    public void onCropFinish(CropDialogFragment.CropResult result) {
+    public void onCropFinish(CropFragment.CropResult result) {
         // 96 is the crop error result code
-        if (result.resultCode == 96) {
+        if (result.errorCode == 96) {
             activity.log2("onCropFinish Error : " + result);
             activity.cropDialog.dismiss();
             return;
@@ -53,7 +53,7 @@ public class ImageCropListener implements CropCallback {
         activity.log2("updateImageLayer with bitmap : " + filePath);
         // The cropped file is loaded asynchronously. The layer is updated in the callback, not
         // here.
-        new FileIconLoader(activity.getApplicationContext(), tempFile, new ThumbnailLoadCallback(), true, FileIconLoader.IconSize.LARGE).startLoading(new String[0]);
+        new FileIconLoader(activity.getApplicationContext(), tempFile, new ThumbnailLoadCallback(), true, FileIconLoader.IconSize.SIZE_512).executeOnDefault(new String[0]);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class BackgroundFrameLayer extends ImageLayer
         }
 
         FileIconLoader loader = new FileIconLoader(context, file, new FileIconLoadListener(), true, getDefaultBitmapSize());
-        loader.load();
+        loader.executeOnDefault(new String[0]);
     }
 
     public class FileIconLoadListener implements FileIconLoader.FileIconLoadingListener

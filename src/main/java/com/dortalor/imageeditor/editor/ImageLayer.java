@@ -1289,7 +1289,7 @@ public class ImageLayer extends Layer {
 
             CropRequest.Options options = new CropRequest.Options();
             options.setCompressionFormat(Bitmap.CompressFormat.PNG);
-            options.setAspectRatioOptions(1, 0, 1);
+            options.setAllowedGestures(1, 0, 1);
             int defaultAspectRatioIndex = 0;
             final Size2 currentSize = getSize();
             // Picks the crop preset nearest the layer's current shape. The index must match the

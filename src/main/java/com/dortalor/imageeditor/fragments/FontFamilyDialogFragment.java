@@ -62,7 +62,7 @@ public class FontFamilyDialogFragment extends BaseDialogFragment
      * about it, then the dialog closes.
      */
     @Override
-    public void onInbuiltFontSelected(CustomFont selectedFont) {
+    public void onFontSelected2(CustomFont selectedFont) {
         log("onInbuiltFontSelected : " + selectedFont);
         CustomFontManager.getRepository(getActivity(), language).saveSelectedFont(selectedFont);
         selectListener.onFontFamilySelected(selectedFont);
@@ -98,7 +98,7 @@ public class FontFamilyDialogFragment extends BaseDialogFragment
      * Only logs, like onClose.
      */
     @Override
-    public void onInbuiltFontCancelled() {
+    public void onClose2() {
         log("onInbuiltFontCancelled : ");
 
     }

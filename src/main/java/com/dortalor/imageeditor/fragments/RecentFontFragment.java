@@ -142,7 +142,7 @@ public class RecentFontFragment extends BaseFragment {
 
             // The logo is only ever made visible here, never hidden. That works because each
             // cached row belongs to a single font.
-            if (language == CustomFontLanguage.HINDI && font.isUnicode()) {
+            if (language == CustomFontLanguage.HINDI && font.isUnicodeSupported()) {
                 rowView.findViewById(R.id.imgUnicodeLogo).setVisibility(View.VISIBLE);
             }
 
@@ -152,11 +152,11 @@ public class RecentFontFragment extends BaseFragment {
             String text;
             // Unicode fonts show the sample text, uppercased with the English locale when the font
             // asks for it. Other fonts show the fallback text.
-            if (font.isUnicode()) {
+            if (font.isUnicodeSupported()) {
                 CommonUtils.logDebug("Setting u value for " + font.getName() + " - (" + sampleText + ")");
 
                 text = sampleText;
-                if (font.isUppercase()) {
+                if (font.isAllCaps()) {
                     text = text.toUpperCase(CommonUtils.getEnglishLocale());
                 }
             } else {
