@@ -55,6 +55,14 @@ public class Transliterator implements Logger {
     public Listener listener;
     public Context context;
 
+    /**
+     * The editor's config.dat form of a draft's JSON: Base64 of its UTF-8 bytes, read back by
+     * ConfigCodec.decode.
+     */
+    public static String encode(String text) {
+        return android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
+    }
+
     public static Transliterator getInstance(Context context) {
         // The first caller's context is kept for the life of the shared instance.
         if (instance == null) {

@@ -808,7 +808,7 @@ public class Editor {
             int originalWidth = layerContainer.getWidth();
             int originalHeight = layerContainer.getHeight();
 
-            float scalingFactor = (float) FileIconLoader.computeScaleFactor(originalWidth, originalHeight, new Size2(originalWidth, originalHeight));
+            float scalingFactor = (float) FileIconLoader.getScaleFactor(originalWidth, originalHeight, new Size2(originalWidth, originalHeight));
             float scaledWidth = ((float) originalWidth) * scalingFactor;
             float scaledHeight = ((float) originalHeight) * scalingFactor;
             newBitmap = Bitmap.createBitmap((int) scaledWidth, (int) scaledHeight, Bitmap.Config.ARGB_8888);
@@ -963,21 +963,21 @@ public class Editor {
         double computeScaleFactor;
         if (duration < 5000) {
             if (originalSize.width > 1400 || originalSize.height > 1400) {
-                computeScaleFactor = (double) FileIconLoader.computeScaleFactor(originalSize.getWidth(), originalSize.getHeight(), new Size2(1400, 1400));
+                computeScaleFactor = (double) FileIconLoader.getScaleFactor(originalSize.getWidth(), originalSize.getHeight(), new Size2(1400, 1400));
             } else {
                 computeScaleFactor = 1.0d;
             }
             scalingFactorToUse = (float) computeScaleFactor;
         } else if (duration > 15000) {
             if (originalSize.width > 900 || originalSize.height > 900) {
-                computeScaleFactor = (double) FileIconLoader.computeScaleFactor(originalSize.getWidth(), originalSize.getHeight(), new Size2(900, 900));
+                computeScaleFactor = (double) FileIconLoader.getScaleFactor(originalSize.getWidth(), originalSize.getHeight(), new Size2(900, 900));
             } else {
                 computeScaleFactor = 1.0d;
             }
             scalingFactorToUse = (float) computeScaleFactor;
         } else {
             if (originalSize.width > 1000 || originalSize.height > 1000) {
-                computeScaleFactor = (double) FileIconLoader.computeScaleFactor(originalSize.getWidth(), originalSize.getHeight(), new Size2(1000, 1000));
+                computeScaleFactor = (double) FileIconLoader.getScaleFactor(originalSize.getWidth(), originalSize.getHeight(), new Size2(1000, 1000));
             } else {
                 computeScaleFactor = 1.0d;
             }

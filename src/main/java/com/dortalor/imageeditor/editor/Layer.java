@@ -1797,11 +1797,11 @@ public abstract class Layer implements Logger {
 
         // The template's own ratio helpers scale size and position to the current editor, so a
         // template authored at one resolution lands proportionally on another.
-        this.updateElementViewSize(editor.template.convertSizeUsingRatio(Size2.fromJson(templateConfiguration.getJSONObject("size"))));
+        this.updateElementViewSize(editor.template.scaleSize(Size2.fromJson(templateConfiguration.getJSONObject("size"))));
 
 
         JSONObject positionJsonObject = templateConfiguration.getJSONObject("position");
-        this.setPosition(new Point(editor.template.convertWidthUsingRatio(positionJsonObject.getInt("x")), editor.template.convertHeightUsingRatio(positionJsonObject.getInt("y"))));
+        this.setPosition(new Point(editor.template.scaleWidth(positionJsonObject.getInt("x")), editor.template.scaleHeight(positionJsonObject.getInt("y"))));
 
         if (templateConfiguration.has("selectedShapeOfLayerType")) {
             getElementView().postDelayed(new Runnable() {
