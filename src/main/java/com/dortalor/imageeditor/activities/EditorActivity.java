@@ -31,7 +31,6 @@ import ads.AdSdkInit;
 
 import app.base.BaseActivity;
 
-import callbacks.WebpConvertCallback;
 
 import com.crowdfire.cfalertdialog.CFAlertDialog;
 import com.google.android.gms.ads.AdSize;
@@ -83,7 +82,7 @@ import org.json.JSONObject;
 import app.picker.ImagePicker;
 
 import app.blur.CharacterSelectFragment;
-import pickers.ClipArtPickerDialog;
+import app.blur.ClipArtSelectFragment;
 
 import model.AspectRatio;
 
@@ -210,12 +209,12 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
      */
     public final void showFullScreenAd() {
         if (prefs.getString("CreateStickerFull", "none").equals("admob")) {
-            adManager.loadAdmobInterstitial(EditorActivity.this, getApplicationContext());
+            adManager.scheduleAdmobFull(EditorActivity.this, getApplicationContext());
         } else if (prefs.getString("CreateStickerFull", "none").equals("adx")) {
-            adManager.loadAdxInterstitial(EditorActivity.this, getApplicationContext());
+            adManager.scheduleAdxFull(EditorActivity.this, getApplicationContext());
         } else if (prefs.getString("CreateStickerFull", "none").equals("ad-adx")) {
-            adManager.loadAdmobInterstitial(EditorActivity.this, getApplicationContext());
-            adManager.loadAdxInterstitial(EditorActivity.this, getApplicationContext());
+            adManager.scheduleAdmobFull(EditorActivity.this, getApplicationContext());
+            adManager.scheduleAdxFull(EditorActivity.this, getApplicationContext());
         }
     }
 
@@ -259,7 +258,7 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
      */
     public boolean convertAndSaveSticker(ExportedEditorImage exportedEditorImage) {
 
-        convertToWebpThen(exportedEditorImage, new WebpConvertCallback() {
+        convertToWebpThen(exportedEditorImage, new ExportedEditorImage.ExportCallback() {
 
             @Override
             public void onSuccess() {
@@ -608,16 +607,16 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
      */
     public final void showFullAdPolicy() {
         if (prefs.getString("CreateStickerFull", "none").equals("admob")) {
-            adManager.showAdmobInterstitial();
+            adManager.postAdmobFullShow();
         } else if (prefs.getString("CreateStickerFull", "none").equals("adx")) {
-            adManager.showAdxInterstitial();
+            adManager.postAdxFullShow();
         } else if (prefs.getString("CreateStickerFull", "none").equals("ad-adx")) {
             if (prefs.getBoolean("CreateStickerFullAds", true)) {
                 prefsEditor.putBoolean("CreateStickerFullAds", false);
-                adManager.showAdmobInterstitial();
+                adManager.postAdmobFullShow();
             } else {
                 prefsEditor.putBoolean("CreateStickerFullAds", true);
-                adManager.showAdxInterstitial();
+                adManager.postAdxFullShow();
             }
             prefsEditor.commit();
             prefsEditor.apply();
@@ -644,7 +643,7 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
      * The dialog is not cancelable by outside touch; cancelling only logs.
      */
     public void openClipArtPicker(final ClipArtCategory preSelectedCategory) {
-        DialogFragment fragment = ClipArtPickerDialog.newInstance(this, preSelectedCategory, new ClipArtPickerDialog.SelectionListener() {
+        DialogFragment fragment = ClipArtSelectFragment.newInstance(this, preSelectedCategory, new ClipArtSelectFragment.SelectionListener() {
             @Override
             public void onSelectionCancelled() {
                 log2("onClipArtCancelled");
@@ -827,7 +826,7 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
                 // PORTRAIT instead.
                 if (editorSizeType == Editor.EditorSizeType.CUSTOM) {
                     editorSizeType.baseImageFilePath = getIntent().getStringExtra("BASE_IMAGE_FILE_PATH");
-                    editorSizeType.baseBitmap = FileIconLoader.loadFileIconSized(getApplicationContext(), new File(editorSizeType.baseImageFilePath), true, FileIconLoader.IconSize.LARGE);
+                    editorSizeType.baseBitmap = FileIconLoader.loadFileIconSized(getApplicationContext(), new File(editorSizeType.baseImageFilePath), true, FileIconLoader.IconSize.SIZE_512);
                     if (editorSizeType.baseBitmap == null) {
                         realEditorSizeType = Editor.EditorSizeType.PORTRAIT;
                     }
@@ -1238,10 +1237,10 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
     /**
      * The progress dialog is dismissed on both outcomes. Only success reaches the callback.
      */
-    public void convertToWebpThen(ExportedEditorImage exportedEditorImage, final WebpConvertCallback callback) {
+    public void convertToWebpThen(ExportedEditorImage exportedEditorImage, final ExportedEditorImage.ExportCallback callback) {
         showIndeterminateDialog("Creating Sticker Image", "Please wait while we convert the image to webp format");
 
-        exportedEditorImage.compressAsync(getApplicationContext(), new ExportedEditorImage.EditorInstanceExportCallback() {
+        exportedEditorImage.compressAsync(getApplicationContext(), new ExportedEditorImage.ExportCallback() {
             @Override
             public void onSuccess() {
                 dismissProgressDialog();
@@ -1297,7 +1296,7 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
         showIndeterminateDialog("Creating Image", "Please wait...");
         EditorExportStore.getInstance(this).exportEditor(editor, new EditorExportStore.ExportResultListener() {
             @Override
-            public void onExportFailed(final String message) {
+            public void onError(final String message) {
                 dismissProgressDialog();
                 if (!isFinishing()) {
                     CommonUtils.showShortToast(getApplicationContext(), message);
@@ -1305,7 +1304,7 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
             }
 
             @Override
-            public void onExportSucceeded(final ExportedEditorImage editorInstance) {
+            public void onExported(final ExportedEditorImage editorInstance) {
                 log2("onEditorInstanceExportSuccessful : " + editorInstance);
                 if (isFinishing()) {
                     dismissProgressDialog();
