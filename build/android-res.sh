@@ -4,7 +4,6 @@
 # 1. unpacks each AAR: classes.jar (+ libs/*.jar) -> target/classes (main) or target/test-classes (test-only AARs)
 # 2. runs Debian's aapt (v1) over app res + every AAR's res -> R.java for app and libraries + resources.ap_
 # 3. writes com/android/tools/test_config.properties for Robolectric onto the test class path
-# 4. stages the sources listed in build/build-files.txt (those that compile) into target/generated-sources/app
 set -euo pipefail
 BASEDIR=$(cd "$1" && pwd)       # ${project.basedir}
 PKG=$2                          # app package (android_custom_package)
@@ -65,13 +64,4 @@ android_merged_manifest=$MAIN/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=$PKG
 PROPS
-# Stage the sources that compile: build/build-files.txt lists them by path (src/main/java/... or stubs/...)
-APP=$T/generated-sources/app
-rm -rf "$APP"; mkdir -p "$APP"
-while read -r f; do
-  [ -n "$f" ] || continue
-  rel=${f#src/main/java/}; rel=${rel#stubs/}
-  mkdir -p "$APP/$(dirname "$rel")"; cp "$BASEDIR/$f" "$APP/$rel"
-done < "$BASEDIR/build/build-files.txt"
-
-echo "android-res: $(ls "$T"/aar/main/*.aar 2>/dev/null | wc -l) main AARs, $(ls "$T"/aar/test/*.aar 2>/dev/null | wc -l) test AARs, R for $PKG + ${#PKGS[@]} library packages, $(find "$APP" -type f | wc -l) sources staged"
+echo "android-res: $(ls "$T"/aar/main/*.aar 2>/dev/null | wc -l) main AARs, $(ls "$T"/aar/test/*.aar 2>/dev/null | wc -l) test AARs, R for $PKG + ${#PKGS[@]} library packages"
