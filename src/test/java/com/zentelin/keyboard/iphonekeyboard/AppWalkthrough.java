@@ -1,0 +1,155 @@
+package com.zentelin.keyboard.iphonekeyboard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+
+import com.quataro.QuataRoActivity;
+import com.lorvilin.TelvaVoActivity;
+import com.lorvilin.IPhoneCopyDataActivity;
+import com.zentelin.keyboard.iphonekeyboard.activities.KeyboardMainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ContentServer;
+
+/**
+ * Starts the app as Android does (the manifest's Application, then its launcher activity) and
+ * follows the screens it opens, answering them as a new user: grants the storage permission,
+ * pages through the tutorial with its own Next button, presses OK after the data copy. Each screen
+ * is saved as a PNG under target/screens; the walk ends on the home screen.
+ */
+public class AppWalkthrough {
+
+    public static final int MAX_SCREENS = 10;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<String> screens = new ArrayList<>();
+    public ContentServer server;
+    public Activity current;
+
+    public Activity walkToHome() throws Exception {
+        // Android hands an installed app its signing certificate; the splash screen reads it
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("0123456789abcdef")};
+        // and a network that reaches the internet (here: the content stand-in on loopback)
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        server = new ContentServer(new File("stubs/server/data")).start();
+        try {
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            current = start(launch);
+            while (!(current instanceof KeyboardMainActivity) && screens.size() < MAX_SCREENS) {
+                answer(current);
+                Intent next = waitForNextActivity(current);
+                current = start(next);
+            }
+            waitFor(10000);
+            screenshot(current, screens.size() + "-home");
+            return current;
+        } finally {
+            server.stop();
+        }
+    }
+
+    public Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = controller.get();
+        screens.add(type.getName());
+        System.out.println("screen " + screens.size() + ": " + type.getName());
+        waitFor(500);
+        screenshot(activity, screens.size() + "-" + type.getSimpleName());
+        return activity;
+    }
+
+    /** Does on each screen what a new user does there. */
+    public void answer(Activity activity) {
+        if (activity instanceof TelvaVoActivity) {
+            activity.findViewById(R.id.btn_grant_permission).performClick();
+            String[] permissions = {Manifest.permission.READ_MEDIA_IMAGES};
+            shadowOf(app).grantPermissions(permissions);
+            activity.onRequestPermissionsResult(6739, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        } else if (activity instanceof QuataRoActivity) {
+            View next = activity.findViewById(R.id.promptText);
+            for (int page = 0; page < 9 && !activity.isFinishing(); page++) {
+                next.performClick();
+                waitFor(300);
+            }
+        } else if (activity instanceof IPhoneCopyDataActivity) {
+            View ok = activity.findViewById(R.id.iv_ok);
+            for (int i = 0; i < 200 && ok.getVisibility() != View.VISIBLE; i++) {
+                waitFor(100);
+            }
+            screenshot(activity, screens.size() + "-copied");
+            ok.performClick();
+        }
+    }
+
+    public Intent waitForNextActivity(Activity activity) {
+        for (int i = 0; i < 300; i++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            waitFor(100);
+        }
+        throw new AssertionError("no screen follows " + activity.getClass().getName());
+    }
+
+    /**
+     * Lets the app's clock run on while its background work (network, copies) finishes: the
+     * main looper's time moves on in 50 ms steps, a fifth of it passing for real.
+     */
+    public static void waitFor(long millis) {
+        for (long done = 0; done < millis; done += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void screenshot(Activity activity, String name) {
+        View root = activity.getWindow().getDecorView().getRootView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            System.out.println("no screenshot of " + name + ": " + e);
+        }
+    }
+}
