@@ -32,17 +32,7 @@ public class ArcShapeOfView extends ShapeOfView {
 
     public ArcShapeOfView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClipPathCreator(new ClipPathCreator() {
-            @Override
-            public boolean requiresBitmap() {
-                return false;
-            }
-
-            @Override
-            public Path createClipPath(int width, int height) {
-                return arcPath(width, height);
-            }
-        });
+        setClipPathCreator(this::arcPath);
     }
 
     /** The outline drawn in the bottom position, turned to the chosen side. */

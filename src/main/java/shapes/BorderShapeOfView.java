@@ -27,19 +27,13 @@ public class BorderShapeOfView extends ShapeOfView {
     public BorderShapeOfView(Context context, AttributeSet attrs) {
         super(context, attrs);
         borderPaint.setStyle(Paint.Style.STROKE);
-        setClipPathCreator(new ClipPathCreator() {
-            @Override
-            public boolean requiresBitmap() {
-                return false;
-            }
+        setClipPathCreator(this::circlePath);
+    }
 
-            @Override
-            public Path createClipPath(int width, int height) {
-                Path path = new Path();
-                path.addCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, Path.Direction.CW);
-                return path;
-            }
-        });
+    public Path circlePath(int width, int height) {
+        Path path = new Path();
+        path.addCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, Path.Direction.CW);
+        return path;
     }
 
     public float getBorderWidth() {

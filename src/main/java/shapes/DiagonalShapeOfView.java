@@ -32,17 +32,7 @@ public class DiagonalShapeOfView extends ShapeOfView {
 
     public DiagonalShapeOfView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClipPathCreator(new ClipPathCreator() {
-            @Override
-            public boolean requiresBitmap() {
-                return false;
-            }
-
-            @Override
-            public Path createClipPath(int width, int height) {
-                return diagonalPath(width, height);
-            }
-        });
+        setClipPathCreator(this::diagonalPath);
     }
 
     public Path diagonalPath(int width, int height) {

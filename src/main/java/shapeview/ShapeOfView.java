@@ -82,7 +82,9 @@ public class ShapeOfView extends FrameLayout {
     public interface ClipPathCreator {
 
         /** Whether the shape needs the view drawn into a bitmap first (none of these shapes do). */
-        boolean requiresBitmap();
+        default boolean requiresBitmap() {
+            return false;
+        }
 
         Path createClipPath(int width, int height);
     }
