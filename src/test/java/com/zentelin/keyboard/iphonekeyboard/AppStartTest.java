@@ -22,10 +22,14 @@ public class AppStartTest {
     @Test
     public void launcherReachesHomeWithThemesFromTheServer() throws Exception {
         AppWalkthrough walkthrough = new AppWalkthrough();
-
-        assertTrue(walkthrough.walkToHome() instanceof KeyboardMainActivity);
-        assertEquals("com.lorvilin.SplashActivity", walkthrough.screens.get(0));
-        assertEquals("Ocean", ThemesFragment.allThemes.get(0).subtitle);
-        assertEquals(2, ThemesFragment2.themes.size());
+        try {
+            assertTrue(walkthrough.walkToHome() instanceof KeyboardMainActivity);
+            assertEquals("com.lorvilin.SplashActivity", walkthrough.screens.get(0));
+            assertTrue(AppWalkthrough.waitUntil(
+                    () -> ThemesFragment.allThemes.size() == 2 && ThemesFragment2.themes.size() == 2, 30000));
+            assertEquals("Ocean", ThemesFragment.allThemes.get(0).subtitle);
+        } finally {
+            walkthrough.stop();
+        }
     }
 }

@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import server.ContentServer;
 
@@ -49,6 +50,7 @@ public class AppWalkthrough {
     public ContentServer server;
     public Activity current;
 
+    /** Walks to the home screen; the content stand-in keeps running until stop(). */
     public Activity walkToHome() throws Exception {
         // Android hands an installed app its signing certificate; the splash screen reads it
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -60,18 +62,20 @@ public class AppWalkthrough {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         server = new ContentServer(new File("stubs/server/data")).start();
-        try {
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            current = start(launch);
-            while (!(current instanceof KeyboardMainActivity) && screens.size() < MAX_SCREENS) {
-                answer(current);
-                Intent next = waitForNextActivity(current);
-                current = start(next);
-            }
-            waitFor(10000);
-            screenshot(current, screens.size() + "-home");
-            return current;
-        } finally {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        current = start(launch);
+        while (!(current instanceof KeyboardMainActivity) && screens.size() < MAX_SCREENS) {
+            answer(current);
+            Intent next = waitForNextActivity(current);
+            current = start(next);
+        }
+        waitFor(5000);
+        screenshot(current, screens.size() + "-home");
+        return current;
+    }
+
+    public void stop() {
+        if (server != null) {
             server.stop();
         }
     }
@@ -102,23 +106,34 @@ public class AppWalkthrough {
             }
         } else if (activity instanceof IPhoneCopyDataActivity) {
             View ok = activity.findViewById(R.id.iv_ok);
-            for (int i = 0; i < 200 && ok.getVisibility() != View.VISIBLE; i++) {
-                waitFor(100);
-            }
+            waitUntil(() -> ok.getVisibility() == View.VISIBLE, 60000);
             screenshot(activity, screens.size() + "-copied");
             ok.performClick();
         }
     }
 
     public Intent waitForNextActivity(Activity activity) {
-        for (int i = 0; i < 300; i++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                return next;
+        Intent[] next = new Intent[1];
+        boolean started = waitUntil(() -> {
+            next[0] = shadowOf(activity).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null;
+        }, 60000);
+        if (!started) {
+            throw new AssertionError("no screen follows " + activity.getClass().getName());
+        }
+        return next[0];
+    }
+
+    /** Lets the app run until the condition holds, for at most timeoutMillis of real time. */
+    public static boolean waitUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return true;
             }
             waitFor(100);
         }
-        throw new AssertionError("no screen follows " + activity.getClass().getName());
+        return condition.getAsBoolean();
     }
 
     /**

@@ -18,7 +18,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppWalkthrough walkthrough = new AppWalkthrough();
-        walkthrough.walkToHome();
-        System.out.println("reached " + walkthrough.current.getClass().getName() + " after " + walkthrough.screens);
+        try {
+            walkthrough.walkToHome();
+            System.out.println("reached " + walkthrough.current.getClass().getName() + " after " + walkthrough.screens);
+        } finally {
+            walkthrough.stop();
+        }
     }
 }
