@@ -229,6 +229,14 @@ public class IPhoneDiyActivity extends AppCompatActivity {
             public CharSequence getPageTitle(int position) {
                 return titles[position];
             }
+
+            /** A page hears that it is shown once its views exist; the pager asks again on its next layout. */
+            @Override
+            public void setPrimaryItem(ViewGroup container, int position, Object object) {
+                if (((Fragment) object).getView() != null) {
+                    super.setPrimaryItem(container, position, object);
+                }
+            }
         });
         viewPager.setOffscreenPageLimit(pages.size());
         ((TabLayout) findViewById(R.id.tl_diy_tabs)).setupWithViewPager(viewPager);
