@@ -23,16 +23,22 @@ public class BlurView extends EraseCanvasView {
     @Override
     public void setImageBitmap(Bitmap bitmap) {
         original = bitmap;
-        blurred = BlurUtils.blurBitmap(bitmap, blurRadius);
+        blurred = null;
         super.setImageBitmap(bitmap);
     }
 
     /** A new blur strength for the parts blurred from now on. */
     public void setBlurRadius(int blurRadius) {
         this.blurRadius = blurRadius;
-        if (original != null) {
+        blurred = null;
+    }
+
+    /** The picture blurred at the current strength, made when a tool first needs it. */
+    public Bitmap blurred() {
+        if (blurred == null) {
             blurred = BlurUtils.blurBitmap(original, blurRadius);
         }
+        return blurred;
     }
 
     public void updateScale(float scale) {
@@ -48,12 +54,12 @@ public class BlurView extends EraseCanvasView {
 
     @Override
     public int replacementPixel(int x, int y) {
-        return blurred.getPixel(x, y);
+        return blurred().getPixel(x, y);
     }
 
     @Override
     public Paint erasePaint() {
-        return replacingPaint(blurred);
+        return replacingPaint(blurred());
     }
 
     public void setActionListener(final ActionListener listener) {
