@@ -101,7 +101,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewH
         // example; in that case the holder keeps no new click listener.
         try {
 
-            IPhoneTextBundle themes2 = themes.get(position);
+            IPhoneTextBundle themes2 = getThemes().get(position);
 
             if (themes2.getTitle().equals("Ads")) {
                 holder.cardView.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewH
                         // The dialog opens only while the tracker reports the activity active. The
                         // item is read again at the position captured at bind time.
                         if (ActivityTracker.isActivityAlive(ThemeAdapter2.getActivity(ThemeAdapter2.this))) {
-                            IPhoneTextBundle item = themes.get(position);
+                            IPhoneTextBundle item = getThemes().get(position);
                             currentImageUrl = item.getImageUrl();
 
                             ThemeDetailDialog dialog = new ThemeDetailDialog(
@@ -177,7 +177,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewH
 
     @Override
     public int getItemCount() {
-        return themes != null ? themes.size() : 0;
+        return getThemes() != null ? getThemes().size() : 0;
     }
 
     public class ThemeViewHolder extends RecyclerView.ViewHolder{
@@ -214,6 +214,11 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewH
             cardView.setLayoutParams(params);
 
         }
+    }
+
+    /** The list this adapter shows. */
+    public ArrayList<IPhoneTextBundle> getThemes() {
+        return themes;
     }
 
     public static Activity getActivity(ThemeAdapter2 adapter) {

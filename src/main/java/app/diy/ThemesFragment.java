@@ -38,7 +38,7 @@ import cz.msebera.android.httpclient.Header;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.adapters.ThemeAdapter2;
+import app.adapters.ThemeAdapter4;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ import storage.ThemePaths;
 public class ThemesFragment extends Fragment
 {
     public GridLayoutManager layoutManager;
-    public ThemeAdapter2 themeAdapter;
+    public ThemeAdapter4 themeAdapter;
     public Activity activity;
     public boolean loading;
     public View rootView;
@@ -214,7 +214,7 @@ public class ThemesFragment extends Fragment
         visibleThemes = new ArrayList<>();
         // The adapter keeps this list object, so later pages must be added to visibleThemes and
         // not assigned as a new list.
-        themeAdapter = new ThemeAdapter2(getActivity(), visibleThemes);
+        themeAdapter = new ThemeAdapter4(getActivity(), visibleThemes);
         themesRecycler.setItemViewCacheSize(6);
         // Two spans, vertical orientation (1), not reversed.
         layoutManager = new GridLayoutManager(activity, 2, 1, false);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -337,8 +339,9 @@ public class ThemeSettings {
         setKeypressSound(context, sound);
     }
 
+    /** Kept in this app's settings, whichever package's context (a theme app's) names it. */
     public static void setSoundName(Context context, String sound) {
-        setKeypressSound(context, sound);
+        setKeypressSound(MyKeyboardApplication.getContext(), sound);
     }
 
 

@@ -10,6 +10,7 @@ public class Key {
     public static final int CODE_SWITCH_ALPHA_SYMBOL = -3;
     public static final int CODE_DELETE = -5;
     public static final int CODE_SETTINGS = -6;
+    public static final int CODE_SHORTCUT = -7;
     public static final int CODE_LANGUAGE_SWITCH = -10;
     public static final int CODE_EMOJI = -11;
     public static final int CODE_SYMBOL_SHIFT = -13;

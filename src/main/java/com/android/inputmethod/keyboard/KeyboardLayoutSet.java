@@ -51,6 +51,7 @@ public final class KeyboardLayoutSet {
     private int mKeyboardHeight;
     private final boolean mVoiceKeyEnabled;
     private final boolean mLanguageSwitchKeyEnabled;
+    private final boolean mSplitKeyboard;
 
     private KeyboardLayoutSet(final Builder builder) {
         mContext = builder.mContext;
@@ -61,6 +62,7 @@ public final class KeyboardLayoutSet {
         mKeyboardHeight = ResourceUtils.getKeyboardHeight(builder.mContext);
         mVoiceKeyEnabled = builder.mVoiceKeyEnabled;
         mLanguageSwitchKeyEnabled = builder.mLanguageSwitchKeyEnabled;
+        mSplitKeyboard = builder.mSplitKeyboard;
     }
 
     public static void resetCache() {
@@ -108,7 +110,7 @@ public final class KeyboardLayoutSet {
         final KeyboardId id = new KeyboardId(element, mSubtype, mEditorInfo, mMode);
         final String layout = mSubtype.getKeyboardLayoutSetName();
         final String cacheKey = layout + "/" + element + "/" + mMode + "/" + mKeyboardWidth + "x" + mKeyboardHeight
-                + "/" + mLanguageSwitchKeyEnabled + "/" + mSubtype;
+                + "/" + mLanguageSwitchKeyEnabled + "/" + mVoiceKeyEnabled + "/" + mSplitKeyboard + "/" + mSubtype;
         Keyboard keyboard = sKeyboardCache.get(cacheKey);
         if (keyboard == null) {
             final String[] alphabet = ALPHABETS.get(layout);
@@ -124,7 +126,7 @@ public final class KeyboardLayoutSet {
 
     /**
      * Four rows of equal height; a letter key is a tenth of the width and shorter rows are
-     * centred.
+     * centred. A split keyboard opens a gap of two keys between the halves of the letter rows.
      */
     private Keyboard buildKeyboard(final KeyboardId id, final String[] alphabet) {
         final int element = id.mElementId;
@@ -133,13 +135,15 @@ public final class KeyboardLayoutSet {
         final String[] rows = element == KeyboardId.ELEMENT_SYMBOLS_SHIFTED ? SYMBOLS_SHIFTED
                 : symbols ? SYMBOLS : alphabet;
         final int rowHeight = mKeyboardHeight / 4;
-        final float unit = mKeyboardWidth / 10f;
+        final float unit = mKeyboardWidth / (mSplitKeyboard ? 12f : 10f);
+        final float gap = mSplitKeyboard ? 2 * unit : 0f;
         final List<Key> keys = new ArrayList<>();
         for (int row = 0; row < 3; row++) {
             final String chars = upperCase ? rows[row].toUpperCase(mSubtype.getLocale()) : rows[row];
             final boolean lastRow = row == 2;
             final float rowUnits = chars.length() + (lastRow ? 3f : 0f);
             float x = (10f - rowUnits) / 2f * unit;
+            final int half = (chars.length() + 1) / 2;
             final int y = row * rowHeight;
             if (lastRow) {
                 final int code = symbols ? Key.CODE_SYMBOL_SHIFT : Key.CODE_SHIFT;
@@ -150,6 +154,9 @@ public final class KeyboardLayoutSet {
             }
             for (int i = 0; i < chars.length(); i++) {
                 final char c = chars.charAt(i);
+                if (i == half) {
+                    x += gap;
+                }
                 keys.add(new Key(c, String.valueOf(c), Math.round(x), y, Math.round(unit), rowHeight));
                 x += unit;
             }
@@ -164,6 +171,11 @@ public final class KeyboardLayoutSet {
         keys.add(new Key(Key.CODE_EMOJI, "\u263a", Math.round(x), y, Math.round(unit * 1.5f), rowHeight));
         x += unit * 1.5f;
         float spaceUnits = 5f;
+        if (mVoiceKeyEnabled) {
+            keys.add(new Key(Key.CODE_SHORTCUT, "\ud83c\udfa4", Math.round(x), y, Math.round(unit), rowHeight));
+            x += unit;
+            spaceUnits -= 1f;
+        }
         if (mLanguageSwitchKeyEnabled) {
             keys.add(new Key(Key.CODE_LANGUAGE_SWITCH, "\u2295", Math.round(x), y, Math.round(unit), rowHeight));
             x += unit;
@@ -172,8 +184,8 @@ public final class KeyboardLayoutSet {
         final String spaceLabel = mMode == MODE_URL ? "/" : mMode == MODE_EMAIL ? "@" : "";
         keys.add(new Key(spaceLabel.isEmpty() ? Key.CODE_SPACE : spaceLabel.charAt(0),
                 spaceLabel.isEmpty() ? mSubtype.getDisplayName() : spaceLabel, Math.round(x), y,
-                Math.round(unit * spaceUnits), rowHeight));
-        x += unit * spaceUnits;
+                Math.round(unit * spaceUnits + gap), rowHeight));
+        x += unit * spaceUnits + gap;
         keys.add(new Key(Key.CODE_ENTER, "return", Math.round(x), y, mKeyboardWidth - Math.round(x), rowHeight));
         return new Keyboard(id, keys, mKeyboardWidth, mKeyboardHeight, 0);
     }

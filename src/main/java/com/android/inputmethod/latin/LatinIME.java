@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.hardware.SensorManager;
 import android.inputmethodservice.InputMethodService;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodInfo;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -29,6 +31,7 @@ import com.android.inputmethod.latin.inputlogic.InputLogic;
 import com.android.inputmethod.latin.suggestions.TextStkData;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.settings.SettingsValues;
+import com.android.inputmethod.latin.utils.AThemeSdCard;
 import com.android.inputmethod.latin.utils.AdditionalSubtypeUtils;
 import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
 import com.zentelin.keyboard.iphonekeyboard.R;
@@ -36,9 +39,10 @@ import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneStickerHomeActivity
 import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneMySimAnimView;
 import com.zentelin.keyboard.iphonekeyboard.custom_views.TapEffectView;
 import com.zentelin.keyboard.iphonekeyboard.helper.AppUtils;
+import com.zentelin.keyboard.iphonekeyboard.helper.KeyboardThemeAddOn;
 import com.zentelin.keyboard.iphonekeyboard.helper.KeyboardThemeProvider;
 import com.zentelin.keyboard.iphonekeyboard.helper.StickerManager;
-import com.zentelin.keyboard.iphonekeyboard.helper.ThemeManager;
+import com.zentelin.keyboard.iphonekeyboard.models.KeyboardTheme;
 import com.zentelin.keyboard.iphonekeyboard.models.TextStickerItem;
 import com.zentelin.keyboard.iphonekeyboard.other.IPhoneKeyboardSwitcher2;
 import com.zentelin.keyboard.iphonekeyboard.view.IPhoneMainKeyboardView2;
@@ -50,6 +54,7 @@ import app.textsticker.SearchStickerPopup;
 import app.util.KeyboardPrefs;
 import app.util.ThemeSettings;
 import input.TouchEvent;
+import storage.ThemePaths;
 
 /**
  * The input method: it builds the keyboard window through IPhoneKeyboardSwitcher2, turns key
@@ -73,8 +78,8 @@ public class LatinIME extends InputMethodService implements TextStkData {
 
     @Override
     public void onCreate() {
-        Settings.init(this);
         RichInputMethodManager.init(this);
+        Settings.init(this);
         AudioAndHapticFeedbackManager.init(this);
         super.onCreate();
         lIme = this;
@@ -96,7 +101,16 @@ public class LatinIME extends InputMethodService implements TextStkData {
     @Override
     public View onCreateInputView() {
         // The service hands the view to setInputView, which applies the key theme.
+        readThemeFolder();
         return mKeyboardSwitcher.createInputView(mKeyboardSwitcher.hardwareAccelerated);
+    }
+
+    /** The description of a theme kept as a folder, which the input view's background reads. */
+    private void readThemeFolder() {
+        final KeyboardThemeAddOn addOn = MyKeyboardApplication.getKeyboardThemeFactory(this).currentAddOn();
+        if ("sdcard".equals(addOn.subLabel)) {
+            KeyboardThemeProvider.buildSdCardTheme(this, addOn.tag);
+        }
     }
 
     @Override
@@ -109,6 +123,9 @@ public class LatinIME extends InputMethodService implements TextStkData {
     @Override
     public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
         super.onStartInputView(editorInfo, restarting);
+        // A theme the app selected since the input view was made makes a new one.
+        readThemeFolder();
+        mKeyboardSwitcher.refreshTheme();
         mInputLogic.startInput(editorInfo);
         if (isFont) {
             isFont = false;
@@ -157,6 +174,9 @@ public class LatinIME extends InputMethodService implements TextStkData {
         final EditorInfo editorInfo = getCurrentInputEditorInfo();
         mKeyboardSwitcher.loadKeyboard(editorInfo != null ? editorInfo : new EditorInfo(), mSettings.getCurrent(),
                 getCurrentAutoCapsState(), 0);
+        if (mKeyboardSwitcher.getKeyboard() != null) {
+            mInputLogic.mSuggest.setLocale(mKeyboardSwitcher.getKeyboard().mId.mSubtype.getLocale());
+        }
     }
 
     /** Rebuilds the key look from the theme the theme manager holds, then the keyboard. */
@@ -165,14 +185,43 @@ public class LatinIME extends InputMethodService implements TextStkData {
         loadKeyboard();
     }
 
+    /**
+     * The keys wear the theme the app selected: a theme kept as a folder (downloaded, DIY, the
+     * user's photo theme) as its resources.json describes it, a simple DIY theme with its built
+     * look, any other the keyboard's own look; then the theme's LED effect, font and text shadow.
+     */
     private void applyKeyboardTheme() {
         final IPhoneMainKeyboardView2 keyboardView = mKeyboardSwitcher.getMainKeyboardView();
         if (keyboardView == null) {
             return;
         }
-        ThemeManager.init(this);
-        keyboardView.setKeyboardTheme(KeyboardThemeProvider.buildTheme(this,
-                ThemeManager.getInstance().getThemeScheme()));
+        final KeyboardThemeAddOn addOn = MyKeyboardApplication.getKeyboardThemeFactory(this).currentAddOn();
+        final boolean sdCard = "sdcard".equals(addOn.subLabel);
+        final KeyboardTheme theme = sdCard ? KeyboardThemeProvider.buildSdCardTheme(this, addOn.tag) : addOn.params;
+        keyboardView.setKeyboardTheme(theme);
+        if (theme == null) {
+            keyboardView.setLedEffect(0, null, 0, 0, 0, null);
+        } else {
+            keyboardView.setLedEffect(sdCard ? 0 : theme.minKeys, theme.tileMode, theme.maxKeyCount, theme.maxSize,
+                    theme.minSize, theme.fontNames);
+        }
+        final String font = ThemeSettings.getThemeFont(this, addOn.getId().toString());
+        final String fontPath = !TextUtils.isEmpty(font) ? font : theme != null ? theme.fontPath : null;
+        final AThemeSdCard shadow = sdCard && theme != null ? ThemePaths.themeSdCard : null;
+        keyboardView.setLabelStyle(!TextUtils.isEmpty(fontPath) && new File(fontPath).exists()
+                        ? Typeface.createFromFile(fontPath) : null, shadow != null ? shadow.textShadowRadius : 0,
+                shadow != null ? parseColor(shadow.textShadowColor) : Color.BLACK);
+        if (mKeyboardSwitcher.suggestionStripView != null && theme != null) {
+            mKeyboardSwitcher.suggestionStripView.updateTheme(theme);
+        }
+    }
+
+    private static int parseColor(String color) {
+        try {
+            return Color.parseColor(color);
+        } catch (RuntimeException e) {
+            return Color.BLACK;
+        }
     }
 
     /** Called after a keyboard was shown; the window follows the new keyboard's size. */
@@ -198,6 +247,20 @@ public class LatinIME extends InputMethodService implements TextStkData {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         return AdditionalSubtypeUtils.createAdditionalSubtypesArray(
                 Settings.readCurrentSubtypes(prefs, getResources())).length > 1;
+    }
+
+    /** The strip shows the words offered for what is typed. */
+    public void updateSuggestionStrip() {
+        if (mKeyboardSwitcher.suggestionStripView != null) {
+            mKeyboardSwitcher.suggestionStripView.setSuggestions(mInputLogic.mWordComposer.getTypedWord(),
+                    mInputLogic.getSuggestions());
+        }
+    }
+
+    /** A word tapped on the strip. */
+    public void pickSuggestion(String word) {
+        mInputLogic.pickSuggestion(word);
+        updateSuggestionStrip();
     }
 
     public void setNeutralSuggestionStrip() {
@@ -283,6 +346,14 @@ public class LatinIME extends InputMethodService implements TextStkData {
             switchToNextLanguage();
             return;
         }
+        if (code == Key.CODE_SHORTCUT) {
+            // The voice key hands input to the voice input method.
+            final InputMethodInfo voiceIme = RichInputMethodManager.getInstance().getShortcutIme();
+            if (voiceIme != null) {
+                switchInputMethod(voiceIme.getId());
+            }
+            return;
+        }
         if (code == Key.CODE_SHIFT || code < 0 && code != Key.CODE_DELETE) {
             mKeyboardSwitcher.handleTouchEvent(new TouchEvent(code, x, y, isKeyRepeat), getCurrentAutoCapsState(), 0);
             return;
@@ -291,10 +362,7 @@ public class LatinIME extends InputMethodService implements TextStkData {
             inputToSearch(code);
         } else {
             mInputLogic.onCodeInput(code, mSettings.getCurrent());
-            final IPhoneKeyboardSwitcher2 switcher = mKeyboardSwitcher;
-            if (switcher.suggestionStripView != null) {
-                switcher.suggestionStripView.setTypedWord(mInputLogic.mWordComposer.getTypedWord());
-            }
+            updateSuggestionStrip();
             if (code > 0 && !Character.isLetterOrDigit(code)) {
                 suggestStickers();
                 handleTextStkSugg();

@@ -72,9 +72,21 @@ public final class RichInputMethodManager {
         return getCurrentSubtype().getLocale();
     }
 
-    /** No voice or other shortcut keyboard is offered. */
+    /** An enabled voice input method the keyboard can switch to, or null. */
+    public InputMethodInfo getShortcutIme() {
+        for (final InputMethodInfo imi : mImm.getEnabledInputMethodList()) {
+            for (final InputMethodSubtype subtype : mImm.getEnabledInputMethodSubtypeList(imi, true)) {
+                if ("voice".equals(subtype.getMode())) {
+                    return imi;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A voice input method is enabled for the voice key. */
     public boolean isShortcutImeReady() {
-        return false;
+        return mImm != null && getShortcutIme() != null;
     }
 
     /**

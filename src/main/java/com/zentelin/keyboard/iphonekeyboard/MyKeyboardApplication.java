@@ -3,8 +3,10 @@ package com.zentelin.keyboard.iphonekeyboard;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -214,6 +216,17 @@ public class MyKeyboardApplication extends MultiDexApplication implements Serial
         ThemeSettings.initDefaults(mContext);
         ThemeSettings.initCustomSettings(mContext);
         mQuickTextKeyFactory = createQuickTextKeyFactory();
+        // Theme and emoji apps installed, updated or removed later reach the add-on factories.
+        IntentFilter packageChanges = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageChanges.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        packageChanges.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageChanges.addDataScheme("package");
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                onPackageChanged(intent);
+            }
+        }, packageChanges);
         AudioAndHapticFeedbackManager.init(mContext);
         // These three loads fill the existing sets in place; the set fields are never reassigned.
         ThemeSettings.loadStickerPurchases(mContext, stickerPurchases);

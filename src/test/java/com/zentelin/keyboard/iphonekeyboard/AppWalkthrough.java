@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,12 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.ContentServer;
@@ -47,6 +51,7 @@ public class AppWalkthrough {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<String> screens = new ArrayList<>();
+    public final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     public ContentServer server;
     public Activity current;
 
@@ -74,9 +79,27 @@ public class AppWalkthrough {
         return current;
     }
 
+    /**
+     * Stops the content stand-in and ends the app's process: the singletons its start makes once
+     * per process are cleared, as a new process would find them, and the keyboard's service ends.
+     */
     public void stop() {
         if (server != null) {
             server.stop();
+        }
+        if (KeyboardHarness.ime != null) {
+            KeyboardHarness.ime.onDestroy();
+            KeyboardHarness.ime = null;
+        }
+        for (String singleton : new String[]{"com.zentelin.keyboard.iphonekeyboard.helper.CustomThemeManager.instance",
+                "com.zentelin.keyboard.iphonekeyboard.helper.ThemeManager.instance", "storage.ThemeManager.instance",
+                "network.VolleyQueue.instance", "com.android.inputmethod.latin.LatinIME.lIme"}) {
+            int dot = singleton.lastIndexOf('.');
+            try {
+                ReflectionHelpers.setStaticField(Class.forName(singleton.substring(0, dot)), singleton.substring(dot + 1), null);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -84,11 +107,40 @@ public class AppWalkthrough {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         Activity activity = controller.get();
+        controllers.put(activity, controller);
         screens.add(type.getName());
         System.out.println("screen " + screens.size() + ": " + type.getName());
         waitFor(500);
         screenshot(activity, screens.size() + "-" + type.getSimpleName());
         return activity;
+    }
+
+    /** The screen that the user's tap on this view opens, started and shown. */
+    public Activity open(Activity from, int viewId) throws Exception {
+        from.findViewById(viewId).performClick();
+        return start(waitForNextActivity(from));
+    }
+
+    /** The user leaves the screen with back: it pauses, stops and goes. */
+    public void back(Activity activity) {
+        activity.onBackPressed();
+        controllers.get(activity).pause().stop().destroy();
+        waitFor(300);
+    }
+
+    /** Runs the service the app started last, as Android does. */
+    public void runStartedService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        if (intent == null) {
+            throw new AssertionError("no service was started");
+        }
+        Class<? extends Service> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 
     /** Does on each screen what a new user does there. */
@@ -153,7 +205,10 @@ public class AppWalkthrough {
     }
 
     public static void screenshot(Activity activity, String name) {
-        View root = activity.getWindow().getDecorView().getRootView();
+        screenshot(activity.getWindow().getDecorView().getRootView(), name);
+    }
+
+    public static void screenshot(View root, String name) {
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             return;
         }

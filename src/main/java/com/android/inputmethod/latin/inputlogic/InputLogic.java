@@ -6,8 +6,11 @@ import android.view.inputmethod.EditorInfo;
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.RichInputConnection;
+import com.android.inputmethod.latin.Suggest;
 import com.android.inputmethod.latin.WordComposer;
 import com.android.inputmethod.latin.settings.SettingsValues;
+
+import java.util.List;
 
 /**
  * Turns key codes into edits: letters build the composing word, separators commit it, delete
@@ -17,18 +20,53 @@ public final class InputLogic {
     public final LatinIME mLatinIme;
     public final RichInputConnection mConnection;
     public final WordComposer mWordComposer = new WordComposer();
+    public final Suggest mSuggest;
     private EditorInfo mEditorInfo;
     private long mLastSpaceTime;
+    /** The word committed last, for next word predictions; null after other input. */
+    private String mPreviousWord;
 
     public InputLogic(final LatinIME latinIme) {
         mLatinIme = latinIme;
         mConnection = new RichInputConnection(latinIme);
+        mSuggest = new Suggest(latinIme);
     }
 
     public void startInput(final EditorInfo editorInfo) {
         mEditorInfo = editorInfo;
         mWordComposer.resetAndUpdateState();
         mLastSpaceTime = 0;
+        mPreviousWord = null;
+    }
+
+    /** The strip's words for the word being typed, or for the next word after one was committed. */
+    public List<String> getSuggestions() {
+        return mSuggest.getSuggestions(mWordComposer.getTypedWord(), mPreviousWord);
+    }
+
+    /** A word tapped on the strip replaces the word being typed and is followed by a space. */
+    public void pickSuggestion(final String word) {
+        mConnection.setComposingText(word, 1);
+        mConnection.finishComposingText();
+        mWordComposer.resetAndUpdateState();
+        mConnection.commitText(" ", 1);
+        mSuggest.learn(mPreviousWord, word);
+        mPreviousWord = word;
+    }
+
+    /** The typed word, auto-corrected when the setting is on, is committed and learned. */
+    private void commitWordBeforeSeparator() {
+        if (!mWordComposer.isComposingWord()) {
+            mPreviousWord = null;
+            return;
+        }
+        final String correction = mSuggest.getAutoCorrection(mWordComposer.getTypedWord());
+        final String word = correction != null ? correction : mWordComposer.getTypedWord();
+        mConnection.setComposingText(word, 1);
+        mConnection.finishComposingText();
+        mWordComposer.resetAndUpdateState();
+        mSuggest.learn(mPreviousWord, word);
+        mPreviousWord = word;
     }
 
     public void finishInput() {
@@ -75,7 +113,7 @@ public final class InputLogic {
                 mConnection.setComposingText(mWordComposer.getTypedWord(), 1);
                 return;
             }
-            commitTyped();
+            commitWordBeforeSeparator();
             // A second space soon after the first becomes ". " when the setting is on.
             if (code == Key.CODE_SPACE && settingsValues.mUseDoubleSpacePeriod
                     && System.currentTimeMillis() - mLastSpaceTime < 1000) {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.android.inputmethod.latin.RichInputMethodManager;
 import com.zentelin.keyboard.iphonekeyboard.R;
 
 /**
@@ -30,23 +31,38 @@ public class SettingsValues {
     public final int mKeypressVibrationDuration;
     public final boolean mAutoCap;
     public final boolean mUseDoubleSpacePeriod;
+    public final int mLongPressDelay;
+    public final boolean mShowsGestureTrail;
+    public final boolean mShowsFloatingPreview;
+    /** The keyboard's background picture fills it and is cropped, rather than stretched. */
+    public final boolean mCenterCrop;
     private final boolean mShowBigmojiWatermark;
     private final boolean mAnimEmojiShare;
 
     public SettingsValues(final Context context, final SharedPreferences prefs, final Resources res) {
         mHasHardwareKeyboard = res.getConfiguration().keyboard == Configuration.KEYBOARD_QWERTY;
-        mShowsVoiceInputKey = false;
-        mIsSplitKeyboardEnabled = false;
+        // The voice key shows while a voice input method is there to switch to; the keyboard is
+        // split on a large screen held sideways.
+        mShowsVoiceInputKey = RichInputMethodManager.getInstance().isShortcutImeReady();
+        mIsSplitKeyboardEnabled = res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                && res.getConfiguration().smallestScreenWidthDp >= 600;
         mKeyPreviewPopupOn = prefs.getBoolean(res.getString(R.string.pref_key_popup_on),
                 res.getBoolean(R.bool.config_default_key_preview_popup));
-        mKeyPreviewPopupDismissDelay = res.getInteger(R.integer.config_key_preview_linger_timeout);
-        mHasCustomKeyPreviewAnimationParams = false;
-        mKeyPreviewShowUpStartXScale = 1.0f;
-        mKeyPreviewShowUpStartYScale = 1.0f;
-        mKeyPreviewShowUpDuration = 0;
-        mKeyPreviewDismissEndXScale = 1.0f;
-        mKeyPreviewDismissEndYScale = 1.0f;
-        mKeyPreviewDismissDuration = 0;
+        mKeyPreviewPopupDismissDelay = Integer.parseInt(prefs.getString(res.getString(R.string.pref_key_preview_pop_delay),
+                Integer.toString(res.getInteger(R.integer.config_key_preview_linger_timeout))));
+        // The preview grows from 70% as it shows and shrinks to it as it goes, unless it lingers.
+        mHasCustomKeyPreviewAnimationParams = mKeyPreviewPopupDismissDelay > 0;
+        mKeyPreviewShowUpStartXScale = 0.7f;
+        mKeyPreviewShowUpStartYScale = 0.7f;
+        mKeyPreviewShowUpDuration = 50;
+        mKeyPreviewDismissEndXScale = 0.7f;
+        mKeyPreviewDismissEndYScale = 0.7f;
+        mKeyPreviewDismissDuration = mKeyPreviewPopupDismissDelay;
+        mLongPressDelay = prefs.getInt(res.getString(R.string.pref_key_long_press_delay), -1) < 0 ? 300
+                : prefs.getInt(res.getString(R.string.pref_key_long_press_delay), -1);
+        mShowsGestureTrail = prefs.getBoolean(res.getString(R.string.pref_key_show_gesture_preview_trail), true);
+        mShowsFloatingPreview = prefs.getBoolean(res.getString(R.string.pref_key_floating_preview), true);
+        mCenterCrop = prefs.getBoolean(res.getString(R.string.pref_key_center_crop), true);
         // The settings screen switch and the keyboard menu's switch must both be on.
         mSoundOn = prefs.getBoolean(res.getString(R.string.pref_key_sound_enabled),
                 res.getBoolean(R.bool.config_default_sound_enabled))

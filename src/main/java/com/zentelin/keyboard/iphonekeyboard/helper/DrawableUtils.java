@@ -43,14 +43,27 @@ public class DrawableUtils {
         return new NinePatchDrawable(resources, content, chunk(xDivs, yDivs, padding), padding, srcName);
     }
 
-    /** A drawable drawn at exactly width x height pixels; null stays null. */
-    public static Drawable toSizedDrawable(Drawable drawable, int width, int height) {
+    /**
+     * A drawable drawn at exactly width x height pixels, a picture scaled to fill it and cropped
+     * around its centre when centerCrop, else stretched; null stays null.
+     */
+    public static Drawable toSizedDrawable(Drawable drawable, int width, int height, boolean centerCrop) {
         if (drawable == null || width <= 0 || height <= 0) {
             return drawable;
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, width, height);
+        int pictureWidth = drawable.getIntrinsicWidth();
+        int pictureHeight = drawable.getIntrinsicHeight();
+        if (centerCrop && pictureWidth > 0 && pictureHeight > 0) {
+            float scale = Math.max(width / (float) pictureWidth, height / (float) pictureHeight);
+            int scaledWidth = Math.round(pictureWidth * scale);
+            int scaledHeight = Math.round(pictureHeight * scale);
+            drawable.setBounds((width - scaledWidth) / 2, (height - scaledHeight) / 2,
+                    (width + scaledWidth) / 2, (height + scaledHeight) / 2);
+        } else {
+            drawable.setBounds(0, 0, width, height);
+        }
         drawable.draw(canvas);
         return new BitmapDrawable(Resources.getSystem(), bitmap);
     }

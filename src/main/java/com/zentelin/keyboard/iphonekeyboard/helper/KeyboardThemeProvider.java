@@ -2,14 +2,24 @@ package com.zentelin.keyboard.iphonekeyboard.helper;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
+
+import com.android.inputmethod.keyboard.theme.ThemeFileSource;
+import com.android.inputmethod.keyboard.theme.ThemeFileSourceImpl;
+import com.android.inputmethod.latin.utils.AThemeSdCard;
+import com.google.gson.Gson;
 
 import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneCustomBackground;
@@ -22,6 +32,10 @@ import com.zentelin.keyboard.iphonekeyboard.other.ResourceDrawables;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.util.CommonUtils;
+import org.json.JSONObject;
+import storage.ThemePaths;
 
 /**
  * Turns a custom theme scheme into a KeyboardTheme.
@@ -243,6 +257,91 @@ public class KeyboardThemeProvider {
         theme.isEnabled = true;
 
         return theme;
+    }
+
+    /**
+     * The theme of a theme folder (downloaded, DIY or a user's photo theme) as its resources.json
+     * describes it: letter, side and space key faces with their pressed images, the key and
+     * functional text colours, the keys' transparency, the font and the strip's background and
+     * suggestion colour. The shift, delete and enter icons take the functional text colour.
+     * The read description becomes ThemePaths.themeSdCard. Returns null when it can't be read.
+     */
+    public static KeyboardTheme buildSdCardTheme(Context context, String folder) {
+        final AThemeSdCard sdCard;
+        try {
+            sdCard = new Gson().fromJson(new JSONObject(CommonUtils.readFileAsString(
+                    new File(folder + ThemePaths.resourcesFileName))).toString(), AThemeSdCard.class);
+        } catch (Exception e) {
+            return null;
+        }
+        ThemePaths.themeSdCard = sdCard;
+        final ThemeFileSource files = new ThemeFileSourceImpl(folder);
+        final KeyboardTheme theme = new KeyboardTheme();
+        theme.buttonDrawables = new KeyboardTheme.ButtonDrawables();
+        theme.buttonDrawables.primaryState = keyStates(context, files, sdCard.normalKeyUp, sdCard.normalKeyPress, sdCard.KeyTrans);
+        theme.buttonDrawables.secondaryState = keyStates(context, files, sdCard.sideKeyUp, sdCard.sideKeyPress, sdCard.KeyTrans);
+        theme.buttonDrawables.primaryStateCopy = keyStates(context, files, sdCard.spaceKeyUp, sdCard.spaceKeyPress, sdCard.KeyTrans);
+        final int keyText = parseColor(sdCard.keyTextColor, Color.BLACK);
+        final int functionalText = parseColor(sdCard.functionalTextColor, keyText);
+        theme.textColors = new KeyboardTheme.TextColors();
+        theme.textColors.labelColors = ColorStateList.valueOf(keyText);
+        theme.textColors.fontColors = ColorStateList.valueOf(functionalText);
+        theme.fontPath = sdCard.fontStyle;
+        theme.iconStyle = new KeyboardTheme.IconStyle();
+        theme.iconStyle.backgroundDrawable = image(context, files, sdCard.sugg_bg);
+        theme.iconStyle.fontColor = parseColor(sdCard.colorSuggested, keyText);
+        final PorterDuffColorFilter tint = new PorterDuffColorFilter(functionalText, PorterDuff.Mode.SRC_IN);
+        theme.candidateStyle = new KeyboardTheme.CandidateStyle();
+        theme.candidateStyle.shiftNormal = ResourceDrawables.getDrawable(context, R.drawable.sym_shift_def28).mutate();
+        theme.candidateStyle.shiftNormal.setColorFilter(tint);
+        theme.candidateStyle.shiftPressed = ResourceDrawables.getDrawable(context, R.drawable.sym_shift_pressed28);
+        theme.candidateStyle.shiftLocked = ResourceDrawables.getDrawable(context, R.drawable.sym_shift_locked28);
+        theme.functionKeyBackground = ResourceDrawables.getDrawable(context, R.drawable.sym_delete28).mutate();
+        theme.functionKeyBackground.setColorFilter(tint);
+        theme.keyImages = new KeyboardTheme.KeyImages();
+        theme.keyImages.enter = ResourceDrawables.getDrawable(context, R.drawable.sym_enter28).mutate();
+        theme.keyImages.enter.setColorFilter(tint);
+        theme.keyImages.go = ResourceDrawables.getDrawable(context, R.drawable.sym_go28);
+        theme.keyImages.search = ResourceDrawables.getDrawable(context, R.drawable.sym_search28);
+        theme.keyImages.send = ResourceDrawables.getDrawable(context, R.drawable.sym_send28);
+        theme.keyImages.next = ResourceDrawables.getDrawable(context, R.drawable.sym_next28);
+        theme.keyImages.done = ResourceDrawables.getDrawable(context, R.drawable.sym_done28);
+        return theme;
+    }
+
+    private static int parseColor(String color, int fallback) {
+        try {
+            return Color.parseColor(color);
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    /** A theme image: a nine-patch for a ".9.png", else a bitmap; null when the file can't be read. */
+    private static Drawable image(Context context, ThemeFileSource files, String name) {
+        if (TextUtils.isEmpty(name)) {
+            return null;
+        }
+        final Bitmap bitmap = BitmapFactory.decodeFile(files.getFile(name).getPath());
+        if (bitmap == null) {
+            return null;
+        }
+        return name.endsWith(".9.png") ? DrawableUtils.createNinePatchDrawable(context.getResources(), bitmap, name)
+                : new BitmapDrawable(context.getResources(), bitmap);
+    }
+
+    /** The key face and its pressed face at the keys' alpha; null when the face can't be read. */
+    private static Drawable keyStates(Context context, ThemeFileSource files, String up, String pressed, int alpha) {
+        final Drawable normal = image(context, files, up);
+        if (normal == null) {
+            return null;
+        }
+        final Drawable down = image(context, files, pressed);
+        final StateListDrawable states = new StateListDrawable();
+        states.addState(new int[]{android.R.attr.state_pressed}, down != null ? down : normal);
+        states.addState(new int[]{}, normal);
+        states.setAlpha(alpha);
+        return states;
     }
 
     /**

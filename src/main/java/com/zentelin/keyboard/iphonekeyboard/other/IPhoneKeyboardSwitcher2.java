@@ -922,8 +922,8 @@ public final class IPhoneKeyboardSwitcher2
 		mainKeyboardContainer.setBackground(DrawableUtils.toSizedDrawable(
 				resultDrawable, ResourceUtils.getDefaultKeyboardWidth(context.getResources()),
 				mainKeyboardBodyHeight + context.getResources()
-						.getDimensionPixelSize(R.dimen.config_suggestions_strip_height)
-		));
+						.getDimensionPixelSize(R.dimen.config_suggestions_strip_height),
+				Settings.getInstance().getCurrent().mCenterCrop));
 
 
 	}

@@ -18,11 +18,11 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -30,9 +30,10 @@ import java.util.ArrayList;
 
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.latin.InputView;
 import com.android.inputmethod.latin.LatinIME;
-import com.zentelin.keyboard.iphonekeyboard.R;
+import com.android.inputmethod.latin.settings.Settings;
 import com.zentelin.keyboard.iphonekeyboard.custom_views.TapEffectView;
 import com.zentelin.keyboard.iphonekeyboard.listener.PanelLifecycle;
 import com.zentelin.keyboard.iphonekeyboard.models.KeyboardTheme;
@@ -47,7 +48,6 @@ import app.util.ThemeColors;
 public class IPhoneMainKeyboardView2 extends View implements PanelLifecycle {
     private static final long REPEAT_START_DELAY = 400L;
     private static final long REPEAT_INTERVAL = 50L;
-    private static final long LONG_PRESS_TIMEOUT = 500L;
 
     private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint trailPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -65,6 +65,8 @@ public class IPhoneMainKeyboardView2 extends View implements PanelLifecycle {
     private float labelScale = 1f;
     private boolean languageOnSpacebar;
     private boolean repeating;
+    private float[] previewAnimation;
+    private boolean shortcutImeReady;
     private TapEffectView tapEffect;
     private int ledType;
     private Shader.TileMode ledMode = Shader.TileMode.MIRROR;
@@ -73,6 +75,8 @@ public class IPhoneMainKeyboardView2 extends View implements PanelLifecycle {
     private int ledAngle;
     private int[] ledColors;
     private final Matrix ledMatrix = new Matrix();
+    private float fingerX;
+    private float fingerY;
 
     private final Runnable repeatKey = new Runnable() {
         @Override
@@ -175,8 +179,7 @@ public class IPhoneMainKeyboardView2 extends View implements PanelLifecycle {
 
     public void setKeyboard(Keyboard keyboard) {
         this.keyboard = keyboard;
-        showTrail = PreferenceManager.getDefaultSharedPreferences(getContext())
-                .getBoolean(getContext().getString(R.string.pref_key_show_gesture_preview_trail), false);
+        showTrail = Settings.getInstance().getCurrent() != null && Settings.getInstance().getCurrent().mShowsGestureTrail;
         requestLayout();
         invalidate();
     }
@@ -194,14 +197,21 @@ public class IPhoneMainKeyboardView2 extends View implements PanelLifecycle {
         keyPreviewDismissDelay = delay;
     }
 
-    /** The preview shows and hides at once, so the animation values are not used. */
+    /**
+     * With custom parameters the preview grows from the start scales over the show-up duration
+     * and shrinks to the end scales over the dismiss duration; else it shows and hides at once.
+     */
     public void setKeyPreviewAnimation(boolean hasCustomAnimationParams, float showUpStartXScale,
             float showUpStartYScale, int showUpDuration, float dismissEndXScale, float dismissEndYScale,
             int dismissDuration) {
+        previewAnimation = hasCustomAnimationParams ? new float[] {showUpStartXScale, showUpStartYScale,
+                showUpDuration, dismissEndXScale, dismissEndYScale, dismissDuration} : null;
     }
 
-    /** No shortcut key is drawn, so there is nothing to mark. */
+    /** The voice key is drawn faded while no voice input method is ready. */
     public void setShortcutImeReady(boolean ready) {
+        shortcutImeReady = ready;
+        invalidate();
     }
 
     /** The spacebar names the language unless the format type is 0. */
@@ -322,12 +332,13 @@ public class IPhoneMainKeyboardView2 extends View implements PanelLifecycle {
         final float density = getResources().getDisplayMetrics().density;
         final int gap = Math.round(3 * density);
         final KeyboardTheme theme = keyboardTheme;
-        final Drawable keyBackground = theme != null && theme.keyBackground != null ? theme.keyBackground
+        final KeyboardTheme.ButtonDrawables faces = theme != null && theme.buttonDrawables != null
+                ? theme.buttonDrawables : new KeyboardTheme.ButtonDrawables();
+        final Drawable keyBackground = faces.primaryState != null ? faces.primaryState
                 : defaultBackground(Color.WHITE, Color.LTGRAY, 5 * density);
-        final Drawable functionalBackground = theme != null && theme.functionKeyBackground != null
-                ? theme.functionKeyBackground : defaultBackground(0xFFADB3BC, Color.WHITE, 5 * density);
-        final Drawable spaceBackground = theme != null && theme.spaceBackground != null ? theme.spaceBackground
-                : keyBackground;
+        final Drawable functionalBackground = faces.secondaryState != null
+                ? faces.secondaryState : defaultBackground(0xFFADB3BC, Color.WHITE, 5 * density);
+        final Drawable spaceBackground = faces.primaryStateCopy != null ? faces.primaryStateCopy : keyBackground;
         final ColorStateList labelColors = theme != null && theme.textColors != null ? theme.textColors.labelColors : null;
         final ColorStateList functionalColors = theme != null && theme.textColors != null ? theme.textColors.fontColors : null;
         labelPaint.setShader(ledType != 0 ? ledShader() : null);
@@ -336,9 +347,21 @@ public class IPhoneMainKeyboardView2 extends View implements PanelLifecycle {
             background.setBounds(key.mX + gap, key.mY + gap + getPaddingTop(), key.mX + key.mWidth - gap,
                     key.mY + key.mHeight - gap + getPaddingTop());
             background.draw(canvas);
+            final Drawable icon = keyIcon(theme, key);
+            if (icon != null) {
+                final int size = key.mHeight / 2;
+                final int left = key.mX + (key.mWidth - size) / 2;
+                final int top = key.mY + getPaddingTop() + (key.mHeight - size) / 2;
+                icon.setBounds(left, top, left + size, top + size);
+                icon.draw(canvas);
+                continue;
+            }
             final String label = key.isSpacebar() && !languageOnSpacebar ? "" : key.mLabel;
             final ColorStateList colors = key.isFunctional() ? functionalColors : labelColors;
             labelPaint.setColor(colors != null ? colors.getColorForState(background.getState(), Color.BLACK) : Color.BLACK);
+            if (key.mCode == Key.CODE_SHORTCUT && !shortcutImeReady) {
+                labelPaint.setAlpha(0x60);
+            }
             final boolean word = label.length() > 1;
             labelPaint.setTextSize(key.mHeight * (word ? 0.28f : 0.45f) * labelScale);
             canvas.drawText(label, key.mX + key.mWidth / 2f,
@@ -347,9 +370,53 @@ public class IPhoneMainKeyboardView2 extends View implements PanelLifecycle {
         if (!trail.isEmpty()) {
             trailPaint.setColor(InputView.getSwipeColor());
             canvas.drawPath(trail, trailPaint);
+            // The floating preview: the word being typed above the finger.
+            if (keyboardActionListener != null && Settings.getInstance().getCurrent().mShowsFloatingPreview) {
+                labelPaint.setShader(null);
+                labelPaint.setColor(InputView.getSwipeColor());
+                canvas.drawText(keyboardActionListener.mInputLogic.mWordComposer.getTypedWord(), fingerX,
+                        Math.max(fingerY - 40 * density, labelPaint.getTextSize()), labelPaint);
+            }
         }
         if (ledType != 0 && ledSpeed > 0) {
             postInvalidateOnAnimation();
+        }
+    }
+
+    /**
+     * The theme's icon of shift (by shift state), delete and enter (by the editor's action), or
+     * null for a key drawn with its label.
+     */
+    private Drawable keyIcon(KeyboardTheme theme, Key key) {
+        if (theme == null) {
+            return null;
+        }
+        if (key.mCode == Key.CODE_SHIFT && theme.candidateStyle != null) {
+            final int element = keyboard.mId.mElementId;
+            return element >= KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED ? theme.candidateStyle.shiftLocked
+                    : element > KeyboardId.ELEMENT_ALPHABET ? theme.candidateStyle.shiftPressed
+                    : theme.candidateStyle.shiftNormal;
+        }
+        if (key.mCode == Key.CODE_DELETE) {
+            return theme.functionKeyBackground;
+        }
+        if (key.mCode != Key.CODE_ENTER || theme.keyImages == null) {
+            return null;
+        }
+        final EditorInfo editorInfo = keyboard.mId.mEditorInfo;
+        switch (editorInfo == null ? 0 : editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION) {
+        case EditorInfo.IME_ACTION_GO:
+            return theme.keyImages.go;
+        case EditorInfo.IME_ACTION_SEARCH:
+            return theme.keyImages.search;
+        case EditorInfo.IME_ACTION_SEND:
+            return theme.keyImages.send;
+        case EditorInfo.IME_ACTION_NEXT:
+            return theme.keyImages.next;
+        case EditorInfo.IME_ACTION_DONE:
+            return theme.keyImages.done;
+        default:
+            return theme.keyImages.enter;
         }
     }
 
@@ -372,6 +439,8 @@ public class IPhoneMainKeyboardView2 extends View implements PanelLifecycle {
             pressKey(keyboard.getKeyAt(x, y));
             return true;
         case MotionEvent.ACTION_MOVE:
+            fingerX = event.getX();
+            fingerY = event.getY();
             if (showTrail) {
                 trail.lineTo(event.getX(), event.getY());
             }
@@ -413,7 +482,7 @@ public class IPhoneMainKeyboardView2 extends View implements PanelLifecycle {
         if (key.mCode == Key.CODE_DELETE) {
             handler.postDelayed(repeatKey, REPEAT_START_DELAY);
         } else {
-            handler.postDelayed(holdKey, LONG_PRESS_TIMEOUT);
+            handler.postDelayed(holdKey, Settings.getInstance().getCurrent().mLongPressDelay);
         }
         if (keyPreviewPopupOn && !key.isFunctional() && !key.isSpacebar()) {
             showPreview(key);
@@ -429,6 +498,10 @@ public class IPhoneMainKeyboardView2 extends View implements PanelLifecycle {
             currentKey = null;
         }
         handler.removeCallbacks(dismissPreview);
+        if (previewAnimation != null && previewText != null) {
+            previewText.animate().scaleX(previewAnimation[3]).scaleY(previewAnimation[4])
+                    .setDuration((long) previewAnimation[5]).start();
+        }
         handler.postDelayed(dismissPreview, keyPreviewDismissDelay);
     }
 
@@ -448,6 +521,11 @@ public class IPhoneMainKeyboardView2 extends View implements PanelLifecycle {
         }
         handler.removeCallbacks(dismissPreview);
         previewText.setText(key.mLabel);
+        if (previewAnimation != null) {
+            previewText.setScaleX(previewAnimation[0]);
+            previewText.setScaleY(previewAnimation[1]);
+            previewText.animate().scaleX(1f).scaleY(1f).setDuration((long) previewAnimation[2]).start();
+        }
         previewText.setTextSize(0, key.mHeight * 0.6f * labelScale);
         previewPopup.setWidth(key.mWidth);
         previewPopup.setHeight(key.mHeight);

@@ -15,12 +15,16 @@ import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneCustomThemeScheme;
 import com.zentelin.keyboard.iphonekeyboard.models.KeyboardTheme;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The strip above the keys: the menu, GIF search and translator buttons, and the word being
- * typed between them.
+ * The strip above the keys: the menu, GIF search and translator buttons, and between them the
+ * words offered for what is typed, or the word being typed.
  */
 public class IPhoneSuggestionStripView2 extends LinearLayout {
     private final TextView wordView;
+    private final LinearLayout suggestionViews;
     private final TextView[] buttons;
 
     public IPhoneSuggestionStripView2(Context context, AttributeSet attrs) {
@@ -33,6 +37,9 @@ public class IPhoneSuggestionStripView2 extends LinearLayout {
         wordView.setSingleLine();
         wordView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         addView(wordView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        suggestionViews = new LinearLayout(context);
+        suggestionViews.setVisibility(GONE);
+        addView(suggestionViews, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         final TextView gif = addButton(context.getString(R.string.strip_gif), Key.CODE_GIF_SEARCH);
         final TextView translate = addButton(context.getString(R.string.strip_translate), Key.CODE_TRANSLATOR);
         buttons = new TextView[] {menu, gif, translate};
@@ -74,12 +81,47 @@ public class IPhoneSuggestionStripView2 extends LinearLayout {
         }
     }
 
+    /** The keyboard's strip: the theme's strip background and suggestion colour. */
+    public void updateTheme(KeyboardTheme theme) {
+        if (theme.iconStyle != null) {
+            setBackground(theme.iconStyle.backgroundDrawable);
+            setTextColor(theme.iconStyle.fontColor);
+        }
+    }
+
     public void setTypedWord(CharSequence word) {
         wordView.setText(word);
     }
 
+    /**
+     * The offered words in place of the typed one, each picked by a tap; the typed word when
+     * none is offered.
+     */
+    public void setSuggestions(CharSequence typedWord, List<String> words) {
+        suggestionViews.removeAllViews();
+        wordView.setVisibility(words.isEmpty() ? VISIBLE : GONE);
+        suggestionViews.setVisibility(words.isEmpty() ? GONE : VISIBLE);
+        wordView.setText(typedWord);
+        for (final String word : words) {
+            final TextView view = new TextView(getContext());
+            view.setText(word);
+            view.setGravity(Gravity.CENTER);
+            view.setSingleLine();
+            view.setTextColor(wordView.getCurrentTextColor());
+            view.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (LatinIME.lIme != null) {
+                        LatinIME.lIme.pickSuggestion(word);
+                    }
+                }
+            });
+            suggestionViews.addView(view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        }
+    }
+
     /** No word: the strip shows only its buttons. */
     public void clear() {
-        wordView.setText("");
+        setSuggestions("", new ArrayList<String>());
     }
 }
