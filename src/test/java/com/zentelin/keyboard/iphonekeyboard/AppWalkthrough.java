@@ -57,6 +57,11 @@ public class AppWalkthrough {
 
     /** Walks to the home screen; the content stand-in keeps running until stop(). */
     public Activity walkToHome() throws Exception {
+        return walkTo(KeyboardMainActivity.class);
+    }
+
+    /** Walks from the launcher to the first screen of this type. */
+    public Activity walkTo(Class<? extends Activity> screen) throws Exception {
         // Android hands an installed app its signing certificate; the splash screen reads it
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0123456789abcdef")};
@@ -69,13 +74,13 @@ public class AppWalkthrough {
         server = new ContentServer(new File("stubs/server/data")).start();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         current = start(launch);
-        while (!(current instanceof KeyboardMainActivity) && screens.size() < MAX_SCREENS) {
+        while (!screen.isInstance(current) && screens.size() < MAX_SCREENS) {
             answer(current);
             Intent next = waitForNextActivity(current);
             current = start(next);
         }
-        waitFor(5000);
-        screenshot(current, screens.size() + "-home");
+        waitFor(screen == KeyboardMainActivity.class ? 5000 : 500);
+        screenshot(current, screens.size() + "-" + screen.getSimpleName() + "-reached");
         return current;
     }
 
@@ -174,6 +179,18 @@ public class AppWalkthrough {
             throw new AssertionError("no screen follows " + activity.getClass().getName());
         }
         return next[0];
+    }
+
+    /** The screen the app started from outside its screens (the keyboard, a push), skipping other apps' screens. */
+    public Intent nextAppStartedScreen() {
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+            if (next == null && KeyboardHarness.ime != null) {
+                next = shadowOf(KeyboardHarness.ime).getNextStartedActivity();
+            }
+        } while (next != null && next.getComponent() == null);
+        return next;
     }
 
     /** Lets the app run until the condition holds, for at most timeoutMillis of real time. */

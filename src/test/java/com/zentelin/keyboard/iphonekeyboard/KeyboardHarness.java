@@ -77,13 +77,13 @@ public class KeyboardHarness {
     public static LatinIME show(View editor) {
         if (ime == null) {
             ime = Robolectric.buildService(LatinIME.class).create().get();
+            Object window = ReflectionHelpers.getField(ime, "mWindow");
+            ReflectionHelpers.callInstanceMethod(window, "setToken",
+                    ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, new Binder()));
         }
         EditorInfo editorInfo = new EditorInfo();
         InputConnection connection = editor.onCreateInputConnection(editorInfo);
         editorInfo.packageName = editor.getContext().getPackageName();
-        Object window = ReflectionHelpers.getField(ime, "mWindow");
-        ReflectionHelpers.callInstanceMethod(window, "setToken",
-                ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, new Binder()));
         InputMethod method = (InputMethod) ime.onCreateInputMethodInterface();
         method.startInput(connection, editorInfo);
         ime.showWindow(true);
@@ -131,6 +131,33 @@ public class KeyboardHarness {
             }
         }
         return null;
+    }
+
+    /** The first view under the root of this type, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger taps the list item showing this text: the item's row takes the tap. */
+    public static void tapItem(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " is shown");
+        }
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppWalkthrough.waitFor(100);
     }
 
     /** A finger taps the word on the suggestion strip. */

@@ -118,11 +118,7 @@ public class ThemesTest {
         Activity myThemes = walkthrough.open(home, R.id.iv_my_themes);
         AppWalkthrough.waitFor(500);
         AppWalkthrough.screenshot(myThemes, "my-themes");
-        View violet = KeyboardHarness.findText(myThemes.getWindow().getDecorView(), "Violet");
-        while (!(violet.getParent() instanceof RecyclerView)) {
-            violet = (View) violet.getParent();
-        }
-        violet.performClick();
+        KeyboardHarness.tapItem(myThemes.getWindow().getDecorView(), "Violet");
         Dialog apply = ShadowDialog.getLatestDialog();
         apply.findViewById(R.id.iv_apply).performClick();
         AppWalkthrough.waitFor(500);

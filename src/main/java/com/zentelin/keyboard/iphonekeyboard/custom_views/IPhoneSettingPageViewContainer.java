@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.LatinIME;
 import com.zentelin.keyboard.iphonekeyboard.R;
+import com.zentelin.keyboard.iphonekeyboard.helper.AppUtils;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneAnimationListActivity;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneBatteryBoostActivity;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneCpuCoolActivity;
@@ -51,6 +52,10 @@ public class IPhoneSettingPageViewContainer extends FrameLayout implements Keybo
         colors.bgColor = colors.backgroundColor;
         colors.btnColor = colors.contentColor;
         colors.accentColor = getResources().getColor(R.color.colorAccent);
+        colors.normalColor = colors.contentColor;
+        colors.pressedColor = colors.accentColor;
+        colors.textColor = colors.contentColor;
+        colors.hintColor = AppUtils.lightenColor(colors.contentColor, 0.4f);
         SettingPageColors.background = colors.backgroundColor;
         return colors;
     }
