@@ -1,6 +1,8 @@
 package com.android.inputmethod.latin;
 
+import android.content.ClipData;
 import android.content.ClipDescription;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,6 +51,7 @@ import com.zentelin.keyboard.iphonekeyboard.view.IPhoneMainKeyboardView2;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import app.textsticker.SearchStickerPopup;
 import app.util.KeyboardPrefs;
@@ -83,13 +86,31 @@ public class LatinIME extends InputMethodService implements TextStkData {
         AudioAndHapticFeedbackManager.init(this);
         super.onCreate();
         lIme = this;
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).addPrimaryClipChangedListener(mClipRecorder);
         mInputLogic = new InputLogic(this);
         IPhoneKeyboardSwitcher2.initialize(this);
         mKeyboardSwitcher = IPhoneKeyboardSwitcher2.getInstance();
     }
 
+    /** Each newly copied text goes to the top of the clipboard panel's list. */
+    private final ClipboardManager.OnPrimaryClipChangedListener mClipRecorder =
+            new ClipboardManager.OnPrimaryClipChangedListener() {
+        @Override
+        public void onPrimaryClipChanged() {
+            final ClipData clip = ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).getPrimaryClip();
+            final CharSequence text = clip != null && clip.getItemCount() > 0 ? clip.getItemAt(0).coerceToText(LatinIME.this) : null;
+            if (!TextUtils.isEmpty(text)) {
+                final List<String> items = ThemeSettings.getClipboardItems(LatinIME.this);
+                items.remove(text.toString());
+                items.add(0, text.toString());
+                ThemeSettings.saveClipboardItems(LatinIME.this, items);
+            }
+        }
+    };
+
     @Override
     public void onDestroy() {
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(mClipRecorder);
         releaseEffects();
         mKeyboardSwitcher.releaseViews();
         if (lIme == this) {

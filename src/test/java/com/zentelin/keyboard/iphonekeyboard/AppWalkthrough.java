@@ -185,11 +185,17 @@ public class AppWalkthrough {
     public Intent nextAppStartedScreen() {
         Intent next;
         do {
-            next = shadowOf(app).getNextStartedActivity();
-            if (next == null && KeyboardHarness.ime != null) {
-                next = shadowOf(KeyboardHarness.ime).getNextStartedActivity();
-            }
+            next = nextStartedIntent();
         } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
+    /** The next screen, this app's or another's (a chooser, a browser), that the app or its keyboard started. */
+    public Intent nextStartedIntent() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null && KeyboardHarness.ime != null) {
+            next = shadowOf(KeyboardHarness.ime).getNextStartedActivity();
+        }
         return next;
     }
 

@@ -15,8 +15,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.android.inputmethod.latin.settings.Settings;
 import com.lorvilin.IPhonePrivacyPolicyActivity;
 import com.lorvilin.SplashActivity;
@@ -134,14 +132,7 @@ public class HomeTest {
         Class<?>[] screens = {IPhoneRamBoostActivity.class, IPhoneBatteryBoostActivity.class, IPhoneCpuCoolActivity.class};
         for (int i = 0; i < items.length; i++) {
             KeyboardHarness.show(field);
-            KeyboardHarness.tapStripWord("Menu");
-            AppWalkthrough.waitFor(1000);
-            KeyboardHarness.screenshot("keyboard-menu");
-            // the user scrolls the menu down to its last row
-            RecyclerView menu = KeyboardHarness.find(KeyboardHarness.ime.mKeyboardSwitcher.settingPageContainer, RecyclerView.class);
-            menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
-            AppWalkthrough.waitFor(300);
-            KeyboardHarness.tapItem(menu, items[i]);
+            KeyboardHarness.openMenuItem(items[i]);
             Intent started = walkthrough.nextAppStartedScreen();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             Activity screen = walkthrough.start(started);

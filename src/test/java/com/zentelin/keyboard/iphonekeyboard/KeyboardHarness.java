@@ -149,6 +149,17 @@ public class KeyboardHarness {
 
     /** A finger taps the list item showing this text: the item's row takes the tap. */
     public static void tapItem(View root, String text) {
+        row(root, text).performClick();
+        AppWalkthrough.waitFor(100);
+    }
+
+    /** A finger taps the part with this id of the list item showing this text. */
+    public static void tapItemPart(View root, String text, int partId) {
+        row(root, text).findViewById(partId).performClick();
+        AppWalkthrough.waitFor(100);
+    }
+
+    private static View row(View root, String text) {
         View view = findText(root, text);
         if (view == null) {
             throw new AssertionError("no " + text + " is shown");
@@ -156,8 +167,27 @@ public class KeyboardHarness {
         while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
-        AppWalkthrough.waitFor(100);
+        return view;
+    }
+
+    /** The root views of every window shown (screens, dialogs, popups), last shown last. */
+    public static List<View> windows() {
+        return ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                android.view.WindowManagerGlobal.class, "getInstance"), "mViews");
+    }
+
+    /** The strip's Menu, then the menu's item with this label, scrolled to when below. */
+    public static void openMenuItem(String label) {
+        tapStripWord("Menu");
+        AppWalkthrough.waitFor(600);
+        androidx.recyclerview.widget.RecyclerView menu =
+                find(ime.mKeyboardSwitcher.settingPageContainer, androidx.recyclerview.widget.RecyclerView.class);
+        if (findText(menu, label) == null) {
+            menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+            AppWalkthrough.waitFor(300);
+        }
+        tapItem(menu, label);
+        AppWalkthrough.waitFor(300);
     }
 
     /** A finger taps the word on the suggestion strip. */

@@ -243,6 +243,8 @@ public class IPhoneQuickTextPagerView extends LinearLayout {
             themeColors.backgroundColor = context.getResources().getColor(R.color.light_translucent_setting_background_color);
             themeColors.contentColor = context.getResources().getColor(android.R.color.black);
         }
+        // Emoji and kaomoji are drawn in the content color
+        themeColors.accentColor = themeColors.contentColor;
         // Half-transparent variants of the content color
         themeColors.tabTextColor = (themeColors.contentColor & 0x00FFFFFF) | 0x7F000000;
         // This differs from tabTextColor only in the alpha byte: 0x80 (128) here against 0x7F

@@ -1,0 +1,172 @@
+package com.zentelin.keyboard.iphonekeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.inputmethod.keyboard.Key;
+import com.google.android.material.tabs.TabLayout;
+import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneQuickTextPagerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.util.ThemeSettings;
+
+/** The keyboard's panels, each opened from its own key, strip button or menu item. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp", shadows = KeyboardHarness.ShadowImeManager.class)
+public class PanelsTest {
+
+    private final AppWalkthrough walkthrough = new AppWalkthrough();
+    private Activity home;
+
+    @After
+    public void stop() {
+        walkthrough.stop();
+    }
+
+    /** The keyboard shown on home's try-out field. */
+    private EditText tryOutField() throws Exception {
+        KeyboardHarness.enable();
+        home = walkthrough.walkToHome();
+        home.findViewById(R.id.show_keyboard).performClick();
+        EditText field = home.findViewById(R.id.input_text);
+        KeyboardHarness.show(field);
+        return field;
+    }
+
+    /** The quick text panel's root tab (emoji 0, stickers 1, GIFs 2, emoji art 3, kaomoji 4) and its sub tab. */
+    private View panelPage(int rootTab, int subTab) {
+        IPhoneQuickTextPagerView panel = KeyboardHarness.ime.mKeyboardSwitcher.quickTextPagerView;
+        TabLayout root = panel.findViewById(R.id.tl_quick_text_dark);
+        root.getTabAt(rootTab).select();
+        AppWalkthrough.waitFor(300);
+        ViewPager rootPager = panel.findViewById(R.id.quick_text_keyboards_pager);
+        View page = rootPager.getChildAt(0);
+        for (int i = 0; i < rootPager.getChildCount(); i++) {
+            if (rootPager.getChildAt(i).getLeft() == rootPager.getScrollX()) {
+                page = rootPager.getChildAt(i);
+            }
+        }
+        TabLayout sub = page.findViewById(R.id.tl_sub_quick_text);
+        if (sub != null && subTab >= 0) {
+            sub.getTabAt(subTab).select();
+            AppWalkthrough.waitFor(300);
+        }
+        return page;
+    }
+
+    @Test
+    public void emojiAndKaomojiAreCommittedAndTheEmojiRemembered() throws Exception {
+        EditText field = tryOutField();
+        KeyboardHarness.tap(Key.CODE_EMOJI);
+        View smileys = panelPage(0, 1);
+        KeyboardHarness.screenshot("panel-emoji");
+        View grin = KeyboardHarness.findText(smileys, "\ud83d\ude00");
+        assertNotNull(grin);
+        grin.performClick();
+        assertEquals("\ud83d\ude00", field.getText().toString());
+        View recent = panelPage(0, 0);
+        assertNotNull(KeyboardHarness.findText(recent, "\ud83d\ude00"));
+        View kaomoji = panelPage(4, 0);
+        KeyboardHarness.screenshot("panel-kaomoji");
+        TextView firstKaomoji = kaomoji.findViewById(R.id.flow_item);
+        firstKaomoji.performClick();
+        assertEquals("\ud83d\ude00" + firstKaomoji.getText(), field.getText().toString());
+    }
+
+    @Test
+    public void selectorSelectsAllAndCopiesWhichTheClipboardPanelKeeps() throws Exception {
+        EditText field = tryOutField();
+        KeyboardHarness.type("hello");
+        KeyboardHarness.openMenuItem("Selector");
+        KeyboardHarness.screenshot("panel-selector");
+        View page = KeyboardHarness.ime.mKeyboardSwitcher.settingPageContainer;
+        page.findViewById(R.id.ll_select_all).performClick();
+        page.findViewById(R.id.ll_copy).performClick();
+        AppWalkthrough.waitFor(200);
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("hello", ThemeSettings.getClipboardItems(home).get(0));
+    }
+
+    @Test
+    public void textCopiedElsewhereIsPastedFromTheClipboardPanel() throws Exception {
+        EditText field = tryOutField();
+        // the user copies a text in another app
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("note", "see you at 6"));
+        KeyboardHarness.openMenuItem("Clipboard");
+        KeyboardHarness.screenshot("panel-clipboard");
+        View page = KeyboardHarness.ime.mKeyboardSwitcher.settingPageContainer;
+        KeyboardHarness.tapItemPart(page, "see you at 6", R.id.item_clipboard_group_parent);
+        KeyboardHarness.tapItemPart(page, "see you at 6", R.id.item_paste);
+        assertEquals("see you at 6", field.getText().toString());
+    }
+
+    @Test
+    public void resizeSavesTheDraggedKeyboardHeight() throws Exception {
+        tryOutField();
+        KeyboardHarness.openMenuItem("Height");
+        KeyboardHarness.screenshot("panel-resize");
+        View bar = KeyboardHarness.ime.mKeyboardSwitcher.settingPageContainer.findViewById(R.id.resize_bar);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, -20, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, -20, 0));
+        AppWalkthrough.waitFor(200);
+        assertTrue(ThemeSettings.getKeyboardHeightRatio(home) > 1f);
+    }
+
+    @Test
+    public void menuTogglesSuggestionsOff() throws Exception {
+        tryOutField();
+        KeyboardHarness.type("hel");
+        assertNotNull(KeyboardHarness.findText(KeyboardHarness.ime.mKeyboardSwitcher.suggestionStripView, "hello"));
+        KeyboardHarness.openMenuItem("Suggestion");
+        KeyboardHarness.ime.mKeyboardSwitcher.settingPageContainer.onClose();
+        KeyboardHarness.type("l");
+        assertNull(KeyboardHarness.findText(KeyboardHarness.ime.mKeyboardSwitcher.suggestionStripView, "hello"));
+    }
+
+    @Test
+    public void textStickerOfATypedSentenceIsSent() throws Exception {
+        tryOutField();
+        KeyboardHarness.type("hi");
+        KeyboardHarness.tap(Key.CODE_SWITCH_ALPHA_SYMBOL);
+        KeyboardHarness.type("!");
+        AppWalkthrough.waitFor(300);
+        KeyboardHarness.screenshot("text-sticker-offer");
+        View sticker = null;
+        for (View window : KeyboardHarness.windows()) {
+            View found = window.findViewById(R.id.mtvTxtStk);
+            sticker = found != null ? found : sticker;
+        }
+        assertNotNull("no text sticker offered", sticker);
+        ((View) sticker.getParent()).performClick();
+        assertTrue(AppWalkthrough.waitUntil(() -> {
+            Intent sent = walkthrough.nextStartedIntent();
+            return sent != null && Intent.ACTION_CHOOSER.equals(sent.getAction());
+        }, 10000));
+    }
+}
