@@ -21,6 +21,9 @@ import java.util.Map;
  * - POST .../KKkeyboard.php (form PName): the remote configuration, data/config/PName.txt;
  * - POST .../GetData.php: a list by the form's value, fregment (".json" dropped) or IsSpecial
  *   (as "Special"), data/getdata/NAME.json;
+ * - GET translate_a/single?sl=&tl=&q=: the translation from data/translate/SL-TL.tsv;
+ * - GET giphy/v1/gifs/search?q= and giphy/v1/gifs/trending: the GIF host's answers from
+ *   data/giphy/gifs.tsv;
  * - GET any other path: the file of that path under data/ (json lists, previews, zips, fonts,
  *   sounds).
  * Repeated slashes in a path count as one.
@@ -54,6 +57,20 @@ public class ContentServer {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            if (path.equals("/translate_a/single")) {
+                Map<String, String> params = query(exchange);
+                String translated = translate(params.get("sl"), params.get("tl"), params.get("q"));
+                System.out.println("content stand-in: translation " + exchange.getRequestURI() + " -> " + translated);
+                send(exchange, 200, ("[[[\"" + translated.replace("\"", "\\\"") + "\",\"" + params.get("q").replace("\"", "\\\"")
+                        + "\",null,null,1]],null,\"" + params.get("sl") + "\"]").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (path.startsWith("/giphy/v1/gifs/")) {
+                byte[] found = gifs(exchange, query(exchange).get("q"));
+                System.out.println("content stand-in: GIFs " + exchange.getRequestURI());
+                send(exchange, 200, found);
+                return;
+            }
             File file;
             if ("POST".equals(exchange.getRequestMethod()) && path.endsWith("KKkeyboard.php")) {
                 file = new File(dataDir, "config/" + form(exchange).get("PName") + ".txt");
@@ -72,6 +89,66 @@ public class ContentServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * The GIF host's search and trending: the GIFs of data/giphy/gifs.tsv (id, path, width,
+     * height, words) whose words hold the query (all of them without one), at most "limit", in
+     * the host's JSON shape with addresses on this server.
+     */
+    public byte[] gifs(HttpExchange exchange, String query) throws IOException {
+        Map<String, String> params = query(exchange);
+        int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : 25;
+        String host = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+        StringBuilder json = new StringBuilder("{\"data\":[");
+        int count = 0;
+        for (String line : Files.readAllLines(new File(dataDir, "giphy/gifs.tsv").toPath(), StandardCharsets.UTF_8)) {
+            String[] gif = line.split("\t");
+            if (gif.length < 5 || count >= limit
+                    || query != null && !(" " + gif[4] + " ").contains(" " + query.trim().toLowerCase() + " ")) {
+                continue;
+            }
+            json.append(count++ > 0 ? "," : "").append("{\"id\":\"").append(gif[0])
+                    .append("\",\"images\":{\"fixed_width\":{\"url\":\"").append(host).append(gif[1])
+                    .append("\",\"width\":\"").append(gif[2]).append("\",\"height\":\"").append(gif[3]).append("\"}}}");
+        }
+        return json.append("]}").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The text in the target language from data/translate/SOURCE-TARGET.tsv (phrase, tab,
+     * translation): the whole phrase, else word by word; words it lacks stay as they are.
+     */
+    public String translate(String source, String target, String text) throws IOException {
+        Map<String, String> phrases = new HashMap<>();
+        File table = new File(dataDir, "translate/" + source + "-" + target + ".tsv");
+        for (String line : table.isFile() ? Files.readAllLines(table.toPath(), StandardCharsets.UTF_8) : new java.util.ArrayList<String>()) {
+            String[] pair = line.split("\t");
+            if (pair.length == 2) {
+                phrases.put(pair[0].toLowerCase(), pair[1]);
+            }
+        }
+        String whole = phrases.get(text.trim().toLowerCase());
+        if (whole != null) {
+            return whole;
+        }
+        StringBuilder words = new StringBuilder();
+        for (String word : text.trim().split("\\s+")) {
+            words.append(words.length() > 0 ? " " : "").append(phrases.getOrDefault(word.toLowerCase(), word));
+        }
+        return words.toString();
+    }
+
+    public static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
     }
 
     public static String listName(Map<String, String> form) {

@@ -327,8 +327,9 @@ public class LatinIME extends InputMethodService implements TextStkData {
         }
     }
 
+    /** Text for the editor; while the GIF search is open it goes to the search (the translator commits its result). */
     public void onTextInput(String text) {
-        if (MyKeyboardApplication.isInSearchMode) {
+        if (MyKeyboardApplication.isInSearchMode && !MyKeyboardApplication.isInTranslatorMode) {
             for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
                 onCodeInput(text.codePointAt(i), -1, -1, false);
             }

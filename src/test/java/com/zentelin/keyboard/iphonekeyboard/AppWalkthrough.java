@@ -106,6 +106,10 @@ public class AppWalkthrough {
                 throw new AssertionError(e);
             }
         }
+        com.bumptech.glide.Glide.tearDown();
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        MyKeyboardApplication.isInSearchMode = false;
+        MyKeyboardApplication.isInTranslatorMode = false;
     }
 
     public Activity start(Intent intent) throws Exception {

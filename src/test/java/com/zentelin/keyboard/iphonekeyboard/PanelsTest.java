@@ -16,11 +16,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.keyboard.Key;
 import com.google.android.material.tabs.TabLayout;
 import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneQuickTextPagerView;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -164,9 +167,45 @@ public class PanelsTest {
         }
         assertNotNull("no text sticker offered", sticker);
         ((View) sticker.getParent()).performClick();
+        assertSentThroughChooser();
+    }
+
+    /** The next screen started is a chooser offering what the keyboard sends. */
+    private void assertSentThroughChooser() {
         assertTrue(AppWalkthrough.waitUntil(() -> {
             Intent sent = walkthrough.nextStartedIntent();
             return sent != null && Intent.ACTION_CHOOSER.equals(sent.getAction());
         }, 10000));
+    }
+
+    @Test
+    public void gifSearchFromTheStripIsAnsweredAndAGifSent() throws Exception {
+        tryOutField();
+        KeyboardHarness.tapStripWord("GIF");
+        KeyboardHarness.type("love");
+        KeyboardHarness.tap(Key.CODE_ENTER);
+        View search = KeyboardHarness.ime.mKeyboardSwitcher.gifSearchView;
+        RecyclerView results = search.findViewById(R.id.flow_recycler_view);
+        assertTrue(AppWalkthrough.waitUntil(() -> results.getAdapter() != null && results.getChildCount() > 0, 10000));
+        KeyboardHarness.screenshot("panel-gif-search");
+        // the host's GIF answers "love" with the red heart alone
+        assertEquals(1, results.getAdapter().getItemCount());
+        results.getChildAt(0).findViewById(R.id.flow_item).performClick();
+        assertSentThroughChooser();
+    }
+
+    @Test
+    public void translatorCommitsTheTranslation() throws Exception {
+        EditText field = tryOutField();
+        KeyboardHarness.tapStripWord("Translate");
+        View translator = KeyboardHarness.ime.mKeyboardSwitcher.translatorView;
+        translator.findViewById(R.id.tvOutputLang).performClick();
+        AppWalkthrough.waitFor(300);
+        List<View> windows = KeyboardHarness.windows();
+        KeyboardHarness.tapItem(windows.get(windows.size() - 1), "French");
+        KeyboardHarness.type("hello");
+        KeyboardHarness.screenshot("panel-translator");
+        translator.findViewById(R.id.ivSendTrans).performClick();
+        assertTrue(AppWalkthrough.waitUntil(() -> "bonjour".contentEquals(field.getText()), 10000));
     }
 }

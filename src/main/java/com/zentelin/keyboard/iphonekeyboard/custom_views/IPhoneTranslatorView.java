@@ -309,7 +309,7 @@ public class IPhoneTranslatorView extends LinearLayout {
 
         try {
             setLoading(false);
-            String fullurl = "https://translate.googleapis.com/translate_a/single" +
+            String fullurl = context.getString(R.string.translate_url) +
                     "?client=gtx" +
                     "&sl=" + fromLanguage +
                     "&tl=" + toLanguage +

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Giphy core SDK (1.0.2 is served, but it calls Giphy's own server, which
+ * can't be had here): the calls the keyboard makes, answered by the content stand-in.
+ */
+package com.giphy.sdk.core.models;
+
+public class Images {
+    private final Image fixedWidth;
+
+    public Images(Image fixedWidth) {
+        this.fixedWidth = fixedWidth;
+    }
+
+    public Image getFixedWidth() {
+        return fixedWidth;
+    }
+}
