@@ -21,6 +21,8 @@ import java.util.Map;
  * - POST .../KKkeyboard.php (form PName): the remote configuration, data/config/PName.txt;
  * - POST .../GetData.php: a list by the form's value, fregment (".json" dropped) or IsSpecial
  *   (as "Special"), data/getdata/NAME.json;
+ * - POST stickerpack/versions/ (form versions): the packs of data/stickerpack/ with a newer
+ *   version;
  * - GET translate_a/single?sl=&tl=&q=: the translation from data/translate/SL-TL.tsv;
  * - GET giphy/v1/gifs/search?q= and giphy/v1/gifs/trending: the GIF host's answers from
  *   data/giphy/gifs.tsv;
@@ -57,6 +59,12 @@ public class ContentServer {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            if ("POST".equals(exchange.getRequestMethod()) && path.endsWith("stickerpack/versions/")) {
+                String newer = newerPacks(exchange, form(exchange).get("versions"));
+                System.out.println("content stand-in: sticker versions -> " + newer.length() + " chars");
+                send(exchange, 200, newer.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.equals("/translate_a/single")) {
                 Map<String, String> params = query(exchange);
                 String translated = translate(params.get("sl"), params.get("tl"), params.get("q"));
@@ -137,6 +145,30 @@ public class ContentServer {
             words.append(words.length() > 0 ? " " : "").append(phrases.getOrDefault(word.toLowerCase(), word));
         }
         return words.toString();
+    }
+
+    /**
+     * The sticker server's update check: of the posted [{"id":..,"ver":..}], the packs whose
+     * data/stickerpack/ID/package.json has a newer version, as a JSON array, their own pictures
+     * addressed on this server.
+     */
+    public String newerPacks(HttpExchange exchange, String versions) throws IOException {
+        StringBuilder answer = new StringBuilder("[");
+        java.util.regex.Matcher posted = java.util.regex.Pattern
+                .compile("\\{\"id\":(\\d+),\"ver\":(\\d+)\\}").matcher(versions == null ? "" : versions);
+        while (posted.find()) {
+            File pack = new File(dataDir, "stickerpack/" + posted.group(1) + "/package.json");
+            if (!pack.isFile()) {
+                continue;
+            }
+            String json = new String(Files.readAllBytes(pack.toPath()), StandardCharsets.UTF_8);
+            java.util.regex.Matcher version = java.util.regex.Pattern.compile("\"version\":\\s*(\\d+)").matcher(json);
+            if (version.find() && Integer.parseInt(version.group(1)) > Integer.parseInt(posted.group(2))) {
+                answer.append(answer.length() > 1 ? "," : "").append(json.replace("\"stickerpack/",
+                        "\"http://" + exchange.getRequestHeaders().getFirst("Host") + "/stickerpack/"));
+            }
+        }
+        return answer.append("]").toString();
     }
 
     public static Map<String, String> query(HttpExchange exchange) throws IOException {

@@ -402,6 +402,7 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
         @Override
         public Void doInBackground(Void... params) {
             ZipUtils.unzip(url, downloadDir.getAbsolutePath(), "");
+            StickerManager.installPackage(activity, new File(downloadDir, item.getSummary()));
             return null;
         }
 

@@ -750,6 +750,7 @@ public class StickerHomeFragment2 extends Fragment
             // Extracts into the sticker root, so the pack folder sits next to the archive, which
             // onPostExecute then deletes.
             ZipUtils.unzip(url, downloadDir.getAbsolutePath(), "");
+            StickerManager.installPackage(activity, new File(downloadDir, sticker.getSummary()));
             return null;
         }
 

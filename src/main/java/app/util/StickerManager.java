@@ -5,8 +5,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
 import com.zentelin.keyboard.iphonekeyboard.helper.StickerAddOnComparator;
+import com.zentelin.keyboard.iphonekeyboard.helper.ThemeScanner;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneSticker;
 import com.zentelin.keyboard.iphonekeyboard.models.StickerAddOn;
 import com.zentelin.keyboard.iphonekeyboard.models.StickerPack;
@@ -373,6 +375,31 @@ public class StickerManager {
   }
 
   /**
+   * A pack just unpacked into its folder: the file names in its package.json (icons and
+   * stickers) become paths in that folder, so the keyboard can show and send its stickers.
+   * Addresses and paths are kept as they are.
+   */
+  public static void installPackage(Context context, File folder) {
+    StickerPack pack = StickerParser.parsePack(readPackageJson(folder.getPath()));
+    if (pack == null) {
+      return;
+    }
+    pack.setIconUrl(inFolder(folder, pack.getIconUrl()));
+    pack.setTabIcon(inFolder(folder, pack.getTabIcon()));
+    for (IPhoneSticker sticker : pack.getStickers()) {
+      sticker.setFullUrl(inFolder(folder, sticker.getFullUrl()));
+      sticker.setLocalUrl(inFolder(folder, sticker.getLocalUrl()));
+      sticker.setPreviewUrl(inFolder(folder, sticker.getPreviewUrl()));
+    }
+    pack.setPackJson(null);
+    FileUtils2.writeTextFile(new Gson().toJson(pack), context, folder.getPath() + "/package.json");
+  }
+
+  private static String inFolder(File folder, String name) {
+    return TextUtils.isEmpty(name) || name.contains("://") || name.startsWith("/") ? name : new File(folder, name).getPath();
+  }
+
+  /**
    * Does nothing unless both packs are non-null. Rows are re-added for stickers with the same id
    * whose full URL changed, and icons are fetched again when their URLs differ.
    */
@@ -385,6 +412,12 @@ public class StickerManager {
       @Override
       public void run() {
         String rootPath = StickerManager.getStickerRootFor(context) + "/" + oldPackage.getId();
+        // the folder the pack was installed in
+        for (StickerAddOn installed : ThemeScanner.loadThemes(context)) {
+          if (installed.getId() == oldPackage.getId()) {
+            rootPath = installed.getFilePath();
+          }
+        }
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         for (IPhoneSticker oldiPhoneSticker : oldPackage.getStickers()) {
@@ -408,6 +441,7 @@ public class StickerManager {
         }
 
         FileUtils2.writeTextFile(oldPackage.getPackJson(), context, rootPath + "/package.json");
+        installPackage(context, new File(rootPath));
       }
     });
 

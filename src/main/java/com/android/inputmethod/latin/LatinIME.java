@@ -47,6 +47,7 @@ import com.zentelin.keyboard.iphonekeyboard.helper.StickerManager;
 import com.zentelin.keyboard.iphonekeyboard.models.KeyboardTheme;
 import com.zentelin.keyboard.iphonekeyboard.models.TextStickerItem;
 import com.zentelin.keyboard.iphonekeyboard.other.IPhoneKeyboardSwitcher2;
+import com.zentelin.keyboard.iphonekeyboard.services_receivers.IPhoneDownloadService;
 import com.zentelin.keyboard.iphonekeyboard.view.IPhoneMainKeyboardView2;
 
 import java.io.File;
@@ -90,6 +91,10 @@ public class LatinIME extends InputMethodService implements TextStkData {
         mInputLogic = new InputLogic(this);
         IPhoneKeyboardSwitcher2.initialize(this);
         mKeyboardSwitcher = IPhoneKeyboardSwitcher2.getInstance();
+        // The keywords of the sticker suggestions are fetched until they have been once.
+        if (ThemeSettings.shouldSkipStickerSync(this)) {
+            startService(new Intent(this, IPhoneDownloadService.class).putExtra("type", "base_sticker_update"));
+        }
     }
 
     /** Each newly copied text goes to the top of the clipboard panel's list. */
@@ -385,8 +390,11 @@ public class LatinIME extends InputMethodService implements TextStkData {
         } else {
             mInputLogic.onCodeInput(code, mSettings.getCurrent());
             updateSuggestionStrip();
-            if (code > 0 && !Character.isLetterOrDigit(code)) {
+            // The stickers of the text at the cursor follow each key; text stickers a sentence's end.
+            if (code > 0) {
                 suggestStickers();
+            }
+            if (code > 0 && !Character.isLetterOrDigit(code)) {
                 handleTextStkSugg();
             }
         }

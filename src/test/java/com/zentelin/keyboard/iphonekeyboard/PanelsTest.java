@@ -23,6 +23,7 @@ import com.android.inputmethod.keyboard.Key;
 import com.google.android.material.tabs.TabLayout;
 import com.zentelin.keyboard.iphonekeyboard.custom_views.IPhoneQuickTextPagerView;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.util.StickerManager;
 import app.util.ThemeSettings;
 
 /** The keyboard's panels, each opened from its own key, strip button or menu item. */
@@ -63,18 +65,24 @@ public class PanelsTest {
         IPhoneQuickTextPagerView panel = KeyboardHarness.ime.mKeyboardSwitcher.quickTextPagerView;
         TabLayout root = panel.findViewById(R.id.tl_quick_text_dark);
         root.getTabAt(rootTab).select();
-        AppWalkthrough.waitFor(300);
-        ViewPager rootPager = panel.findViewById(R.id.quick_text_keyboards_pager);
-        View page = rootPager.getChildAt(0);
-        for (int i = 0; i < rootPager.getChildCount(); i++) {
-            if (rootPager.getChildAt(i).getLeft() == rootPager.getScrollX()) {
-                page = rootPager.getChildAt(i);
-            }
-        }
+        AppWalkthrough.waitFor(800);
+        View page = shownPage(panel.findViewById(R.id.quick_text_keyboards_pager));
         TabLayout sub = page.findViewById(R.id.tl_sub_quick_text);
         if (sub != null && subTab >= 0) {
             sub.getTabAt(subTab).select();
-            AppWalkthrough.waitFor(300);
+            AppWalkthrough.waitFor(800);
+            return shownPage(page.findViewById(R.id.quick_text_sub_keyboards_pager));
+        }
+        return page;
+    }
+
+    /** The page a pager shows (its scroll moves only as frames are drawn). */
+    private static View shownPage(ViewPager pager) {
+        View page = pager.getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) {
+                page = pager.getChildAt(i);
+            }
         }
         return page;
     }
@@ -89,8 +97,10 @@ public class PanelsTest {
         assertNotNull(grin);
         grin.performClick();
         assertEquals("\ud83d\ude00", field.getText().toString());
-        View recent = panelPage(0, 0);
-        assertNotNull(KeyboardHarness.findText(recent, "\ud83d\ude00"));
+        // the panel opened again keeps it among the recent emoji
+        KeyboardHarness.ime.mKeyboardSwitcher.quickTextPagerView.findViewById(R.id.quick_keys_popup_close).performClick();
+        KeyboardHarness.tap(Key.CODE_EMOJI);
+        assertNotNull(KeyboardHarness.findText(panelPage(0, 0), "\ud83d\ude00"));
         View kaomoji = panelPage(4, 0);
         KeyboardHarness.screenshot("panel-kaomoji");
         TextView firstKaomoji = kaomoji.findViewById(R.id.flow_item);
@@ -207,5 +217,40 @@ public class PanelsTest {
         KeyboardHarness.screenshot("panel-translator");
         translator.findViewById(R.id.ivSendTrans).performClick();
         assertTrue(AppWalkthrough.waitUntil(() -> "bonjour".contentEquals(field.getText()), 10000));
+    }
+
+    @Test
+    public void downloadedPacksStickerIsSentFromTheStickerTab() throws Exception {
+        KeyboardHarness.enable();
+        home = walkthrough.walkToHome();
+        Activity store = StickersTest.storeTab(walkthrough, home, 1);
+        KeyboardHarness.tapItemPart(store.getWindow().getDecorView(), "Blue", R.id.iv_down);
+        assertTrue(AppWalkthrough.waitUntil(() -> new File(StickerManager.getStickerRoot(), "Blue/package.json").exists(), 20000));
+        walkthrough.back(store);
+        home.findViewById(R.id.show_keyboard).performClick();
+        KeyboardHarness.show(home.findViewById(R.id.input_text));
+        KeyboardHarness.tap(Key.CODE_EMOJI);
+        View blue = panelPage(1, 1);
+        AppWalkthrough.waitFor(500);
+        KeyboardHarness.screenshot("panel-stickers");
+        RecyclerView stickers = KeyboardHarness.find(blue, RecyclerView.class);
+        stickers.getChildAt(0).findViewById(R.id.sticker_item).performClick();
+        assertSentThroughChooser();
+    }
+
+    @Test
+    public void typedKeywordShowsItsStickerSuggestion() throws Exception {
+        tryOutField();
+        // the keyboard's start asked the download service for the stickers' keywords
+        walkthrough.runStartedService();
+        AppWalkthrough.waitFor(2000);
+        KeyboardHarness.type("blue");
+        AppWalkthrough.waitFor(1500);
+        RecyclerView offered = null;
+        for (View window : KeyboardHarness.windows()) {
+            offered = window.findViewById(R.id.sticker_list) != null ? window.findViewById(R.id.sticker_list) : offered;
+        }
+        assertNotNull("no sticker suggestion shown", offered);
+        assertEquals(1, offered.getAdapter().getItemCount());
     }
 }

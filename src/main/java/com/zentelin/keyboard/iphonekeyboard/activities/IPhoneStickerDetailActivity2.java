@@ -796,6 +796,8 @@ public class IPhoneStickerDetailActivity2 extends BaseActivity2 implements Stick
         @Override
         public Void doInBackground(Void... urls) {
             ZipUtils.unzip(sourceUrl, stickerDirectory.getAbsolutePath(), "");
+            StickerManager.installPackage(IPhoneStickerDetailActivity2.this,
+                    new File(stickerDirectory, stickerPack.getSummary()));
             return null;
         }
 
