@@ -33,7 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.preference.PreferenceManager;
+
+import com.zentelin.keyboard.iphonekeyboard.helper.EmojiStickerDatabase;
+import com.zentelin.keyboard.iphonekeyboard.models.TextQuad;
+
+import app.util.KeyboardPrefs;
 import app.util.StickerManager;
+import storage.ThemePaths;
 import app.util.ThemeSettings;
 
 /** The keyboard's panels, each opened from its own key, strip button or menu item. */
@@ -178,6 +185,104 @@ public class PanelsTest {
         assertNotNull("no text sticker offered", sticker);
         ((View) sticker.getParent()).performClick();
         assertSentThroughChooser();
+    }
+
+    /** The text stickers the strip offers for a sentence. */
+    private static int offeredTextStickers(String sentenceEnd) {
+        KeyboardHarness.type(sentenceEnd);
+        AppWalkthrough.waitFor(300);
+        RecyclerView offered = null;
+        for (View window : KeyboardHarness.windows()) {
+            offered = window.findViewById(R.id.rv_txt_stk) != null ? window.findViewById(R.id.rv_txt_stk) : offered;
+        }
+        assertNotNull("no text sticker offered", offered);
+        return offered.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void textStickerFontDownloadedAndColourRemovedChangeTheOffer() throws Exception {
+        tryOutField();
+        KeyboardHarness.type("hi");
+        KeyboardHarness.tap(Key.CODE_SWITCH_ALPHA_SYMBOL);
+        int colours = KeyboardPrefs.loadStringList(KeyboardPrefs.TEXT_COLOR_KEY, PreferenceManager.getDefaultSharedPreferences(home)).size();
+        int fontCount = KeyboardPrefs.loadStringList(KeyboardPrefs.TEXT_STICKER_KEY, PreferenceManager.getDefaultSharedPreferences(home)).size();
+        // one sticker for each chosen colour in each chosen font
+        assertEquals(colours * fontCount, offeredTextStickers("!"));
+        View fonts = null;
+        for (View window : KeyboardHarness.windows()) {
+            fonts = window.findViewById(R.id.iv_fonts) != null ? window.findViewById(R.id.iv_fonts) : fonts;
+        }
+        fonts.performClick();
+        Activity fontList = walkthrough.start(walkthrough.nextAppStartedScreen());
+        RecyclerView rows = fontList.findViewById(R.id.rv_tsfonts);
+        assertTrue(AppWalkthrough.waitUntil(() -> rows.getChildCount() > 0, 10000));
+        rows.getChildAt(0).performClick();
+        assertTrue(AppWalkthrough.waitUntil(() -> KeyboardPrefs.loadStringList(KeyboardPrefs.TEXT_STICKER_KEY,
+                PreferenceManager.getDefaultSharedPreferences(home)).contains("Blue.ttf"), 10000));
+        AppWalkthrough.screenshot(fontList, "text-sticker-fonts");
+        Activity colourList = walkthrough.open(fontList, R.id.iv_edit_color);
+        ((RecyclerView) colourList.findViewById(R.id.rv_tsColor)).getChildAt(0).findViewById(R.id.iv_remove_clr).performClick();
+        AppWalkthrough.screenshot(colourList, "text-sticker-colours");
+        walkthrough.back(colourList);
+        walkthrough.back(fontList);
+        KeyboardHarness.show(home.findViewById(R.id.input_text));
+        KeyboardHarness.tap(Key.CODE_SWITCH_ALPHA_SYMBOL);
+        assertEquals((colours - 1) * (fontCount + 1), offeredTextStickers("!"));
+    }
+
+    @Test
+    public void emojiArtDownloadedAndSharedIsSentFromTheKeyboardBesideTheUsersOwnArt() throws Exception {
+        EditText field = tryOutField();
+        Activity store = walkthrough.open(home, R.id.iv_emojiArt);
+        RecyclerView grid = store.findViewById(R.id.emojiart_grid);
+        assertTrue(AppWalkthrough.waitUntil(() -> grid.getChildCount() > 0, 10000));
+        grid.getChildAt(0).findViewById(R.id.img_preview).performClick();
+        Activity detail = walkthrough.start(walkthrough.waitForNextActivity(store));
+        TextView download = detail.findViewById(R.id.button_download);
+        download.performClick();
+        assertTrue(AppWalkthrough.waitUntil(() -> "Done".contentEquals(download.getText()), 20000));
+        assertTrue(new File(ThemePaths.getEmojiArtPath(), "Blue/Blue.json").exists());
+        detail.findViewById(R.id.share_ripple_lay).performClick();
+        Intent shared = walkthrough.nextStartedIntent();
+        assertEquals(Intent.ACTION_CHOOSER, shared.getAction());
+        assertNotNull(((Intent) shared.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+        walkthrough.back(detail);
+        walkthrough.back(store);
+        // the user's own art, added from the keyboard's art page
+        KeyboardHarness.show(field);
+        KeyboardHarness.tap(Key.CODE_EMOJI);
+        panelPage(3, 0).findViewById(R.id.iv_custom_create).performClick();
+        Activity add = walkthrough.start(walkthrough.nextAppStartedScreen());
+        ((EditText) add.findViewById(R.id.et_custom)).setText("<3 <3");
+        add.findViewById(R.id.btn_add).performClick();
+        walkthrough.back(add);
+        KeyboardHarness.show(field);
+        KeyboardHarness.tap(Key.CODE_EMOJI);
+        View art = panelPage(3, -1);
+        ViewPager artPages = art.findViewById(R.id.quick_text_sub_keyboards_pager);
+        KeyboardHarness.screenshot("panel-emoji-art-custom");
+        KeyboardHarness.findText(shownPage(artPages), "<3 <3").performClick();
+        ((TabLayout) art.findViewById(R.id.tl_sub_quick_text)).getTabAt(1).select();
+        AppWalkthrough.waitFor(800);
+        KeyboardHarness.screenshot("panel-emoji-art");
+        KeyboardHarness.findText(shownPage(artPages), "\\(o_o)/").performClick();
+        assertEquals("<3 <3\\(o_o)/", field.getText().toString());
+    }
+
+    @Test
+    public void bigmojiDownloadedFromTheEmojiPageFillsTheEmojiStickers() throws Exception {
+        tryOutField();
+        KeyboardHarness.tap(Key.CODE_EMOJI);
+        panelPage(0, -1).findViewById(R.id.iv_down_bigmoji).performClick();
+        Activity bigmoji = walkthrough.start(walkthrough.nextAppStartedScreen());
+        bigmoji.findViewById(R.id.iv_downbigmoji).performClick();
+        assertTrue(AppWalkthrough.waitUntil(() -> bigmoji.findViewById(R.id.tvlabel).isShown(), 20000));
+        AppWalkthrough.screenshot(bigmoji, "bigmoji-downloaded");
+        EmojiStickerDatabase stickers = new EmojiStickerDatabase(home);
+        assertEquals(2, stickers.getStickerCount());
+        TextQuad grin = stickers.getEmojiSticker("\ud83d\ude00");
+        assertTrue(new File(ThemePaths.getMainPath() + grin.getSecondText()).exists());
+        assertTrue(new File(ThemePaths.getMainPath() + grin.getFourthText()).exists());
     }
 
     /** The next screen started is a chooser offering what the keyboard sends. */
