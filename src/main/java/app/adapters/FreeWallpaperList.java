@@ -174,7 +174,7 @@ public class FreeWallpaperList extends RecyclerView.Adapter<FreeWallpaperList.Ca
             com.zentelin.keyboard.iphonekeyboard.helper.AppUtils.initWallpaperPrefs(activity, prefs);
 
 
-                this.selectedCategory = IPhoneWallPCategory.getStandardCategory(categoryPosition);
+                this.selectedCategory = IPhoneWallPCategory.getGifCategory(categoryPosition);
                 this.wallpaperUrl = this.selectedCategory.getItem(itemPosition).getPath();
                 // The download only starts when the built image URL contains "http"; otherwise a
                 // toast is shown.
@@ -273,11 +273,12 @@ public class FreeWallpaperList extends RecyclerView.Adapter<FreeWallpaperList.Ca
             progressLayout.setVisibility(View.GONE);
         }
         if (success) {
-            IPhoneWallPCategory category = IPhoneWallPCategory.getStandardCategory(categoryIndex);
+            IPhoneWallPCategory category = IPhoneWallPCategory.getGifCategory(categoryIndex);
             // The local path is rebuilt from the "images" key written in startDownload, so that
             // key must still name this download when it finishes.
             category.getItem(itemIndex).setPath(prefs.getString("WallaperDataPath",null) + "/" + prefs.getString("images", ""));
             category.getItem(itemIndex).setLocal(true);
+            category.getItem(itemIndex).setFavorite(false);
             activity.runOnUiThread(new Runnable() {  @Override public void run() {innerAdapter.notifyDataSetChanged(); }});
         }
         downloadStarted = false;
@@ -453,7 +454,7 @@ public class FreeWallpaperList extends RecyclerView.Adapter<FreeWallpaperList.Ca
                     });
                     // The static category list is indexed by adapter position, so its order must
                     // match the categories list shown by this adapter.
-                    IPhoneWallPCategory category = IPhoneWallPCategory.getStandardCategory(CategoryViewHolder.getPosition(CategoryViewHolder.this));
+                    IPhoneWallPCategory category = IPhoneWallPCategory.getGifCategory(CategoryViewHolder.getPosition(CategoryViewHolder.this));
                     ((IPhoneCustomTextViewMainTitle) inflate.findViewById(R.id.wall_head)).setText(category.getName());
                     isDownloading = false;
                     progressLayout = inflate.findViewById(R.id.progressview);

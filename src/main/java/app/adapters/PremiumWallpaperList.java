@@ -321,6 +321,7 @@ public class PremiumWallpaperList extends RecyclerView.Adapter<PremiumWallpaperL
                              // point at whichever item startDownload last set.
                              IPhoneWallPCategory.getStandardCategory(categoryIndex).getItem(categoryPosition).setPath(prefs.getString("WallaperDataPath", null) + "/" + prefs.getString("images", ""));
                              IPhoneWallPCategory.getStandardCategory(categoryIndex).getItem(categoryPosition).setLocal(true);
+                             IPhoneWallPCategory.getStandardCategory(categoryIndex).getItem(categoryPosition).setFavorite(false);
                              activity.runOnUiThread(new Runnable() {
                                  @Override
                                  public void run() {

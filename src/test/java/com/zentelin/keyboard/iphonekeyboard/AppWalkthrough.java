@@ -73,6 +73,8 @@ public class AppWalkthrough {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // and grants its normal permissions at install
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         // and makes the content providers of its manifest, as it does when the process starts
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS).providers) {

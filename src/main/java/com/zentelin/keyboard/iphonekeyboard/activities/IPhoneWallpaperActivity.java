@@ -593,11 +593,11 @@ public class IPhoneWallpaperActivity extends AppCompatActivity{
                         IPhoneWallPaperItem[] previews = new IPhoneWallPaperItem[items.length()];
                         final IPhoneWallPCategory category = new IPhoneWallPCategory(title, previews, iconUrl, categoryType);
                         // Routing goes by isKnownType first, then isDwallType. Everything else
-                        // goes to hdCategories. The position is the index in the whole JSON array,
-                        // so positions within one list can have gaps.
+                        // (the live ones) goes to liveCategories. The position is the index in the
+                        // whole JSON array, so positions within one list can have gaps.
                         if (category.isKnownType()) {
                             category.setPosition(i);
-                            IPhoneWallpaperActivity.liveCategories.add(category);
+                            IPhoneWallpaperActivity.hdCategories.add(category);
                         } else if (category.isKnownType() || category.isDwallType()) {
                             if (category.isDwallType()) {
                                 category.setPosition(i);
@@ -605,7 +605,7 @@ public class IPhoneWallpaperActivity extends AppCompatActivity{
                             }
                         } else {
                             category.setPosition(i);
-                            IPhoneWallpaperActivity.hdCategories.add(category);
+                            IPhoneWallpaperActivity.liveCategories.add(category);
                         }
                         // Use the local copy of an item when it was already downloaded
                         for (int j = 0; j < items.length(); j++) {
