@@ -117,17 +117,6 @@ public class ThemeSettings {
         return getThemeString(context, themeId, EFFECT_PATH);
     }
 
-    public static void setThemeEffect(Context context, String path, String themeId) {
-        setEffectPath(context, path, themeId);
-    }
-
-    public static String getThemeEffect(Context context, String themeId) {
-        return getEffectPath(context, themeId);
-    }
-
-    public static void saveThemeEffect(Context context, String path, String themeId) {
-        setEffectPath(context, path, themeId);
-    }
 
     public static String getSelectedEffect1(Context context, String themeId) {
         return getEffectPath(context, themeId);
@@ -145,9 +134,6 @@ public class ThemeSettings {
         setEffect1Enabled(context, enabled, themeId);
     }
 
-    public static void setThemeEffectEnabled(Context context, boolean enabled, String themeId) {
-        setEffect1Enabled(context, enabled, themeId);
-    }
 
     public static boolean isEffect1Enabled(Context context, String themeId) {
         return isThemeFlag(context, themeId, EFFECT1_ENABLED);
@@ -168,6 +154,23 @@ public class ThemeSettings {
 
     public static void applyNewEffect(Context context, String path, String themeId) {
         applyPath(context, themeId, EFFECT_NEW_PATH, EFFECT2_ENABLED, path);
+    }
+
+    /** The new effects list's choice (a name in the new effects folder), on when one is chosen. */
+    public static void setThemeEffect(Context context, String path, String themeId) {
+        applyNewEffect(context, path, themeId);
+    }
+
+    public static String getThemeEffect(Context context, String themeId) {
+        return getSelectedEffect2(context, themeId);
+    }
+
+    public static void saveThemeEffect(Context context, String path, String themeId) {
+        setEffectNewPath(context, path, themeId);
+    }
+
+    public static void setThemeEffectEnabled(Context context, boolean enabled, String themeId) {
+        setEffect2Enabled(context, enabled, themeId);
     }
 
     public static void setEffect2Enabled(Context context, boolean enabled, String themeId) {

@@ -1,5 +1,7 @@
 package com.android.inputmethod.latin;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
@@ -28,6 +30,9 @@ import androidx.core.view.inputmethod.EditorInfoCompat;
 import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.inputlogic.InputLogic;
 import com.android.inputmethod.latin.suggestions.TextStkData;
@@ -51,10 +56,13 @@ import com.zentelin.keyboard.iphonekeyboard.services_receivers.IPhoneDownloadSer
 import com.zentelin.keyboard.iphonekeyboard.view.IPhoneMainKeyboardView2;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.textsticker.SearchStickerPopup;
+import archive.ZipUtils;
 import app.util.KeyboardPrefs;
 import app.util.ThemeSettings;
 import input.TouchEvent;
@@ -79,6 +87,7 @@ public class LatinIME extends InputMethodService implements TextStkData {
     private IPhoneMySimAnimView mFallingView;
     private Bitmap mSparkleBitmap;
     private Bitmap mAnimationBitmap;
+    private LottieComposition mNewEffect;
 
     @Override
     public void onCreate() {
@@ -474,6 +483,7 @@ public class LatinIME extends InputMethodService implements TextStkData {
         setSparkle();
         setAnimation();
         setFalling();
+        setNewEffect();
         // The tap effect: the effect view in the switcher's container gets the keyboard's touches.
         final ViewGroup container = IPhoneKeyboardSwitcher2.effectContainer;
         final IPhoneMainKeyboardView2 keyboardView = mKeyboardSwitcher.getMainKeyboardView();
@@ -525,11 +535,38 @@ public class LatinIME extends InputMethodService implements TextStkData {
         return null;
     }
 
+    /** An effect archive's folder beside it, unpacked on first use; any other path as it is. */
+    private static String unpacked(String path) {
+        if (path == null || !path.endsWith(".zip")) {
+            return path;
+        }
+        final String folder = path.substring(0, path.length() - ".zip".length());
+        if (!new File(folder).isDirectory() && new File(path).isFile()) {
+            ZipUtils.unzip(path, new File(path).getParent(), "");
+        }
+        return folder;
+    }
+
     /** Reloads the sparkle shown around each pressed key. */
     public void setSparkle() {
         final String themeId = currentThemeId();
         mSparkleBitmap = ThemeSettings.isSparkleEnabled(this, themeId)
-                ? firstImage(ThemeSettings.getSparklePath(this, themeId)) : null;
+                ? firstImage(unpacked(ThemeSettings.getSparklePath(this, themeId))) : null;
+    }
+
+    /** Reloads the new effect, the animation (a file of the new effects folder) played at each pressed key. */
+    public void setNewEffect() {
+        final String themeId = currentThemeId();
+        final String name = ThemeSettings.getSelectedEffect2(this, themeId);
+        mNewEffect = null;
+        if (ThemeSettings.isEffect2Enabled(this, themeId) && !TextUtils.isEmpty(name)) {
+            final File file = new File(ThemePaths.getEffectNewPath(), name.endsWith(".json") ? name : name + ".json");
+            try {
+                mNewEffect = LottieCompositionFactory.fromJsonInputStreamSync(new FileInputStream(file), file.getPath()).getValue();
+            } catch (IOException e) {
+                mNewEffect = null;
+            }
+        }
     }
 
     /** Reloads the animation that grows out of each pressed key. */
@@ -550,7 +587,7 @@ public class LatinIME extends InputMethodService implements TextStkData {
             mFallingView = null;
         }
         final String themeId = currentThemeId();
-        final String path = ThemeSettings.getFallingPath(this, themeId);
+        final String path = unpacked(ThemeSettings.getFallingPath(this, themeId));
         if (layer != null && ThemeSettings.isFallingEnabled(this, themeId) && !TextUtils.isEmpty(path)) {
             final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             mFallingView = new IPhoneMySimAnimView(this, (SensorManager) getSystemService(Context.SENSOR_SERVICE),
@@ -585,6 +622,21 @@ public class LatinIME extends InputMethodService implements TextStkData {
         }
         if (mAnimationBitmap != null) {
             popImage(layer, mAnimationBitmap, x, y + stripHeight, size, 3f);
+        }
+        if (mNewEffect != null) {
+            final LottieAnimationView effect = new LottieAnimationView(this);
+            effect.setComposition(mNewEffect);
+            final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size * 2, size * 2);
+            params.leftMargin = x - size;
+            params.topMargin = y + stripHeight - size;
+            layer.addView(effect, params);
+            effect.addAnimatorListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    layer.removeView(effect);
+                }
+            });
+            effect.playAnimation();
         }
     }
 
