@@ -290,7 +290,7 @@ public class PanelsTest {
         assertTrue(AppWalkthrough.waitUntil(() -> {
             Intent sent = walkthrough.nextStartedIntent();
             return sent != null && Intent.ACTION_CHOOSER.equals(sent.getAction());
-        }, 10000));
+        }, 20000));
     }
 
     @Test

@@ -175,7 +175,7 @@ public class IPhoneCustomActivity extends AppCompatActivity {
                             CFAlertDialog.CFAlertActionStyle.NEGATIVE,
                             CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                             (dialog, which) -> onDiscardConfirmed(dialog, which)))
-                    .show();
+                    .create();
 
         } catch (Exception e) {
             exitDialog = null;

@@ -8,12 +8,10 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.NinePatch;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -40,6 +38,7 @@ import com.android.inputmethod.keyboard.KeyboardLayoutSet;
 import com.android.inputmethod.latin.RichInputMethodSubtype;
 import com.android.inputmethod.latin.utils.AdditionalSubtypeUtils;
 import com.android.inputmethod.latin.utils.ResourceUtils;
+import com.crowdfire.cfalertdialog.CFAlertDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.zentelin.keyboard.iphonekeyboard.AdManager;
@@ -141,6 +140,9 @@ public class IPhoneDiyActivity extends AppCompatActivity {
     private Drawable keyDrawable;
     private Drawable functionKeyDrawable;
     private Drawable spaceKeyDrawable;
+    private Drawable deleteIcon;
+    private Drawable enterIcon;
+    private Drawable shiftIcon;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,6 +196,25 @@ public class IPhoneDiyActivity extends AppCompatActivity {
         setupPages();
         editLocked = false;
         callLoadThemeFullAd(this);
+    }
+
+    /** Back asks first, as the other theme editors do. */
+    @Override
+    public void onBackPressed() {
+        new CFAlertDialog.Builder(this)
+                .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
+                .setTitle("Quit without saving.")
+                .setMessage("Do you want to discard your created theme?")
+                .addButton("Yes", -1, getResources().getColor(R.color.yellow_clr),
+                        CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
+                        (dialog, which) -> {
+                            dialog.dismiss();
+                            finish();
+                        })
+                .addButton("No", -1, getResources().getColor(R.color.green_clr),
+                        CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
+                        (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     @Override
@@ -271,11 +292,22 @@ public class IPhoneDiyActivity extends AppCompatActivity {
     /** The key images and colours chosen so far, drawn on the preview keyboard. */
     private void refreshPreview() {
         final KeyboardTheme theme = new KeyboardTheme();
-        theme.keyBackground = keyDrawable != null ? keyDrawable : keyShape(Color.WHITE);
-        theme.functionKeyBackground = functionKeyDrawable != null ? functionKeyDrawable : keyShape(0xFFADB3BC);
-        theme.spaceBackground = spaceKeyDrawable != null ? spaceKeyDrawable : theme.keyBackground;
-        theme.keyBackground.setAlpha(keysAlpha);
-        theme.functionKeyBackground.setAlpha(keysAlpha);
+        theme.buttonDrawables = new KeyboardTheme.ButtonDrawables();
+        theme.buttonDrawables.primaryState = keyDrawable != null ? keyDrawable : keyShape(Color.WHITE);
+        theme.buttonDrawables.secondaryState = functionKeyDrawable != null ? functionKeyDrawable : keyShape(0xFFADB3BC);
+        theme.buttonDrawables.primaryStateCopy = spaceKeyDrawable != null ? spaceKeyDrawable : theme.buttonDrawables.primaryState;
+        theme.buttonDrawables.primaryState.setAlpha(keysAlpha);
+        theme.buttonDrawables.secondaryState.setAlpha(keysAlpha);
+        // the key skin's delete, enter and shift icons
+        theme.functionKeyBackground = deleteIcon;
+        theme.keyImages = new KeyboardTheme.KeyImages();
+        theme.keyImages.enter = enterIcon;
+        if (shiftIcon != null) {
+            theme.candidateStyle = new KeyboardTheme.CandidateStyle();
+            theme.candidateStyle.shiftNormal = shiftIcon;
+            theme.candidateStyle.shiftPressed = shiftIcon;
+            theme.candidateStyle.shiftLocked = shiftIcon;
+        }
         theme.textColors = new KeyboardTheme.TextColors();
         theme.textColors.labelColors = ColorStateList.valueOf(keyTextColor);
         theme.textColors.fontColors = ColorStateList.valueOf(keyTextColor);
@@ -538,28 +570,34 @@ public class IPhoneDiyActivity extends AppCompatActivity {
 
     // ---------------------------------------------------------------- the preview
 
+    /** The keyboard's background colour, in place of a background picture. */
     public static void applyPreviewColor(int color) {
         if (instance != null) {
-            instance.setPreviewColor(color);
+            instance.backgroundColor = color;
+            instance.backgroundBitmap = null;
+            instance.previewBackground.setImageBitmap(null);
+            instance.refreshPreview();
         }
     }
 
-    /** The key label colour. */
+    /** The hint colour: the suggestions' text. */
     public void setPreviewColor(int color) {
+        hintColor = color;
+        refreshPreview();
+    }
+
+    /** The key label colour. */
+    public void setTextColor(int color) {
         keyTextColor = color;
         refreshPreview();
     }
 
-    public void setTextColor(int color) {
-        setPreviewColor(color);
-    }
-
     public void setKeyTextColor(int color) {
-        setPreviewColor(color);
+        setTextColor(color);
     }
 
     public void setFontColor(int color) {
-        setPreviewColor(color);
+        setTextColor(color);
     }
 
     public void setMenuColor(int color) {
@@ -603,9 +641,9 @@ public class IPhoneDiyActivity extends AppCompatActivity {
         refreshPreview();
     }
 
-    /** The key font: a file of the font folder, or the system font for "Default". */
+    /** The key font: a font file (or one of the font folder), or the system font for "Default". */
     public void applyTypeface(String fontName) {
-        final File file = new File(ThemePaths.getFontPath(), fontName);
+        final File file = new File(fontName).isAbsolute() ? new File(fontName) : new File(ThemePaths.getFontPath(), fontName);
         typeface = "Default".equals(fontName) || !file.exists() ? null : Typeface.createFromFile(file);
         refreshPreview();
     }
@@ -627,9 +665,8 @@ public class IPhoneDiyActivity extends AppCompatActivity {
                 backgroundBitmap.getHeight(), true));
     }
 
-    /** The background colour chosen from the crop, the first of the colour settings. */
+    /** The colour settings shown again over a new background. */
     public void populateColorItems() {
-        backgroundColor = prefs.getInt("bg_color_tmp", backgroundColor);
         refreshPreview();
     }
 
@@ -648,12 +685,10 @@ public class IPhoneDiyActivity extends AppCompatActivity {
         previewBackground.setImageDrawable(Drawable.createFromPath(path));
     }
 
+    /** A server background becomes the keyboard's background picture. */
     public void ninePatchBackground(Bitmap bitmap) {
-        final byte[] chunk = bitmap.getNinePatchChunk();
-        keyDrawable = chunk != null && NinePatch.isNinePatchChunk(chunk)
-                ? new NinePatchDrawable(getResources(), bitmap, chunk, null, null)
-                : new BitmapDrawable(getResources(), bitmap);
-        refreshPreview();
+        backgroundBitmap = bitmap;
+        previewBackground.setImageBitmap(bitmap);
     }
 
     /** The background of the function keys from a file; "" gives back the plain one. */
@@ -696,6 +731,10 @@ public class IPhoneDiyActivity extends AppCompatActivity {
                 ((ImageView) topBar.getChildAt(i)).setImageBitmap(icons[i]);
             }
         }
+        deleteIcon = delete != null ? new BitmapDrawable(getResources(), delete) : null;
+        enterIcon = enter != null ? new BitmapDrawable(getResources(), enter) : null;
+        shiftIcon = shift != null ? new BitmapDrawable(getResources(), shift) : null;
+        refreshPreview();
     }
 
     // ---------------------------------------------------------------- saving
@@ -740,6 +779,11 @@ public class IPhoneDiyActivity extends AppCompatActivity {
     public void finishEditing() {
         final String id = "diy_" + System.currentTimeMillis();
         final File folder = new File(ThemePaths.getThemePath(), id);
+        final String[] themes = new File(ThemePaths.getThemePath()).list();
+        int count = 1;
+        for (int i = 0; themes != null && i < themes.length; i++) {
+            count += themes[i].startsWith("diy_") ? 1 : 0;
+        }
         try {
             if (!folder.mkdirs()) {
                 throw new IOException("Cannot create " + folder);
@@ -750,9 +794,25 @@ public class IPhoneDiyActivity extends AppCompatActivity {
             theme.keyTextColor = String.format("#%08X", keyTextColor);
             theme.topMenuColor = String.format("#%08X", menuColor);
             theme.keyPreviewTextColor = String.format("#%08X", popupTextColor);
+            theme.colorSuggested = String.format("#%08X", hintColor);
+            theme.textShadowRadius = textShadow;
+            theme.is_text_shadow = textShadow > 0;
+            theme.textShadowColor = "#FF000000";
+            final String font = prefs.getString("font_path_tmp", "Default");
+            theme.fontStyle = new File(font).isFile() ? font : null;
+            // the key skin's images, copied in
+            theme.normalKeyUp = copyIn(folder, "key_unpresed_bitmap_tmp");
+            theme.normalKeyPress = copyIn(folder, "key_presed_bitmap_tmp");
+            theme.sideKeyUp = copyIn(folder, "side_unpresed_bitmap_tmp");
+            theme.sideKeyPress = copyIn(folder, "sidekey_presed_bitmap_tmp");
+            theme.spaceKeyUp = copyIn(folder, "spacekey_unpresed_tmp");
+            theme.spaceKeyPress = copyIn(folder, "spacekey_presed_tmp");
+            theme.keyPopup = copyIn(folder, "popup_bg_tmp");
+            theme.sugg_bg = copyIn(folder, "top_bg_tmp");
             theme.KeyTrans = keysAlpha;
             theme.TopTrans = panelAlpha;
             theme.effect_path = prefs.getString("effect_path_tmp", "");
+            theme.effect_new_path = prefs.getString("effect_new_path_tmp", "");
             theme.sparkle_path = prefs.getString("sparkle_path_tmp", "");
             theme.falling_path = prefs.getString("falling_path_tmp", "");
             theme.animation_path = prefs.getString("animation_path_tmp", "");
@@ -765,13 +825,23 @@ public class IPhoneDiyActivity extends AppCompatActivity {
             }
             writeText(new File(folder.getPath() + ThemePaths.resourcesFileName), new Gson().toJson(theme));
             writeText(new File(folder.getPath() + ThemePaths.descriptionFileName), new JSONObject()
-                    .put("id", id).put("name", getString(R.string.diy_theme_name)).put("type", "diy").toString());
+                    .put("id", id).put("name", getString(R.string.diy_theme_name) + " " + count).put("type", "diy").toString());
             MyKeyboardApplication.getKeyboardThemeFactory(this).loadThemeFolder(folder.getPath());
             MyKeyboardApplication.getKeyboardThemeFactory(this).setAddOnEnabled(id, true);
         } catch (IOException | JSONException e) {
             DebugLog.log("IPhoneDiyActivity", "The theme was not saved: " + e);
         }
         finish();
+    }
+
+    /** The key skin image a "_tmp" preference names, copied into the folder: its name there, or null. */
+    private static String copyIn(File folder, String key) throws IOException {
+        final File image = new File(prefs.getString(key, ""));
+        if (!prefs.getBoolean("key_select", false) || !image.isFile()) {
+            return null;
+        }
+        copyFile(image, new File(folder, image.getName()));
+        return image.getName();
     }
 
     private static void writeText(File file, String text) throws IOException {

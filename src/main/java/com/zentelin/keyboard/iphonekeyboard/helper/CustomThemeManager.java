@@ -75,9 +75,9 @@ public class CustomThemeManager {
         loadSlots();
     }
 
-    /** Drops the cached current index, so the next read takes the stored one. */
+    /** Opens a new slot at the end for a new theme, blank (listed as one to edit) until it is saved. */
     public void clearSlotState() {
-        currentIndex = -1;
+        addSlot();
     }
 
     public int getCurrentIndex() {
