@@ -183,6 +183,7 @@ public class CustomKeyboardFragment extends Fragment implements ViewPager.OnPage
         keyboardContainer = (RelativeLayout) rootView.findViewById(R.id.keyboard_container);
         keyboardBgLayout = (LinearLayout) rootView.findViewById(R.id.ll_kb_bg);
         keyboardView = (IPhoneMainKeyboardView2) rootView.findViewById(R.id.keyboard_view);
+        keyboardView.showPreviewKeyboard();
 
 
         IPhoneCustomThemeScheme themeScheme = ThemeManager.getInstance().getThemeScheme();

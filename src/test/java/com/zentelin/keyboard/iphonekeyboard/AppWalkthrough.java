@@ -22,6 +22,7 @@ import android.view.View;
 import com.quataro.QuataRoActivity;
 import com.lorvilin.TelvaVoActivity;
 import com.lorvilin.IPhoneCopyDataActivity;
+import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneUserThemeActivity;
 import com.zentelin.keyboard.iphonekeyboard.activities.KeyboardMainActivity;
 
 import org.robolectric.Robolectric;
@@ -175,6 +176,9 @@ public class AppWalkthrough {
                 next.performClick();
                 waitFor(300);
             }
+        } else if (activity instanceof IPhoneUserThemeActivity) {
+            // a new user offered the photo keyboard skips it
+            activity.findViewById(R.id.ivSkipTheme).performClick();
         } else if (activity instanceof IPhoneCopyDataActivity) {
             View ok = activity.findViewById(R.id.iv_ok);
             waitUntil(() -> ok.getVisibility() == View.VISIBLE, 60000);

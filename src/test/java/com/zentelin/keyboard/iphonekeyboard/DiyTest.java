@@ -1,10 +1,15 @@
 package com.zentelin.keyboard.iphonekeyboard;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -16,7 +21,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.latin.utils.AThemeSdCard;
 import com.google.gson.Gson;
+import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneUserThemeActivity;
+import com.zentelin.keyboard.iphonekeyboard.helper.CustomThemeManager;
 import com.zentelin.keyboard.iphonekeyboard.helper.KeyboardThemeAddOn;
+import com.zentelin.keyboard.iphonekeyboard.models.IPhoneCustomSlot;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,13 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.picker.model.PickedImage;
 import storage.ThemePaths;
 
 /** The theme editors: the full DIY editor, LED themes, the photo keyboard, backgrounds. */
@@ -41,6 +52,7 @@ import storage.ThemePaths;
 public class DiyTest {
 
     private final AppWalkthrough walkthrough = new AppWalkthrough();
+    private Activity home;
 
     @After
     public void stop() {
@@ -50,7 +62,10 @@ public class DiyTest {
     /** Home's create button, then this choice of the sheet. */
     private Activity create(String choice) throws Exception {
         KeyboardHarness.enable();
-        Activity home = walkthrough.walkToHome();
+        home = walkthrough.walkToHome();
+        // the keyboard is running: shown once on home's try-out field
+        home.findViewById(R.id.show_keyboard).performClick();
+        KeyboardHarness.show(home.findViewById(R.id.input_text));
         home.findViewById(R.id.iv_create_theme).performClick();
         HomeTest.tapSheetButton(choice);
         return walkthrough.start(walkthrough.waitForNextActivity(home));
@@ -118,5 +133,112 @@ public class DiyTest {
         assertTrue(new File(folder, saved.background).isFile());
         assertTrue(new File(saved.fontStyle).isFile());
         assertNotEquals("#FF000000", saved.keyTextColor);
+    }
+
+    @Test
+    public void ledThemeIsSavedListedAndTheKeyboardsTheme() throws Exception {
+        Activity list = create("Create LED Theme");
+        list.findViewById(R.id.iv_create_simple).performClick();
+        Activity editor = walkthrough.start(walkthrough.waitForNextActivity(list));
+        editor.findViewById(R.id.iv_simple_led_effect).performClick();
+        AppWalkthrough.waitFor(1000);
+        editor.findViewById(R.id.iv_effect_linear).performClick();
+        AppWalkthrough.waitFor(500);
+        AppWalkthrough.screenshot(editor, "led-editor");
+        editor.findViewById(R.id.iv_custom_save).performClick();
+        AppWalkthrough.waitFor(1000);
+        assertTrue(editor.isFinishing());
+        // the list holds the saved theme, which is the keyboard's theme, its keys lit
+        CustomThemeManager slots = CustomThemeManager.getInstance();
+        IPhoneCustomSlot saved = slots.getSlot(slots.getLastIndex());
+        assertFalse(saved.isDeleted());
+        assertNotEquals(0, saved.led_effect_type);
+        assertTrue(AppWalkthrough.waitUntil(() -> saved.description.simple_id.equals(
+                MyKeyboardApplication.getKeyboardThemeFactory(list).currentAddOn().getId().toString()), 5000));
+        AppWalkthrough.screenshot(list, "led-list");
+        KeyboardHarness.show(home.findViewById(R.id.input_text));
+        assertNotEquals(0, (int) ReflectionHelpers.getField(KeyboardHarness.keys(), "ledType"));
+    }
+
+    @Test
+    public void photoKeyboardIsSavedFromAPickedPicture() throws Exception {
+        KeyboardHarness.enable();
+        Activity photo = walkthrough.walkTo(IPhoneUserThemeActivity.class);
+        photo.findViewById(R.id.ivPickImg).performClick();
+        Intent picker = walkthrough.waitForNextActivity(photo);
+        // the user picks a picture of theirs: the picker answers with it
+        File picture = new File(photo.getCacheDir(), "beach.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF2E7D32);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<PickedImage> picked = new ArrayList<>();
+        picked.add(new PickedImage(1, picture.getName(), picture.getPath()));
+        // the crop screen reads it once the user allows reading storage
+        shadowOf(photo.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(photo).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ImagePickerImages", picked));
+        Activity crop = walkthrough.start(walkthrough.waitForNextActivity(photo));
+        AppWalkthrough.waitFor(1000);
+        crop.findViewById(R.id.buttonDone).performClick();
+        assertTrue(AppWalkthrough.waitUntil(crop::isFinishing, 10000));
+        AppWalkthrough.screenshot(photo, "photo-keyboard");
+        photo.findViewById(R.id.iv_save_theme).performClick();
+        File folder = new File(ThemePaths.getDiyDefaultThemePath() + ThemePaths.userThemeFolderName);
+        assertTrue(AppWalkthrough.waitUntil(() -> new File(folder.getPath() + ThemePaths.resourcesFileName).isFile(), 20000));
+        AThemeSdCard saved = new Gson().fromJson(new String(Files.readAllBytes(
+                new File(folder.getPath() + ThemePaths.resourcesFileName).toPath())), AThemeSdCard.class);
+        assertTrue(new File(folder, saved.background).isFile());
+        assertTrue(AppWalkthrough.waitUntil(() -> "sdcard".equals(
+                MyKeyboardApplication.getKeyboardThemeFactory(photo).currentAddOn().subLabel), 5000));
+    }
+
+    /** A background list the LED editor's background page opens, its first picture chosen (downloaded, then tapped). */
+    private Activity chooseBackground(Activity editor, int listButton, int pictureId, boolean handBack) throws Exception {
+        editor.findViewById(listButton).performClick();
+        Intent request = walkthrough.waitForNextActivity(editor);
+        Activity backgrounds = walkthrough.start(request);
+        List<View> pictures = new ArrayList<>();
+        assertTrue(AppWalkthrough.waitUntil(() -> {
+            pictures.clear();
+            collect(backgrounds.getWindow().getDecorView(), v -> v.getId() == pictureId && v.isShown(), pictures);
+            return !pictures.isEmpty();
+        }, 10000));
+        AppWalkthrough.screenshot(backgrounds, "backgrounds-" + backgrounds.getClass().getSimpleName());
+        pictures.get(0).performClick();
+        if (!AppWalkthrough.waitUntil(backgrounds::isFinishing, 5000)) {
+            // a GIF is downloaded by the first tap and chosen by the next
+            pictures.get(0).performClick();
+            assertTrue(AppWalkthrough.waitUntil(backgrounds::isFinishing, 10000));
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(backgrounds).getResultCode());
+        if (handBack) {
+            shadowOf(editor).receiveResult(request, shadowOf(backgrounds).getResultCode(), shadowOf(backgrounds).getResultIntent());
+            AppWalkthrough.waitFor(500);
+        }
+        return backgrounds;
+    }
+
+    @Test
+    public void serverAndGifBackgroundsAreChosenIntoAnLedTheme() throws Exception {
+        Activity list = create("Create LED Theme");
+        list.findViewById(R.id.iv_create_simple).performClick();
+        Activity editor = walkthrough.start(walkthrough.waitForNextActivity(list));
+        editor.findViewById(R.id.iv_simple_bg_image).performClick();
+        AppWalkthrough.waitFor(1000);
+        AppWalkthrough.screenshot(editor, "led-background-page");
+        // a GIF background: downloaded and handed back as the choice (the preview's GIF decoder is a
+        // native library, which Robolectric can't load)
+        chooseBackground(editor, R.id.image_gif_bg, R.id.gif_imageView1, false);
+        String gif = PreferenceManager.getDefaultSharedPreferences(editor).getString("simple_gif_bg", "");
+        assertTrue(gif.endsWith(".gif") && new File(gif).isFile());
+        // a server background, chosen into the theme and saved with it
+        chooseBackground(editor, R.id.image_simple_bg, R.id.bg_imageView1, true);
+        editor.findViewById(R.id.iv_custom_save).performClick();
+        AppWalkthrough.waitFor(1000);
+        CustomThemeManager slots = CustomThemeManager.getInstance();
+        IPhoneCustomSlot saved = slots.getSlot(slots.getLastIndex());
+        assertTrue(saved.hasImage);
+        assertTrue(new File(saved.gif_bg_path).isFile());
     }
 }

@@ -20,7 +20,6 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,10 +33,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.inputmethod.keyboard.KeyboardLayoutSet;
-import com.android.inputmethod.latin.RichInputMethodSubtype;
-import com.android.inputmethod.latin.utils.AdditionalSubtypeUtils;
-import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.crowdfire.cfalertdialog.CFAlertDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -264,13 +259,7 @@ public class IPhoneDiyActivity extends AppCompatActivity {
     }
 
     private void loadPreviewKeyboard() {
-        final KeyboardLayoutSet layoutSet = new KeyboardLayoutSet.Builder(this, new EditorInfo())
-                .setScreenSize(ResourceUtils.getDefaultKeyboardWidth(getResources()),
-                        ResourceUtils.getDefaultKeyboardHeight(getResources()))
-                .setSubtype(new RichInputMethodSubtype(
-                        AdditionalSubtypeUtils.createAsciiEmojiCapableAdditionalSubtype("en_US", "qwerty")))
-                .build();
-        keyboardView.setKeyboard(layoutSet.getKeyboard(0));
+        keyboardView.showPreviewKeyboard();
         refreshPreview();
     }
 

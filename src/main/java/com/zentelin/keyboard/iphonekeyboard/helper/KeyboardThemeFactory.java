@@ -1,5 +1,7 @@
 package com.zentelin.keyboard.iphonekeyboard.helper;
 
+import com.zentelin.keyboard.iphonekeyboard.models.IPhoneInstalledThemeDescription;
+
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -149,9 +151,33 @@ public class KeyboardThemeFactory extends AddOnsFactory.AddOnFactoryBase<Keyboar
         return new ArrayList<>(addOns);
     }
 
-    /** Adds the downloaded theme of this folder name in the themes folder. */
+    /** Adds the theme of this name: a saved LED (simple DIY) theme by its id, else a downloaded theme's folder. */
     public KeyboardThemeAddOn loadTheme(String folderName) {
+        for (IPhoneInstalledThemeDescription simple : CustomThemeManager.getInstance().getInstalledDescriptions()) {
+            if (simple != null && folderName.equals(simple.simple_id)) {
+                return loadSimpleTheme(simple);
+            }
+        }
         return loadThemeFolder(ThemePaths.getThemePath() + "/" + folderName);
+    }
+
+    /** A saved LED theme as an add-on: the default theme's layouts in the look its editor built. */
+    public KeyboardThemeAddOn loadSimpleTheme(IPhoneInstalledThemeDescription simple) {
+        try {
+            KeyboardThemeAddOn theme = (KeyboardThemeAddOn) addOnsById.get(defaultThemeName.toString()).clone();
+            theme.id = simple.simple_id;
+            theme.name = simple.name;
+            theme.description = "simple_diy";
+            theme.themeDescription = simple;
+            theme.params = new KeyboardThemeProvider(context).getCurrentTheme(simple);
+            removeAddOn(theme.id);
+            addOns.add(theme);
+            addOnsById.put(theme.id.toString(), theme);
+            return theme;
+        } catch (CloneNotSupportedException e) {
+            DebugLog.log(logTag, "Can not add the theme " + simple.simple_id + ": " + e);
+            return null;
+        }
     }
 
     /** Adds the user's own DIY theme, kept in the DIY themes folder as UserTheme. */

@@ -31,6 +31,10 @@ import java.util.ArrayList;
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardId;
+import com.android.inputmethod.keyboard.KeyboardLayoutSet;
+import com.android.inputmethod.latin.RichInputMethodSubtype;
+import com.android.inputmethod.latin.utils.AdditionalSubtypeUtils;
+import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.android.inputmethod.latin.InputView;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.settings.Settings;
@@ -175,6 +179,16 @@ public class IPhoneMainKeyboardView2 extends View implements PanelLifecycle {
     public void setKeyboardTheme(KeyboardTheme theme) {
         keyboardTheme = theme;
         invalidate();
+    }
+
+    /** An editor's preview: the English QWERTY keys at the default keyboard size. */
+    public void showPreviewKeyboard() {
+        setKeyboard(new KeyboardLayoutSet.Builder(getContext(), new EditorInfo())
+                .setScreenSize(ResourceUtils.getDefaultKeyboardWidth(getResources()),
+                        ResourceUtils.getDefaultKeyboardHeight(getResources()))
+                .setSubtype(new RichInputMethodSubtype(
+                        AdditionalSubtypeUtils.createAsciiEmojiCapableAdditionalSubtype("en_US", "qwerty")))
+                .build().getKeyboard(0));
     }
 
     public void setKeyboard(Keyboard keyboard) {
