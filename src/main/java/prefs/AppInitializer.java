@@ -68,7 +68,10 @@ public class AppInitializer {
         return stickers == null ? 0 : stickers.size();
     }
 
-    /** The next free item id in a pack: one past the largest numeric file name. */
+    /**
+     * The next free item id in a pack, inside the pack's block of ids (pack 1000 holds 1001..):
+     * one past the largest numeric file name, counted from the pack's id when the names are short.
+     */
     public static long getItemIdForPack(int packId) {
         long max = 0;
         File[] files = new File(ThemePaths.getStkCustomPath(), String.valueOf(packId)).listFiles();
@@ -82,7 +85,7 @@ public class AppInitializer {
                 }
             }
         }
-        return max + 1;
+        return (max < packId ? packId + max : max) + 1;
     }
 
     private static ArrayList<String> listStickers(File folder) {

@@ -135,13 +135,19 @@ public class DiyTest {
         assertNotEquals("#FF000000", saved.keyTextColor);
     }
 
+    /** The LED theme list's create button: the editor of a new LED theme, on this tab. */
+    private Activity newLedTheme(Activity list, int tab) throws Exception {
+        list.findViewById(R.id.iv_create_simple).performClick();
+        Activity editor = walkthrough.start(walkthrough.waitForNextActivity(list));
+        editor.findViewById(tab).performClick();
+        AppWalkthrough.waitFor(1000);
+        return editor;
+    }
+
     @Test
     public void ledThemeIsSavedListedAndTheKeyboardsTheme() throws Exception {
         Activity list = create("Create LED Theme");
-        list.findViewById(R.id.iv_create_simple).performClick();
-        Activity editor = walkthrough.start(walkthrough.waitForNextActivity(list));
-        editor.findViewById(R.id.iv_simple_led_effect).performClick();
-        AppWalkthrough.waitFor(1000);
+        Activity editor = newLedTheme(list, R.id.iv_simple_led_effect);
         editor.findViewById(R.id.iv_effect_linear).performClick();
         AppWalkthrough.waitFor(500);
         AppWalkthrough.screenshot(editor, "led-editor");
@@ -221,11 +227,7 @@ public class DiyTest {
 
     @Test
     public void serverAndGifBackgroundsAreChosenIntoAnLedTheme() throws Exception {
-        Activity list = create("Create LED Theme");
-        list.findViewById(R.id.iv_create_simple).performClick();
-        Activity editor = walkthrough.start(walkthrough.waitForNextActivity(list));
-        editor.findViewById(R.id.iv_simple_bg_image).performClick();
-        AppWalkthrough.waitFor(1000);
+        Activity editor = newLedTheme(create("Create LED Theme"), R.id.iv_simple_bg_image);
         AppWalkthrough.screenshot(editor, "led-background-page");
         // a GIF background: downloaded and handed back as the choice (the preview's GIF decoder is a
         // native library, which Robolectric can't load)
