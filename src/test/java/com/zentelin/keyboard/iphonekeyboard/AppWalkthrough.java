@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.picker.model.PickedImage;
 import server.ContentServer;
 
 /**
@@ -146,6 +148,19 @@ public class AppWalkthrough {
         activity.onBackPressed();
         controllers.get(activity).pause().stop().destroy();
         waitFor(300);
+    }
+
+    /** The user picks a picture of theirs (one they made, of this colour) in the picker the screen opened. */
+    public static void pickPicture(Activity screen, Intent picker, String name, int color) throws IOException {
+        File picture = new File(screen.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<PickedImage> picked = new ArrayList<>();
+        picked.add(new PickedImage(1, picture.getName(), picture.getPath()));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ImagePickerImages", picked));
     }
 
     /** Runs the service the app started last, as Android does. */

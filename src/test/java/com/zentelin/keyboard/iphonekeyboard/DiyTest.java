@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -36,13 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.picker.model.PickedImage;
 import storage.ThemePaths;
 
 /** The theme editors: the full DIY editor, LED themes, the photo keyboard, backgrounds. */
@@ -173,17 +170,9 @@ public class DiyTest {
         photo.findViewById(R.id.ivPickImg).performClick();
         Intent picker = walkthrough.waitForNextActivity(photo);
         // the user picks a picture of theirs: the picker answers with it
-        File picture = new File(photo.getCacheDir(), "beach.png");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF2E7D32);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<PickedImage> picked = new ArrayList<>();
-        picked.add(new PickedImage(1, picture.getName(), picture.getPath()));
         // the crop screen reads it once the user allows reading storage
         shadowOf(photo.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        shadowOf(photo).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ImagePickerImages", picked));
+        AppWalkthrough.pickPicture(photo, picker, "beach.png", 0xFF2E7D32);
         Activity crop = walkthrough.start(walkthrough.waitForNextActivity(photo));
         AppWalkthrough.waitFor(1000);
         crop.findViewById(R.id.buttonDone).performClick();
