@@ -144,7 +144,7 @@ public class LatinIME extends InputMethodService implements TextStkData {
     private void readThemeFolder() {
         final KeyboardThemeAddOn addOn = MyKeyboardApplication.getKeyboardThemeFactory(this).currentAddOn();
         if ("sdcard".equals(addOn.subLabel)) {
-            KeyboardThemeProvider.buildSdCardTheme(this, addOn.tag);
+            KeyboardThemeProvider.readSdCard(addOn.tag);
         }
     }
 

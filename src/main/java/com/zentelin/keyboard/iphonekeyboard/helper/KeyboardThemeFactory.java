@@ -170,10 +170,7 @@ public class KeyboardThemeFactory extends AddOnsFactory.AddOnFactoryBase<Keyboar
             theme.description = "simple_diy";
             theme.themeDescription = simple;
             theme.params = new KeyboardThemeProvider(context).getCurrentTheme(simple);
-            removeAddOn(theme.id);
-            addOns.add(theme);
-            addOnsById.put(theme.id.toString(), theme);
-            return theme;
+            return register(theme);
         } catch (CloneNotSupportedException e) {
             DebugLog.log(logTag, "Can not add the theme " + simple.simple_id + ": " + e);
             return null;
@@ -217,13 +214,18 @@ public class KeyboardThemeFactory extends AddOnsFactory.AddOnFactoryBase<Keyboar
             theme.previewPath = folder + "/" + description.optString("preview");
             theme.needPreview = "true".equals(description.optString("is_live"));
             theme.description = description.optString("type", "");
-            removeAddOn(theme.id);
-            addOns.add(theme);
-            addOnsById.put(theme.id.toString(), theme);
-            return theme;
+            return register(theme);
         } catch (JSONException | CloneNotSupportedException e) {
             DebugLog.log(logTag, "Can not read the theme in " + folder + ": " + e);
             return null;
         }
+    }
+
+    /** Adds the theme, in place of any with its id. */
+    private KeyboardThemeAddOn register(KeyboardThemeAddOn theme) {
+        removeAddOn(theme.id);
+        addOns.add(theme);
+        addOnsById.put(theme.id.toString(), theme);
+        return theme;
     }
 }

@@ -267,14 +267,10 @@ public class KeyboardThemeProvider {
      * The read description becomes ThemePaths.themeSdCard. Returns null when it can't be read.
      */
     public static KeyboardTheme buildSdCardTheme(Context context, String folder) {
-        final AThemeSdCard sdCard;
-        try {
-            sdCard = new Gson().fromJson(new JSONObject(CommonUtils.readFileAsString(
-                    new File(folder + ThemePaths.resourcesFileName))).toString(), AThemeSdCard.class);
-        } catch (Exception e) {
+        final AThemeSdCard sdCard = readSdCard(folder);
+        if (sdCard == null) {
             return null;
         }
-        ThemePaths.themeSdCard = sdCard;
         final ThemeFileSource files = new ThemeFileSourceImpl(folder);
         final KeyboardTheme theme = new KeyboardTheme();
         theme.buttonDrawables = new KeyboardTheme.ButtonDrawables();
@@ -307,6 +303,17 @@ public class KeyboardThemeProvider {
         theme.keyImages.next = ResourceDrawables.getDrawable(context, R.drawable.sym_next28);
         theme.keyImages.done = ResourceDrawables.getDrawable(context, R.drawable.sym_done28);
         return theme;
+    }
+
+    /** A theme folder's resources.json, which becomes ThemePaths.themeSdCard; null when it can't be read. */
+    public static AThemeSdCard readSdCard(String folder) {
+        try {
+            ThemePaths.themeSdCard = new Gson().fromJson(new JSONObject(CommonUtils.readFileAsString(
+                    new File(folder + ThemePaths.resourcesFileName))).toString(), AThemeSdCard.class);
+            return ThemePaths.themeSdCard;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static int parseColor(String color, int fallback) {
