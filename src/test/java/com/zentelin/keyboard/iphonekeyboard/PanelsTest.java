@@ -302,6 +302,8 @@ public class PanelsTest {
         View search = KeyboardHarness.ime.mKeyboardSwitcher.gifSearchView;
         RecyclerView results = search.findViewById(R.id.flow_recycler_view);
         assertTrue(AppWalkthrough.waitUntil(() -> results.getAdapter() != null && results.getChildCount() > 0, 10000));
+        // a GIF is sent from Glide's cache, so it is tapped once it has loaded
+        assertTrue(AppWalkthrough.waitUntil(() -> !results.getChildAt(0).findViewById(R.id.loading_progress).isShown(), 10000));
         KeyboardHarness.screenshot("panel-gif-search");
         // the host's GIF answers "love" with the red heart alone
         assertEquals(1, results.getAdapter().getItemCount());
