@@ -47,15 +47,14 @@ public class EffectOfImageDialog extends BaseDialogFragment {
     }
 
     /**
-     * UnsatisfiedLinkError is an Error, so both kinds are caught. Success is cached in
-     * nativeLoaded; a failure leaves it false, so the next call tries again.
+     * The filters (imagefilter.ImageFilter) draw with a colour matrix in Java, so there is no
+     * native library to load: the first call marks the filters ready.
      */
     public static boolean loadNativeLibrary() {
         try {
             if (nativeLoaded) {
                 return true;
             }
-            System.loadLibrary("NativeImageProcessor");
             nativeLoaded = true;
             return true;
         } catch (Error | Exception e) {

@@ -152,9 +152,14 @@ public class AppWalkthrough {
 
     /** The user picks a picture of theirs (one they made, of this colour) in the picker the screen opened. */
     public static void pickPicture(Activity screen, Intent picker, String name, int color) throws IOException {
-        File picture = new File(screen.getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        pickPicture(screen, picker, name, bitmap);
+    }
+
+    /** The user picks this picture of theirs in the picker the screen opened. */
+    public static void pickPicture(Activity screen, Intent picker, String name, Bitmap bitmap) throws IOException {
+        File picture = new File(screen.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

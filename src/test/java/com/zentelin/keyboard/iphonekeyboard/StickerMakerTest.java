@@ -1,18 +1,28 @@
 package com.zentelin.keyboard.iphonekeyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import storage.ThemePaths;
 
@@ -78,25 +90,23 @@ public class StickerMakerTest {
         AppWalkthrough.waitFor(300);
     }
 
-    private static int files(File folder) {
-        String[] names = folder.list();
-        return names == null ? 0 : names.length;
-    }
-
-    /** The editor's Save, then the sheet's SAVE: the new sticker's picture in the user's pack. */
+    /** The editor's Save, then the sheet's SAVE: the new sticker's picture in the user's pack, once written. */
     private static File save(Activity editor) {
         File pack = new File(ThemePaths.getStkCustomPath(), "1000");
-        int before = files(pack);
+        List<String> before = Arrays.asList(pack.list() == null ? new String[0] : pack.list());
         tapCanvas(editor);
         tapButton(editor, "Save");
         AppWalkthrough.screenshot(editor, "sticker-save");
         HomeTest.tapSheetButton("SAVE");
-        assertTrue(AppWalkthrough.waitUntil(() -> files(pack) > before, 20000));
-        File sticker = null;
-        for (File file : pack.listFiles()) {
-            sticker = file.getName().endsWith(".webp") ? file : sticker;
-        }
-        return sticker;
+        File[] sticker = new File[1];
+        assertTrue(AppWalkthrough.waitUntil(() -> {
+            for (File file : pack.listFiles() == null ? new File[0] : pack.listFiles()) {
+                boolean made = file.getName().endsWith(".webp") && !before.contains(file.getName());
+                sticker[0] = made && BitmapFactory.decodeFile(file.getPath()) != null ? file : sticker[0];
+            }
+            return sticker[0] != null;
+        }, 20000));
+        return sticker[0];
     }
 
     /** Whether some pixel of the picture is near this colour. */
@@ -104,14 +114,18 @@ public class StickerMakerTest {
         Bitmap bitmap = BitmapFactory.decodeFile(picture.getPath());
         for (int y = 0; y < bitmap.getHeight(); y += 2) {
             for (int x = 0; x < bitmap.getWidth(); x += 2) {
-                int pixel = bitmap.getPixel(x, y);
-                if (Color.alpha(pixel) > 200 && Math.abs(Color.red(pixel) - Color.red(color)) < 24
-                        && Math.abs(Color.green(pixel) - Color.green(color)) < 24 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 24) {
+                if (near(bitmap.getPixel(x, y), color)) {
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    /** Whether the pixel is opaque and near this colour. */
+    private static boolean near(int pixel, int color) {
+        return Color.alpha(pixel) > 200 && Math.abs(Color.red(pixel) - Color.red(color)) < 24
+                && Math.abs(Color.green(pixel) - Color.green(color)) < 24 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 24;
     }
 
     /** The dialog shown last, its whole window. */
@@ -127,6 +141,63 @@ public class StickerMakerTest {
         }
         list.performItemClick(cell, list.getPositionForView(cell), 0);
         AppWalkthrough.waitFor(500);
+    }
+
+    private static final int ORANGE = 0xFFEF6C00;
+    private static final int BLUE = 0xFF1E88E5;
+
+    /** The editor holding a photo of the user's, orange in a blue frame, its layer selected. */
+    private Activity editorWithPhoto() throws Exception {
+        Activity editor = editor();
+        tapButton(editor, "Image");
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(BLUE);
+        new Canvas(photo).drawRect(24, 24, 376, 276, paint(ORANGE));
+        AppWalkthrough.pickPicture(editor, walkthrough.waitForNextActivity(editor), "framed.png", photo);
+        AppWalkthrough.waitFor(1500);
+        closeTips(editor);
+        return editor;
+    }
+
+    private static Paint paint(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
+    }
+
+    /** The option with this word on the selected layer's floating panel, tapped. */
+    private static View tool(Activity editor, String word) {
+        KeyboardHarness.findText(editor.findViewById(R.id.llEditorLayerFloatingOverlayButtonPanel), word).performClick();
+        return dialog();
+    }
+
+    /** A finger touches the view at this point of it, moves to the second point and lifts. */
+    private static void drag(View view, float x1, float y1, float x2, float y2) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, x2, y2, 0));
+        AppWalkthrough.waitFor(500);
+    }
+
+    /** The saved picture's pixels inside the box of its opaque ones, at these fractions of the box. */
+    private static int pixelInSticker(File picture, float fx, float fy) {
+        Bitmap bitmap = BitmapFactory.decodeFile(picture.getPath());
+        int left = bitmap.getWidth(), top = bitmap.getHeight(), right = 0, bottom = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) > 200) {
+                    left = Math.min(left, x);
+                    top = Math.min(top, y);
+                    right = Math.max(right, x);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        return bitmap.getPixel(left + (int) ((right - left) * fx), top + (int) ((bottom - top) * fy));
     }
 
     @Test
@@ -208,5 +279,102 @@ public class StickerMakerTest {
         AppWalkthrough.screenshot(editor, "glyph-added");
         // the heart, drawn in black
         assertTrue(shows(save(editor), Color.BLACK));
+    }
+
+    @Test
+    public void photoFilterRecoloursTheSticker() throws Exception {
+        Activity editor = editorWithPhoto();
+        View filters = tool(editor, "Filters");
+        GridView effects = filters.findViewById(R.id.gvEffectOfImageTypes);
+        tapCell(effects, KeyboardHarness.findText(effects, "BLUE MESS"));
+        AppWalkthrough.screenshot(filters, "photo-filter");
+        filters.findViewById(R.id.llOkButton).performClick();
+        AppWalkthrough.waitFor(500);
+        File sticker = save(editor);
+        assertFalse(shows(sticker, ORANGE));
+    }
+
+    @Test
+    public void blurMixesThePhotosColours() throws Exception {
+        Activity editor = editorWithPhoto();
+        View options = tool(editor, "Blur");
+        ((View) KeyboardHarness.findText(options, "Blur").getParent()).performClick();
+        View blur = dialog();
+        AlertDialog blurDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        SeekBar radius = blur.findViewById(R.id.sbBlurRadius);
+        drag(radius, radius.getPaddingLeft(), radius.getHeight() / 2f, radius.getWidth() * 0.2f, radius.getHeight() / 2f);
+        assertTrue(AppWalkthrough.waitUntil(() -> ((ImageView) blur.findViewById(R.id.imageView)).getDrawable() != null, 10000));
+        AppWalkthrough.waitFor(1000);
+        AppWalkthrough.screenshot(blur, "photo-blur");
+        blurDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppWalkthrough.waitFor(500);
+        // near where the frame meets the middle, the two colours run into each other
+        int edge = pixelInSticker(save(editor), 0.5f, 36 / 300f);
+        assertTrue(Math.abs(Color.red(edge) - Color.red(ORANGE)) > 30 && Math.abs(Color.red(edge) - Color.red(BLUE)) > 30);
+    }
+
+    @Test
+    public void eraseClearsTheTappedArea() throws Exception {
+        Activity editor = editorWithPhoto();
+        View eraser = tool(editor, "Erase");
+        RelativeLayout canvas = eraser.findViewById(R.id.main_rel);
+        assertTrue(AppWalkthrough.waitUntil(() -> canvas.getChildCount() == 2 && canvas.getChildAt(1).getWidth() > 0, 10000));
+        // in the auto mode it opens with, a tap clears the area of the tapped colour; the brush is
+        // drawn 75 pixels above the finger
+        View picture = canvas.getChildAt(1);
+        drag(picture, picture.getWidth() / 2f, picture.getHeight() / 2f + 75, picture.getWidth() / 2f, picture.getHeight() / 2f + 75);
+        AppWalkthrough.screenshot(eraser, "photo-erase");
+        eraser.findViewById(R.id.save_image_btn).performClick();
+        AppWalkthrough.waitFor(500);
+        File sticker = save(editor);
+        assertTrue(Color.alpha(pixelInSticker(sticker, 0.5f, 0.5f)) < 50);
+        assertTrue(near(pixelInSticker(sticker, 0.02f, 0.5f), BLUE));
+    }
+
+    @Test
+    public void cropCutsTheFrameOff() throws Exception {
+        Activity editor = editorWithPhoto();
+        View options = tool(editor, "Crop");
+        ((View) KeyboardHarness.findText(options, "Crop").getParent()).performClick();
+        View crop = dialog();
+        AppWalkthrough.screenshot(crop, "photo-crop");
+        // the crop window starts a tenth inside each side: the frame is left out
+        crop.findViewById(R.id.llOkButton).performClick();
+        AppWalkthrough.waitFor(500);
+        File sticker = save(editor);
+        assertTrue(shows(sticker, ORANGE));
+        assertFalse(shows(sticker, BLUE));
+    }
+
+    @Test
+    public void adjustBrightensThePhoto() throws Exception {
+        Activity editor = editorWithPhoto();
+        View adjust = tool(editor, "Adjust");
+        AppWalkthrough.screenshot(adjust, "photo-adjust");
+        SeekBar brightness = KeyboardHarness.find(adjust, SeekBar.class);
+        drag(brightness, brightness.getWidth() / 2f, brightness.getHeight() / 2f, brightness.getWidth() - 1, brightness.getHeight() / 2f);
+        adjust.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        adjust.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppWalkthrough.waitFor(500);
+        File sticker = save(editor);
+        int middle = pixelInSticker(sticker, 0.5f, 0.5f);
+        assertTrue(Color.green(middle) > Color.green(ORANGE) + 20);
+    }
+
+    @Test
+    public void circleShapeRoundsTheSticker() throws Exception {
+        Activity editor = editorWithPhoto();
+        View shape = KeyboardHarness.findText(editor.findViewById(R.id.flEditorButtonPanel), "Shape");
+        ((View) shape.getParent()).performClick();
+        View chooser = dialog();
+        GridView shapes = chooser.findViewById(R.id.gvShapeOfLayerTypes);
+        tapCell(shapes, shapes.getChildAt(1));
+        AppWalkthrough.screenshot(chooser, "photo-shape");
+        chooser.findViewById(R.id.imgDoneButton).performClick();
+        AppWalkthrough.waitFor(500);
+        File sticker = save(editor);
+        // the circle leaves the corners out and keeps the middle
+        assertTrue(near(pixelInSticker(sticker, 0.5f, 0.5f), ORANGE));
+        assertTrue(Color.alpha(pixelInSticker(sticker, 0.03f, 0.03f)) < 50);
     }
 }
