@@ -85,8 +85,8 @@ public class StickerMakerTest {
     private static void tapCanvas(Activity editor) {
         View canvas = editor.findViewById(R.id.zlEditor);
         long now = android.os.SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, canvas.getHeight() - 5, 0));
-        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, canvas.getHeight() - 5, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, canvas.getHeight() - 5, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, canvas.getHeight() - 5, 0));
         AppWalkthrough.waitFor(300);
     }
 
@@ -134,7 +134,7 @@ public class StickerMakerTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    /** A finger taps the cell of a list or grid showing this text, or at this position. */
+    /** A finger taps the cell of a list or grid that holds this view. */
     private static void tapCell(AdapterView<?> list, View cell) {
         while (cell.getParent() != list) {
             cell = (View) cell.getParent();
