@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,6 +38,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+
+import com.dortalor.imageeditor.activities.EditorActivity;
+import com.dortalor.imageeditor.editor.TextLayer;
 
 import storage.ThemePaths;
 
@@ -376,5 +380,35 @@ public class StickerMakerTest {
         // the circle leaves the corners out and keeps the middle
         assertTrue(near(pixelInSticker(sticker, 0.5f, 0.5f), ORANGE));
         assertTrue(Color.alpha(pixelInSticker(sticker, 0.03f, 0.03f)) < 50);
+    }
+
+    @Test
+    public void textTakesADownloadedFontAndAColour() throws Exception {
+        Activity editor = editor();
+        tapButton(editor, "Text");
+        closeTips(editor);
+        ((EditText) editor.findViewById(R.id.etTextContent)).setText("Hi there");
+        editor.findViewById(R.id.imgDoneButton).performClick();
+        AppWalkthrough.waitFor(800);
+        closeTips(editor);
+        TextLayer text = (TextLayer) ((EditorActivity) editor).editor.getSelectedLayer();
+        // a font of the downloaded English font pack
+        View fonts = tool(editor, "Font");
+        fonts.findViewById(R.id.rl_inbuilt).performClick();
+        AppWalkthrough.waitFor(500);
+        fonts.findViewById(R.id.iv_cust_stk_down).performClick();
+        assertTrue(AppWalkthrough.waitUntil(() -> KeyboardHarness.findText(fonts, "Serif Bold") != null, 20000));
+        AppWalkthrough.screenshot(fonts, "text-fonts");
+        tapCell(fonts.findViewById(R.id.gvInbuiltFonts), KeyboardHarness.findText(fonts, "Serif Bold"));
+        assertEquals("english_serif_bold", text.getCustomFont().getId());
+        // and a colour with no red in it
+        View colours = tool(editor, "Colour");
+        SeekBar red = (SeekBar) ((ViewGroup) KeyboardHarness.findText(colours, "R").getParent()).getChildAt(1);
+        AppWalkthrough.screenshot(colours, "text-colour");
+        drag(red, red.getWidth() / 2f, red.getHeight() / 2f, 0, red.getHeight() / 2f);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppWalkthrough.waitFor(500);
+        assertEquals(0, Color.red(text.getTextColor()));
+        AppWalkthrough.screenshot(editor, "text-restyled");
     }
 }
