@@ -1,5 +1,6 @@
 package com.zentelin.keyboard.iphonekeyboard;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -141,6 +142,13 @@ public class AppWalkthrough {
     public Activity open(Activity from, int viewId) throws Exception {
         from.findViewById(viewId).performClick();
         return start(waitForNextActivity(from));
+    }
+
+    /** The screen that finished hands its result back to the one that started it, as Android does. */
+    public static void returnResult(Activity finished, Activity caller) {
+        assertTrue(waitUntil(finished::isFinishing, 20000));
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        waitFor(500);
     }
 
     /** The user leaves the screen with back: it pauses, stops and goes. */

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,12 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
 import com.dortalor.imageeditor.activities.EditorActivity;
 import com.dortalor.imageeditor.editor.TextLayer;
+import com.zentelin.keyboard.iphonekeyboard.helper.StickerContentProvider;
 
 import storage.ThemePaths;
 
@@ -51,6 +53,7 @@ import storage.ThemePaths;
 public class StickerMakerTest {
 
     private final AppWalkthrough walkthrough = new AppWalkthrough();
+    private Activity gallery;
 
     @After
     public void stop() {
@@ -62,7 +65,7 @@ public class StickerMakerTest {
         KeyboardHarness.enable();
         Activity home = walkthrough.walkToHome();
         Activity store = walkthrough.open(home, R.id.iv_sticker);
-        Activity gallery = walkthrough.open(store, R.id.ll_add_personal_stickers);
+        gallery = walkthrough.open(store, R.id.ll_add_personal_stickers);
         Activity editor = walkthrough.open(gallery, R.id.iv_create_stk);
         AppWalkthrough.waitFor(1500);
         AppWalkthrough.screenshot(editor, "sticker-editor");
@@ -221,15 +224,21 @@ public class StickerMakerTest {
         // and a photo of the user's
         tapButton(editor, "Image");
         Intent picker = walkthrough.waitForNextActivity(editor);
-        AppWalkthrough.pickPicture(editor, picker, "cat.png", 0xFFEF6C00);
+        AppWalkthrough.pickPicture(editor, picker, "cat.png", ORANGE);
         AppWalkthrough.waitFor(1500);
         AppWalkthrough.screenshot(editor, "sticker-made");
         closeTips(editor);
         File sticker = save(editor);
-        // the new sticker, a picture in the pack's folder, is listed in the packs' contents.json
-        assertTrue(shows(sticker, 0xFFEF6C00));
-        String contents = new String(Files.readAllBytes(new File(ThemePaths.getStkCustomPath(), "contents.json").toPath()));
-        assertTrue(contents.contains("\"" + sticker.getName() + "\""));
+        // the new sticker, a picture in the pack's folder, is listed by the sticker provider
+        assertTrue(shows(sticker, ORANGE));
+        AppWalkthrough.returnResult(editor, gallery);
+        boolean listed = false;
+        try (Cursor stickers = editor.getContentResolver().query(Uri.parse("content://" + StickerContentProvider.AUTHORITY + "/stickers/1000"), null, null, null, null)) {
+            while (stickers.moveToNext()) {
+                listed |= sticker.getName().equals(stickers.getString(0));
+            }
+        }
+        assertTrue(listed);
     }
 
     @Test
