@@ -36,8 +36,6 @@ import java.util.List;
  * the choice or the cancellation to an EffectOfImageListener.
  */
 public class EffectOfImageDialog extends BaseDialogFragment {
-    public static boolean nativeLoaded = false;
-
     public static void cancelFrom(EffectOfImageDialog dialog) {
         dialog.cancelAndDismiss();
     }
@@ -48,18 +46,10 @@ public class EffectOfImageDialog extends BaseDialogFragment {
 
     /**
      * The filters (imagefilter.ImageFilter) draw with a colour matrix in Java, so there is no
-     * native library to load: the first call marks the filters ready.
+     * native library to load: they are always ready.
      */
     public static boolean loadNativeLibrary() {
-        try {
-            if (nativeLoaded) {
-                return true;
-            }
-            nativeLoaded = true;
-            return true;
-        } catch (Error | Exception e) {
-            return false;
-        }
+        return true;
     }
 
     /**
