@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -105,10 +103,7 @@ public class DiyTest {
         List<View> bars = new ArrayList<>();
         collect(diy.getWindow().getDecorView(), v -> v.getId() == R.id.text_color_seekbar && v.isShown(), bars);
         View bar = bars.get(0);
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.2f, bar.getHeight() / 2f, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.6f, bar.getHeight() / 2f, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, bar.getWidth() * 0.6f, bar.getHeight() / 2f, 0));
+        AppWalkthrough.drag(bar, bar.getWidth() * 0.2f, bar.getHeight() / 2f, bar.getWidth() * 0.6f, bar.getHeight() / 2f);
         AppWalkthrough.screenshot(diy, "diy-colour");
         diy.findViewById(R.id.iv_diy_menu).performClick();
         List<View> skins = new ArrayList<>();

@@ -10,8 +10,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -150,11 +148,7 @@ public class PanelsTest {
         KeyboardHarness.openMenuItem("Height");
         KeyboardHarness.screenshot("panel-resize");
         View bar = KeyboardHarness.ime.mKeyboardSwitcher.settingPageContainer.findViewById(R.id.resize_bar);
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, -20, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, -20, 0));
-        AppWalkthrough.waitFor(200);
+        AppWalkthrough.drag(bar, 10, 10, 10, -20);
         assertTrue(ThemeSettings.getKeyboardHeightRatio(home) > 1f);
     }
 

@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -91,9 +90,7 @@ public class StickerMakerTest {
     /** A finger lifts off an empty place of the canvas: no layer is selected any more. */
     private static void tapCanvas(Activity editor) {
         View canvas = editor.findViewById(R.id.zlEditor);
-        long now = android.os.SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, canvas.getHeight() - 5, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, canvas.getHeight() - 5, 0));
+        AppWalkthrough.tap(canvas, 5, canvas.getHeight() - 5);
         AppWalkthrough.waitFor(300);
     }
 
@@ -176,18 +173,6 @@ public class StickerMakerTest {
     private static View tool(Activity editor, String word) {
         KeyboardHarness.findText(editor.findViewById(R.id.llEditorLayerFloatingOverlayButtonPanel), word).performClick();
         return dialog();
-    }
-
-    /** A finger touches the view at this point of it, moves to the second point and lifts. */
-    private static void drag(View view, float x1, float y1, float x2, float y2) {
-        long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int step = 1; step <= 10; step++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE,
-                    x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, x2, y2, 0));
-        AppWalkthrough.waitFor(500);
     }
 
     /** The saved picture's pixels inside the box of its opaque ones, at these fractions of the box. */
@@ -315,7 +300,7 @@ public class StickerMakerTest {
         View blur = dialog();
         AlertDialog blurDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         SeekBar radius = blur.findViewById(R.id.sbBlurRadius);
-        drag(radius, radius.getPaddingLeft(), radius.getHeight() / 2f, radius.getWidth() * 0.2f, radius.getHeight() / 2f);
+        AppWalkthrough.drag(radius, radius.getPaddingLeft(), radius.getHeight() / 2f, radius.getWidth() * 0.2f, radius.getHeight() / 2f);
         assertTrue(AppWalkthrough.waitUntil(() -> ((ImageView) blur.findViewById(R.id.imageView)).getDrawable() != null, 10000));
         AppWalkthrough.waitFor(1000);
         AppWalkthrough.screenshot(blur, "photo-blur");
@@ -335,7 +320,7 @@ public class StickerMakerTest {
         // in the auto mode it opens with, a tap clears the area of the tapped colour; the brush is
         // drawn 75 pixels above the finger
         View picture = canvas.getChildAt(1);
-        drag(picture, picture.getWidth() / 2f, picture.getHeight() / 2f + 75, picture.getWidth() / 2f, picture.getHeight() / 2f + 75);
+        AppWalkthrough.drag(picture, picture.getWidth() / 2f, picture.getHeight() / 2f + 75, picture.getWidth() / 2f, picture.getHeight() / 2f + 75);
         AppWalkthrough.screenshot(eraser, "photo-erase");
         eraser.findViewById(R.id.save_image_btn).performClick();
         AppWalkthrough.waitFor(500);
@@ -365,7 +350,7 @@ public class StickerMakerTest {
         View adjust = tool(editor, "Adjust");
         AppWalkthrough.screenshot(adjust, "photo-adjust");
         SeekBar brightness = KeyboardHarness.find(adjust, SeekBar.class);
-        drag(brightness, brightness.getWidth() / 2f, brightness.getHeight() / 2f, brightness.getWidth() - 1, brightness.getHeight() / 2f);
+        AppWalkthrough.drag(brightness, brightness.getWidth() / 2f, brightness.getHeight() / 2f, brightness.getWidth() - 1, brightness.getHeight() / 2f);
         adjust.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         adjust.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppWalkthrough.waitFor(500);
@@ -414,7 +399,7 @@ public class StickerMakerTest {
         View colours = tool(editor, "Colour");
         SeekBar red = (SeekBar) ((ViewGroup) KeyboardHarness.findText(colours, "R").getParent()).getChildAt(1);
         AppWalkthrough.screenshot(colours, "text-colour");
-        drag(red, red.getWidth() / 2f, red.getHeight() / 2f, 0, red.getHeight() / 2f);
+        AppWalkthrough.drag(red, red.getWidth() / 2f, red.getHeight() / 2f, 0, red.getHeight() / 2f);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppWalkthrough.waitFor(500);
         assertEquals(0, Color.red(text.getTextColor()));
