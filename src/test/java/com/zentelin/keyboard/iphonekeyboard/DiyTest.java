@@ -3,6 +3,7 @@ package com.zentelin.keyboard.iphonekeyboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,18 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
 import com.android.inputmethod.latin.utils.AThemeSdCard;
 import com.google.gson.Gson;
 import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneUserThemeActivity;
@@ -30,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -91,6 +100,13 @@ public class DiyTest {
         return diy.getWindow().getDecorView();
     }
 
+    /** The list on this tab of the editor, once it holds more than this many rows. */
+    private static View list(Activity diy, int tab, int listId, int rows) {
+        ViewGroup list = shownTab(diy, tab).findViewById(listId);
+        assertTrue(AppWalkthrough.waitUntil(() -> list.getChildCount() > rows, 10000));
+        return list;
+    }
+
     @Test
     public void fullEditorSavesTheChosenLook() throws Exception {
         Activity diy = create("Create Fancy Theme");
@@ -111,6 +127,9 @@ public class DiyTest {
         skins.get(0).performClick();
         assertTrue(AppWalkthrough.waitUntil(() -> new File(prefs.getString("key_unpresed_bitmap_tmp", "")).isFile(), 20000));
         pick(shownTab(diy, 2), R.id.relImage, 1, () -> new File(prefs.getString("font_path_tmp", "")).isFile());
+        // a downloaded key sound (after "none" and the default click) and a sparkle
+        pick(list(diy, 3, R.id.rv_sounds, 2), R.id.iv_image, 2, () -> new File(prefs.getString("sound_path_tmp", "")).isFile());
+        pick(list(diy, 5, R.id.rv_sparkles, 1), R.id.iv_image, 1, () -> new File(prefs.getString("sparkle_path_tmp", "")).isFile());
         AppWalkthrough.screenshot(diy, "diy-chosen");
         diy.findViewById(R.id.tv_diy_save).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -125,6 +144,13 @@ public class DiyTest {
         assertTrue(new File(folder, saved.background).isFile());
         assertTrue(new File(saved.fontStyle).isFile());
         assertNotEquals("#FF000000", saved.keyTextColor);
+        // a tap on the keyboard plays the theme's sound and shows its sparkle
+        String sound = prefs.getString("sound_path_tmp", "");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(100, 0));
+        KeyboardHarness.show(home.findViewById(R.id.input_text));
+        KeyboardHarness.tap('a');
+        assertEquals(sound, ReflectionHelpers.getField(AudioAndHapticFeedbackManager.getInstance(), "mPlayerPath"));
+        assertNotNull(ReflectionHelpers.getField(KeyboardHarness.ime, "mSparkleBitmap"));
     }
 
     /** The LED theme list's create button: the editor of a new LED theme, on this tab. */
@@ -139,7 +165,15 @@ public class DiyTest {
     @Test
     public void ledThemeIsSavedListedAndTheKeyboardsTheme() throws Exception {
         Activity list = create("Create LED Theme");
-        Activity editor = newLedTheme(list, R.id.iv_simple_led_effect);
+        Activity editor = newLedTheme(list, R.id.iv_simple_key_shape);
+        // a round, filled key shape from the Shape page
+        RecyclerView shapes = editor.findViewById(R.id.recycler_key_shape);
+        shapes.scrollToPosition(11);
+        AppWalkthrough.waitFor(500);
+        AppWalkthrough.screenshot(editor, "led-shapes");
+        shapes.findViewHolderForAdapterPosition(11).itemView.performClick();
+        editor.findViewById(R.id.iv_simple_led_effect).performClick();
+        AppWalkthrough.waitFor(1000);
         editor.findViewById(R.id.iv_effect_linear).performClick();
         AppWalkthrough.waitFor(500);
         AppWalkthrough.screenshot(editor, "led-editor");
@@ -151,11 +185,19 @@ public class DiyTest {
         IPhoneCustomSlot saved = slots.getSlot(slots.getLastIndex());
         assertFalse(saved.isDeleted());
         assertNotEquals(0, saved.led_effect_type);
+        assertEquals(11, saved.indexKeyShape);
         assertTrue(AppWalkthrough.waitUntil(() -> saved.description.simple_id.equals(
                 MyKeyboardApplication.getKeyboardThemeFactory(list).currentAddOn().getId().toString()), 5000));
         AppWalkthrough.screenshot(list, "led-list");
         KeyboardHarness.show(home.findViewById(R.id.input_text));
         assertNotEquals(0, (int) ReflectionHelpers.getField(KeyboardHarness.keys(), "ledType"));
+        // a letter key's face: filled in the middle, round, so its corner stays clear
+        Drawable face = MyKeyboardApplication.getKeyboardThemeFactory(list).currentAddOn().params.buttonDrawables.primaryState;
+        Bitmap key = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        face.setBounds(0, 0, 120, 120);
+        face.draw(new Canvas(key));
+        assertEquals(255, Color.alpha(key.getPixel(60, 60)));
+        assertEquals(0, Color.alpha(key.getPixel(8, 8)));
     }
 
     @Test

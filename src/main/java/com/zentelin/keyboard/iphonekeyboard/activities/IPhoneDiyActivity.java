@@ -79,6 +79,7 @@ import app.diy.FallingFragment;
 import app.diy.SparkleFragment;
 import app.util.AppUtils;
 import app.util.KeyboardAssets;
+import app.util.ThemeSettings;
 import com.android.inputmethod.latin.utils.AThemeSdCard;
 import storage.ThemePaths;
 
@@ -783,6 +784,9 @@ public class IPhoneDiyActivity extends AppCompatActivity {
             theme.keyTextColor = String.format("#%08X", keyTextColor);
             theme.topMenuColor = String.format("#%08X", menuColor);
             theme.keyPreviewTextColor = String.format("#%08X", popupTextColor);
+            // the emoji panel wears the menu's colour and the keys' text colour
+            theme.paletteBgColor = theme.topMenuColor;
+            theme.paletteContentColor = theme.keyTextColor;
             theme.colorSuggested = String.format("#%08X", hintColor);
             theme.textShadowRadius = textShadow;
             theme.is_text_shadow = textShadow > 0;
@@ -817,6 +821,15 @@ public class IPhoneDiyActivity extends AppCompatActivity {
                     .put("id", id).put("name", getString(R.string.diy_theme_name) + " " + count).put("type", "diy").toString());
             MyKeyboardApplication.getKeyboardThemeFactory(this).loadThemeFolder(folder.getPath());
             MyKeyboardApplication.getKeyboardThemeFactory(this).setAddOnEnabled(id, true);
+            // the theme's own choices become the keyboard's, as applying it from My themes does
+            ThemeSettings.setEffectPath(this, theme.effect_path, id);
+            ThemeSettings.setEffectNewPath(this, theme.effect_new_path, id);
+            ThemeSettings.setAnimationPath(this, theme.animation_path, id);
+            ThemeSettings.setFallingPath(this, theme.falling_path, id);
+            ThemeSettings.setSparklePath(this, theme.sparkle_path, id);
+            ThemeSettings.setFontStyle(this, theme.fontStyle, id);
+            ThemeSettings.setSoundPath(this, theme.soundPath, id);
+            prefs.edit().putBoolean("sound_on", !theme.soundPath.isEmpty()).apply();
         } catch (IOException | JSONException e) {
             DebugLog.log("IPhoneDiyActivity", "The theme was not saved: " + e);
         }
