@@ -248,7 +248,7 @@ public class ThemePaths {
         patternPath = customStickersPath + "/Editor_Assets/Background_Patterns";
         prefsEditor.putString("Tpattern_path", patternPath);
         if (!new File(patternPath).exists()) {
-            new File(patternPath).mkdir();
+            new File(patternPath).mkdirs();
         }
 
         simpleWallPath = mainPath + "Wallpapers/Simple";

@@ -260,7 +260,7 @@ public class AppFileSystem {
       AppFileSystem.getWatermarksDir().mkdirs();
       AppFileSystem.getEditorAssetsDir().mkdirs();
       AppFileSystem.getFontsDir().mkdirs();
-      // The patterns folder comes from ThemePaths.getFontPath, not from rootDir.
+      // The patterns folder comes from ThemePaths.getPatternPath, not from rootDir.
       AppFileSystem.getPatternsDir().mkdirs();
       AppFileSystem.getBackgroundFramesDir().mkdirs();
       AppFileSystem.getClipArtsDir().mkdirs();
@@ -327,7 +327,7 @@ public class AppFileSystem {
   }
 
   /**
-   * Each entry is written flat into the font path. icon.png keeps its name; other names go through
+   * Each entry is written flat into the patterns folder. icon.png keeps its name; other names go through
    * FileIconLoader.cacheFileName. The preference flag is set only when the whole archive is read
    * without an IOException.
    */
@@ -349,7 +349,7 @@ public class AppFileSystem {
           filename = name;
         } else filename = FileIconLoader.cacheFileName(name);
         FileOutputStream fout = new FileOutputStream(
-            ThemePaths.getFontPath() + File.separator + filename);
+            getPatternsDir() + File.separator + filename);
 
         while ((count = zin.read(buffer)) != -1) {
           fout.write(buffer, 0, count);
@@ -441,7 +441,7 @@ public class AppFileSystem {
 
   public static File getPatternsDir() {
 
-    return new File(ThemePaths.getFontPath());
+    return new File(ThemePaths.getPatternPath());
   }
 
   /**

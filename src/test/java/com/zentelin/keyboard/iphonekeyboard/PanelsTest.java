@@ -36,6 +36,7 @@ import android.preference.PreferenceManager;
 import com.zentelin.keyboard.iphonekeyboard.helper.EmojiStickerDatabase;
 import com.zentelin.keyboard.iphonekeyboard.models.TextQuad;
 
+import app.adapters.GifAdapter;
 import app.util.KeyboardPrefs;
 import app.util.StickerManager;
 import storage.ThemePaths;
@@ -303,6 +304,21 @@ public class PanelsTest {
         assertEquals(1, results.getAdapter().getItemCount());
         results.getChildAt(0).findViewById(R.id.flow_item).performClick();
         assertSentThroughChooser();
+    }
+
+    @Test
+    public void gifPagesTrendingListEndsInTheLogoRow() throws Exception {
+        tryOutField();
+        KeyboardHarness.tap(Key.CODE_EMOJI);
+        RecyclerView trending = panelPage(2, 0).findViewById(R.id.flow_recycler_view);
+        assertTrue(AppWalkthrough.waitUntil(() -> trending.getAdapter() != null && trending.getAdapter().getItemCount() > 5, 10000));
+        // scrolled to its end: more than four GIFs, then the logo row
+        trending.scrollToPosition(trending.getAdapter().getItemCount() - 1);
+        AppWalkthrough.waitFor(500);
+        KeyboardHarness.screenshot("panel-gif-trending");
+        RecyclerView.ViewHolder last = trending.findViewHolderForAdapterPosition(trending.getAdapter().getItemCount() - 1);
+        assertTrue(last instanceof GifAdapter.LogoViewHolder && last.itemView.isShown());
+        assertTrue(KeyboardHarness.ime.isInputViewShown());
     }
 
     @Test

@@ -163,6 +163,18 @@ public class StickerMakerTest {
         return editor;
     }
 
+    /** The editor holding the text "Hi there", its layer selected. */
+    private Activity editorWithText() throws Exception {
+        Activity editor = editor();
+        tapButton(editor, "Text");
+        closeTips(editor);
+        ((EditText) editor.findViewById(R.id.etTextContent)).setText("Hi there");
+        editor.findViewById(R.id.imgDoneButton).performClick();
+        AppWalkthrough.waitFor(800);
+        closeTips(editor);
+        return editor;
+    }
+
     private static Paint paint(int color) {
         Paint paint = new Paint();
         paint.setColor(color);
@@ -172,6 +184,12 @@ public class StickerMakerTest {
     /** The option with this word on the selected layer's floating panel, tapped. */
     private static View tool(Activity editor, String word) {
         KeyboardHarness.findText(editor.findViewById(R.id.llEditorLayerFloatingOverlayButtonPanel), word).performClick();
+        return dialog();
+    }
+
+    /** The choice with this word in the popup of this option, tapped: the dialog it opens. */
+    private static View choice(Activity editor, String option, String word) {
+        ((View) KeyboardHarness.findText(tool(editor, option), word).getParent()).performClick();
         return dialog();
     }
 
@@ -295,9 +313,7 @@ public class StickerMakerTest {
     @Test
     public void blurMixesThePhotosColours() throws Exception {
         Activity editor = editorWithPhoto();
-        View options = tool(editor, "Blur");
-        ((View) KeyboardHarness.findText(options, "Blur").getParent()).performClick();
-        View blur = dialog();
+        View blur = choice(editor, "Blur", "Blur");
         AlertDialog blurDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         SeekBar radius = blur.findViewById(R.id.sbBlurRadius);
         AppWalkthrough.drag(radius, radius.getPaddingLeft(), radius.getHeight() / 2f, radius.getWidth() * 0.2f, radius.getHeight() / 2f);
@@ -332,9 +348,7 @@ public class StickerMakerTest {
     @Test
     public void cropCutsTheFrameOff() throws Exception {
         Activity editor = editorWithPhoto();
-        View options = tool(editor, "Crop");
-        ((View) KeyboardHarness.findText(options, "Crop").getParent()).performClick();
-        View crop = dialog();
+        View crop = choice(editor, "Crop", "Crop");
         AppWalkthrough.screenshot(crop, "photo-crop");
         // the crop window starts a tenth inside each side: the frame is left out
         crop.findViewById(R.id.llOkButton).performClick();
@@ -378,13 +392,7 @@ public class StickerMakerTest {
 
     @Test
     public void textTakesADownloadedFontAndAColour() throws Exception {
-        Activity editor = editor();
-        tapButton(editor, "Text");
-        closeTips(editor);
-        ((EditText) editor.findViewById(R.id.etTextContent)).setText("Hi there");
-        editor.findViewById(R.id.imgDoneButton).performClick();
-        AppWalkthrough.waitFor(800);
-        closeTips(editor);
+        Activity editor = editorWithText();
         TextLayer text = (TextLayer) ((EditorActivity) editor).editor.getSelectedLayer();
         // a font of the downloaded English font pack
         View fonts = tool(editor, "Font");
@@ -404,5 +412,20 @@ public class StickerMakerTest {
         AppWalkthrough.waitFor(500);
         assertEquals(0, Color.red(text.getTextColor()));
         AppWalkthrough.screenshot(editor, "text-restyled");
+    }
+
+    @Test
+    public void downloadedPatternBacksATextLayer() throws Exception {
+        Activity editor = editorWithText();
+        // the background options' Pattern: the patterns downloaded, the green striped one chosen
+        View patterns = choice(editor, "Background", "Pattern");
+        assertTrue(patterns.findViewById(R.id.iv_down_patt).isShown());
+        patterns.findViewById(R.id.iv_down_patt).performClick();
+        GridView grid = patterns.findViewById(R.id.gvItems);
+        assertTrue(AppWalkthrough.waitUntil(() -> grid.isShown() && grid.getChildCount() > 0
+                && ((ImageView) grid.getChildAt(0).findViewById(R.id.imageView)).getDrawable() != null, 20000));
+        AppWalkthrough.screenshot(patterns, "text-patterns");
+        tapCell(grid, grid.getChildAt(0));
+        assertTrue(shows(save(editor), 0xFF2E7D32));
     }
 }
