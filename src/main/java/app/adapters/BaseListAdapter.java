@@ -55,8 +55,9 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                 // The diff is computed before clearing, because the callback may hold this.items
                 // as its old list.
                 DiffUtil.DiffResult diffUtilResult = DiffUtil.calculateDiff(diffUtilCallback);
+                List<T> newItems = new ArrayList<T>(items);
                 this.items.clear();
-                this.items.addAll(items);
+                this.items.addAll(newItems);
                 diffUtilResult.dispatchUpdatesTo(this);
             }
         }
