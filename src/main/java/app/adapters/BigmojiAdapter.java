@@ -533,5 +533,15 @@ public class BigmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        // The grid is gone, so the native players are freed here.
+        defaultPlayer.release();
+        pressPlayer.release();
+        releasePlayer.release();
+        sendPlayer.release();
+    }
+
 
 }
