@@ -504,11 +504,9 @@ public class ColorSettingsAdapter extends BaseAdapter {
                 ((IPhoneDiyActivity) context).setKeyTextColor(selectedColor);
                 if (!IPhoneDiyActivity.editLocked) {
                     if (!IPhoneDiyActivity.isRunning) {
-                        editor.putInt("colorBarPopTextPosition", color);
                         ((IPhoneDiyActivity) context).setPopupTextColor(selectedColor);
                     }
                     if (!IPhoneDiyActivity.isActive) {
-                        editor.putInt("colorBarHintPosition", color);
                         ((IPhoneDiyActivity) context).setPreviewColor(selectedColor);
                     }
                     editor.commit();
