@@ -89,6 +89,11 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
                     editor.putInt("effect_pos_tmp" , position);
                     editor.putString("effect_path_tmp" , "");
                     editor.commit();
+                    if (KeyboardAssets.currentLayout != null) {
+                        KeyboardAssets.currentLayout.shortcut = "";
+                        KeyboardAssets.currentLayout.textColorRes = position;
+                    }
+                    IPhoneDiyActivity.instance.reloadEffectView();
                     // The whole list is rebound so the tick moves off the previously selected row.
                     IPhoneDiyActivity.instance.runOnUiThread(new Runnable() {
                         @Override
@@ -106,6 +111,8 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
                             if (!isInsideEffectDir(effects.get(position).getName())) {
                                 return;
                             }
+                            final boolean previousEffectOn = prefs.getBoolean("effect_on_tmp", false);
+                            final int previousEffectPos = prefs.getInt("effect_pos_tmp", 0);
                             editor.putBoolean("effect_on_tmp",true);
                             editor.putInt("effect_pos_tmp" , position);
                             editor.commit();
@@ -157,7 +164,10 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
 
                                     @Override
                                     public void onError(Error downloadError) {
-
+                                        holder.progressBar.setVisibility(View.GONE);
+                                        editor.putBoolean("effect_on_tmp", previousEffectOn);
+                                        editor.putInt("effect_pos_tmp", previousEffectPos);
+                                        editor.commit();
                                     }
                                 });
                             } else {
