@@ -66,6 +66,7 @@ public class EffectListAdapter2 extends RecyclerView.Adapter<EffectListAdapter2.
     public KeyboardThemeAddOn theme;
     public AdManager adManager;
     public AppPrefs adCounter;
+    private boolean applyFailed;
 
     public EffectListAdapter2(Activity activity, ArrayList<IPhoneLanguageInfo> effects) {
         this.activity = activity;
@@ -171,7 +172,8 @@ public class EffectListAdapter2 extends RecyclerView.Adapter<EffectListAdapter2.
                     // disabled.
                     EffectListAdapter2.this.effectFileName = "";
                     applySelectedEffect();
-                    PrefUtils.putString2(EffectListAdapter2.this.activity, "effect_new_path_tmp", "");
+                    if (!applyFailed)
+                        PrefUtils.putString2(EffectListAdapter2.this.activity, "effect_new_path_tmp", "");
                     EffectListAdapter2.this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -189,12 +191,12 @@ public class EffectListAdapter2 extends RecyclerView.Adapter<EffectListAdapter2.
                             // The local file takes the last segment of the URL, e.g.
                             // ".../snow.zip" gives "snow.zip". A later tap finds that file and
                             // skips the download.
-                            EffectListAdapter2.this.effectFileName = effects.get(position).getFlagUrl();
-                            EffectListAdapter2.this.effectFileName = EffectListAdapter2.this.effectFileName.substring(EffectListAdapter2.this.effectFileName.lastIndexOf("/") + 1);
+                            String flagName = effects.get(position).getFlagUrl();
+                            final String fileName = flagName.substring(flagName.lastIndexOf("/") + 1);
                             StringBuilder builder = new StringBuilder();
                             builder.append(effectsDir.getAbsolutePath());
                             builder.append("/");
-                            builder.append(EffectListAdapter2.this.effectFileName);
+                            builder.append(fileName);
                             File file = new File(builder.toString());
                             // Only one download runs at a time, across all adapter instances that
                             // share this static flag.
@@ -209,7 +211,7 @@ public class EffectListAdapter2 extends RecyclerView.Adapter<EffectListAdapter2.
                                 // download get the toast instead.
                                 IPhoneNewEffectsActivity.isDownloading = true;
                                 showFullScreenAd();
-                                PRDownloader.download(flagUrl, absolutePath, EffectListAdapter2.this.effectFileName).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
+                                PRDownloader.download(flagUrl, absolutePath, fileName).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                     @Override
                                     public void onStartOrResume() {
                                     }
@@ -243,8 +245,10 @@ public class EffectListAdapter2 extends RecyclerView.Adapter<EffectListAdapter2.
                                         holder.progressBar.setVisibility(View.GONE);
                                         // The effect is applied and its name stored before the
                                         // refresh, so the tick moves to this row when rows rebind.
+                                        EffectListAdapter2.this.effectFileName = fileName;
                                         applySelectedEffect();
-                                        PrefUtils.putString2(activity, "effect_new_path_tmp", effects.get(position).getName());
+                                        if (!applyFailed)
+                                            PrefUtils.putString2(activity, "effect_new_path_tmp", effects.get(position).getName());
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -259,8 +263,10 @@ public class EffectListAdapter2 extends RecyclerView.Adapter<EffectListAdapter2.
                             } else {
                                 // The file already exists, so the effect is applied at once with
                                 // no download and no ad.
+                                EffectListAdapter2.this.effectFileName = fileName;
                                 applySelectedEffect();
-                                PrefUtils.putString2(activity, "effect_new_path_tmp", effects.get(position).getName());
+                                if (!applyFailed)
+                                    PrefUtils.putString2(activity, "effect_new_path_tmp", effects.get(position).getName());
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -288,6 +294,7 @@ public class EffectListAdapter2 extends RecyclerView.Adapter<EffectListAdapter2.
         JSONObject resourceJson;
         String jsonStr;
         File resourcesFile;
+        applyFailed = false;
         if (this.theme.subLabel.equals("sdcard")) {
             String theme_tag = this.theme.tag;
             try {
@@ -308,9 +315,10 @@ public class EffectListAdapter2 extends RecyclerView.Adapter<EffectListAdapter2.
                 ThemeSettings.setThemeEffect(this.activity, this.effectFileName, this.theme.getId().toString());
                 IPhoneKeyboardSwitcher2.getInstance().refreshTheme();
             } catch (Exception e) {
-                // A failure skips the remaining sdcard steps, but the enabled flag below is still
-                // written.
-                Log.v("asd", e.getMessage());
+                // A failure skips the remaining sdcard steps and the enabled flag below.
+                Log.v("asd", String.valueOf(e.getMessage()), e);
+                applyFailed = true;
+                return;
             }
         } else if (!this.effectFileName.equals("")) {
             // For example "snow.zip" becomes "snow". effectFileName is overwritten too, so it no
