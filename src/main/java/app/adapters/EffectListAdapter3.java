@@ -231,7 +231,11 @@ public class EffectListAdapter3 extends RecyclerView.Adapter<EffectListAdapter3.
             // in onGranted, both expect a folder named after the item.
             new ZipUtils().unzip(effectDir.getAbsolutePath() + "/" + items.get(position).getName() + ".zip", effectDir.getAbsolutePath(), "");
         }catch (Exception e){
-
+            new File(effectDir.getAbsolutePath() + "/" + items.get(position).getName() + ".zip").delete();
+            holder.progressBar.setVisibility(View.GONE);
+            IPhoneEffectListActivity.isDownloading = false;
+            Toast.makeText(activity, "Install failed! Please try again.", Toast.LENGTH_SHORT).show();
+            return;
         }
         // The archive is deleted whether or not extraction succeeded.
         new File(effectDir.getAbsolutePath() + "/" + items.get(position).getName() + ".zip").delete();
@@ -410,6 +414,8 @@ public class EffectListAdapter3 extends RecyclerView.Adapter<EffectListAdapter3.
                 @Override
                 public void onError(Error error) {
                     IPhoneEffectListActivity.isDownloading = false;
+                    permissionCallback.clickListener.holder.progressBar.setVisibility(View.GONE);
+                    Toast.makeText(permissionCallback.clickListener.adapter.activity, "Download failed! Please try again.", Toast.LENGTH_SHORT).show();
                     EffectListAdapter3.trackClick(permissionCallback.clickListener.adapter);
                 }
             }
