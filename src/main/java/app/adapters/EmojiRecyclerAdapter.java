@@ -635,7 +635,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 textView.setOnClickListener(new PopupItemClickListener(e, popup));
 
                 View textView1 = textView;
-                // the long-press preview and share use the emoji the popup was opened for
+                // the long-press preview and share use the pressed variant
                 final CountDownTimer longPressTimer = new CountDownTimer(tickMillis * repeatCountTarget, tickMillis) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -647,7 +647,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onFinish() {
                         try {
-                            shareBigmoji(emoji.getText().toString());
+                            shareBigmoji(e.getText().toString());
                             resetPreview(previewText);
                         } catch (Exception e) {
 
@@ -661,7 +661,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         try {
                             // Unlike the grid lookup, this text is not trimmed before the sticker
                             // lookup.
-                            currentEmoji = emojiRepository.getEmojiSticker(emoji.getText().toString());
+                            currentEmoji = emojiRepository.getEmojiSticker(e.getText().toString());
                             mainSoundPlayer.reset();
                             mainSoundPlayer.setDataSource(ThemePaths.getMainPath() + currentEmoji.getFourthText());
                             mainSoundPlayer.prepare();
@@ -686,7 +686,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         resetPreview(previewText);
                         popupShowing = true;
 
-                        previewText.setText(emoji.getText().toString());
+                        previewText.setText(e.getText().toString());
 
 
                         // Open and show popup window
