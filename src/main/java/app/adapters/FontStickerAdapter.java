@@ -171,6 +171,13 @@ public class FontStickerAdapter extends RecyclerView.Adapter<FontStickerAdapter.
                                             public void onError(ANError anError) {
                                                 IPhoneTextStkFontsActivity.downloading = false;
                                                 holder.progressBar.setVisibility(View.GONE);
+                                                activity.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.makeText(activity, "Download failed..!", Toast.LENGTH_SHORT).show();
+                                                        notifyDataSetChanged();
+                                                    }
+                                                });
                                                 countAndShowAd();
                                             }
                                         });
