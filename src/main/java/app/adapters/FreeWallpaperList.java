@@ -93,11 +93,10 @@ public class FreeWallpaperList extends RecyclerView.Adapter<FreeWallpaperList.Ca
 
 
     public void updateCategories(List<IPhoneWallPCategory> wallpaperCategories) {
-        categories.clear();
-        categories.addAll(wallpaperCategories);
-        // Change notifications are posted to the UI thread, so this method can be called from any
-        // thread.
-        activity.runOnUiThread(new Runnable() {  @Override public void run() {notifyDataSetChanged(); }});
+        final List<IPhoneWallPCategory> newCategories = new ArrayList<>(wallpaperCategories);
+        // The list change and its notification are posted to the UI thread, so this method can be
+        // called from any thread.
+        activity.runOnUiThread(new Runnable() {  @Override public void run() {categories.clear(); categories.addAll(newCategories); notifyDataSetChanged(); }});
     }
 
     @Override
