@@ -229,7 +229,7 @@ public class GifBackgroundAdapter extends RecyclerView.Adapter<GifBackgroundAdap
                 }
 
                 String animatedGifFileName = this.clickListener.adapter.items.get(this.clickListener.position).getBigPreview().replace("Animated", "");
-                File animatedGifFile = new File(stringBuilder.toString() + animatedGifFileName);
+                File animatedGifFile = new File(stringBuilder.toString(), animatedGifFileName);
                 if (!animatedGifFile.exists()) {
                     // Both flags are set before the request starts, so further taps are ignored
                     // until onDownloadComplete or onError clears them.
@@ -248,7 +248,7 @@ public class GifBackgroundAdapter extends RecyclerView.Adapter<GifBackgroundAdap
                             .setDownloadProgressListener(new DownloadProgressListenerImpl(this)).startDownload(new DownloadResultListener(this));
                 } else {
                     SharedPreferences.Editor editor = this.clickListener.adapter.editor;
-                    String stringBuilder2 = stringBuilder.toString() + animatedGifFileName;
+                    String stringBuilder2 = animatedGifFile.getPath();
                     // commit() writes synchronously, so the saved path is on disk before the
                     // activity finishes.
                     editor.putString("simple_gif_bg", stringBuilder2).commit();
