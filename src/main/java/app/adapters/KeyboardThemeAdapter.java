@@ -265,16 +265,6 @@ public class KeyboardThemeAdapter extends ArrayAdapter<Map<String, List<Object>>
                     inflateItem.setTag(R.id.col, Integer.valueOf(j));
 
                     view2.addView(inflateItem);
-
-                    try {
-                        IPhoneDiyActivity.instance.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                KeyboardThemeAdapter.this.notifyDataSetChanged();
-                            }
-                        });
-                    } catch (Exception e2) {
-                    }
                 }
             }
 
