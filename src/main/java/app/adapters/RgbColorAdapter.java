@@ -87,7 +87,7 @@ public class RgbColorAdapter extends RecyclerView.Adapter<RgbColorAdapter.ColorV
         holder.colorSwatch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showColorPicker(true,position);
+                showColorPicker(colors.get(position) != -111,position);
             }
         });
     }
