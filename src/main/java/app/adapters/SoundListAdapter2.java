@@ -351,9 +351,9 @@ public class SoundListAdapter2 extends RecyclerView.Adapter<SoundListAdapter2.So
                     @Override
                     public void onLoadComplete(SoundPool pool, int sampleId, int status) {
                         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-                        // The saved level is divided by the stream's maximum volume. With the
-                        // default 0.66 and a maximum of 15, this gives 0.044.
-                        float volume = preferences.getFloat("soundProgress", 0.66f) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                        // The saved level is already a fraction from 0 to 1 and is used as the
+                        // playback volume directly. The default is 0.66.
+                        float volume = preferences.getFloat("soundProgress", 0.66f);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
