@@ -3,7 +3,6 @@ package app.adapters;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -95,6 +94,7 @@ public class SoundListAdapter3 extends RecyclerView.Adapter<SoundListAdapter3.So
 
     public void playSound(int position, String soundPath) {
         this.soundPool.stop(streamId);
+        this.soundPool.unload(streamId);
         new Runnable() {
 
             public void run() {
@@ -106,10 +106,8 @@ public class SoundListAdapter3 extends RecyclerView.Adapter<SoundListAdapter3.So
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
                     public void onLoadComplete(SoundPool pool, int sampleId, int status) {
-                        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                        // The volume is the ratio over the device's maximum music volume, so a
-                        // ratio equal to that maximum plays at full volume 1.0.
-                        final float volume = KeyboardAssets.alphaRatio/audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                        // The ratio is already a fraction from 0 to 1 and is the playback volume.
+                        final float volume = KeyboardAssets.alphaRatio;
                         // Playback starts 350 ms after the sample finishes loading.
                         new Handler().postDelayed(new Runnable() {
 
