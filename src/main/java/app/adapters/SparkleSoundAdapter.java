@@ -38,6 +38,7 @@ public class SparkleSoundAdapter extends RecyclerView.Adapter<SparkleSoundAdapte
     public Context context;
     public ArrayList<SoundItem> items;
     public File downloadDir;
+    private boolean downloading;
 
     public SharedPreferences preferences;
 
@@ -117,8 +118,9 @@ public class SparkleSoundAdapter extends RecyclerView.Adapter<SparkleSoundAdapte
                     PermissionHelper.requestPermissions(0, context, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            // No in-progress check is made here, so tapping several rows can start
-                            // several downloads at once.
+                            // Taps are ignored while a download is in progress.
+                            if (downloading)
+                                return;
                             if (!downloadDir.exists())
                                 downloadDir.mkdir();
 
@@ -142,6 +144,7 @@ public class SparkleSoundAdapter extends RecyclerView.Adapter<SparkleSoundAdapte
                                 ((IPhoneDiyActivity) context).functionKeyBackground(filePath);
                             } else {
                                 holder.progressBar.setVisibility(View.VISIBLE);
+                                downloading = true;
                                 AndroidNetworking.download(path, ThemePaths.getSparklesPath(), name)
                                         .setTag("downloadTest")
                                         .setPriority(Priority.MEDIUM)
@@ -157,6 +160,7 @@ public class SparkleSoundAdapter extends RecyclerView.Adapter<SparkleSoundAdapte
                                 }).startDownload(new DownloadListener() {
                                     @Override
                                     public void onDownloadComplete() {
+                                        downloading = false;
                                         holder.progressBar.setVisibility(View.GONE);
                                         editor.putString("sparkle_path_tmp", filePath);
                                         editor.commit();
@@ -171,6 +175,7 @@ public class SparkleSoundAdapter extends RecyclerView.Adapter<SparkleSoundAdapte
 
                                     @Override
                                     public void onError(ANError aNError) {
+                                        downloading = false;
                                         // On failure only the spinner is hidden. The stored
                                         // selection and any applied background stay as they were.
                                         holder.progressBar.setVisibility(View.GONE);
