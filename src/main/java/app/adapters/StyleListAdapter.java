@@ -392,11 +392,11 @@ public class StyleListAdapter extends BaseAdapter{
                 // the hint preview, but only to those not yet given their own color.
                 if(!IPhoneDiyActivity.editLocked) {
                     if (!IPhoneDiyActivity.isRunning) {
-                        prefsEditor.putInt("colorBarPopTextPosition", color);
+                        prefsEditor.putInt("colorBarPopTextPosition", prefs.getInt("colorBarTextPosition", 15));
                         ((IPhoneDiyActivity) context).setPopupTextColor(pickedColor);
                     }
                     if (!IPhoneDiyActivity.isActive) {
-                        prefsEditor.putInt("colorBarHintPosition", color);
+                        prefsEditor.putInt("colorBarHintPosition", prefs.getInt("colorBarTextPosition", 15));
                         ((IPhoneDiyActivity) context).setPreviewColor(pickedColor);
                     }
                     prefsEditor.commit();
