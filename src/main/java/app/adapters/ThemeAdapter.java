@@ -35,9 +35,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.RecentViewHo
     public long mLastClkTime = 0;
     public Activity mContext;
     /**
-     * Static, so constructing any ThemeAdapter replaces the list that every instance reads.
+     * Static, so constructing any ThemeAdapter replaces this shared reference. Each instance reads its own list.
      */
     public static ArrayList<IPhoneTextBundle> mThemesBundle;
+    private ArrayList<IPhoneTextBundle> mOwnThemes;
     public String mImgUrl;
     public SharedPreferences.Editor editor;
     public SharedPreferences prefs;
@@ -47,6 +48,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.RecentViewHo
     public ThemeAdapter(Activity context, ArrayList<IPhoneTextBundle> namelist) {
         mContext = context;
         mThemesBundle = namelist;
+        mOwnThemes = namelist;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // One editor is created here and reused by every loadNativeAd call.
         editor = prefs.edit();
@@ -117,7 +119,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.RecentViewHo
     @Override
     public void onBindViewHolder(RecentViewHolder holder, @SuppressLint("RecyclerView") final int i) {
         try{
-            IPhoneTextBundle current = mThemesBundle.get(i);
+            IPhoneTextBundle current = mOwnThemes.get(i);
             // A title of "Ads" marks an ad slot. Both branches set both visibilities because
             // holders are recycled between the two kinds.
             if (!current.getTitle().equals("Ads")) {
@@ -160,7 +162,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.RecentViewHo
                         if (ActivityTracker.isActivityAlive(mContext)) {
                             // Re-reads the list at click time using the position captured when the
                             // item was bound.
-                            IPhoneTextBundle current = mThemesBundle.get(i);
+                            IPhoneTextBundle current = mOwnThemes.get(i);
                             mImgUrl = current.getImageUrl();
                             ThemeDetailDialog detailDialog = new ThemeDetailDialog(mContext,current,mImgUrl,mImgUrl, R.drawable.theme_placeholder);
                             detailDialog.setThemeTitle(current.getSubtitle());
@@ -182,8 +184,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.RecentViewHo
     @Override
     public int getItemCount() {
         // A null list counts as empty.
-        if (mThemesBundle != null) {
-            return mThemesBundle.size();
+        if (mOwnThemes != null) {
+            return mOwnThemes.size();
         } else {
             return 0;
         }
