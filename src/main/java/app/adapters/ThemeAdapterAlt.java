@@ -33,9 +33,10 @@ import java.util.ArrayList;
 public class ThemeAdapterAlt extends RecyclerView.Adapter<ThemeAdapterAlt.RecentViewHolder> {
 
     /**
-     * Static, so constructing any ThemeAdapterAlt replaces the list that every instance reads.
+     * Static, so constructing any ThemeAdapterAlt replaces this shared reference; each instance reads its own list.
      */
     public static ArrayList<IPhoneTextBundle> mThemesBundle;
+    private final ArrayList<IPhoneTextBundle> mThemesList;
     public SharedPreferences.Editor editor;
     public SharedPreferences prefs;
     public AdManager mAdHelper;
@@ -50,6 +51,7 @@ public class ThemeAdapterAlt extends RecyclerView.Adapter<ThemeAdapterAlt.Recent
     public ThemeAdapterAlt(Activity ctx, ArrayList<IPhoneTextBundle> namelist) {
         this.activity = ctx;
         mThemesBundle = namelist;
+        mThemesList = namelist;
         prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         // One editor is created here and reused by every loadNativeAd call.
         editor = prefs.edit();
@@ -117,7 +119,7 @@ public class ThemeAdapterAlt extends RecyclerView.Adapter<ThemeAdapterAlt.Recent
     @Override
     public void onBindViewHolder(RecentViewHolder holder, @SuppressLint("RecyclerView") final int i) {
         try {
-            IPhoneTextBundle current = mThemesBundle.get(i);
+            IPhoneTextBundle current = mThemesList.get(i);
             // A title of "Ads" marks an ad slot. Each branch resets both visibilities because
             // holders are recycled.
             if(!current.getTitle().equals("Ads")){
@@ -162,7 +164,7 @@ public class ThemeAdapterAlt extends RecyclerView.Adapter<ThemeAdapterAlt.Recent
                     public void onClick(View view) {
                         if (ActivityTracker.isActivityAlive(activity)) {
                             // The item is fetched at click time by the position captured at bind.
-                            IPhoneTextBundle current = mThemesBundle.get(i);
+                            IPhoneTextBundle current = mThemesList.get(i);
                             imgUrl = current.getImageUrl();
                             ThemeDetailDialog detailDialog = new ThemeDetailDialog(activity,current,imgUrl,imgUrl, R.drawable.theme_placeholder);
                             detailDialog.setThemeTitle(current.getSubtitle());
@@ -184,8 +186,8 @@ public class ThemeAdapterAlt extends RecyclerView.Adapter<ThemeAdapterAlt.Recent
     @Override
     public int getItemCount() {
         // A null list counts as empty.
-        if (mThemesBundle != null) {
-            return mThemesBundle.size();
+        if (mThemesList != null) {
+            return mThemesList.size();
         } else {
             return 0;
         }
