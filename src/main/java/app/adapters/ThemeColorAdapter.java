@@ -230,11 +230,11 @@ public class ThemeColorAdapter extends BaseAdapter {
                 // The text color also flows into the popup and hint colors unless the user has set
                 // those separately, which the two static activity flags record.
                 if (!IPhoneUserThemeActivity.keyPreviewFlag) {
-                    editor.putInt("colorBarPopTextPosition", newColor);
+                    editor.putInt("colorBarPopTextPosition", preferences.getInt("colorBarTextPosition", 15));
                     activity.setPopupTextColor(selectedColor);
                 }
                 if (!IPhoneUserThemeActivity.previewDisabledFlag) {
-                    editor.putInt("colorBarHintPosition", newColor);
+                    editor.putInt("colorBarHintPosition", preferences.getInt("colorBarTextPosition", 15));
                     activity.setPreviewTextColor(selectedColor);
                 }
                 // A single commit covers whichever cascade writes happened above.
