@@ -312,7 +312,7 @@ public class ThemeItemAdapter extends BaseAdapter {
                 // color reaches the preview through setTextColor.
                 if (!IPhoneDiyActivity.editLocked) {
                     if (!IPhoneDiyActivity.isRunning) {
-                        ThemeItemAdapter.this.prefsEditor.putInt("colorBarPopTextPosition", color);
+                        ThemeItemAdapter.this.prefsEditor.remove("colorBarPopTextPosition");
                         ((IPhoneDiyActivity) ThemeItemAdapter.this.context).setPopupTextColor(ThemeItemAdapter.this.selectedColor);
                     }
                     if (!IPhoneDiyActivity.isActive) {
