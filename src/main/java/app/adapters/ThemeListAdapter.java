@@ -154,7 +154,7 @@ public class ThemeListAdapter extends BaseListAdapter<IPhoneInstalledThemeDescri
                 // Every view is reset here because holders are recycled. A holder last bound to a
                 // theme would otherwise keep its icons and overlay.
                 viewHolder.thumbnail.setVisibility(View.INVISIBLE);
-                viewHolder.editIcon.setVisibility(View.GONE);
+                viewHolder.editIcon.setVisibility(View.VISIBLE);
                 viewHolder.editIcon.setImageResource(R.drawable.simple_edit);
 
                 viewHolder.selectedIcon.setVisibility(View.GONE);
@@ -228,6 +228,7 @@ public class ThemeListAdapter extends BaseListAdapter<IPhoneInstalledThemeDescri
             viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (theme == null || theme.getThumbnailUri() == null) return;
                     new AppUtils.ShareImageTask(activity, theme.getThumbnailUri().getPath(), activity.getPackageName(), null).execute();
                 }
             });
