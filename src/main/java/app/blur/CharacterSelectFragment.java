@@ -225,8 +225,12 @@ public class CharacterSelectFragment extends BaseDialogFragment {
             gridView.setVisibility(View.GONE);
             download_button.setVisibility(View.VISIBLE);
         }
-        // The adapter is created only when the font file already existed or after an unzip, so it
-        // can still be null here; the catch covers that case.
+        if (adapter == null && customFont != null) {
+            adapter = new CharacterAdapter(getActivity(), characters, selectedCharacter);
+            gridView.setAdapter(adapter);
+        }
+        // The adapter is also created above on the first loaded font, so it can still be null
+        // here only when no font is loaded; the catch covers that case.
         try {
             adapter.setCustomFont(customFont);
             adapter.notifyDataSetChanged();
