@@ -150,10 +150,13 @@ public class ClipArtSelectFragment extends BaseDialogFragment {
             log("defaultSelectedClipArtCategory index : " + defaultSelectedClipArtCategoryIndex + " , " + clipArts.size());
             if (defaultSelectedClipArtCategoryIndex != -1) {
                 selectCategory(categoryAdapter.getItem(defaultSelectedClipArtCategoryIndex));
-                // startDownload is posted to run 300 ms later on the thread that built the view.
+                // If the category is not on disk yet, startDownload is posted to run 300 ms later
+                // on the thread that built the view.
                 // The header is switched to the category title so the preselected category is
                 // named while the drawer is open.
-                new Handler().postDelayed(new DelayedDownloadRunnable(), 300);
+                if (!selectedCategory.isDownloaded()) {
+                    new Handler().postDelayed(new DelayedDownloadRunnable(), 300);
+                }
                 searchField.setVisibility(View.GONE);
                 headerDisplayName.setVisibility(View.VISIBLE);
             } else {
