@@ -848,6 +848,7 @@ public class EraseImageFragment extends BaseDialogFragment implements View.OnCli
             if (importFailed) {
                 CommonUtils.showShortToast(getActivity(), getResources().getString(R.string.import_error));
                 listener.onBackgroundEraserFragmentCancelled();
+                dismiss();
             } else {
                 setupEraserView();
                 getActivity().runOnUiThread(new ClickAutoRunnable());
