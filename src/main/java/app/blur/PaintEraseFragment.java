@@ -224,8 +224,12 @@ public class PaintEraseFragment extends BaseDialogFragment implements View.OnCli
             int y = (int) croppedCorners.top;
             float right = croppedCorners.right;
             float bottom = croppedCorners.bottom;
-            // Negative corner values are clamped to 0.
-            Bitmap croppedBitmap = Bitmap.createBitmap(loadBitmapFromView, x > 0 ? x : 0, y > 0 ? y : 0, bitmapWidth, bitmapHeight);
+            // Corner values are clamped to the bitmap. An empty right or bottom extends to the edge.
+            int left = Math.min(x > 0 ? x : 0, bitmapWidth - 1);
+            int top = Math.min(y > 0 ? y : 0, bitmapHeight - 1);
+            int cropRight = right > left ? Math.min((int) Math.ceil(right), bitmapWidth) : bitmapWidth;
+            int cropBottom = bottom > top ? Math.min((int) Math.ceil(bottom), bitmapHeight) : bitmapHeight;
+            Bitmap croppedBitmap = Bitmap.createBitmap(loadBitmapFromView, left, top, cropRight - left, cropBottom - top);
             // The result is published both to global state and to the listener.
             AppInitializer.imageEditState = 1;
             AppInitializer.editedBitmap = croppedBitmap;
