@@ -113,7 +113,7 @@ public class BackgroundFrameStore implements Logger {
                         newFrames.addAll(frames);
                     }
                     // This and the saves below run only if "backgroundFrameCategories" was read.
-                    // On a JSONException neither listener callback runs.
+                    // On a JSONException onFramesFailed runs instead.
                     checkedFromServer = true;
 
                     CommonUtils.putLongPref(context, BackgroundFrameKeys.LAST_CHECKED_AT_KEY, new Date().getTime());
@@ -123,6 +123,7 @@ public class BackgroundFrameStore implements Logger {
                     listener.onFramesLoaded(newFrames);
 
                 } catch (JSONException e) {
+                    listener.onFramesFailed(e.getMessage());
                 }
             }
 
