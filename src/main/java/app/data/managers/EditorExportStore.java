@@ -160,8 +160,10 @@ public class EditorExportStore implements Logger {
 
                 Size2 bitmapSize = FileIconLoader.readImageSize(file);
 
-                // A file name with no entry in the map makes get return null. Unboxing it throws
-                // NullPointerException.
+                // A file name with no entry in the map has no folder id, so it is skipped.
+                if (!knownIdMap.containsKey(filename)) {
+                    continue;
+                }
                 int itemId = knownIdMap.get(filename);
 
                 if (bitmapSize == null) {
