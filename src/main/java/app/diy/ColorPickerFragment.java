@@ -47,6 +47,9 @@ public class ColorPickerFragment extends Fragment {
         this.host = customKeyboardFragment;
     }
 
+    public ColorPickerFragment() {
+    }
+
     @SuppressLint("ResourceType")
     public void showColorPicker() {
         // Opens at green with alpha disabled, so picked colours are opaque, and offers the 50
