@@ -73,8 +73,11 @@ public class CustomKeyboardFragment extends Fragment implements ViewPager.OnPage
     public IPhoneMainKeyboardView2 keyboardView;
     public ArrayList<Integer> swatchColors;
 
+    public CustomKeyboardFragment() {
+    }
+
     /**
-     * initViews uses this activity's support fragment manager to build the pager adapter.
+     * Keeps a reference to the hosting activity.
      */
     public CustomKeyboardFragment(IPhoneCustomActivity activity) {
         this.activity = activity;
@@ -163,7 +166,7 @@ public class CustomKeyboardFragment extends Fragment implements ViewPager.OnPage
     public final void initViews() {
         titleView = (IPhoneCustomTextViewMainTitle) rootView.findViewById(R.id.txt_name);
         pager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        pagerAdapter = new CustomPagerAdapter(activity.getSupportFragmentManager());
+        pagerAdapter = new CustomPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(this);
 
