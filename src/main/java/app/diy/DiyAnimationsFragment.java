@@ -269,13 +269,13 @@ public class DiyAnimationsFragment extends Fragment {
             handler.postDelayed(new Runnable() {
                 @SuppressLint("WrongConstant")
                 public void run() {
-                    // Only the last position is notified, and nothing is refreshed while the list
+                    // The whole data set is notified, and nothing is refreshed while the list
                     // is still empty.
                     if (visibleItems.size() != 0) {
                         IPhoneDiyActivity.instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.notifyItemChanged(visibleItems.size() - 1);
+                                adapter.notifyDataSetChanged();
                                 loadMoreLayout.setVisibility(View.GONE);
                                 loadMoreProgress.setVisibility(View.GONE);
                             }
@@ -317,7 +317,7 @@ public class DiyAnimationsFragment extends Fragment {
                     JSONArray jArray = jsonobject.getJSONArray("anim_list");
                     totalCount = jArray.length();
                     // A list with at most one entry ends paging at once. onPostExecute still runs
-                    // and shows whatever allItems holds.
+                    // and, with only the placeholder in allItems, shows the no-internet view.
                     if (jArray.length() <= 1) {
                         reachedEnd = true;
                         return null;
@@ -363,7 +363,7 @@ public class DiyAnimationsFragment extends Fragment {
         public void onPostExecute(String result) {
             loading = false;
             centerProgress.setVisibility(View.GONE);
-            if (allItems.size() == 0) {
+            if (allItems.size() <= 1) {
                 totalCount = 0;
                 showNoInternet();
             } else {
