@@ -399,6 +399,7 @@ public class DiyBackgroundFragment extends Fragment {
         public String catname;
         public String json;
         public String baseUrl;
+        public ArrayList<BackgroundCategory> loaded = new ArrayList<>();
 
         public BackgroundLoadTask(String json, String baseUrl) {
             this.json = json;
@@ -409,14 +410,15 @@ public class DiyBackgroundFragment extends Fragment {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // mainList is cleared in place because the adapter holds this same list.
+            // mainList is refilled in place in onPostExecute because the adapter holds this same list.
             catlist = new ArrayList<>();
-            mainList.clear();
         }
 
         @SuppressLint("WrongConstant")
         @Override
         public String doInBackground(String... strings) {
+            // Groups are built in this task's own list and handed to the adapter's list on the UI thread.
+            ArrayList<BackgroundCategory> mainList = loaded;
             try {
                 if (this.json != null) {
 
@@ -515,6 +517,8 @@ public class DiyBackgroundFragment extends Fragment {
         public void onPostExecute(String s) {
             // Runs on the UI thread and hides the spinner even when nothing was parsed.
             progressBar.setVisibility(View.GONE);
+            mainList.clear();
+            mainList.addAll(loaded);
             if (adapter != null) {
                 IPhoneDiyActivity.instance.runOnUiThread(new Runnable() {
                     @Override
