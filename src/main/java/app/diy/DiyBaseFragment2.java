@@ -151,6 +151,8 @@ public class DiyBaseFragment2 extends DiyBaseFragment {
 
         cameraIcon = (ImageView) rootView.findViewById(R.id.image_camera);
         galleryIcon = (ImageView) rootView.findViewById(R.id.image_gallery);
+        final ImageView ownCameraIcon = cameraIcon;
+        final ImageView ownGalleryIcon = galleryIcon;
         viewPager = (ViewPager) rootView.findViewById(R.id.viewPager_diy_base);
         indicator = (IPhoneMagicIndicator) rootView.findViewById(R.id.indicator_diy_base);
         indicator.setVisibility(View.VISIBLE);
@@ -177,11 +179,11 @@ public class DiyBaseFragment2 extends DiyBaseFragment {
                 // When the outer tab is not 0 this does nothing, so the icons stay as they were.
                 if ( currentTab == 0) {
                     if( position == 0 ) {
-                        cameraIcon.setVisibility(View.VISIBLE);
-                        galleryIcon.setVisibility(View.VISIBLE);
+                        ownCameraIcon.setVisibility(View.VISIBLE);
+                        ownGalleryIcon.setVisibility(View.VISIBLE);
                     } else {
-                        cameraIcon.setVisibility(View.GONE);
-                        galleryIcon.setVisibility(View.GONE);
+                        ownCameraIcon.setVisibility(View.GONE);
+                        ownGalleryIcon.setVisibility(View.GONE);
                     }
                 }
             }
@@ -214,6 +216,16 @@ public class DiyBaseFragment2 extends DiyBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.iphone_fragment_diy_base, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && cameraIcon == root.findViewById(R.id.image_camera)) {
+            cameraIcon = null;
+            galleryIcon = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
