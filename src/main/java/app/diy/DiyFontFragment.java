@@ -150,6 +150,7 @@ public class DiyFontFragment extends Fragment {
         try {
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
+            int start = visibleFonts.size();
             // loadedCount is the index of the next font to show. For example, with fontCount 23
             // this adds 0-9, then 10-19, then 20-22 through the else branch, which also sets
             // allLoaded.
@@ -173,6 +174,7 @@ public class DiyFontFragment extends Fragment {
                 }
                 allLoaded = true;
             }
+            fontListAdapter.notifyItemRangeInserted(start, visibleFonts.size() - start);
 
             // The Handler uses the calling thread's looper; both callers run on the main thread.
             // After one second the last item is refreshed and the load-more bar is hidden. If
@@ -211,7 +213,8 @@ public class DiyFontFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.iphone_fragment_diy_font, container, false);
-        // Preferences come from the activity passed to the constructor, not from getActivity().
+        // Preferences come from the activity passed to the constructor, or from getActivity() after recreation.
+        if (activity == null) activity = getActivity();
         this.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         allLoaded = false;
         this.fontList = (RecyclerView) rootView.findViewById(R.id.gv_fonts);
