@@ -148,7 +148,7 @@ public class DiyKeysFragment extends Fragment {
     @Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                                        @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.iphone_fragment_diy_keys, container, false);
-        prefs = PreferenceManager.getDefaultSharedPreferences(hostActivity);
+        prefs = PreferenceManager.getDefaultSharedPreferences(hostActivity != null ? hostActivity : getActivity());
         keyList = (ListView) rootView.findViewById(R.id.bg_grid);
         noInternetLayout = (RelativeLayout) rootView.findViewById(R.id.NoInternetlayout);
         refreshLayout = (RelativeLayout) rootView.findViewById(R.id.refresh_layout_click);
@@ -195,6 +195,8 @@ public class DiyKeysFragment extends Fragment {
 
         public String json;
         public String baseUrl;
+        public Map<String, String> parsedCategoryMap = new HashMap<>();
+        public List<Map<String, List<Object>>> parsedGroupedKeys = new ArrayList<>();
 
         public LoadKeysTask(String json, String baseUrl) {
             this.json = json;
@@ -236,7 +238,7 @@ public class DiyKeysFragment extends Fragment {
                             currentCategory = json.getString("cat_name");
                             if (!categories.contains(currentCategory)) {
                                 categories.add(currentCategory);
-                                categoryMap.put(currentCategory,currentCategory);
+                                parsedCategoryMap.put(currentCategory,currentCategory);
                             }
                         }
                         // Group the keys by category, one map per category.
@@ -259,7 +261,7 @@ public class DiyKeysFragment extends Fragment {
                                 }
                             }
                             categoryMapLocal.put(category, items);
-                            groupedKeys.add(categoryMapLocal);
+                            parsedGroupedKeys.add(categoryMapLocal);
                         }
                     } else {
                         firstLoad = true;
@@ -279,6 +281,8 @@ public class DiyKeysFragment extends Fragment {
         @Override
         public void onPostExecute(String feed) {
             loading = false;
+            categoryMap.putAll(parsedCategoryMap);
+            groupedKeys.addAll(parsedGroupedKeys);
             loadMoreLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             if(keyAdapter!=null)
