@@ -209,7 +209,7 @@ public class DiySoundFragment extends Fragment {
                         IPhoneDiyActivity.instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.notifyItemChanged(Temp.size() - 1);
+                                adapter.notifyDataSetChanged();
                                 loadmore_layout.setVisibility(View.GONE);
                                 LoadmoreProgress.setVisibility(View.GONE);
                             }
@@ -237,6 +237,9 @@ public class DiySoundFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.iphone_fragment_diy_sound, container, false);
 
+        if (activity == null) {
+            activity = getActivity();
+        }
         this.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
         this.reachedLast = false;
