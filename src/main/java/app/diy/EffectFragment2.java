@@ -157,6 +157,7 @@ public class EffectFragment2 extends Fragment {
     // Moves the next page of up to 10 parsed items into the adapter's list.
     public void loadMore() {
         try {
+            final int start = loadedItems.size();
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
             // totalCount includes the leading empty entry. With 24, successive calls copy 0-9,
@@ -180,18 +181,17 @@ public class EffectFragment2 extends Fragment {
                 allLoaded = true;
             }
 
-            // The footer spinner stays up for one second before the adapter is told about the new
-            // tail item.
+            adapter.notifyItemRangeInserted(start, loadedItems.size() - start);
+            // The footer spinner stays up for one second.
             new Handler().postDelayed(new Runnable() {
                 @SuppressLint("WrongConstant")
                 @Override
                 public void run() {
-                    // Skipped when nothing was copied, since size() - 1 would be -1.
+                    // Skipped when nothing was copied.
                     if (loadedItems.size() != 0)
                         IPhoneDiyActivity.instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.notifyItemChanged(loadedItems.size() - 1);
                                 loadMoreLayout.setVisibility(View.GONE);
                                 loadMoreProgress.setVisibility(View.GONE);
                             }
