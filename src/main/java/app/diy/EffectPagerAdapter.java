@@ -15,6 +15,9 @@ public class EffectPagerAdapter extends DiyBaseFragment2 {
     public EffectFragment2 effectFragment;
     public EffectThemeFragment falling;
 
+    public EffectPagerAdapter() {
+    }
+
     public EffectPagerAdapter(Activity activity) {
         this.activity = activity;
         setupPages();
