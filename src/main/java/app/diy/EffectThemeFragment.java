@@ -377,6 +377,7 @@ public class EffectThemeFragment extends Fragment {
         try {
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
+            int start = visibleEffects.size();
             // With totalCount 23, calls add items 0-9, then 10-19, then 20-22 and set allLoaded.
             // With exactly 10, the first call adds 0-9 but leaves allLoaded false; the next call
             // adds nothing and sets it.
@@ -403,6 +404,10 @@ public class EffectThemeFragment extends Fragment {
                 allLoaded = true;
             }
 
+
+            if (visibleEffects.size() > start) {
+                adapter.notifyItemRangeInserted(start, visibleEffects.size() - start);
+            }
 
             // Hides the load-more footer after one second. Handler() binds to the calling thread's
             // looper, and every caller here runs on the main thread.
