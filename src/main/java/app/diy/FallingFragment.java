@@ -154,6 +154,7 @@ public class FallingFragment extends Fragment {
         try {
             loadMoreLayoutOuter.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
+            final int start = loadedItems.size();
             // totalCount counts the leading empty entry too. With 17, the first call copies 0-9
             // and the second copies 10-16 and sets allLoaded. With 6, the last branch copies 0-5
             // at once.
@@ -175,18 +176,17 @@ public class FallingFragment extends Fragment {
                 allLoaded = true;
             }
 
-            // Keeps the footer spinner visible for one second before notifying the adapter of the
-            // last item.
+            adapter.notifyItemRangeInserted(start, loadedItems.size() - start);
+            // Keeps the footer spinner visible for one second.
             new Handler().postDelayed(new Runnable() {
                 @SuppressLint("WrongConstant")
                 @Override
                 public void run() {
-                    // Guards against notifying position -1 when no item was copied.
+                    // Skipped when no item was copied.
                     if (loadedItems.size() != 0)
                         IPhoneDiyActivity.instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.notifyItemChanged(loadedItems.size() - 1);
                                 loadMoreLayoutOuter.setVisibility(View.GONE);
                                 loadMoreProgress.setVisibility(View.GONE);
                             }
