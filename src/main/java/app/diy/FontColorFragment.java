@@ -39,9 +39,20 @@ public class FontColorFragment extends Fragment {
     public KeyColorsAdapter2 adapter;
     public RecyclerView recyclerView;
 
+    public FontColorFragment() {
+    }
+
     public FontColorFragment(CustomKeyboardFragment host, Context context) {
         this.context = context;
         this.host = host;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
     }
 
 
