@@ -43,6 +43,17 @@ public class FuncFontColorFragment extends Fragment {
         this.host = host;
     }
 
+    public FuncFontColorFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+    }
+
 
     @SuppressLint("ResourceType")
     public void showColorPicker() {
