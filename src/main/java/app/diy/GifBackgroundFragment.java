@@ -287,7 +287,7 @@ public class GifBackgroundFragment extends Fragment {
                         IPhoneDiyActivity.instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                gifAdapter.notifyItemChanged(shownGifs.size() - 1);
+                                gifAdapter.notifyDataSetChanged();
                                 loadMoreLayout.setVisibility(View.GONE);
                                 loadMoreProgress.setVisibility(View.GONE);
                             }
@@ -334,6 +334,8 @@ public class GifBackgroundFragment extends Fragment {
                     firstLoad = true;
                     loadedCount = 0;
                     allGifs = new ArrayList<GifBackground>();
+                    shownGifs.clear();
+                    gifAdapter.notifyDataSetChanged();
                     if (centerProgress.getVisibility() != View.VISIBLE)
                         fetchGifs();
                 }
