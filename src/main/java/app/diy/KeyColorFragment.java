@@ -59,6 +59,19 @@ public class KeyColorFragment extends Fragment {
 
     }
 
+    public KeyColorFragment()
+    {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null)
+            this.context = context;
+        if (settings == null && getParentFragment() instanceof CustomKeyboardFragment)
+            settings = (CustomKeyboardFragment) getParentFragment();
+    }
+
     @SuppressLint("ResourceType")
     public void showKeyColorPicker() {
 
