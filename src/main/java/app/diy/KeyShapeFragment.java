@@ -47,6 +47,26 @@ public class KeyShapeFragment extends Fragment {
     public Context context;
 
     /**
+     * Used by the fragment manager when it recreates the fragment.
+     */
+    public KeyShapeFragment()
+    {
+    }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+        Object parent = getParentFragment();
+        if (this.settings == null && parent instanceof CustomKeyboardFragment) {
+            this.settings = (CustomKeyboardFragment) parent;
+        }
+    }
+
+    /**
      * Stores the parent and the context. The view fields stay null until onCreateView.
      */
     @SuppressLint("ValidFragment")
