@@ -1,6 +1,7 @@
 package app.diy;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -378,7 +379,11 @@ public class LocalStickerFragment extends LazyLoadFragment implements ItemClickL
     public final class ReloadRunnable implements Runnable {
         @Override
         public void run() {
-            getActivity().runOnUiThread(new UpdateListRunnable(getStickerPacks(LocalStickerFragment.this)));
+            if (getActivity() == null) return;
+            List<StickerAddOn> loaded = getStickerPacks(LocalStickerFragment.this);
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new UpdateListRunnable(loaded));
         }
     }
 
@@ -546,7 +551,9 @@ public class LocalStickerFragment extends LazyLoadFragment implements ItemClickL
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onItemClick(view, position, packs.get(position));
+                    int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION) return;
+                    listener.onItemClick(view, current, packs.get(current));
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -591,8 +598,8 @@ public class LocalStickerFragment extends LazyLoadFragment implements ItemClickL
 
             packs.remove(position);
             notifyItemRemoved(position);
-            // Rows after the removed one are rebound, because click listeners capture the position
-            // they were bound at. Without this they would open or delete the wrong pack.
+            // Rows after the removed one are rebound so their bound state matches their new
+            // positions.
             notifyItemRangeChanged(position, packs.size() - position);
 
             Bundle bundle = new Bundle();
