@@ -80,6 +80,9 @@ public class SparkleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.iphone_fragment_diy_sparkle, container, false);
 
+        if (activity == null) {
+            activity = getActivity();
+        }
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
         allLoaded = false;
@@ -371,6 +374,7 @@ public class SparkleFragment extends Fragment {
         try {
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
+            final int insertStart = visibleSparkles.size();
             // A full page fits: for example, loadedCount 10 and totalCount 25 copies items 10
             // through 19.
             if (totalCount >= 10 && (loadedCount + 10) <= totalCount) {
@@ -397,6 +401,10 @@ public class SparkleFragment extends Fragment {
                     visibleSparkles.add(item);
                 }
                 allLoaded = true;
+            }
+
+            if (visibleSparkles.size() > insertStart) {
+                adapter.notifyItemRangeInserted(insertStart, visibleSparkles.size() - insertStart);
             }
 
             // The handler is tied to the calling thread's looper. Both callers run on the main
