@@ -130,6 +130,7 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
         loading = false;
         firstPage = true;
         Bundle args = new Bundle();
+        args.putString("mediaType", mediaType1);
         fragment.setArguments(args);
 
 
@@ -141,6 +142,10 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.iphone_melons_fragment_home_sticker2, container, false);
+        if (activity == null) activity = getActivity();
+        if (getArguments() != null && getArguments().getString("mediaType") != null) {
+            mediaType = getArguments().getString("mediaType");
+        }
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         prefsEditor = prefs.edit();
         adManager = new AdManager(activity);
@@ -182,9 +187,12 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
         });
 
         setupAdapter();
+        // setupAdapter emptied the lists, so paging restarts from the first page.
+        loadOffset = 0;
+        reachedEnd = false;
+        firstPage = true;
 
-        // Uses the static flags, so no request is made while one is in flight or after the list
-        // has been marked complete.
+        // Uses the static flags, so no request is made while one is in flight.
         if (!reachedEnd && !loading) {
             if (AppUtils.isNetworkAvailable(activity)) {
                 fetchStickerList();
@@ -793,6 +801,7 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
 
+            int start = shownItems.size();
             int x = loadOffset;
             if (totalCount >= 10) {
                 if (loadOffset + 10 <= totalCount) {
@@ -813,6 +822,7 @@ public class StickerHomeFragment extends Fragment implements ItemActionListener,
                 }
                 reachedEnd = true;
             }
+            adapter.notifyItemRangeInserted(start, shownItems.size() - start);
 
             // The load-more bar stays visible for one second before the last row is refreshed and
             // the bar hidden.
