@@ -265,6 +265,7 @@ public class StickerHomeFragment2 extends Fragment
     // Moves the next page of up to 10 loaded packs into the displayed list
     public void loadNextPage() {
         try {
+            final int start = displayedStickers.size();
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
             // Worked example: with 25 items, successive calls show 0-9, then 10-19, then 20-24 and
@@ -289,6 +290,7 @@ public class StickerHomeFragment2 extends Fragment
                 }
                 allLoaded = true;
             }
+            adapter.notifyItemRangeInserted(start, displayedStickers.size() - start);
             Handler h = new Handler();
             // Hides the bottom spinner 1000 ms after the items are added, even when nothing new
             // was added.
