@@ -363,6 +363,7 @@ public class ThemesFragment extends Fragment
     // moves the next page of up to 10 themes into the visible list
     public void loadMore() {
         try {
+            final int startSize = visibleThemes.size();
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
             // Example with 25 items: calls add 0-9, then 10-19, then 20-24 through the next
@@ -384,6 +385,9 @@ public class ThemesFragment extends Fragment
                     visibleThemes.add(allThemes.get(i3));
                 }
                 loadFailed = true;
+            }
+            if (visibleThemes.size() > startSize) {
+                themeAdapter.notifyItemRangeInserted(startSize, visibleThemes.size() - startSize);
             }
             // Keeps the load-more indicator visible for one second before hiding it on the main
             // thread.
@@ -474,6 +478,9 @@ public class ThemesFragment extends Fragment
                 }
             }
         });
+        totalCount = 0;
+        loadedCount = 0;
+        loadFailed = false;
         setupThemeList();
         // No request is sent while one is running, or once loadFailed is set, which also marks a
         // fully paged list.
