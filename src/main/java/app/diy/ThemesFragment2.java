@@ -137,6 +137,9 @@ public class ThemesFragment2 extends Fragment {
                 }
         );
 
+        totalCount = 0;
+        loadedCount = 0;
+        allLoaded = false;
         setupThemeList();
 
         if (!allLoaded && !loading)
@@ -309,10 +312,10 @@ public class ThemesFragment2 extends Fragment {
                         @Override
                         public void run() {
                             // The handler and the runnable both start after a one-second delay, so
-                            // the footer spinner stays visible for at least that long. Only the
-                            // last position is refreshed here.
+                            // the footer spinner stays visible for at least that long. The whole
+                            // list is refreshed here.
                             if (displayedThemes.size() != 0)
-                                adapter.notifyItemChanged(displayedThemes.size() - 1);
+                                adapter.notifyDataSetChanged();
 
                             loadMoreLayout.setVisibility(View.GONE);
                             loadMoreProgress.setVisibility(View.GONE);
