@@ -466,9 +466,9 @@ public class ThemesFragment3 extends Fragment {
                             @Override
                             public void run() {
                                 if (visibleThemes.size() != 0) {
-                                    // Only the last visible row is notified, not the whole range
-                                    // just appended.
-                                    adapter.notifyItemChanged((visibleThemes.size()-1));
+                                    // The whole list is notified, so the rows just appended are
+                                    // shown.
+                                    adapter.notifyDataSetChanged();
                                 }
                                 loadMoreLayout.setVisibility(View.GONE);
                                 loadMoreProgress.setVisibility(View.GONE);
@@ -548,6 +548,9 @@ public class ThemesFragment3 extends Fragment {
             }
         });
 
+        totalCount=0;
+        loadedCount=0;
+        noMoreData=false;
         setupRecyclerView();
         // A new view triggers a request only when no load is running and the data is not already
         // exhausted.
