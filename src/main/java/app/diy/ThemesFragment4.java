@@ -357,9 +357,13 @@ public class ThemesFragment4
                 }
             }
         });
+        this.totalCount = 0;
+        this.loadedCount = 0;
+        this.allLoaded = false;
+        this.isFirstPage = true;
         this.setupRecycler();
-        // These fields outlive the view, so a recreated view does not refetch once loading started
-        // or finished.
+        // setupRecycler replaces both lists, so the counters start again and a recreated view
+        // refetches unless a load is still running.
         if (!this.allLoaded && !this.isLoading) {
             if (AppUtils.isNetworkAvailable(this.getActivity())) {
                 this.loadThemes();
