@@ -102,8 +102,8 @@ public class RadialMenuView extends View {
         this.textColor = textColor;
         this.strokeColor = strokeColor;
         this.textSelectedColor = textSelectedColor;
-        this.selectedFilter = new PorterDuffColorFilter(iconsColor, PorterDuff.Mode.SRC_IN);
-        this.normalFilter = new PorterDuffColorFilter(selectedIconsColor, PorterDuff.Mode.SRC_IN);
+        this.selectedFilter = new PorterDuffColorFilter(selectedIconsColor, PorterDuff.Mode.SRC_IN);
+        this.normalFilter = new PorterDuffColorFilter(iconsColor, PorterDuff.Mode.SRC_IN);
         this.invalidate();
     }
 
