@@ -19,7 +19,7 @@ public final class CircleBitmapUtils {
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Path path = new Path();
-        path.addCircle((float) (w / 2), (float) (h / 2), (float) (Math.min(w, h / 2)), Path.Direction.CCW);
+        path.addCircle((float) (w / 2), (float) (h / 2), (float) (Math.min(w / 2, h / 2)), Path.Direction.CCW);
         canvas.clipPath(path);
         canvas.drawBitmap(bitmap, 0, 0, null);
         return result;
