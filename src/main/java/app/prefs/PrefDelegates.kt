@@ -50,7 +50,7 @@ internal inline fun <reified T> preference(
                                     // An unsupported element type yields null for every slot, so
                                     // the result is an empty list rather than null.
                                     val res = when (type) {
-                                        Boolean::class.java -> {
+                                        Boolean::class.javaObjectType -> {
                                             val k = "${key}#$it"
                                             // A missing slot key gives null, and null is dropped
                                             // below, so the returned list can be shorter than the
@@ -66,7 +66,7 @@ internal inline fun <reified T> preference(
                                                 else -> null
                                             }
                                         }
-                                        Float::class.java -> {
+                                        Float::class.javaObjectType -> {
                                             val k = "${key}#$it"
                                             if (!prefs.contains(k)) null
                                             else when (Float::class) {
@@ -79,7 +79,7 @@ internal inline fun <reified T> preference(
                                                 else -> null
                                             }
                                         }
-                                        Int::class.java -> {
+                                        Int::class.javaObjectType -> {
                                             val k = "${key}#$it"
                                             if (!prefs.contains(k)) null
                                             else when (Int::class) {
@@ -92,7 +92,7 @@ internal inline fun <reified T> preference(
                                                 else -> null
                                             }
                                         }
-                                        Long::class.java -> {
+                                        Long::class.javaObjectType -> {
                                             val k = "${key}#$it"
                                             if (!prefs.contains(k)) null
                                             else when (Long::class) {
@@ -160,15 +160,16 @@ internal inline fun <reified T> preference(
                         if (List::class == T::class || MutableList::class == T::class) {
                             val type = object : PrefItemType<T>() {}.captureType()
                             // items go to suffixed keys, the list length to the key-length suffixed key
-                            val list = value as List<*>
-                            // The length is rewritten on every call, while slot keys past the new
-                            // size are not removed. After writing 2 items over 3, "tags#2" remains
-                            // but is never read, since reads stop at the stored length.
-                            putInt("${key}-length", list.size)
+                            val list = (value ?: emptyList<Any?>()) as List<*>
+                            // The length is rewritten, or removed for null, on every call, while
+                            // slot keys past the new size are not removed. After writing 2 items
+                            // over 3, "tags#2" remains but is never read, since reads stop at the
+                            // stored length.
+                            if (value == null) remove("${key}-length") else putInt("${key}-length", list.size)
                             list.forEachIndexed { index, item ->
                                 val k = "${key}#$index"
                                 when (type) {
-                                    Boolean::class.java -> {
+                                    Boolean::class.javaObjectType -> {
                                         // An item that is null or not of the element type removes
                                         // its slot key, so it is skipped on the next read.
                                         val v = item as? Boolean
@@ -182,7 +183,7 @@ internal inline fun <reified T> preference(
                                             Set::class, HashSet::class -> putStringSet(k, v as MutableSet<String>)
                                         }
                                     }
-                                    Float::class.java -> {
+                                    Float::class.javaObjectType -> {
                                         val v = item as? Float
                                         if (v == null) remove(k)
                                         else when (Float::class) {
@@ -194,7 +195,7 @@ internal inline fun <reified T> preference(
                                             Set::class, HashSet::class -> putStringSet(k, v as MutableSet<String>)
                                         }
                                     }
-                                    Int::class.java -> {
+                                    Int::class.javaObjectType -> {
                                         val v = item as? Int
                                         if (v == null) remove(k)
                                         else when (Int::class) {
@@ -206,7 +207,7 @@ internal inline fun <reified T> preference(
                                             Set::class, HashSet::class -> putStringSet(k, v as MutableSet<String>)
                                         }
                                     }
-                                    Long::class.java -> {
+                                    Long::class.javaObjectType -> {
                                         val v = item as? Long
                                         if (v == null) remove(k)
                                         else when (Long::class) {
