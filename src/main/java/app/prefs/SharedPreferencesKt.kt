@@ -63,7 +63,8 @@ inline operator fun <reified T> SharedPreferences.set(key: String, value: T?) {
         when (T::class) {
             List::class, List::class -> {
                 val listType = object : PrefItemType<T>() {}.captureType()
-                // A null list fails this cast. Only the non-list branch removes a key for null.
+                // A null list removes the stored length, so it reads as null afterwards.
+                if (value == null) remove("$key-length") else {
                 value as List<*>
                 // Entries from a longer earlier list stay stored, but reads stop at this length.
                 putInt("$key-length", value.size)
@@ -81,6 +82,7 @@ inline operator fun <reified T> SharedPreferences.set(key: String, value: T?) {
                             putPrimitive("$key#$i", value[i] as? String)
                         else -> {}
                     }
+                }
                 }
             }
             else -> {
