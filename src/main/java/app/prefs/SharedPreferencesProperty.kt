@@ -39,7 +39,7 @@ class SharedPreferencesProperty constructor(
         } else {
             when {
                 // Checked first so an absent key yields defaultValue rather than 0, false or "".
-                preferences.contains(key) -> when (Any::class) {
+                preferences.contains(key) -> when (preferences.all[key]?.let { if (it is Set<*>) Set::class else it::class }) {
                     Int::class -> preferences.getInt(key, 0)
                     Long::class -> preferences.getLong(key, 0L)
                     Float::class -> preferences.getFloat(key, 0F)
@@ -69,7 +69,7 @@ class SharedPreferencesProperty constructor(
                         // Removing the key makes the next read return defaultValue.
                         ed.remove(key)
                     } else if (type == null) {
-                        when (Any::class) {
+                        when (if (value is Set<*>) Set::class else value::class) {
                             Int::class -> (value as Int).let { ed.putInt(key, it) }
                             Long::class -> (value as Long).let { ed.putLong(key, it) }
                             Float::class -> (value as Float).let { ed.putFloat(key, it) }
