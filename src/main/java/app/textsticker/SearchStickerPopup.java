@@ -187,12 +187,13 @@ public class SearchStickerPopup extends PopupWindow {
     }
 
     /**
-     * Saves the sticker on a worker thread. It stores the path in the outer savedImagePath, which
-     * onPostExecute reads on the main thread.
+     * Saves the sticker on a worker thread. It stores the path in its own imagePath, which
+     * onPostExecute copies to the outer savedImagePath and reads on the main thread.
      */
     public class SaveStickerTask extends AsyncTask<Void, Void, Void> {
         public String packageName;
         public Bitmap bitmap;
+        public String imagePath;
 
         public SaveStickerTask(String packageName, Bitmap bitmap) {
             this.packageName = packageName;
@@ -203,12 +204,12 @@ public class SearchStickerPopup extends PopupWindow {
         public Void doInBackground(Void... voids) {
             // Both branches scale to 512; the setting only chooses whether a watermark is added.
             if (Settings.getInstance().getCurrent().isShowBigmojiWatermark()) {
-                savedImagePath = StickerUtils.saveStickerBitmap(
+                imagePath = StickerUtils.saveStickerBitmap(
                         StickerUtils.addWatermark(bitmap, 512, appContext),
                         packageName
                 );
             } else {
-                savedImagePath = StickerUtils.saveStickerBitmap(
+                imagePath = StickerUtils.saveStickerBitmap(
                         StickerUtils.padToSquare(bitmap, 512),
                         packageName
                 );
@@ -219,7 +220,8 @@ public class SearchStickerPopup extends PopupWindow {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            StickerUtils.sendSticker(appContext, savedImagePath, null);
+            savedImagePath = imagePath;
+            StickerUtils.sendSticker(appContext, imagePath, null);
             if (latinIme != null) {
                 WordComposer wordComposer = latinIme.mInputLogic.mWordComposer;
                 if (wordComposer != null) {
@@ -286,6 +288,9 @@ public class SearchStickerPopup extends PopupWindow {
             int[] location = new int[2];
             anchorView.getLocationOnScreen(location);
             int itemCount = items.size() + 1;
+            while (recyclerView.getItemDecorationCount() > 0) {
+                recyclerView.removeItemDecorationAt(0);
+            }
             recyclerView.addItemDecoration(new SpacingDecoration(10, itemCount));
             refreshAdapter();
             // One item gives itemCount 2, so the width is 2*86-10 = 162dp. Three or more items are
@@ -302,22 +307,23 @@ public class SearchStickerPopup extends PopupWindow {
 
             // The vertical offset above the anchor depends on the app being typed into
             EditorInfo editorInfo = latinIme.getCurrentInputEditorInfo();
-            // Each package adds its own amount to the field. With no editor info, the starting 106
-            // is used as it stands.
+            // Each package adds its own amount to the field's value. With no editor info, the
+            // starting 106 is used as it stands.
+            int offset = extraOffset;
             if (editorInfo != null) {
                 if ("com.facebook.katana".equals((editorInfo.packageName))) {
-                    extraOffset = extraOffset + 60;
+                    offset = extraOffset + 60;
                 } else if ("com.whatsapp".equals((editorInfo.packageName))) {
-                    extraOffset = extraOffset + 70;
+                    offset = extraOffset + 70;
                 } else if (
                         "com.textu.sms.privacy.messenger".equals((editorInfo.packageName)) ||
                                 "com.textu.sms.privacy.messenger.pro".equals((editorInfo.packageName)) ||
                                 "com.melonsapp.privacymessenger".equals((editorInfo.packageName)) ||
                                 "com.melonsapp.privacymessenger.pro".equals((editorInfo.packageName))
                 ) {
-                    extraOffset = extraOffset + 100;
+                    offset = extraOffset + 100;
                 } else {
-                    extraOffset = extraOffset + 70;
+                    offset = extraOffset + 70;
                 }
             }
 
@@ -332,7 +338,7 @@ public class SearchStickerPopup extends PopupWindow {
             showAtLocation(anchorView, 0,
                     DisplayUtils.getScreenWidth(appContext) - popupWidth
                             - DisplayUtils.dpToPx(appContext, itemCount <= 2 ? 30 : 20),
-                    location[1] - DisplayUtils.dpToPx(appContext, extraOffset) - xOffset
+                    location[1] - DisplayUtils.dpToPx(appContext, offset) - xOffset
             );
         }
     };
