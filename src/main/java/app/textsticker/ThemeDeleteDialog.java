@@ -162,8 +162,10 @@ public class ThemeDeleteDialog {
             });
             dialog.show();
         } catch (Exception e) {
-            // If showing fails, onDelete runs at once with no confirmation step.
-            this.deleteListener.onDelete(this);
+            // If showing fails, the request is treated as cancelled.
+            if (this.cancelListener != null) {
+                this.cancelListener.onCancel(this);
+            }
         }
     }
 
