@@ -423,7 +423,7 @@ public class ThemeDetailDialog {
                 // This keeps the extension of the thumbnail URL including the dot. For example,
                 // ".../bg.webp" gives ".webp", so the preview path becomes
                 // "<themeFolder>/preview.webp" under the theme root.
-                String thumbTypeName = thumbUrl.substring(thumbUrl.lastIndexOf("."));
+                String thumbTypeName = thumbUrl != null ? thumbUrl.substring(thumbUrl.lastIndexOf(".")) : "";
                 //open preview screenshot activity
                 Intent previewIntent = new Intent(activity, IPhoneKeyboardOpenTestActivity.class);
                 previewIntent.putExtra("thumb_path", fileThumbPath + thumbTypeName);
@@ -554,6 +554,7 @@ public class ThemeDetailDialog {
                                         // Clearing the flag lets the back key and the close button
                                         // dismiss the dialog again.
                                         downloading = false;
+                                        deleteRecursive(new File(themeDir));
                                         actionButton.setText("QUICK DOWNLOAD");
                                         quickButton.setBackgroundResource(R.drawable.theme_btn_quick_down_xml);
                                         if (adCounter.isFreeTheme(theme.getVersion()) || !adCounter.isPremiumConcept()) {
@@ -602,6 +603,16 @@ public class ThemeDetailDialog {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    private static void deleteRecursive(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        f.delete();
     }
 
     /**
@@ -863,6 +874,8 @@ public class ThemeDetailDialog {
             }
             prefsEditor.commit();
             prefsEditor.apply();
+        } else {
+            downloadTheme();
         }
     }
 
