@@ -26,6 +26,7 @@ import com.zentelin.keyboard.iphonekeyboard.R;
 import com.zentelin.keyboard.iphonekeyboard.models.IPhoneWallPaperItem;
 import com.zentelin.keyboard.iphonekeyboard.models.IntPair;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -56,8 +57,8 @@ public class AppUtils {
     public static float density = 1f;
 
     static {
-        // The measured value is not stored; density keeps its default of 1
-        float appDensity = MyKeyboardApplication.getContext().getResources().getDisplayMetrics().density;
+        // The measured display density replaces the default of 1
+        density = MyKeyboardApplication.getContext().getResources().getDisplayMetrics().density;
     }
 
     public static void init(Context applicationContext) {
@@ -80,8 +81,7 @@ public class AppUtils {
     }
 
     /**
-     * Only a failure to open src reaches the caller; anything thrown after that, including opening
-     * dst, is swallowed, so dst may be missing or partial.
+     * Any failure to open, read or write reaches the caller; dst may then be missing or partial.
      */
     public static void copyFile(File src, File dst) throws IOException {
         InputStream input = new FileInputStream(src);
@@ -95,8 +95,9 @@ public class AppUtils {
 
             output.close();
             input.close();
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
             input.close();
+            throw e;
         }
     }
 
@@ -304,11 +305,13 @@ public class AppUtils {
 
             byte[] buffer = new byte[1024];
             int n = -1;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             while ((n = is.read(buffer)) != -1) {
-                stringBuffer.append(new String(buffer, 0, n));
+                bytes.write(buffer, 0, n);
             }
 
+            stringBuffer.append(bytes.toString());
             result = stringBuffer.toString();
         } catch (Exception ignored) {
         }
