@@ -109,7 +109,7 @@ public class BitmapUtils {
     options.inJustDecodeBounds = true;
     BitmapFactory.decodeResource(context.getResources(), resId, options);
     int sample = 1;
-    while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+    while (options.outWidth / (sample * 2) >= Math.max(1, width) && options.outHeight / (sample * 2) >= Math.max(1, height)) {
       sample *= 2;
     }
     options.inJustDecodeBounds = false;
