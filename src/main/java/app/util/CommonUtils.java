@@ -150,7 +150,14 @@ public class CommonUtils {
 
     public static void saveBitmap(File outputFile, Bitmap bitmap, Bitmap.CompressFormat format, int quality) throws FileNotFoundException {
         FileOutputStream fos = new FileOutputStream(outputFile);
-        bitmap.compress(format, quality, fos);
+        try {
+            bitmap.compress(format, quality, fos);
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public static void putFloatPref(Context context, String key, float value) {
@@ -380,7 +387,7 @@ public class CommonUtils {
         if (context == null) {
             context = MyKeyboardApplication.getContext();
         }
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
     }
 
     public static long getCurrentTimeMillis() {
@@ -518,9 +525,10 @@ public class CommonUtils {
         if (v.getId() == id)
             return (ViewParent) v;
 
-        View root = (View) v.getParent();
-        if (root == null)
+        ViewParent parent = v.getParent();
+        if (!(parent instanceof View))
             return null;
+        View root = (View) parent;
 
         return findParentViewById(root, id);
     }
