@@ -300,16 +300,17 @@ public class KeyboardAssets {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            options.inSampleSize = calculateInSampleSize(options, screenWidth, (int) context.getResources().getDimension(R.dimen.keyboard_height));
-            options.inJustDecodeBounds = false;
             AssetManager assets = context.getAssets();
             String name, fileDir = "background/";
             name = fileDir + context.getAssets().list("background")[index];
+            InputStream boundsIn = assets.open(name);
+            BitmapFactory.decodeStream(boundsIn, null, options);
+            boundsIn.close();
+            options.inSampleSize = calculateInSampleSize(options, screenWidth, (int) context.getResources().getDimension(R.dimen.keyboard_height));
+            options.inJustDecodeBounds = false;
             tempBitmap = BitmapFactory.decodeStream(assets.open(name), new Rect(0, 0, 0, 0), options);
             outStream = new FileOutputStream(image);
-            InputStream in = assets.open(name);
-            tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
-            copyStream(in, outStream);
+            tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             editor.putString("iv_img_bg", fileDir + context.getAssets().list("background")[index]);
             editor.commit();
         } catch (Exception e) {
@@ -350,6 +351,7 @@ public class KeyboardAssets {
                 File image = new File(root + "/bg.png");
                 options.inJustDecodeBounds = true;
                 try {
+                    BitmapFactory.decodeResource(resources, resources.getIdentifier("bg", "drawable", packageName + ""), options);
                     options.inSampleSize = calculateInSampleSize(options, screenWidth, (int) context.getResources().getDimension(R.dimen.keyboard_height));
                     options.inJustDecodeBounds = false;
                     resources.getIdentifier("bg", "drawable", packageName + "");
