@@ -68,8 +68,7 @@ public class KeyboardPrefs {
 
   /**
    * Stores a one-item list holding the first name listed in the text-sticker font folder, and
-   * listFiles gives no fixed order. An empty or missing folder makes get(0) throw
-   * IndexOutOfBoundsException.
+   * listFiles gives no fixed order. An empty or missing folder stores an empty list.
    */
   public static void saveDefaultStickerKey(SharedPreferences.Editor editor) {
     ArrayList<String> stickerNames = new ArrayList<>();
@@ -84,7 +83,9 @@ public class KeyboardPrefs {
     }
 
     ArrayList<String> items = new ArrayList<>();
-    items.add(stickerNames.get(0));
+    if (!stickerNames.isEmpty()) {
+      items.add(stickerNames.get(0));
+    }
     saveStringList(items, TEXT_STICKER_KEY, editor);
   }
 
