@@ -100,6 +100,7 @@ public class StickerUtils {
         // The URI string doubles as the clip label.
         final InputContentInfoCompat inputContentInfoCompat = new InputContentInfoCompat(accessibleContentUri, new ClipDescription(accessibleContentUri.toString(), contentMimeTypes), null);
         InputConnectionCompat.commitContent(inputConnection, editorInfo, inputContentInfoCompat, flags, null);
+        inputConnection.endBatchEdit();
     }
 
     public static void shareSticker(Context context, Uri uri, String stickerPath, String packageName, boolean restrictToPackage) {
@@ -248,9 +249,10 @@ public class StickerUtils {
         if (editorInfo == null || TextUtils.isEmpty(gifMimeType)) return false;
         String[] mimeTypes = EditorInfoCompat.getContentMimeTypes(editorInfo);
         for (String mime : mimeTypes) {
-            // The argument order is the reverse of supportsMimeType: here a wildcard in the
-            // requested type matches the editor's concrete types.
-            if (ClipDescription.compareMimeTypes(mime, gifMimeType)) return true;
+            // Matching is tried in both orders: a wildcard in the requested type matches the
+            // editor's concrete types, and a wildcard declared by the editor matches the request.
+            if (ClipDescription.compareMimeTypes(mime, gifMimeType)
+                    || ClipDescription.compareMimeTypes(gifMimeType, mime)) return true;
         }
         return false;
     }
