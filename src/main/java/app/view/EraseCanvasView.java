@@ -263,9 +263,7 @@ public class EraseCanvasView extends View {
         path.close();
         Paint paint = erasePaint();
         paint.setStyle(Paint.Style.FILL);
-        if (!insideCut) {
-            path.setFillType(Path.FillType.INVERSE_WINDING);
-        }
+        path.setFillType(insideCut ? Path.FillType.WINDING : Path.FillType.INVERSE_WINDING);
         resultCanvas.drawPath(path, paint);
     }
 
