@@ -25,15 +25,15 @@ public class TouchBlocker implements View.OnTouchListener {
                 lastY = event.getRawY();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                startDistance = distance(event);
+                startDistance = distance(event) * view.getScaleX();
                 startScale = view.getScaleX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() >= 2 && startDistance > 0) {
-                    float scale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, startScale * distance(event) / startDistance));
+                    float scale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, startScale * distance(event) * view.getScaleX() / startDistance));
                     view.setScaleX(scale);
                     view.setScaleY(scale);
-                } else if (event.getPointerCount() == 1) {
+                } else if (event.getPointerCount() == 1 && !Float.isNaN(lastX)) {
                     view.setTranslationX(view.getTranslationX() + event.getRawX() - lastX);
                     view.setTranslationY(view.getTranslationY() + event.getRawY() - lastY);
                 }
@@ -42,6 +42,8 @@ public class TouchBlocker implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 startDistance = 0;
+                lastX = Float.NaN;
+                lastY = Float.NaN;
                 break;
             default:
                 break;
