@@ -87,7 +87,7 @@ public final class KeyboardSwitcherImpl {
         if (mState == MANUAL_SHIFTED && now - mLastShiftTime < DOUBLE_TAP_TIMEOUT) {
             mListener.cancelDoubleTapShiftKeyTimer();
             setState(SHIFT_LOCKED);
-        } else if (mState == ALPHABET || mState == AUTOMATIC_SHIFTED) {
+        } else if (mState == ALPHABET) {
             mListener.startDoubleTapShiftKeyTimer();
             setState(MANUAL_SHIFTED);
         } else {
