@@ -80,6 +80,9 @@ public final class AudioAndHapticFeedbackManager {
             mPlayer.seekTo(0);
             mPlayer.start();
         } catch (Exception e) {
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = null;
             mPlayerPath = null;
         }
