@@ -88,7 +88,11 @@ public final class Suggest {
             try (Cursor cursor = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                     new String[] {ContactsContract.Contacts.DISPLAY_NAME}, null, null, null)) {
                 while (cursor != null && cursor.moveToNext()) {
-                    words.addAll(Arrays.asList(TextUtils.split(String.valueOf(cursor.getString(0)), " ")));
+                    for (String part : TextUtils.split(String.valueOf(cursor.getString(0)), " ")) {
+                        if (!part.isEmpty()) {
+                            words.add(part);
+                        }
+                    }
                 }
             }
         }
