@@ -78,6 +78,7 @@ public final class InputLogic {
             mConnection.commitText(mWordComposer.getTypedWord(), 1);
             mWordComposer.resetAndUpdateState();
         }
+        mPreviousWord = null;
     }
 
     public void onTextInput(final String text) {
