@@ -169,7 +169,9 @@ public class AppFileSystem {
    */
   public static boolean saveWorkBitmap(Context context, ExportedEditorImage eei, Bitmap workBitmap) {
     try {
-      workBitmap.compress(Bitmap.CompressFormat.JPEG, 60, new FileOutputStream(getExportedImagesDir(context).getAbsolutePath() + File.separator + getImageFileName(eei)));
+      try (FileOutputStream out = new FileOutputStream(getExportedImagesDir(context).getAbsolutePath() + File.separator + getImageFileName(eei))) {
+        workBitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+      }
       return true;
     } catch (Exception e) {
       return false;
