@@ -303,7 +303,7 @@ public class FbbApi {
             if (getStatus() != AsyncTask.Status.FINISHED) {
                 cancel(true);
                 if (input != null) {
-                    new Thread(new CloseStreamRunnable()).run();
+                    new Thread(new CloseStreamRunnable()).start();
                 }
             }
         }
@@ -349,7 +349,7 @@ public class FbbApi {
                     expectedLength = this.callback.getExpectedLength();
                 }
                 String destination = this.callback.getDestinationPath();
-                input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(connection.getInputStream());
                 // FileOutputStream truncates an existing file. A download that fails midway leaves
                 // the partial file in place.
                 OutputStream outputStream = new FileOutputStream(destination);
@@ -423,7 +423,10 @@ public class FbbApi {
             public void run() {
 
                 try {
-                    input.close();
+                    InputStream stream = input;
+                    if (stream != null) {
+                        stream.close();
+                    }
                 } catch (IOException ex) {
 
                 }
