@@ -153,6 +153,8 @@ public class MagicTextView extends AppCompatTextView {
         if (!innerShadows.isEmpty()) {
             // Each inner shadow is drawn only where the letters already are.
             final int saved = canvas.saveLayer(null, null);
+            paint.setColor(textColor);
+            drawText(canvas, paint, layout);
             for (Shadow shadow : innerShadows) {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
                 paint.setShadowLayer(shadow.radius, shadow.dx, shadow.dy, shadow.color);
