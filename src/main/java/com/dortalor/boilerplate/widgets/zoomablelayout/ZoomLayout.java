@@ -65,7 +65,7 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
         if ((lastScaleFactor == 0) || (Math.signum(scaleFactor) == Math.signum(lastScaleFactor)))
         {
             scale *= scaleFactor;
-            scale = Math.max(1.0f, Math.min(scale, 1.0f));
+            scale = Math.max(1.0f, scale);
             lastScaleFactor = scaleFactor;
         }
         else
