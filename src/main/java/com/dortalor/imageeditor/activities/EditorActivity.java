@@ -1235,7 +1235,7 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
     }
 
     /**
-     * The progress dialog is dismissed on both outcomes. Only success reaches the callback.
+     * The progress dialog is dismissed on both outcomes. Both outcomes reach the callback.
      */
     public void convertToWebpThen(ExportedEditorImage exportedEditorImage, final ExportedEditorImage.ExportCallback callback) {
         showIndeterminateDialog("Creating Sticker Image", "Please wait while we convert the image to webp format");
@@ -1251,6 +1251,7 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
             public void onFailure(final String message) {
                 dismissProgressDialog();
                 Toast.makeText(EditorActivity.this, "Not Supported..!", Toast.LENGTH_SHORT).show();
+                callback.onFailure(message);
             }
         });
     }
@@ -1481,6 +1482,7 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
 
         public int folderId;
         public Long fileId;
+        private boolean indexWritten;
 
         public AddStickerToIndexTask(int a, Long b) {
             this.folderId = a;
@@ -1537,6 +1539,8 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
                     // Every line is rewritten with a CRLF ending, whatever the file used before.
                     output.write(inputList.get(j) + "\r\n");
                 }
+                output.flush();
+                indexWritten = true;
             } catch (Exception ex) {
 
             } finally {
@@ -1551,7 +1555,7 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
                 }
             }
 
-            // Refresh and finish run even if reading or writing failed, because all exceptions are
+            // Refresh runs even if reading or writing failed, because all exceptions are
             // swallowed above.
             AppInitializer.refreshStickerFolder(folderId + "");
 
@@ -1564,6 +1568,10 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
 
             // Runs on the main thread after the index write. This is where a successful export
             // ends the activity.
+            if (!indexWritten) {
+                CommonUtils.showShortToast(getApplicationContext(), "Failed to save sticker");
+                return;
+            }
             setResult(RESULT_OK);
             finish();
         }
