@@ -130,9 +130,12 @@ public class BackgroundFrameLayer extends ImageLayer
     {
         JSONObject jsonObject = super.toJsonObject();
 
-        // backgroundFrame must be set here. It is written under the same key that both parse
+        // backgroundFrame is written only when set. It is written under the same key that both parse
         // methods read.
-        jsonObject.put("backgroundFrame", backgroundFrame.toJsonObject());
+        if (backgroundFrame != null)
+        {
+            jsonObject.put("backgroundFrame", backgroundFrame.toJsonObject());
+        }
 
         return jsonObject;
     }
