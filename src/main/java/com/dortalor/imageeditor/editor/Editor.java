@@ -336,10 +336,15 @@ public class Editor {
                             if (currentThreadIndexForInnerThread > threadIndexLimitForCachingBitmapInMemory) {
                                 // A random suffix is added to the index and time to keep names
                                 // apart when frames finish in the same millisecond.
-                                bitmapsForGifs.add(new GifFrame(saveGifPartToTempFolder(bitmap, "editor_" + currentThreadIndexForInnerThread + "_" + CommonUtils.randomInRange(10, 50000)), CommonUtils.getCurrentTimeMillis()));
+                                GifFrame savedFrame = new GifFrame(saveGifPartToTempFolder(bitmap, "editor_" + currentThreadIndexForInnerThread + "_" + CommonUtils.randomInRange(10, 50000)), CommonUtils.getCurrentTimeMillis());
+                                synchronized (bitmapsForGifs) {
+                                    bitmapsForGifs.add(savedFrame);
+                                }
                                 bitmap.recycle();
                             } else {
-                                bitmapsForGifs.add(new GifFrame(bitmap, CommonUtils.getCurrentTimeMillis()));
+                                synchronized (bitmapsForGifs) {
+                                    bitmapsForGifs.add(new GifFrame(bitmap, CommonUtils.getCurrentTimeMillis()));
+                                }
                             }
                             log(" done thread using canvas draw : " + currentThreadIndexForInnerThread + " / " + maxNumberOfThreads);
                             // The capture that completes last stops caching, but only when its
@@ -388,10 +393,14 @@ public class Editor {
         }
         selectedEditorAnimationPreset.resetSelectedAnimations();
         isStopCachingDone = true;
+        ArrayList<GifFrame> frameSnapshot;
+        synchronized (frames) {
+            frameSnapshot = new ArrayList<>(frames);
+        }
         if (isRendingForGif) {
-            stopCachingBitmaps_Gif(frames);
+            stopCachingBitmaps_Gif(frameSnapshot);
         } else {
-            stopCachingBitmaps_Mp4(frames);
+            stopCachingBitmaps_Mp4(frameSnapshot);
         }
         try {
             blockingOverlayView.postDelayed(new Runnable() {
@@ -1549,7 +1558,7 @@ public class Editor {
         editorData.put("maxSize", getMaxSize().toJson());
         editorData.put("size", getSize().toJson());
         editorData.put("editorSizeType", editorSizeType.toString());
-        editorData.put("editorLayoutType", editorLayoutType.toString());
+        editorData.put("editorLayoutType", editorLayoutType != null ? editorLayoutType.toString() : null);
         editorData.put("backgroundColor", backgroundColor);
         editorData.put("backgroundPattern", backgroundPattern);
         if (selectedEditorAnimationPreset != null) {
