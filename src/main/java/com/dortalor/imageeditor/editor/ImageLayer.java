@@ -56,7 +56,8 @@ import java.io.File;
 public class ImageLayer extends Layer {
 
     // Shared by every instance. The constructors that take a file path reset it to 150dp square in
-    // pixels. The template constructors leave whatever value was assigned last. updateThumbnail
+    // pixels. The template constructors leave whatever value was assigned last, or set that same
+    // size when none has been assigned yet. updateThumbnail
     // compares the view against it to tell an unsized layer.
     static Size2 DEFAULT_SIZE;
 
@@ -102,7 +103,7 @@ public class ImageLayer extends Layer {
     }
 
     public ImageLayer(Editor editor, String filePath, Layer.SimpleLayerCallbacks simpleLayerCallbacks) {
-        super(editor, LayerType.TEXT, simpleLayerCallbacks);
+        super(editor, LayerType.IMAGE, simpleLayerCallbacks);
         // Must be assigned before initialize(), because initializeElementView uses it for the
         // first layout params.
         DEFAULT_SIZE = new Size2(CommonUtils.dpToPx(context, 150), CommonUtils.dpToPx(context, 150));
@@ -115,7 +116,7 @@ public class ImageLayer extends Layer {
     }
 
     public ImageLayer(Editor editor, String filePath, Bitmap bitmap, SimpleLayerCallbacks simpleLayerCallbacks) {
-        super(editor, LayerType.TEXT, simpleLayerCallbacks);
+        super(editor, LayerType.IMAGE, simpleLayerCallbacks);
         DEFAULT_SIZE = new Size2(CommonUtils.dpToPx(context, 150), CommonUtils.dpToPx(context, 150));
         this.filePath = filePath;
         this.bitmap = bitmap;
@@ -853,7 +854,9 @@ public class ImageLayer extends Layer {
         // covers it once an image is set.
         addImageIconIfNoImageIsSelected();
 
-
+        if (DEFAULT_SIZE == null) {
+            DEFAULT_SIZE = new Size2(CommonUtils.dpToPx(context, 150), CommonUtils.dpToPx(context, 150));
+        }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 DEFAULT_SIZE.width,
                 DEFAULT_SIZE.height
