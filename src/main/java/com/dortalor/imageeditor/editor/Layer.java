@@ -1749,6 +1749,10 @@ public abstract class Layer implements Logger {
             selectedBackgroundColor = templateConfiguration.getInt("selectedBackgroundColor");
         }
 
+        if (templateConfiguration.has("selectedBackgroundPattern")) {
+            selectedBackgroundPattern = templateConfiguration.getString("selectedBackgroundPattern");
+        }
+
         if (templateConfiguration.has("selectedBorderCornerRadius")) {
             selectedBorderCornerRadius = templateConfiguration.getInt("selectedBorderCornerRadius");
         }
