@@ -192,6 +192,7 @@ public class AddOrEditTextFragment extends BaseFragment {
         log("doCancel");
         Transliterator.getInstance(getActivity()).saveCachedWords();
         editListener.resetPendingEdit();
+        pendingFont = null;
         editListener.onEditFinished();
         mode = Mode.NONE;
     }
@@ -267,6 +268,7 @@ public class AddOrEditTextFragment extends BaseFragment {
                 } else if (editingLayer.getCustomFont().getLanguage() != selectedLanguage) {
                     editingLayer.setCustomFont(CustomFontManager.getRepository(getActivity(), selectedLanguage).getFont());
                 }
+                pendingFont = null;
                 Transliterator.getInstance(getActivity()).saveCachedWords();
                 editListener.updateText(editingLayer);
                 editListener.onEditFinished();
