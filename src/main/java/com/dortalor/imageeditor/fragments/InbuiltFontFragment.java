@@ -360,6 +360,9 @@ public class InbuiltFontFragment extends BaseFragment {
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dismissProgress();
+            if (getActivity() == null || getView() == null) {
+                return;
+            }
 
             gridView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
@@ -450,6 +453,12 @@ public class InbuiltFontFragment extends BaseFragment {
         adManager = new AdManager(getActivity());
         adCounter = new AppPrefs(getActivity());
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissProgress();
+        super.onDestroyView();
     }
 
     public void showProgress(String title, String msg) {
