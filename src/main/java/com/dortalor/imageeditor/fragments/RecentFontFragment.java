@@ -35,9 +35,13 @@ public class RecentFontFragment extends BaseFragment {
     public String sampleText;
     public String fallbackText;
 
+    private static final String ARG_LANGUAGE = "language";
+    private static final String ARG_SAMPLE_TEXT = "sampleText";
+    private static final String ARG_FALLBACK_TEXT = "fallbackText";
+
     /**
-     * The listener, language and texts are set only here, so the fragment must be created through
-     * this factory.
+     * The listener, language and texts are set here, so the fragment must be created through
+     * this factory. The language and texts are also kept in the arguments for recreation.
      */
     public static RecentFontFragment newInstance(CustomFontLanguage language, String sampleText,
                                                  String fallbackText, RecentFontListener listener) {
@@ -46,6 +50,11 @@ public class RecentFontFragment extends BaseFragment {
         fragment.language = language;
         fragment.sampleText = sampleText;
         fragment.fallbackText = fallbackText;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_LANGUAGE, language);
+        args.putString(ARG_SAMPLE_TEXT, sampleText);
+        args.putString(ARG_FALLBACK_TEXT, fallbackText);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -75,7 +84,9 @@ public class RecentFontFragment extends BaseFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listener.onFontSelected((CustomFont) adapter.getItem(position));
+                if (listener != null) {
+                    listener.onFontSelected((CustomFont) adapter.getItem(position));
+                }
             }
         });
     }
@@ -175,6 +186,19 @@ public class RecentFontFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            language = (CustomFontLanguage) args.getSerializable(ARG_LANGUAGE);
+            sampleText = args.getString(ARG_SAMPLE_TEXT);
+            fallbackText = args.getString(ARG_FALLBACK_TEXT);
+        }
+        if (listener == null) {
+            if (getParentFragment() instanceof RecentFontListener) {
+                listener = (RecentFontListener) getParentFragment();
+            } else if (getActivity() instanceof RecentFontListener) {
+                listener = (RecentFontListener) getActivity();
+            }
+        }
         createView(inflater, container);
         initViews();
         return rootView;
