@@ -43,8 +43,8 @@ public class CustomEditorAnimationPreset extends EditorAnimationPreset {
         log3("beginLayerAnimations : " + rev);
         applyAnimationMode(rev);
         stopSelectedAnimations();
-        // Running start delay in ms. It advances by this layer's total duration only when the next
-        // layer also has an animation and is not in timing mode 1.
+        // Running start delay in ms. It advances by this layer's total duration only when a later
+        // layer has an animation and the next such layer is not in timing mode 1.
         int now = 0;
         ArrayList<Layer> animatableLayers = getOrderType().getAnimatableLayersInOrder(editor);
         int counter = -1;
@@ -52,6 +52,9 @@ public class CustomEditorAnimationPreset extends EditorAnimationPreset {
             ++counter;
             Layer layerNext = null;
             int indexNext = counter + 1;
+            while (indexNext < animatableLayers.size() && animatableLayers.get(indexNext).getSelectedAnimation() == null) {
+                ++indexNext;
+            }
             if (indexNext < animatableLayers.size()) {
                 layerNext = animatableLayers.get(indexNext);
             }
