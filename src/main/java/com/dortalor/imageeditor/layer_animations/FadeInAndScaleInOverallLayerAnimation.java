@@ -62,6 +62,8 @@ public class FadeInAndScaleInOverallLayerAnimation extends ScaleBaseLayerAnimati
         // Cancelled before alpha is set, so a pending animation cannot overwrite the reset values.
         rootView.animate().cancel();
         rootView.setAlpha(1.0f);
+        rootView.setScaleX(1.0f);
+        rootView.setScaleY(1.0f);
         rootView.setTranslationX(0f);
         rootView.setTranslationY(0f);
         stopTextPatternAnimations();
