@@ -65,6 +65,8 @@ public class FadeInAndScaleOutOverallLayerAnimation extends ScaleBaseLayerAnimat
         rootView.setAlpha(1.0f);
         rootView.setTranslationX(0f);
         rootView.setTranslationY(0f);
+        rootView.setScaleX(1.0f);
+        rootView.setScaleY(1.0f);
         stopTextPatternAnimations();
     }
 }
