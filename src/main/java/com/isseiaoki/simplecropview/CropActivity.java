@@ -100,17 +100,17 @@ public class CropActivity extends AppCompatActivity {
             final FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.beginTransaction().add(me.jfenn.colorpickerdialog.R.id.container, fragment).commit();
 
-            findViewById(R.id.buttonDone).setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    // Done calls the fragment's Z without any permission check.
-                    b_2.c(fragment);
-                }
-
-            });
-
         }
+
+        findViewById(R.id.buttonDone).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Done calls the fragment's Z without any permission check.
+                b_2.c((a_2) getSupportFragmentManager().findFragmentById(me.jfenn.colorpickerdialog.R.id.container));
+            }
+
+        });
 
     }
 
