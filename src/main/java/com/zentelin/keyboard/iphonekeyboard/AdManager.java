@@ -1035,7 +1035,8 @@ public class AdManager {
     /**
      * Attaches the prefetched banner only when one is ready, then starts the next prefetch, so
      * each view is attached once. When none is ready, it hides nativeContainer, which is the
-     * layout last passed to a native loader. A failed prefetch is retried from the same call.
+     * layout last passed to a native loader, or adLayout if no loader has run. A failed prefetch
+     * is retried from the same call.
      */
     public void showAdmobNativeBanner(Context context, Activity activity, RelativeLayout adLayout) {
         if (AdPositions.getInstance(context).canShowAds(context) && !premiumState.isRemoveAds()) {
@@ -1049,7 +1050,7 @@ public class AdManager {
                     admobBannerFailed = false;
                     prefetchAdmobNativeBanner(context, activity);
                 } else {
-                    nativeContainer.setVisibility(View.GONE);
+                    (nativeContainer != null ? nativeContainer : adLayout).setVisibility(View.GONE);
                 }
 
                 if (admobBannerFailed) {
@@ -1078,7 +1079,7 @@ public class AdManager {
                     admobNativeFullFailed = false;
                     prefetchAdmobNativeFull(context, activity);
                 } else {
-                    nativeContainer.setVisibility(View.GONE);
+                    (nativeContainer != null ? nativeContainer : adLayout).setVisibility(View.GONE);
                 }
 
                 if (admobNativeFullFailed) {
