@@ -411,7 +411,7 @@ public class IPhoneAnimationListActivity extends AppCompatActivity {
                             @Override
                             public void run() {
 
-                                adapter.notifyItemChanged(visibleItems.size() - 1);
+                                adapter.notifyDataSetChanged();
                                 loadMoreLayout.setVisibility(View.GONE);
                                 loadMoreProgress.setVisibility(View.GONE);
                             }
