@@ -150,7 +150,9 @@ public class IPhoneCpuCoolActivity extends BaseActivity2 implements IPhoneCountr
             maxTempStats.setCelsius(temperatureConverter.getCelsius() + plusMaxOri);
             minTempStats.setCelsius(temperatureConverter.getCelsius() - minusMinOri);
 
-            temperatureDiff = maxTempStats.getCelsius() - minTempStats.getCelsius();
+            temperatureDiff = temperatureUnit == IPhoneTemperatureUnit.CELSIUS
+                    ? maxTempStats.getCelsius() - minTempStats.getCelsius()
+                    : maxTempStats.getFahrenheit() - minTempStats.getFahrenheit();
         } catch (Exception ignored) {
         }
 
