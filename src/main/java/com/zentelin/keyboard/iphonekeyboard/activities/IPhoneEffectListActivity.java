@@ -407,6 +407,7 @@ public class IPhoneEffectListActivity extends Activity {
             // allLoaded. Below 10, the whole list is copied from index 0 in one call.
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
+            int startSize = visibleEffects.size();
             if (totalEffects < 10) {
                 for (int i = 0; i < totalEffects; i++) {
 
@@ -427,6 +428,9 @@ public class IPhoneEffectListActivity extends Activity {
                 }
                 loadedCount = totalEffects;
                 allLoaded = true;
+            }
+            if (visibleEffects.size() > startSize) {
+                effectAdapter.notifyItemRangeInserted(startSize, visibleEffects.size() - startSize);
             }
             // After one second, the spinner hides and the last item is refreshed. If
             // visibleEffects is empty, the spinner stays visible.
