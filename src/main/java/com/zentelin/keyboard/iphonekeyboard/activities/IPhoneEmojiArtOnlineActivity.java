@@ -462,6 +462,7 @@ public class IPhoneEmojiArtOnlineActivity extends AppCompatActivity {
     // Moves the next page of up to 15 parsed items into the displayed list
     public void loadMoreItems() {
         try {
+            final int start = emojiArtItems1.size();
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
             // With totalCount 40, pages are 0–14, 15–29, then 30–39, which also sets endReached.
@@ -488,7 +489,8 @@ public class IPhoneEmojiArtOnlineActivity extends AppCompatActivity {
                 }
                 endReached = true;
             }
-            // The footer spinner stays for one second before the adapter is notified. The Handler
+            adapter.notifyItemRangeInserted(start, emojiArtItems1.size() - start);
+            // The footer spinner stays for one second before it is hidden. The Handler
             // uses the calling thread's looper, and loadMoreItems is reached from the main thread.
             new Handler().postDelayed(new Runnable() {
                 @SuppressLint("WrongConstant")
@@ -498,7 +500,6 @@ public class IPhoneEmojiArtOnlineActivity extends AppCompatActivity {
                         IPhoneEmojiArtOnlineActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.notifyItemChanged(emojiArtItems1.size() - 1);
                                 loadMoreLayout.setVisibility(View.GONE);
                                 loadMoreProgress.setVisibility(View.GONE);
                             }
