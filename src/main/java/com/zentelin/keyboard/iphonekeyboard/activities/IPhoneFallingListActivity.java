@@ -290,6 +290,7 @@ public class IPhoneFallingListActivity extends AppCompatActivity {
 
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
+            final int start = shownItems.size();
 
             // Items are revealed in pages of 10. With totalCount 23, successive calls show items
             // 0-9 and 10-19, then 20-22 with loadedOffset set to 23 and allLoaded set. Below 10,
@@ -311,6 +312,7 @@ public class IPhoneFallingListActivity extends AppCompatActivity {
                 loadedOffset = totalCount;
                 allLoaded = true;
             }
+            adapter.notifyItemRangeInserted(start, shownItems.size() - start);
 
 
             // The footer stays visible for one second before the last row is refreshed and the
