@@ -222,6 +222,7 @@ public class IPhoneFontsActivity extends AppCompatActivity {
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
             int index = loadedCount;
+            int startSize = shownFonts.size();
             // Pages are 10 items. With totalFonts 23, calls take 0-9, then 10-19, then 20-22 and
             // set isEnd. totalFonts counts the "Default" entry, so it is one more than the server
             // list.
@@ -249,6 +250,7 @@ public class IPhoneFontsActivity extends AppCompatActivity {
 
                 isEnd = true;
             }
+            adapter.notifyItemRangeInserted(startSize, shownFonts.size() - startSize);
             // The load-more indicator stays up for one second before being hidden. When nothing
             // was added, it is left visible.
             Handler handler = new Handler();
