@@ -90,7 +90,7 @@ public class IPhoneGalleryStickerActivity extends BaseActivity2 {
             WallpaperPack pack = null;
             try {
                 pack = StickerContentProvider.instance.initialize(ThemePaths.getStkCustomPath());
-                if (addWhatsButton.getBackground() == getResources().getDrawable(R.drawable.stk_cust_added_xml)) {
+                if (addWhatsButton.getBackground().getConstantState() == getResources().getDrawable(R.drawable.stk_cust_added_xml).getConstantState()) {
                     addToWhatsApp(pack.getIntId() + "", pack.getTitle());
                 }
                 this.stickerFragment.refreshStickers();
@@ -348,7 +348,7 @@ public class IPhoneGalleryStickerActivity extends BaseActivity2 {
             IPhoneGalleryStickerActivity.this.stickerFragment.refreshStickers();
             try {
                 WallpaperPack pack = StickerContentProvider.instance.initialize(ThemePaths.getStkCustomPath());
-                if (IPhoneGalleryStickerActivity.this.addWhatsButton.getBackground() == IPhoneGalleryStickerActivity.this.getResources().getDrawable(R.drawable.stk_cust_added_xml)) {
+                if (IPhoneGalleryStickerActivity.this.addWhatsButton.getBackground().getConstantState() == IPhoneGalleryStickerActivity.this.getResources().getDrawable(R.drawable.stk_cust_added_xml).getConstantState()) {
                     IPhoneGalleryStickerActivity.addPackToWhatsApp(IPhoneGalleryStickerActivity.this, pack.getIntId() + "", pack.getTitle());
                 }
             } catch (Exception e) {
