@@ -298,6 +298,7 @@ public class IPhoneGifBackgroundsActivity extends AppCompatActivity {
         try {
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
+            int insertStart = displayedItems.size();
 
             // Pages are 15 items. For 37 items, calls add 15, 15, then the last 7 and set
             // isAllLoaded. For exactly 30, the third call adds 0 items and only then sets
@@ -327,6 +328,7 @@ public class IPhoneGifBackgroundsActivity extends AppCompatActivity {
                 }
                 isAllLoaded = true;
             }
+            gifAdapter.notifyItemRangeInserted(insertStart, displayedItems.size() - insertStart);
             Handler handler = new Handler();
 
             // Hides the footer one second later, and only if at least one item is displayed;
