@@ -217,6 +217,7 @@ public class IPhoneLEDEmojiArtDetailActivity extends AppCompatActivity {
                                         PermissionHelper.requestPermissions(0, IPhoneLEDEmojiArtDetailActivity.this, new PermissionHelper.PermissionCallback() {
                                             @Override
                                             public void onDenied(boolean permanentlyDenied) {
+                                                downloadButton.setClickable(true);
                                             }
 
                                             @Override
@@ -524,6 +525,10 @@ public class IPhoneLEDEmojiArtDetailActivity extends AppCompatActivity {
                         // Download error. The outcome still depends only on whether the pack
                         // folder exists.
                         downloading = false;
+                        progressLayout.setVisibility(View.GONE);
+                        downloadLabel.setVisibility(View.GONE);
+                        downloadButton.setVisibility(View.VISIBLE);
+                        downloadButton.setClickable(true);
                         if (premiumHelper.isFreeTheme(planType) || !premiumHelper.isPremiumConcept())
                             runAdIfDue(IPhoneLEDEmojiArtDetailActivity.this);
                         if (!new File(downloadDir.getAbsolutePath() + File.separator + packName).exists()) {
