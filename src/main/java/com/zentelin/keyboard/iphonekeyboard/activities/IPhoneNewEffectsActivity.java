@@ -282,6 +282,7 @@ public class IPhoneNewEffectsActivity extends AppCompatActivity {
             // Pages of 10. Example: total 25 copies 0–9, then 10–19, then 20–24 in the else
             // branch, which sets allEffectsLoaded. With a total under 10, indices from 0 are
             // copied whatever loadedEffectCount is.
+            final int insertStart = displayedEffectList.size();
             if (totalEffectCount >= 10 && (loadedEffectCount + 10) <= totalEffectCount) {
                 for (int i = loadedEffectCount; i < loadedEffectCount + 10; i++) {
                     displayedEffectList.add(effectList.get(i));
@@ -306,6 +307,8 @@ public class IPhoneNewEffectsActivity extends AppCompatActivity {
                 allEffectsLoaded = true;
 
             }
+
+            effectsAdapter.notifyItemRangeInserted(insertStart, displayedEffectList.size() - insertStart);
 
             Handler handler = new Handler();
             // Hides the footer after 1 s, but only when displayedEffectList is non-empty; if it is
