@@ -317,6 +317,10 @@ public class IPhoneSearchThemeActivity extends AppCompatActivity implements Adap
                         }
                     }
 
+                    // Only the first theme for each author value is kept. A theme is also dropped when
+                    // its author value names an existing file. This runs before ad placeholders go in.
+                    searchResults = filterNotDownloaded(searchResults);
+
                     /* adding native ad */
                     if (!preferences.getString("SearchThemeNative", "none").equals("none")) {
                         if (allThemes.size() >= 1) {
@@ -383,9 +387,6 @@ public class IPhoneSearchThemeActivity extends AppCompatActivity implements Adap
             // An empty result, including an empty query match, shows the no-internet view.
             if (searchResults.size() > 0) {
 
-                // Only the first theme for each author value is kept. A theme is also dropped when
-                // its author value names an existing file.
-                searchResults = filterNotDownloaded(searchResults);
                 resultAdapter = new ThemeAdapter3(IPhoneSearchThemeActivity.this, searchResults);
                 themeListView.setAdapter(resultAdapter);
 
@@ -618,6 +619,7 @@ public class IPhoneSearchThemeActivity extends AppCompatActivity implements Adap
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 // A failed request shows the no-internet view, and the refresh button can retry.
+                progressLayout.setVisibility(View.GONE);
                 showNoInternet();
 
             }
