@@ -324,6 +324,7 @@ public class IPhoneSoundListActivity extends Activity
         {
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
+            final int start = visibleSounds.size();
 
             // Pages of ten. With totalCount 22: 0–9, then 10–19, then 20–21 and allLoaded. Below
             // ten, everything is copied from index 0 in one go.
@@ -355,6 +356,8 @@ public class IPhoneSoundListActivity extends Activity
                 }
                 allLoaded=true;
             }
+            if (visibleSounds.size() > start)
+                adapter.notifyItemRangeInserted(start, visibleSounds.size() - start);
 
 
             // Waits one second, then updates the adapter only at the last position and hides the
