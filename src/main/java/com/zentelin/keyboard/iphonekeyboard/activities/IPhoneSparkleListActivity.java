@@ -286,6 +286,7 @@ public class IPhoneSparkleListActivity extends AppCompatActivity {
         try {
             loadMoreLayout.setVisibility(0);
             loadMoreProgress.setVisibility(0);
+            int start = visibleItems.size();
             if (totalCount >= 10 && loadedCount + 10 <= totalCount) {
                 for (int i = loadedCount; i < loadedCount + 10; i++) {
                     visibleItems.add(items.get(i));
@@ -302,6 +303,9 @@ public class IPhoneSparkleListActivity extends AppCompatActivity {
                 }
                 loadedCount = totalCount;
                 allLoaded = true;
+            }
+            if (visibleItems.size() > start) {
+                sparkleAdapter.notifyItemRangeInserted(start, visibleItems.size() - start);
             }
             // The footer spinner is hidden one second later. If visibleItems is still empty, it
             // stays shown.
