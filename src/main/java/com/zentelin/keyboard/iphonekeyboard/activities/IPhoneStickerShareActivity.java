@@ -152,7 +152,7 @@ public class IPhoneStickerShareActivity extends Activity implements View.OnClick
         Intent intent = getIntent();
         if (intent != null) {
             extras = intent.getBundleExtra("stickerExtra");
-            stickerUrl = extras.getString("stickerUrl");
+            stickerUrl = extras.getString("stickerUrl", stickerUrl);
             extras.remove("stickerUrl");
         }
     }
