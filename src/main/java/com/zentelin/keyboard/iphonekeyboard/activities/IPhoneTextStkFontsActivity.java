@@ -464,6 +464,7 @@ public class IPhoneTextStkFontsActivity extends AppCompatActivity {
         try {
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
+            int start = visibleFonts.size();
 
 
             if (totalCount >= 10) {
@@ -487,6 +488,8 @@ public class IPhoneTextStkFontsActivity extends AppCompatActivity {
                 }
                 reachedEnd = true;
             }
+
+            fontAdapter.notifyItemRangeInserted(start, visibleFonts.size() - start);
 
             Handler handler = new Handler();
 
