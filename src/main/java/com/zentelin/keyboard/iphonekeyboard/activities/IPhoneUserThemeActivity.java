@@ -2120,8 +2120,8 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
         @TargetApi(19)
         @RequiresApi(api = 19)
         public String doInBackground(String... strArr) {
-            cropFile = new File(getRealPathFromUri(IPhoneUserThemeActivity.this,sourceUri));
             try {
+                cropFile = new File(getRealPathFromUri(IPhoneUserThemeActivity.this,sourceUri));
                 Bitmap bitmap;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -2224,9 +2224,8 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
                 new Thread() {
                     @Override
                     public void run() {
-                        // Everything below runs on the UI thread. Nothing orders it against
-                        // onPostExecute, which may open the main screen and finish this activity
-                        // first.
+                        // Everything below runs on the UI thread. It is posted from the worker
+                        // thread before doInBackground returns, so it runs before onPostExecute.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2259,7 +2258,7 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
                             }
                         });
                     }
-                }.start();
+                }.run();
             }
             return null;
         }
