@@ -408,6 +408,10 @@ public class IPhoneWallpaperActivity extends AppCompatActivity{
                     IPhoneWallpaperActivity.this.liveOffset = 0;
                     IPhoneWallpaperActivity.this.hdOffset = 0;
 
+                    IPhoneWallpaperActivity.this.liveCount = 0;
+                    IPhoneWallpaperActivity.this.hdCount = 0;
+                    IPhoneWallpaperActivity.this.setupAdapters();
+
                     IPhoneWallpaperActivity.liveCategories = new ArrayList<>();
                     IPhoneWallpaperActivity.hdCategories = new ArrayList<>();
 
@@ -748,8 +752,8 @@ public class IPhoneWallpaperActivity extends AppCompatActivity{
         try {
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
-            // With fewer than 10 fetched, everything from index 0 is appended and the list is
-            // marked exhausted without moving the offset. Example: 25 gives offsets 0, 10, 20. The
+            // With fewer than 10 fetched, everything from the offset is appended, the offset moves
+            // to the count and the list is marked exhausted. Example: 25 gives offsets 0, 10, 20. The
             // third call adds 20 to 24, sets the offset to 25 and marks the list exhausted.
             if (liveCount >= 10) {
                 if (liveOffset + 10 <= liveCount) {
@@ -767,9 +771,10 @@ public class IPhoneWallpaperActivity extends AppCompatActivity{
                     liveExhausted = true;
                 }
             } else {
-                for (int i = 0; i < liveCount; i++) {
+                for (int i = liveOffset; i < liveCount; i++) {
                     liveDisplayed.add(liveCategories.get(i));
                 }
+                liveOffset = liveCount;
                 liveExhausted = true;
             }
 
@@ -789,9 +794,10 @@ public class IPhoneWallpaperActivity extends AppCompatActivity{
                     hdExhausted = true;
                 }
             } else {
-                for (int i = 0; i < hdCount; i++) {
+                for (int i = hdOffset; i < hdCount; i++) {
                     hdDisplayed.add(hdCategories.get(i));
                 }
+                hdOffset = hdCount;
                 hdExhausted = true;
             }
 
