@@ -132,6 +132,7 @@ public class IPhoneMySimAnimView extends RelativeLayout implements SensorEventLi
 
   public void setPath(String path) {
     this.path=path;
+    removeAllViews();
     this.particleField = new ParticleField();
   }
 
