@@ -266,12 +266,21 @@ public class IPhoneSettingPageSelectorView extends SettingPageLayout implements 
         }
     }
 
+    /** Sends the SHIFT_LEFT up matching a pending down from the centre button, if any. */
+    private void releaseShift() {
+        if (!isShiftOn) return;
+        isShiftOn = false;
+        long eventTime = SystemClock.uptimeMillis();
+        ime.getCurrentInputConnection().sendKeyEvent(new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_UP,
+                KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0, -1, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_paste:
                 // Paste, cut and copy clear isShiftOn. Delete and select-all leave it as it is.
-                isShiftOn = false;
+                releaseShift();
                 handleClipboardOperation(-10028);
                 break;
             case R.id.ll_select_all:
@@ -282,12 +291,12 @@ public class IPhoneSettingPageSelectorView extends SettingPageLayout implements 
                 if (!TextUtils.isEmpty(selected)) showCutButton();
                 break;
             case R.id.ll_cut:
-                isShiftOn = false;
+                releaseShift();
                 handleClipboardOperation(-10027);
                 showSelectAllButton();
                 break;
             case R.id.ll_copy:
-                isShiftOn = false;
+                releaseShift();
                 handleClipboardOperation(-10026);
                 break;
             case R.id.ll_delete:
