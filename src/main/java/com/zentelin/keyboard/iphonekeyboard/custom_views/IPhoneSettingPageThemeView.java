@@ -517,8 +517,8 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                     ime.onCodeInput(-14, -1, -1, false);
                     // Both the old and the new cell are rebound so the enabled marker moves from
                     // one to the other.
-                    themesRecycler.getAdapter().notifyItemChanged(oldThemeIndex);
-                    themesRecycler.getAdapter().notifyItemChanged(getAdapterPosition());
+                    advDiyRecycler.getAdapter().notifyItemChanged(oldThemeIndex);
+                    advDiyRecycler.getAdapter().notifyItemChanged(getAdapterPosition());
                     IPhoneKeyboardSwitcher2.getInstance().refreshTheme();
                     LatinIME.lIme.mKeyboardSwitcher.reloadKeyboardIfPresent();
                 }
@@ -752,8 +752,8 @@ public class IPhoneSettingPageThemeView extends SettingPageLayout{
                     applyEffect();
                     if(context!=null) applySoundTheme(theme.getPackageContext(), theme.getPackageName());
                     ime.onCodeInput(-14, -1, -1, false);
-                    themesRecycler.getAdapter().notifyItemChanged(oldThemeIndex);
-                    themesRecycler.getAdapter().notifyItemChanged(getAdapterPosition());
+                    simpleDiyRecycler.getAdapter().notifyItemChanged(oldThemeIndex);
+                    simpleDiyRecycler.getAdapter().notifyItemChanged(getAdapterPosition());
                     IPhoneKeyboardSwitcher2.getInstance().refreshTheme();
                     LatinIME.lIme.mKeyboardSwitcher.reloadKeyboardIfPresent();
                 }
