@@ -455,7 +455,7 @@ public class IPhoneSettingPageView extends SettingPageBaseView {
                     // is flipped in the shared preferences. The default is true unless the code is
                     // -10006.
                     if(item.getCode() == -10006) {
-                        autoCorrectOn = PrefUtils.getBooleanOrDefault(context, getResources().getString(R.string.pref_key_auto_correct), false);
+                        autoCorrectOn = prefs.getBoolean(str, false);
                     } else {
                         autoCorrectOn = prefs.getBoolean(str, true);
                     }
