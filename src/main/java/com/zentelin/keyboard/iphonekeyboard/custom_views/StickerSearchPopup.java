@@ -90,6 +90,9 @@ public class StickerSearchPopup extends PopupWindow {
             // show2 guarantees at least one sticker here.
             int stickerSize = stickers.size();
 
+            while (stickerList.getItemDecorationCount() > 0) {
+                stickerList.removeItemDecorationAt(0);
+            }
             stickerList.addItemDecoration(new SpacingItemDecoration(10,stickerSize));
             setupAdapter();
             // Width in dp before conversion: 1 sticker gives 76, 2 give 162, three or more use a
@@ -105,20 +108,21 @@ public class StickerSearchPopup extends PopupWindow {
                 contentView.setPadding(padding, padding, DisplayUtils.dpToPx(MyKeyboardApplication.getContext(), 7), padding);
             }
             EditorInfo currentInputEditorInfo = ime.getCurrentInputEditorInfo();
-            // Adds a host-specific lift, in dp, to extraOffset by the package of the focused
+            // Adds a host-specific lift, in dp, on top of extraOffset by the package of the focused
             // editor: +60, +70 or +100, with +70 for any other host.
+            int lift = extraOffset;
             if(currentInputEditorInfo!=null){
                 if("com.facebook.katana".equals(currentInputEditorInfo.packageName)){
-                    extraOffset +=60;
+                    lift +=60;
                 }else if("com.whatsapp".equals(currentInputEditorInfo.packageName)){
-                    extraOffset +=70;
+                    lift +=70;
                 }else if("com.textu.sms.privacy.messenger".equals(currentInputEditorInfo.packageName)
                         ||"com.textu.sms.privacy.messenger.pro".equals(currentInputEditorInfo.packageName)
                         ||"com.melonsapp.privacymessenger".equals(currentInputEditorInfo.packageName)
                         ||"com.melonsapp.privacymessenger.pro".equals(currentInputEditorInfo.packageName)){
-                    extraOffset +=100;
+                    lift +=100;
                 }else {
-                    extraOffset +=70;
+                    lift +=70;
                 }
             }
             logSession();
@@ -130,9 +134,9 @@ public class StickerSearchPopup extends PopupWindow {
                 // Right-aligned with a 30 dp margin for short rows or 20 dp otherwise. At density
                 // 2 on a 1080 px screen, two stickers give 1080 - 324 - 60 = 696.
                 int xPos = screenWidth - popupWidth-DisplayUtils.dpToPx(context, stickerSize<=2?30:20);
-                // The y position is the anchor's screen top minus extraOffset (dp) minus
-                // verticalOffset, which is used as pixels without conversion.
-                showAtLocation(anchorView, Gravity.NO_GRAVITY, xPos, locationOnScreen[1] - DisplayUtils.dpToPx(context, extraOffset) - verticalOffset);
+                // The y position is the anchor's screen top minus extraOffset plus the host lift (dp)
+                // minus verticalOffset, which is used as pixels without conversion.
+                showAtLocation(anchorView, Gravity.NO_GRAVITY, xPos, locationOnScreen[1] - DisplayUtils.dpToPx(context, lift) - verticalOffset);
             }
 
         }
@@ -317,12 +321,12 @@ public class StickerSearchPopup extends PopupWindow {
             holder.stickerView.setOnLongClickListener(new android.view.View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    // A long press only stops the auto-dismiss. It returns false, so the press is
-                    // not reported as handled.
+                    // A long press only stops the auto-dismiss. It returns true, so the press is
+                    // reported as handled.
                     if (listener == null)
                         return false;
                     listener.onStickerLongClick(sticker);
-                    return false;
+                    return true;
                 }
             });
 
@@ -382,9 +386,9 @@ public class StickerSearchPopup extends PopupWindow {
                         wordComposer.resetAndUpdateState();
                     }
                     if (inputConnection != null) {
-                        // Integer.MAX_VALUE removes all text before the cursor, which clears the
+                        // Removes the search keyword's length before the cursor, which clears the
                         // typed search text. The composing text is then set empty.
-                        inputConnection.deleteTextBeforeCursor(Integer.MAX_VALUE);
+                        inputConnection.deleteTextBeforeCursor(TextUtils.isEmpty(searchKeyword) ? 0 : searchKeyword.length());
 
                         inputConnection.setComposingText("", 1);
 
