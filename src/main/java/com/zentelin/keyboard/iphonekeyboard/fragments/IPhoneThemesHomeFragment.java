@@ -234,7 +234,7 @@ public class IPhoneThemesHomeFragment extends Fragment {
         this.magicIndicator = (IPhoneMagicIndicator) this.rootView.findViewById(R.id.indicator_diy_base);
         // The adapter keeps the same list objects as this fragment rather than copies, so later
         // changes to tabTitles or fragments show up in the pager.
-        this.pagerAdapter = new ThemePagerAdapter(getFragmentManager(), this.fragments, this.tabTitles);
+        this.pagerAdapter = new ThemePagerAdapter(getChildFragmentManager(), this.fragments, this.tabTitles);
         this.viewPager.setAdapter(this.pagerAdapter);
         // Keeping as many pages offscreen as there are tabs (four) keeps every theme tab alive, so
         // switching tabs never rebuilds one.
