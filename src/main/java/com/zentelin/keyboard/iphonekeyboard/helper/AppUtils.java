@@ -516,7 +516,11 @@ public class AppUtils {
         try {
             context.startActivity(playIntent);
         } catch (ActivityNotFoundException anf) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackage)));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackage)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (Exception e) {
+                Toast.makeText(context, "Error,Try Again Later", Toast.LENGTH_SHORT).show();
+            }
         } catch (Exception e) {
             Toast.makeText(context, "Error,Try Again Later", Toast.LENGTH_SHORT).show();
         }
