@@ -90,7 +90,7 @@ public class DownloadTask extends AsyncTask<List<String>, Integer, Void> {
         output.close();
         input.close();
       } catch (Exception e) {
-        Log.d("Errws", e.getMessage());
+        Log.d("Errws", String.valueOf(e.getMessage()));
         success = false;
         this.cancel(true);
       }
