@@ -66,6 +66,7 @@ public class EmojiStickerDatabase extends SQLiteOpenHelper {
             emojiSticker.setThirdText(rawQuery.getString(rawQuery.getColumnIndex("sendAudioURL")));
             emojiSticker.setFourthText(rawQuery.getString(rawQuery.getColumnIndex("enlargeAudioURL")));
         }
+        rawQuery.close();
         close();
         return emojiSticker;
     }
@@ -76,7 +77,9 @@ public class EmojiStickerDatabase extends SQLiteOpenHelper {
     public int getStickerCount() {
         int i = 0;
         try {
-            i = getWritableDatabase().rawQuery("SELECT * FROM emojiSticker", null).getCount();
+            Cursor rawQuery = getWritableDatabase().rawQuery("SELECT * FROM emojiSticker", null);
+            i = rawQuery.getCount();
+            rawQuery.close();
         } catch (Exception ignored) {
         }
         close();
