@@ -120,6 +120,9 @@ public class SaveWallpaperTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     public Boolean doInBackground(String... filePath) {
         Bitmap bitmap = BitmapFactory.decodeFile(filePath[0], new BitmapFactory.Options());
+        if (bitmap == null) {
+            return false;
+        }
         // The source file's name, minus its extension, becomes the saved image's name.
         File src = new File(filePath[0]);
         String filenameFromPath = src.getName();
@@ -137,7 +140,7 @@ public class SaveWallpaperTask extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     public void onPostExecute(Boolean result) {
-        listener.onFinished(true);
+        listener.onFinished(result);
     }
 
     @Override
@@ -151,6 +154,7 @@ public class SaveWallpaperTask extends AsyncTask<String, Integer, Boolean> {
         // substring(0, -1) throws.
         String sfilename = filename.substring(0, filename.lastIndexOf("."));
         OutputStream fos = null;
+        File savedFile = null;
         // From Q on, the image is written through MediaStore under DCIM plus
         // AppUtils.wallpaperDir. Older versions write straight into the directory stored in
         // preferences.
@@ -170,7 +174,8 @@ public class SaveWallpaperTask extends AsyncTask<String, Integer, Boolean> {
                 // exist.
                 image.mkdir();
             }
-            image = new File(imagesDir, sfilename);
+            image = new File(imagesDir, sfilename + ".jpg");
+            savedFile = image;
             fos = new FileOutputStream(image);
         }
         // 100 is the top of JPEG's 0–100 quality scale. The stream is flushed and closed only
@@ -178,6 +183,9 @@ public class SaveWallpaperTask extends AsyncTask<String, Integer, Boolean> {
         boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         fos.flush();
         fos.close();
+        if (savedFile != null) {
+            notifyMediaScanner(savedFile);
+        }
         return success;
     }
 
