@@ -25,7 +25,7 @@ public class StickerAddOnComparator implements Serializable, Comparator<StickerA
             if (event1.getIndex() == event2.getIndex()) {
                 return Long.compare(new File(event2.getFilePath()).lastModified(), new File(event1.getFilePath()).lastModified());
             } else {
-                if (event1.getIndex() == StickerAddOn.DEFAULT_INDEX) {
+                if (event1.getIndex() == StickerAddOn.DEFAULT_INDEX || event2.getIndex() == StickerAddOn.DEFAULT_INDEX) {
                     return event2.getIndex() - event1.getIndex();
                 } else {
                     return event1.getIndex() - event2.getIndex();
