@@ -275,9 +275,9 @@ public class StickerContentProvider extends ContentProvider {
         uriMatcher.addURI(AUTHORITY, METADATA_PATH, CODE_METADATA);
         uriMatcher.addURI(AUTHORITY, METADATA_PATH + "/*", CODE_METADATA_ITEM);
         uriMatcher.addURI(AUTHORITY, STICKERS_PATH + "/*", CODE_STICKERS);
-        // only the first pack's assets are registered here
+        // each pack's assets are registered here
         Iterator<WallpaperPack> iterator = getStickerPacks().iterator();
-        if (iterator.hasNext()) {
+        while (iterator.hasNext()) {
             WallpaperPack pack = iterator.next();
             String path = STICKERS_ASSET_PATH + "/" + pack.id + "/" + pack.iconUrl;
             uriMatcher.addURI(AUTHORITY, path, CODE_ASSET_TRAY);
