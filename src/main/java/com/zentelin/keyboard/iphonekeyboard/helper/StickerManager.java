@@ -258,6 +258,9 @@ public class StickerManager {
      */
     public boolean suggestStickers(final WordComposer wordComposer, final RichInputConnection richInputConnection, final String anObject, final LatinIME latinIME) {
         try {
+            if(this.stickerPopup != null) {
+                this.stickerPopup.cancelAndDismiss();
+            }
             (this.stickerPopup = new StickerSearchPopup(MyKeyboardApplication.getContext())).cancelAndDismiss();
             if(!TextUtils.isEmpty(anObject) && latinIME != null && latinIME.getCurrentInputEditorInfo() != null && richInputConnection != null) {
                 // Only words of 2 to 30 characters are looked up, e.g. "hi" is searched and "a" is
