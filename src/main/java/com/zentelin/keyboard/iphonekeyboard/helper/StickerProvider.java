@@ -71,8 +71,8 @@ public final class StickerProvider extends ContentProvider {
 
         synchronized (Object.class) {
             return dbHelper.getWritableDatabase().delete(
-                    "sticker", selection,
-                    selectionArgs);
+                    "sticker", selectionFor(uri, selection),
+                    argsFor(uri, selectionArgs));
         }
     }
 
@@ -82,8 +82,31 @@ public final class StickerProvider extends ContentProvider {
 
         synchronized (Object.class) {
             return dbHelper.getWritableDatabase().update(
-                    "sticker", values, selection,
-                    selectionArgs);
+                    "sticker", values, selectionFor(uri, selection),
+                    argsFor(uri, selectionArgs));
         }
+    }
+
+    private static String selectionFor(Uri uri, String selection) {
+        if (URI_MATCHER.match(uri) != SINGLE) {
+            return selection;
+        }
+        String idClause = "rowid=?";
+        if (selection == null || selection.length() == 0) {
+            return idClause;
+        }
+        return idClause + " AND (" + selection + ")";
+    }
+
+    private static String[] argsFor(Uri uri, String[] selectionArgs) {
+        if (URI_MATCHER.match(uri) != SINGLE) {
+            return selectionArgs;
+        }
+        String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+        args[0] = String.valueOf(ContentUris.parseId(uri));
+        if (selectionArgs != null) {
+            System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        }
+        return args;
     }
 }
