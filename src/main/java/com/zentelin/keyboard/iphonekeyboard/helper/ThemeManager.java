@@ -289,9 +289,10 @@ public class ThemeManager {
       } catch (Exception ignored) {
       }
 
-      // Key shape and key label colors must be set before createKeyColors below, which reads
-      // themeScheme.keyShape, keyLabelColor and transparency.
+      // Key shape, key label colors and transparency must be set before createKeyColors below,
+      // which reads themeScheme.keyShape, keyLabelColor and transparency.
       this.themeScheme.keyShape = new IPhoneCustomKeyShape(CustomThemeLoader.buildKeyShapes().get(this.keyShapeIndex));
+      this.themeScheme.transparency = transparency;
 
       if (this.keyLabelColorIndex == -1) {
         this.themeScheme.keyLabelColor = createKeyLabelColors(customSlot.font_color);
@@ -359,7 +360,12 @@ public class ThemeManager {
     if (gif_bg_path.equals("")){
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-      Bitmap bitmap = BitmapFactory.decodeFile(this.context.getFilesDir() + CustomThemeManager.getInstance().getCurrentBackgroundPath(), options);
+      String backgroundPath = CustomThemeManager.getInstance().getCurrentBackgroundPath();
+      if (!backgroundPath.contains(ThemePaths.getMainPath()))
+        backgroundPath = this.context.getFilesDir() + backgroundPath;
+      Bitmap bitmap = BitmapFactory.decodeFile(backgroundPath, options);
+      if (bitmap == null)
+        return;
       // lower 40% of the image
       Bitmap bottomPart = Bitmap.createBitmap(bitmap, 0, (int)(bitmap.getHeight() * 0.6D), bitmap.getWidth(), (int)(bitmap.getHeight() * 0.4D));
       Context context = this.context;
@@ -613,10 +619,10 @@ public class ThemeManager {
   }
 
   public void setCustomKeyLabelColors(int baseColor, int lightColor, int darkColor, int baseFontColor, int lightFontColor, int darkFontColor) {
-    // Marks key label colors custom, so saveSlot stores their base color. Light and dark font
-    // colors are passed in this method's parameter order.
+    // Marks key label colors custom, so saveSlot stores their base color. Dark and light font
+    // colors are passed in the constructor's order.
     this.keyLabelColorIndex = -1;
-    this.themeScheme.keyLabelColor = new IPhoneCustomKeyLabelColors(baseColor, lightColor, darkColor, baseFontColor, lightFontColor, darkFontColor);
+    this.themeScheme.keyLabelColor = new IPhoneCustomKeyLabelColors(baseColor, lightColor, darkColor, baseFontColor, darkFontColor, lightFontColor);
   }
 
   public File getBackgroundFile() {
