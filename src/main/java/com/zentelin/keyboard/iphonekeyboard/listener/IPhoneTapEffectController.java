@@ -44,6 +44,7 @@ public class IPhoneTapEffectController implements ApplicationListener {
      * One group per top-level .p file, or one group holding all .p files of a subfolder.
      */
     public List<List<ParticleEffectPool>> effectGroups = new ArrayList<>(); // 分组的效果列表
+    private final List<ParticleEffect> sourceEffects = new ArrayList<>();
     public Array<ParticleEffectPool.PooledEffect> activeEffects = new Array<ParticleEffectPool.PooledEffect>(); // 当前活动的效果
     /**
      * Spawn time per entry, so the render pass acts on an entry once, 200 ms after spawning, then
@@ -140,6 +141,10 @@ public class IPhoneTapEffectController implements ApplicationListener {
                 item.obtain().free();
             }
         }
+        for (ParticleEffect source : sourceEffects) {
+            source.dispose();
+        }
+        sourceEffects.clear();
         groupIndex = 0;
         effectGroups.clear();
         activeEffects.clear();
@@ -283,6 +288,7 @@ public class IPhoneTapEffectController implements ApplicationListener {
                             Gdx.files.external(new File(file.getAbsolutePath().replace("/storage/emulated/0/", "")).getParent()));
 
                     group.add(new ParticleEffectPool(effectClone, 4, 6));
+                    sourceEffects.add(effectClone);
                     effectGroups.add(group);
 
                     if (TextUtils.equals("snow.p", file.getName())) {
@@ -302,6 +308,7 @@ public class IPhoneTapEffectController implements ApplicationListener {
                             effectClone.load(Gdx.files.external(subFile.getAbsolutePath().replace("/storage/emulated/0/", "")),
                                     Gdx.files.external(file.getAbsolutePath().replace("/storage/emulated/0/", "")));
                             group.add(new ParticleEffectPool(effectClone, 4, 6));
+                            sourceEffects.add(effectClone);
 
                             if (TextUtils.equals("snow.p", subFile.getName())) {
                                 direction = EffectDirection.TOP;
