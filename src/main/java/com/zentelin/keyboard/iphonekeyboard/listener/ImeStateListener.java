@@ -8,6 +8,10 @@ import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import java.util.List;
 
 /**
@@ -33,9 +37,16 @@ public class ImeStateListener {
         report();
     }
 
-    /** Reports on every change of the enabled keyboards. */
+    /** Reports on every change of the enabled keyboards; a null callback stops watching. */
     public void setCallback(InputMethodCheckCallback callback) {
         this.callback = callback;
+        if (callback == null) {
+            if (observer != null) {
+                context.getContentResolver().unregisterContentObserver(observer);
+                observer = null;
+            }
+            return;
+        }
         if (observer == null) {
             observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
                 @Override
@@ -45,6 +56,17 @@ public class ImeStateListener {
             };
             context.getContentResolver().registerContentObserver(
                     Settings.Secure.getUriFor(Settings.Secure.ENABLED_INPUT_METHODS), false, observer);
+            // A screen's watch ends when the screen is destroyed.
+            if (context instanceof LifecycleOwner) {
+                ((LifecycleOwner) context).getLifecycle().addObserver(new LifecycleEventObserver() {
+                    @Override
+                    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                        if (event == Lifecycle.Event.ON_DESTROY) {
+                            setCallback(null);
+                        }
+                    }
+                });
+            }
         }
     }
 
