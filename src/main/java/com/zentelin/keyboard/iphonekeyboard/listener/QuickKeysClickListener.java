@@ -37,7 +37,7 @@ public class QuickKeysClickListener implements View.OnClickListener, View.OnTouc
                 break;
             }
             case R.id.quick_keys_popup_backspace: {
-                if (inputMethod != null)
+                if (inputMethod != null && !repeated)
                     inputMethod.onCodeInput(-5, -1, -1, false);
                 break;
             }
@@ -51,10 +51,12 @@ public class QuickKeysClickListener implements View.OnClickListener, View.OnTouc
      * has one.
      */
     public Handler handler = new Handler();
+    private boolean repeated;
     public Runnable repeatTask = new Runnable() {
         @Override
         public void run() {
             if (inputMethod != null) {
+                repeated = true;
                 inputMethod.onCodeInput(-5, -1, -1, false);
                 // Reposts itself every 100 ms until UP or CANCEL removes it. It stops when
                 // inputMethod is null.
@@ -72,6 +74,7 @@ public class QuickKeysClickListener implements View.OnClickListener, View.OnTouc
                 break;
             }
             case MotionEvent.ACTION_DOWN: {
+                repeated = false;
                 handler.postDelayed(repeatTask, 100);
                 break;
             }
