@@ -301,6 +301,9 @@ public class BackgroundFrameCategory {
             items = new ArrayList<>();
         }
         String[] mtmis = getDirectory().list(new MtmiFilenameFilter());
+        if (mtmis == null) {
+            return;
+        }
         for (String item : mtmis) {
             items.add(new BackgroundFrame(item, this));
         }
@@ -356,9 +359,13 @@ public class BackgroundFrameCategory {
             BackgroundFrameCategory c = (BackgroundFrameCategory) obj;
             return c.id == id;
         } else {
-            log("BackgroundFrameCategory equals, this should not happen");
-            throw new RuntimeException("BackgroundFrameCategory equals, this should not happen : " + this + ",, " + obj);
+            return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     public class MtmiFilenameFilter implements FilenameFilter {
