@@ -127,8 +127,10 @@ public class ClipArtCategory {
                 log("onDownloadSuccessful : ");
                 // Extraction runs before the caller is told of success, so callback.onSuccess sees
                 // the items on disk.
-                ClipArtCategory.this.extractArchive();
-                callback.onSuccess();
+                if (ClipArtCategory.this.extractArchive())
+                    callback.onSuccess();
+                else
+                    callback.onError("Could not extract archive");
             }
 
             @Override
