@@ -138,14 +138,16 @@ public class IPhoneLanguageOption extends IPhoneSearchTerm {
         LanguageArrays languageArrays = new LanguageArrays(context);
         setIndex(languageArrays.indexOfLanguage(getTerm(), languageArrays.getInputLanguageNames()));
         setLanguageCode(languageArrays.getInputLanguageCodes()[getIndex()]);
-        if (getVoiceModel().equals(IPhoneLanguagesVoiceModel.TAGALOG)) {
-            setLanguageCode("fil");
-        }
         setShortName(languageArrays.mapValue(term, languageArrays.getInputLanguageNames(), languageArrays.getSpeechLanguageCodes()));
         setDisplayNameAlt(languageArrays.mapValue(term, languageArrays.getCameraOcrNames(), languageArrays.getOcrCodes()));
         setDisplayName(languageArrays.mapValue(term, languageArrays.getInputLanguageNames(), languageArrays.getInputLanguageCodes()));
+        if (getVoiceModel().equals(IPhoneLanguagesVoiceModel.TAGALOG)) {
+            setLanguageCode("fil");
+        }
         if (!getDisplayNameAlt().isEmpty()) {
             isAvailable = Arrays.asList(languageArrays.getOcrTextApis()).contains(keyword);
+        } else {
+            isAvailable = false;
         }
         // Unlike the constructor, this sets the flag both ways, so the previous language's value
         // is never carried over.
