@@ -65,13 +65,15 @@ public class LanguageArrays {
 
     /**
      * Case-insensitive lookup. When value matches nothing, it returns the index of "English" in
-     * the same array instead of -1.
+     * the same array, or -1 when "English" is missing too.
      */
     public int indexOfLanguage(String value, String[] array) {
         for (int i = 0; i < array.length; i++) {
             if (value.equalsIgnoreCase(array[i]))
                 return i;
         }
+        if ("English".equalsIgnoreCase(value))
+            return -1;
         return indexOfLanguage("English", array);
     }
 
