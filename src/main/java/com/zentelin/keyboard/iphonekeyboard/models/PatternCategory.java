@@ -67,7 +67,7 @@ public class PatternCategory {
             return ((PatternCategory) obj).id == this.id;
         }
         logError("QuoteCategory equals, this should not happen");
-        throw new RuntimeException("BackgroundFrameCategory equals, this should not happen : " + this + ",, " + obj);
+        return false;
     }
 
     /**
