@@ -63,6 +63,12 @@ public class SearchSticker {
         return getDescription().equals(searchSticker.getDescription()) && getUrl().equals(searchSticker.getUrl());
     }
 
+    @Override
+    public int hashCode() {
+        int result = description != null ? description.hashCode() : 0;
+        return 31 * result + (url != null ? url.hashCode() : 0);
+    }
+
     public String getStickerPackId() {
         return sticker_pack_id;
     }
