@@ -51,6 +51,11 @@ public class TaggedPerson {
     }
 
     @Override
+    public int hashCode() {
+        return this.displayName == null ? 0 : this.displayName.hashCode();
+    }
+
+    @Override
     public String toString() {
         return this.displayName;
     }
