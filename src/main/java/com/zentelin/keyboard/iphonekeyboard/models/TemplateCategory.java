@@ -161,8 +161,10 @@ public class TemplateCategory {
                 log("onDownloadSuccessful : ");
                 // Extraction happens before callback.onSuccess, so the templates and
                 // configuration.json are on disk when the caller reacts.
-                extractArchive();
-                callback.onSuccess();
+                if (extractArchive())
+                    callback.onSuccess();
+                else
+                    callback.onError("Could not extract archive");
             }
 
             @Override
