@@ -219,7 +219,7 @@ public class IPhoneErpUpdate {
 
         bigPictureStyle.bigPicture(overrideBitmap);
 
-        notificationBuilder = new NotificationCompat.Builder(context)
+        notificationBuilder = new NotificationCompat.Builder(context, channelId)
                 .setContentTitle(this.getTitle())
                 .setContentText(this.getDescription())
                 .setStyle(bigPictureStyle)
