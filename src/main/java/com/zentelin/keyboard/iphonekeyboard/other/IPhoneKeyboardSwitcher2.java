@@ -548,9 +548,9 @@ public final class IPhoneKeyboardSwitcher2
 
 	@SuppressLint("WrongConstant")
 	public void restoreInputView() {
-		// The translator is checked first, and once it exists the GIF search branch is never
-		// reached. Either way, input returns to the stored editor without restarting.
-		if (translatorView != null) {
+		// The translator is checked first while it is visible; otherwise the GIF search view is
+		// closed. Either way, input returns to the stored editor without restarting.
+		if (translatorView != null && translatorView.getVisibility() == View.VISIBLE) {
 			suggestionStripView.setVisibility(View.VISIBLE);
 			translatorView.setVisibility(View.GONE);
 			latinIme.onStartInputView(translatorView.getEditorInfo(), false);
