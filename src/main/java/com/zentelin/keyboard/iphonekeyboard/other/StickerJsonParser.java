@@ -1,6 +1,7 @@
 package com.zentelin.keyboard.iphonekeyboard.other;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zentelin.keyboard.iphonekeyboard.models.WallpaperItem;
 import com.zentelin.keyboard.iphonekeyboard.models.WallpaperPack;
@@ -61,6 +62,10 @@ public class StickerJsonParser {
             } else if (key.equals("stickers")) {
                 reader.beginArray();
                 while (reader.hasNext()) {
+                    if (reader.peek() == JsonToken.NULL) {
+                        reader.nextNull();
+                        continue;
+                    }
                     WallpaperItem sticker = readSticker(reader);
                     if (sticker != null) {
                         stickers.add(sticker);
