@@ -370,7 +370,7 @@ public class IPhoneMainKeyboardView2 extends View implements PanelLifecycle {
                 icon.draw(canvas);
                 continue;
             }
-            final String label = key.isSpacebar() && !languageOnSpacebar ? "" : key.mLabel;
+            final String label = key.isSpacebar() && !languageOnSpacebar ? "" : key.mLabel != null ? key.mLabel : "";
             final ColorStateList colors = key.isFunctional() ? functionalColors : labelColors;
             labelPaint.setColor(colors != null ? colors.getColorForState(background.getState(), Color.BLACK) : Color.BLACK);
             if (key.mCode == Key.CODE_SHORTCUT && !shortcutImeReady) {
@@ -405,7 +405,7 @@ public class IPhoneMainKeyboardView2 extends View implements PanelLifecycle {
         if (theme == null) {
             return null;
         }
-        if (key.mCode == Key.CODE_SHIFT && theme.candidateStyle != null) {
+        if (key.mCode == Key.CODE_SHIFT && theme.candidateStyle != null && keyboard.mId.isAlphabetKeyboard()) {
             final int element = keyboard.mId.mElementId;
             return element >= KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED ? theme.candidateStyle.shiftLocked
                     : element > KeyboardId.ELEMENT_ALPHABET ? theme.candidateStyle.shiftPressed
