@@ -73,8 +73,14 @@ public class DrawingView extends View {
         if (getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        mask = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        maskCanvas = new Canvas(mask);
+        if (mask == null || mask.getWidth() != getWidth() || mask.getHeight() != getHeight()) {
+            Bitmap old = mask;
+            mask = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            maskCanvas = new Canvas(mask);
+            if (old != null) {
+                maskCanvas.drawBitmap(old, 0, 0, null);
+            }
+        }
         for (Stroke stroke : strokes) {
             maskCanvas.drawPath(stroke.path, stroke.paint);
         }
