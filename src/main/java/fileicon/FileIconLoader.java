@@ -204,9 +204,13 @@ public class FileIconLoader extends ExecutorAsyncTask<String, Integer, Bitmap> {
         Bitmap icIncoming = AppFileSystem.loadCachedBitmap(context, file);
         if (icIncoming != null) return icIncoming;
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
         byte[] rawArt;
-        rawArt = mediaMetadataRetriever.getEmbeddedPicture();
+        try {
+            mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
+            rawArt = mediaMetadataRetriever.getEmbeddedPicture();
+        } finally {
+            mediaMetadataRetriever.release();
+        }
         if (rawArt == null) {
             NO_ART_PATHS.add(file.getAbsolutePath());
             return null;
