@@ -83,6 +83,7 @@ public class OptionsPopup {
         dialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(android.content.DialogInterface d) {
+                dismissing = false;
                 if (dismissListener != null) {
                     dismissListener.onDismissed();
                 }
