@@ -89,12 +89,16 @@ public class ArcShapeOfView extends ShapeOfView {
     public void loadConfiguration(JSONObject json) {
         super.loadConfiguration(json);
         arcHeight = json.optInt("arcHeight", arcHeight);
+        arcPosition = json.optInt("arcPosition", arcPosition);
+        cropDirection = json.optInt("cropDirection", cropDirection);
     }
 
     @Override
     public JSONObject toJson() throws JSONException {
         JSONObject json = super.toJson();
         json.put("arcHeight", arcHeight);
+        json.put("arcPosition", arcPosition);
+        json.put("cropDirection", cropDirection);
         return json;
     }
 }
