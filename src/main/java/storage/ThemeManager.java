@@ -1,6 +1,7 @@
 package storage;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.zentelin.keyboard.iphonekeyboard.MyKeyboardApplication;
 import com.zentelin.keyboard.iphonekeyboard.helper.CustomThemeManager;
@@ -136,12 +137,14 @@ public class ThemeManager {
 
     public void removeThemeById(String id) {
         for (int i = 0; i < themes.size(); i++) {
-            if (themes.get(i).id == id) {
+            if (TextUtils.equals(themes.get(i).id, id)) {
                 themes.remove(i);
 
                 themeIds.clear();
-                themeIds.add(themes.get(0).getId());
-                themeFactory.setAddOnEnabled(themes.get(0).getId(), true);
+                if (!themes.isEmpty()) {
+                    themeIds.add(themes.get(0).getId());
+                    themeFactory.setAddOnEnabled(themes.get(0).getId(), true);
+                }
                 break;
             }
         }
