@@ -254,7 +254,7 @@ public class ThemePaths {
         simpleWallPath = mainPath + "Wallpapers/Simple";
         prefsEditor.putString("Tsimple_wall_path", simpleWallPath);
         if (!new File(simpleWallPath).exists()) {
-            new File(simpleWallPath).mkdir();
+            new File(simpleWallPath).mkdirs();
         }
 
 
