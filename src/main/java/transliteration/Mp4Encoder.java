@@ -26,6 +26,8 @@ public class Mp4Encoder {
     public long frameIndex;
     public EncodeListener listener;
     public final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+    private boolean endQueued;
+    private boolean endReached;
 
     public interface EncodeListener {
         void onStarted();
@@ -38,6 +40,8 @@ public class Mp4Encoder {
         this.width = width & ~1;
         this.height = height & ~1;
         this.listener = listener;
+        endQueued = false;
+        endReached = false;
         try {
             MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, this.width, this.height);
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
@@ -70,6 +74,9 @@ public class Mp4Encoder {
             boolean end = isLast && i == Math.max(1, repeat) - 1;
             codec.queueInputBuffer(index, 0, width * height * 3 / 2, frameIndex++ * 1000000L / FRAME_RATE,
                     end ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+            if (end) {
+                endQueued = true;
+            }
             drain(false);
         }
     }
@@ -114,6 +121,7 @@ public class Mp4Encoder {
                 }
                 codec.releaseOutputBuffer(index, false);
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    endReached = true;
                     return;
                 }
             }
@@ -124,7 +132,15 @@ public class Mp4Encoder {
     public void finish() {
         if (codec != null) {
             try {
-                drain(true);
+                if (!endQueued) {
+                    int index = codec.dequeueInputBuffer(-1);
+                    codec.queueInputBuffer(index, 0, 0, frameIndex * 1000000L / FRAME_RATE,
+                            MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    endQueued = true;
+                }
+                if (!endReached) {
+                    drain(true);
+                }
                 codec.stop();
                 codec.release();
                 if (track >= 0) {
