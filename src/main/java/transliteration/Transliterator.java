@@ -310,10 +310,13 @@ public class Transliterator implements Logger {
 
     public final void replaceWordInEditText(String replacedWord, String newWord, ArrayList<String> suggestions) {
         String text = editText.getText().toString();
-        if (text.toLowerCase().contains(replacedWord.toLowerCase())) {
-            String newText = text.replace(replacedWord, newWord);
-            // Read before setText, which moves the cursor.
-            int selectionStart = editText.getSelectionStart();
+        // Read before setText, which moves the cursor.
+        int selectionStart = editText.getSelectionStart();
+        // Only whole-word occurrences before the cursor are replaced.
+        String before = text.substring(0, Math.max(0, Math.min(selectionStart, text.length())));
+        Matcher matcher = Pattern.compile("(?<!\\w)" + Pattern.quote(replacedWord) + "(?!\\w)").matcher(before);
+        if (matcher.find()) {
+            String newText = matcher.replaceAll(Matcher.quoteReplacement(newWord)) + text.substring(before.length());
             editText.setText(newText);
             try {
                 if (newText.length() >= selectionStart) {
