@@ -189,6 +189,10 @@ public class DiyTest {
         assertTrue(AppWalkthrough.waitUntil(() -> saved.description.simple_id.equals(
                 MyKeyboardApplication.getKeyboardThemeFactory(list).currentAddOn().getId().toString()), 5000));
         AppWalkthrough.screenshot(list, "led-list");
+        // the list's last tile, which makes a new theme, shows its pencil
+        RecyclerView themes = list.findViewById(androidx.preference.ktx.R.id.recycler_view);
+        assertTrue(themes.findViewHolderForAdapterPosition(themes.getAdapter().getItemCount() - 1)
+                .itemView.findViewById(R.id.iv_edit).isShown());
         KeyboardHarness.show(home.findViewById(R.id.input_text));
         assertNotEquals(0, (int) ReflectionHelpers.getField(KeyboardHarness.keys(), "ledType"));
         // a letter key's face: filled in the middle, round, so its corner stays clear
