@@ -403,27 +403,27 @@ public class StickerManager {
    * Does nothing unless both packs are non-null. Rows are re-added for stickers with the same id
    * whose full URL changed, and icons are fetched again when their URLs differ.
    */
-  public static void updateSticker(Context context,StickerPack oldPackage, StickerPack newPackage) {
-    if (oldPackage !=null && newPackage !=null) {
+  public static void updateSticker(Context context,StickerPack newPackage, StickerPack oldPackage) {
+    if (newPackage !=null && oldPackage !=null) {
 
 
 
     AppExecutors.getInstance().diskIO().execute(new Runnable() {
       @Override
       public void run() {
-        String rootPath = StickerManager.getStickerRootFor(context) + "/" + oldPackage.getId();
+        String rootPath = StickerManager.getStickerRootFor(context) + "/" + newPackage.getId();
         // the folder the pack was installed in
         for (StickerAddOn installed : ThemeScanner.loadThemes(context)) {
-          if (installed.getId() == oldPackage.getId()) {
+          if (installed.getId() == newPackage.getId()) {
             rootPath = installed.getFilePath();
           }
         }
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        for (IPhoneSticker oldiPhoneSticker : oldPackage.getStickers()) {
-         for (IPhoneSticker newIPhoneSticker : newPackage.getStickers()) {
-          if (oldiPhoneSticker.getStickerId() == newIPhoneSticker.getStickerId() && !oldiPhoneSticker.getFullUrl().equals(newIPhoneSticker.getFullUrl())) {
-            com.zentelin.keyboard.iphonekeyboard.helper.StickerManager.getInstance().addStickerRows(operations, "" + oldPackage.getId(), oldiPhoneSticker, null);
+        for (IPhoneSticker newIPhoneSticker : newPackage.getStickers()) {
+         for (IPhoneSticker oldIPhoneSticker : oldPackage.getStickers()) {
+          if (newIPhoneSticker.getStickerId() == oldIPhoneSticker.getStickerId() && !newIPhoneSticker.getFullUrl().equals(oldIPhoneSticker.getFullUrl())) {
+            com.zentelin.keyboard.iphonekeyboard.helper.StickerManager.getInstance().addStickerRows(operations, "" + newPackage.getId(), newIPhoneSticker, null);
           }
 
 
@@ -432,15 +432,15 @@ public class StickerManager {
 
         com.zentelin.keyboard.iphonekeyboard.helper.StickerManager.getInstance().applyOperations(context, operations);
 
-        if (!oldPackage.getIconUrl().equals(newPackage.getIconUrl())) {
-          StickerManager.downloadIcon(context, oldPackage.getIconUrl(), rootPath, "icon.png");
+        if (!newPackage.getIconUrl().equals(oldPackage.getIconUrl())) {
+          StickerManager.downloadIcon(context, newPackage.getIconUrl(), rootPath, "icon.png");
         }
 
-        if (!oldPackage.getTabIcon().equals(newPackage.getTabIcon())) {
-          StickerManager.downloadIcon(context, oldPackage.getTabIcon(), rootPath, "tab_icon.png");
+        if (!newPackage.getTabIcon().equals(oldPackage.getTabIcon())) {
+          StickerManager.downloadIcon(context, newPackage.getTabIcon(), rootPath, "tab_icon.png");
         }
 
-        FileUtils2.writeTextFile(oldPackage.getPackJson(), context, rootPath + "/package.json");
+        FileUtils2.writeTextFile(newPackage.getPackJson(), context, rootPath + "/package.json");
         installPackage(context, new File(rootPath));
       }
     });
