@@ -16,9 +16,9 @@ public class ApplyCallback implements ThemeApplyDialog.ApplyListener {
 
     @Override
     public void onApply(ThemeApplyDialog dialog) {
-        // Reads the dialog's static ads flag, which the click listener set from isSimpleKeyboard.
+        // Reads the dialog's static applied flag, which the click listener set from isSimpleKeyboard.
         // When it is true, only a toast is shown.
-        if (ThemeApplyDialog.adsEnabled) {
+        if (ThemeApplyDialog.alreadyApplied) {
             Toast.makeText(listener.adapter.activity, "Already Applied...!", Toast.LENGTH_SHORT).show();
         } else {
             PrefUtils.putBoolean2(listener.adapter.activity, "isSwipeColorExternal", false);

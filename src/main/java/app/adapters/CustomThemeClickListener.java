@@ -40,9 +40,9 @@ public class CustomThemeClickListener implements View.OnClickListener {
         );
 
         dialog.setTitle("Custom Theme");
-        // Both the ads flag and the first show argument are true only for the slot that is already
+        // Both the applied flag and the first show argument are true only for the slot that is already
         // applied. ApplyCallback uses the flag to refuse re-applying.
-        dialog.setAdsEnabled(ThemeManager.getInstance().isSimpleKeyboard(position));
+        dialog.setAlreadyApplied(ThemeManager.getInstance().isSimpleKeyboard(position));
 
         dialog.setApplyListener(new ApplyCallback(this));
         dialog.setEditListener(new EditCallback(this));

@@ -235,13 +235,13 @@ public class LocalThemeFragment extends DiyBaseFragment implements ThemeCardAdap
 
             ThemeApplyDialog themeApplyDialog = new ThemeApplyDialog(getActivity(), bg, previewBgPath, isDefault, needPreview, R.drawable.theme_placeholder, preview);
             themeApplyDialog.setTitle(title);
-            themeApplyDialog.setAdsEnabled(applied);
+            themeApplyDialog.setAlreadyApplied(applied);
             themeApplyDialog.setApplyListener(new ThemeApplyDialog.ApplyListener() {
                 @Override
                 public void onApply(ThemeApplyDialog dialog) {
 
                     // When this static flag is set, only a toast is shown and no setting changes.
-                    if (ThemeApplyDialog.adsEnabled) {
+                    if (ThemeApplyDialog.alreadyApplied) {
                         Toast.makeText(getContext(), "Already Applied...!", Toast.LENGTH_SHORT).show();
                     } else {
 

@@ -52,10 +52,10 @@ public class ThemeApplyDialog {
     public int placeholderRes;
     public Drawable previewDrawable;
     /**
-     * This field is static, so setAdsEnabled on any instance changes the value every
+     * This field is static, so setAlreadyApplied on any instance changes the value every
      * ThemeApplyDialog sees.
      */
-    public static boolean adsEnabled;
+    public static boolean alreadyApplied;
     public SharedPreferences prefs;
     public SharedPreferences.Editor editor;
     public AdManager adManager;
@@ -152,8 +152,8 @@ public class ThemeApplyDialog {
         }
     }
 
-    public void setAdsEnabled(boolean isEnabled) {
-        adsEnabled = isEnabled;
+    public void setAlreadyApplied(boolean applied) {
+        alreadyApplied = applied;
     }
 
     public void setApplyListener(ApplyListener listener) {
