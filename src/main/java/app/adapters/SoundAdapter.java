@@ -86,9 +86,9 @@ public class SoundAdapter  extends BaseAdapter {
         } else {
             soundViewHolder = (SoundViewHolder) view.getTag();
         }
-        // Stream 3 is AudioManager.STREAM_MUSIC. Its maximum is committed as "maxSound" on every
+        // The music stream's maximum is committed as "maxSound" on every
         // getView call.
-        int streamMaxVolume = ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(3);
+        int streamMaxVolume = ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         this.prefsEditor.putInt("maxSound", streamMaxVolume).commit();
         // The volume is a 0 to 1 fraction, falling back to "pref_keypress_sound_volume" and then
         // 0.3. So 0.3 becomes progress 30 and "30%".

@@ -3,6 +3,7 @@ package app.adapters;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -47,13 +48,13 @@ public class SoundListAdapter3 extends RecyclerView.Adapter<SoundListAdapter3.So
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public SoundPool soundPool;
-    public int streamId;
+    public int soundId;
 
     public SoundListAdapter3(Context context, ArrayList<SoundItem> sounds) {
         this.context = context;
         this.sounds = sounds;
-        // Up to 15 simultaneous streams on stream type 3, the music stream, at quality 0.
-        this.soundPool = new SoundPool(15, 3, 0);
+        // Up to 15 simultaneous streams on the music stream, at quality 0.
+        this.soundPool = new SoundPool(15, AudioManager.STREAM_MUSIC, 0);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor = prefs.edit();
         soundDir = new File(ThemePaths.getSoundPath() + "/");
@@ -93,14 +94,14 @@ public class SoundListAdapter3 extends RecyclerView.Adapter<SoundListAdapter3.So
     }
 
     public void playSound(int position, String soundPath) {
-        this.soundPool.stop(streamId);
-        this.soundPool.unload(streamId);
+        this.soundPool.stop(soundId);
+        this.soundPool.unload(soundId);
         new Runnable() {
 
             public void run() {
                 // Position 1 plays the bundled raw resource; every other position plays the file
                 // at soundPath. The Runnable is run directly, so this loads on the calling thread.
-                streamId = position == 1 ? soundPool.load(context, R.raw.default_sound, 1) : soundPool.load(soundPath, 1);
+                soundId = position == 1 ? soundPool.load(context, R.raw.default_sound, 1) : soundPool.load(soundPath, 1);
                 // Each call replaces the previous load listener, so only the most recent load
                 // triggers playback.
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -112,7 +113,7 @@ public class SoundListAdapter3 extends RecyclerView.Adapter<SoundListAdapter3.So
                         new Handler().postDelayed(new Runnable() {
 
                             public void run() {
-                                soundPool.play(streamId, volume, volume, 1, 0, 1.0f);
+                                soundPool.play(soundId, volume, volume, 1, 0, 1.0f);
                             }
                         }, 350);
                     }
