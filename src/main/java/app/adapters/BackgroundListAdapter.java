@@ -128,11 +128,11 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
         // 8 is View.GONE and 0 is View.VISIBLE. Both branches set visibility because rows are
         // recycled.
         if (backgrounds.get(index).enabled) {
-            holder.darkOverlay.setVisibility(8);
-            holder.downloadAnimation.setVisibility(8);
+            holder.darkOverlay.setVisibility(View.GONE);
+            holder.downloadAnimation.setVisibility(View.GONE);
         } else {
-            holder.downloadAnimation.setVisibility(0);
-            holder.darkOverlay.setVisibility(0);
+            holder.downloadAnimation.setVisibility(View.VISIBLE);
+            holder.darkOverlay.setVisibility(View.VISIBLE);
         }
 
         holder.backgroundImage.setOnClickListener(new View.OnClickListener() {
@@ -160,8 +160,8 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
                             if (!myFile2.exists()) {
                                 IPhoneSimpleBackgroundsActivity.downloadInProgress = true;
                                 downloadInProgress = true;
-                                holder.progressBar.setVisibility(0);
-                                holder.downloadAnimation.setVisibility(8);
+                                holder.progressBar.setVisibility(View.VISIBLE);
+                                holder.downloadAnimation.setVisibility(View.GONE);
                                 // The download uses getBackground(), while the thumbnail above
                                 // uses getUrl().
                                 String downloadUrl = prefs.getString(KeyboardAssets.baseUrl, "")
@@ -184,8 +184,8 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
                                         }).startDownload(new DownloadListener() {
                                     @Override
                                     public void onDownloadComplete() {
-                                        holder.progressBar.setVisibility(8);
-                                        holder.darkOverlay.setVisibility(8);
+                                        holder.progressBar.setVisibility(View.GONE);
+                                        holder.darkOverlay.setVisibility(View.GONE);
                                         // Marking the item enabled makes its rebind drop the
                                         // overlay and animation. The next tap takes the
                                         // existing-file branch; the download itself does not
@@ -207,8 +207,8 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
                                         // Both flags are cleared so the user can retry. enabled
                                         // stays false, so the next bind shows the download
                                         // animation again.
-                                        holder.progressBar.setVisibility(8);
-                                        holder.darkOverlay.setVisibility(8);
+                                        holder.progressBar.setVisibility(View.GONE);
+                                        holder.darkOverlay.setVisibility(View.GONE);
                                         downloadInProgress = false;
                                         IPhoneSimpleBackgroundsActivity.downloadInProgress = false;
                                         countAndShowAd();

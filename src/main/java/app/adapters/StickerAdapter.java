@@ -125,7 +125,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (pagerTab != null) {
                 // 0 is View.VISIBLE. The spinner and dark background stay until Glide reports
                 // success or failure.
-                stickerViewHolder.loadingBar.setVisibility(0);
+                stickerViewHolder.loadingBar.setVisibility(View.VISIBLE);
                 stickerViewHolder.stickerImage.setBackgroundColor(context.getResources().getColor(R.color.default_dark_setting_background_color));
                 final String stickerPath = pagerTab.title;
                 // Scales the image to fit inside the tile without cropping.
@@ -143,13 +143,13 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // 8 is View.GONE. Returning false lets Glide still handle the target as
                         // usual.
-                        stickerViewHolder.loadingBar.setVisibility(8);
+                        stickerViewHolder.loadingBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        stickerViewHolder.loadingBar.setVisibility(8);
+                        stickerViewHolder.loadingBar.setVisibility(View.GONE);
                         // Removes the placeholder background once the image is shown.
                         stickerViewHolder.stickerImage.setBackgroundColor(context.getResources().getColor(R.color.translate));
                         return false;

@@ -90,7 +90,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
         // The raw 0 is View.VISIBLE and 8 is View.GONE, which is why WrongConstant is suppressed.
         // The spinner and dark background are reset on every bind because holders are recycled and
         // may still show the previous sticker's finished state.
-        viewHolder.progressBar.setVisibility(0);
+        viewHolder.progressBar.setVisibility(View.VISIBLE);
         viewHolder.image.setBackgroundColor(context.getResources().getColor(R.color.default_dark_setting_background_color));
 
         String fileAbsolutePath = sticker.getLocalUrl();
@@ -109,7 +109,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
 
                 @Override
                 public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    viewHolder.progressBar.setVisibility(8);
+                    viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.image.setBackgroundColor(context.getResources().getColor(R.color.translate));
                     // Returning false lets Glide still put the drawable into the ImageView. The
                     // listener only clears the spinner and the placeholder background.
@@ -120,7 +120,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // On failure only the spinner is hidden, so the dark placeholder background
                     // stays as the empty cell.
-                    viewHolder.progressBar.setVisibility(8);
+                    viewHolder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
             }).into(viewHolder.image);
@@ -134,14 +134,14 @@ public class StickerAdapter2 extends RecyclerView.Adapter<StickerAdapter2.Sticke
             listener = requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    viewHolder.progressBar.setVisibility(8);
+                    viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.image.setBackgroundColor(context.getResources().getColor(R.color.translate));
                     return false;
                 }
 
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    viewHolder.progressBar.setVisibility(8);
+                    viewHolder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
             }).into(viewHolder.image);

@@ -435,33 +435,33 @@ public class ThemeItemAdapter extends BaseAdapter {
         if (this.items.get(this.items.get(position).getPosition()).getLabel().equals("text_color")) {
             // 0 is View.VISIBLE and 8 is View.GONE. Each branch leaves exactly one preview block
             // visible.
-            itemHolder.textPreview.setVisibility(0);
-            itemHolder.menuPreview.setVisibility(8);
-            itemHolder.bgPreview.setVisibility(8);
-            itemHolder.suggPreview.setVisibility(8);
-            itemHolder.popTextPreview.setVisibility(8);
-            itemHolder.blurPreview.setVisibility(8);
+            itemHolder.textPreview.setVisibility(View.VISIBLE);
+            itemHolder.menuPreview.setVisibility(View.GONE);
+            itemHolder.bgPreview.setVisibility(View.GONE);
+            itemHolder.suggPreview.setVisibility(View.GONE);
+            itemHolder.popTextPreview.setVisibility(View.GONE);
+            itemHolder.blurPreview.setVisibility(View.GONE);
             // New listener objects are attached on every bind, replacing those from an earlier
             // bind of a recycled view.
             itemHolder.textColorImg.setOnClickListener(new TextColorClickListener());
             itemHolder.textColorBar.setOnColorChangeListener(new TextColorChangeListener());
         } else if (this.items.get(this.items.get(position).getPosition()).getLabel().equals("menu_color")) {
             ThemePaths.downloadsEnabled = true;
-            itemHolder.textPreview.setVisibility(8);
-            itemHolder.menuPreview.setVisibility(0);
-            itemHolder.bgPreview.setVisibility(8);
-            itemHolder.suggPreview.setVisibility(8);
-            itemHolder.popTextPreview.setVisibility(8);
-            itemHolder.blurPreview.setVisibility(8);
+            itemHolder.textPreview.setVisibility(View.GONE);
+            itemHolder.menuPreview.setVisibility(View.VISIBLE);
+            itemHolder.bgPreview.setVisibility(View.GONE);
+            itemHolder.suggPreview.setVisibility(View.GONE);
+            itemHolder.popTextPreview.setVisibility(View.GONE);
+            itemHolder.blurPreview.setVisibility(View.GONE);
             itemHolder.menuColorImg.setOnClickListener(new MenuColorClickListener());
             itemHolder.menuColorBar.setOnColorChangeListener(new MenuColorChangeListener());
         } else if (this.items.get(this.items.get(position).getPosition()).getLabel().equals("bg_color")) {
-            itemHolder.textPreview.setVisibility(8);
-            itemHolder.menuPreview.setVisibility(8);
-            itemHolder.bgPreview.setVisibility(0);
-            itemHolder.suggPreview.setVisibility(8);
-            itemHolder.popTextPreview.setVisibility(8);
-            itemHolder.blurPreview.setVisibility(8);
+            itemHolder.textPreview.setVisibility(View.GONE);
+            itemHolder.menuPreview.setVisibility(View.GONE);
+            itemHolder.bgPreview.setVisibility(View.VISIBLE);
+            itemHolder.suggPreview.setVisibility(View.GONE);
+            itemHolder.popTextPreview.setVisibility(View.GONE);
+            itemHolder.blurPreview.setVisibility(View.GONE);
             itemHolder.bgColorImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -470,30 +470,30 @@ public class ThemeItemAdapter extends BaseAdapter {
             });
             itemHolder.bgColorBar.setOnColorChangeListener(new BgColorChangeListener());
         } else if (this.items.get(this.items.get(position).getPosition()).getLabel().equals("suggest_text_color")) {
-            itemHolder.textPreview.setVisibility(8);
-            itemHolder.menuPreview.setVisibility(8);
-            itemHolder.bgPreview.setVisibility(8);
-            itemHolder.suggPreview.setVisibility(0);
-            itemHolder.popTextPreview.setVisibility(8);
-            itemHolder.blurPreview.setVisibility(8);
+            itemHolder.textPreview.setVisibility(View.GONE);
+            itemHolder.menuPreview.setVisibility(View.GONE);
+            itemHolder.bgPreview.setVisibility(View.GONE);
+            itemHolder.suggPreview.setVisibility(View.VISIBLE);
+            itemHolder.popTextPreview.setVisibility(View.GONE);
+            itemHolder.blurPreview.setVisibility(View.GONE);
             itemHolder.suggColorImg.setOnClickListener(new HintColorClickListener());
             itemHolder.suggColorBar.setOnColorChangeListener(new HintColorChangeListener());
         } else if (this.items.get(this.items.get(position).getPosition()).getLabel().equals("popup_text_color")) {
-            itemHolder.textPreview.setVisibility(8);
-            itemHolder.menuPreview.setVisibility(8);
-            itemHolder.bgPreview.setVisibility(8);
-            itemHolder.suggPreview.setVisibility(8);
-            itemHolder.popTextPreview.setVisibility(0);
-            itemHolder.blurPreview.setVisibility(8);
+            itemHolder.textPreview.setVisibility(View.GONE);
+            itemHolder.menuPreview.setVisibility(View.GONE);
+            itemHolder.bgPreview.setVisibility(View.GONE);
+            itemHolder.suggPreview.setVisibility(View.GONE);
+            itemHolder.popTextPreview.setVisibility(View.VISIBLE);
+            itemHolder.blurPreview.setVisibility(View.GONE);
             itemHolder.popTextColorImg.setOnClickListener(new PopupColorClickListener());
             itemHolder.popTextColorBar.setOnColorChangeListener(new PopupColorChangeListener());
         } else if (this.items.get(this.items.get(position).getPosition()).getLabel().equals("blur")) {
-            itemHolder.textPreview.setVisibility(8);
-            itemHolder.menuPreview.setVisibility(8);
-            itemHolder.bgPreview.setVisibility(8);
-            itemHolder.suggPreview.setVisibility(8);
-            itemHolder.popTextPreview.setVisibility(8);
-            itemHolder.blurPreview.setVisibility(0);
+            itemHolder.textPreview.setVisibility(View.GONE);
+            itemHolder.menuPreview.setVisibility(View.GONE);
+            itemHolder.bgPreview.setVisibility(View.GONE);
+            itemHolder.suggPreview.setVisibility(View.GONE);
+            itemHolder.popTextPreview.setVisibility(View.GONE);
+            itemHolder.blurPreview.setVisibility(View.VISIBLE);
             // Progress and label are restored before the new listener is attached, so restoring
             // goes through no listener of this bind and writes nothing back to preferences. A
             // listener left on a recycled view from an earlier bind would still fire.

@@ -83,10 +83,10 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<WallpaperAdapter2.Wa
             // GONE). Both branches set visibility because a recycled cell keeps its last state.
             if (this.category.getItem(position).isFavorite()) {
                 escapedPath = AppUtils.getEscapedPremiumPath(this.category.getItemName(position).replace(extension, "jpg"), this.prefs);
-                holder.getDownloadView().setVisibility(0);
+                holder.getDownloadView().setVisibility(View.VISIBLE);
             } else {
                 escapedPath = AppUtils.toEscapedPath(this.category.getItemName(position).replace(extension, "jpg"), this.prefs);
-                holder.getDownloadView().setVisibility(8);
+                holder.getDownloadView().setVisibility(View.GONE);
             }
             
             // DiskCacheStrategy.ALL keeps both the fetched image and the fitted result on disk.

@@ -241,22 +241,22 @@ public class PaintEraseFragment extends BaseDialogFragment implements View.OnCli
             if (i == R.id.iv_brush) {
                 // 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE. That is why WrongConstant is
                 // suppressed.
-                content_ll.setVisibility(0);
+                content_ll.setVisibility(View.VISIBLE);
                 selectTool(R.id.iv_brush);
-                pencil_ll.setVisibility(0);
-                eraser_ll.setVisibility(8);
+                pencil_ll.setVisibility(View.VISIBLE);
+                eraser_ll.setVisibility(View.GONE);
                 curr_mode = pencil_mode;
             } else if (i == R.id.iv_eraser) {
-                content_ll.setVisibility(0);
+                content_ll.setVisibility(View.VISIBLE);
                 selectTool(R.id.iv_eraser);
-                eraser_ll.setVisibility(0);
-                pencil_ll.setVisibility(8);
+                eraser_ll.setVisibility(View.VISIBLE);
+                pencil_ll.setVisibility(View.GONE);
                 curr_mode = eraser_mode;
             } else if (i == R.id.iv_zoom) {
                 // INVISIBLE keeps the panel's space so the layout does not shift. Returning early
                 // skips setMode, so curr_mode keeps the last drawing tool for when brush or eraser
                 // is chosen again.
-                content_ll.setVisibility(4);
+                content_ll.setVisibility(View.INVISIBLE);
                 selectTool(R.id.iv_zoom);
                 AppInitializer.drawingEnabled = false;
                 return;

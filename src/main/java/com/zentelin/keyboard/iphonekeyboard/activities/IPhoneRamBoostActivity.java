@@ -121,8 +121,8 @@ public class IPhoneRamBoostActivity extends BaseActivity2 {
                 if (ActivityUtils.isActivityAlive(IPhoneRamBoostActivity.this)) {
                     // 0 and 8 are the raw values of VISIBLE and GONE, which is why the lint check
                     // is suppressed.
-                    postBoostLayout.setVisibility(0);
-                    boostAnimationView.setVisibility(8);
+                    postBoostLayout.setVisibility(View.VISIBLE);
+                    boostAnimationView.setVisibility(View.GONE);
 
                     // Update available and total RAM
                     ActivityManager.MemoryInfo memoryInfo = MemoryUtils.getMemoryInfo(IPhoneRamBoostActivity.this);
@@ -142,14 +142,14 @@ public class IPhoneRamBoostActivity extends BaseActivity2 {
                         } else {
                             // Without a starting snapshot there is no baseline to compare against,
                             // so the released counter is hidden.
-                            releasedRamCounter.setVisibility(8);
+                            releasedRamCounter.setVisibility(View.GONE);
                         }
                     } else {
                         // With no current reading nothing can be shown, so all three RAM views are
                         // hidden.
-                        availableRamText.setVisibility(8);
-                        totalRamTitle.setVisibility(8);
-                        releasedRamCounter.setVisibility(8);
+                        availableRamText.setVisibility(View.GONE);
+                        totalRamTitle.setVisibility(View.GONE);
+                        releasedRamCounter.setVisibility(View.GONE);
                     }
                 }
             }

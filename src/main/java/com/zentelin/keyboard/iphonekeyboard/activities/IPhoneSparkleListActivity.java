@@ -180,12 +180,12 @@ public class IPhoneSparkleListActivity extends AppCompatActivity {
     public String loadSparkles() {
         // The literals 0 and 8 are View.VISIBLE and View.GONE, which is why WrongConstant is
         // suppressed.
-        recyclerView.setVisibility(0);
+        recyclerView.setVisibility(View.VISIBLE);
         showContent();
         // The centre spinner shows only on the first load or when recovering from the no-internet
         // screen.
         if (firstLoad || noInternetLayout.getVisibility() == View.VISIBLE) {
-            loadingProgress.setVisibility(0);
+            loadingProgress.setVisibility(View.VISIBLE);
             firstLoad = false;
         }
         loading = true;
@@ -201,7 +201,7 @@ public class IPhoneSparkleListActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                loadingProgress.setVisibility(8);
+                loadingProgress.setVisibility(View.GONE);
                 // A failed request sets allLoaded so scrolling stops calling loadMore. The
                 // no-internet screen appears only if nothing has been parsed yet.
                 allLoaded = true;
@@ -218,7 +218,7 @@ public class IPhoneSparkleListActivity extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     public void showContent() {
         try {
-            noInternetLayout.setVisibility(8);
+            noInternetLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } catch (Exception ignored) {
         }
@@ -284,8 +284,8 @@ public class IPhoneSparkleListActivity extends AppCompatActivity {
      */
     public void loadMore() {
         try {
-            loadMoreLayout.setVisibility(0);
-            loadMoreProgress.setVisibility(0);
+            loadMoreLayout.setVisibility(View.VISIBLE);
+            loadMoreProgress.setVisibility(View.VISIBLE);
             int start = visibleItems.size();
             if (totalCount >= 10 && loadedCount + 10 <= totalCount) {
                 for (int i = loadedCount; i < loadedCount + 10; i++) {
@@ -318,8 +318,8 @@ public class IPhoneSparkleListActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 sparkleAdapter.notifyItemChanged(visibleItems.size() - 1);
-                                loadMoreLayout.setVisibility(8);
-                                loadMoreProgress.setVisibility(8);
+                                loadMoreLayout.setVisibility(View.GONE);
+                                loadMoreProgress.setVisibility(View.GONE);
                             }
                         });
                     }
@@ -333,7 +333,7 @@ public class IPhoneSparkleListActivity extends AppCompatActivity {
     public void showNoInternet() {
         try {
             noInternetLayout.setVisibility(View.VISIBLE);
-            recyclerView.setVisibility(8);
+            recyclerView.setVisibility(View.GONE);
         } catch (Exception ignored) {
         }
     }
@@ -406,7 +406,7 @@ public class IPhoneSparkleListActivity extends AppCompatActivity {
         @SuppressLint("WrongConstant")
         public void onPostExecute(String str) {
             loading = false;
-            loadingProgress.setVisibility(8);
+            loadingProgress.setVisibility(View.GONE);
             if (items.size() == 0) {
                 totalCount = 0;
                 showNoInternet();

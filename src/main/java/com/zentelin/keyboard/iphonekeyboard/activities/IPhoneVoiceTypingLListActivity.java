@@ -162,11 +162,11 @@ public class IPhoneVoiceTypingLListActivity extends Activity implements SearchVi
                 // suppression. Each tap toggles the search bar.
                 if (searchBar.getVisibility() == 0) {
                     searchBar.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out));
-                    searchBar.setVisibility(8);
+                    searchBar.setVisibility(View.GONE);
                     return;
                 }
                 searchBar.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in));
-                searchBar.setVisibility(0);
+                searchBar.setVisibility(View.VISIBLE);
             }
         });
         closeButton.setOnClickListener(new ClearClickListener());

@@ -90,7 +90,7 @@ public class IPhoneWallPPreviewGifActivity extends AppCompatActivity implements 
         fastButton = findViewById(R.id.fastWallpaperBtn);
         loadingLayout = findViewById(R.id.loadindLayout);
         setLayout = findViewById(R.id.setLayout);
-        loadingLayout.setVisibility(0);
+        loadingLayout.setVisibility(View.VISIBLE);
         findViewById(R.id.setWallpaperBtn).setOnClickListener(this);
         slowButton.setOnClickListener(this);
         fastButton.setOnClickListener(this);
@@ -109,20 +109,20 @@ public class IPhoneWallPPreviewGifActivity extends AppCompatActivity implements 
         // the converted video path is played and the button is hidden (8 = GONE, 0 = VISIBLE).
         if (((IPhoneWallPCategory) category).getItem(position).isLocal()) {
             gifPath = wallpaperPath;
-            setLayout.setVisibility(0);
+            setLayout.setVisibility(View.VISIBLE);
             if (!new File(gifPath).exists()) {
                 gifPath = AppUtils.toVideoPath(wallpaperPath, prefs);
-                setLayout.setVisibility(8);
+                setLayout.setVisibility(View.GONE);
             }
         } else {
             gifPath = AppUtils.toVideoPath(wallpaperPath, prefs);
-            setLayout.setVisibility(8);
+            setLayout.setVisibility(View.GONE);
         }
         // The loading overlay stays visible until the player reports it is prepared.
         speedListener = new GifPlayer.PlaybackListener() {
             @Override
             public void onPrepared() {
-                loadingLayout.setVisibility(8);
+                loadingLayout.setVisibility(View.GONE);
             }
 
             @Override

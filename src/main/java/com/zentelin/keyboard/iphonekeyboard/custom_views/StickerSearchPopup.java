@@ -293,8 +293,8 @@ public class StickerSearchPopup extends PopupWindow {
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // The literals are View visibilities: 0 is VISIBLE, 4 is INVISIBLE. On
                             // failure the loading view stays up in place of the image.
-                            holder.loadingView.setVisibility(0);
-                            holder.stickerView.setVisibility(4);
+                            holder.loadingView.setVisibility(View.VISIBLE);
+                            holder.stickerView.setVisibility(View.INVISIBLE);
                             // Returning false lets Glide still apply the result or error to the
                             // target.
                             return false;
@@ -303,9 +303,9 @@ public class StickerSearchPopup extends PopupWindow {
                         @Override
                         @SuppressLint("WrongConstant")
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            holder.loadingView.setVisibility(4);
+                            holder.loadingView.setVisibility(View.INVISIBLE);
                             holder.loadingView.stopLoading();
-                            holder.stickerView.setVisibility(0);
+                            holder.stickerView.setVisibility(View.VISIBLE);
                             return false;
                         }
                     })
