@@ -1,5 +1,5 @@
 // Stand-in for SimpleCropView's CropImageView (not served here): written from the app's calls
-// (the request classes c_2, d_2 and f_2 and the crop fragment a_2).
+// (the request classes CropRequest, LoadRequest and SaveRequest and the crop fragment).
 package com.isseiaoki.simplecropview;
 
 import android.content.Context;
@@ -74,7 +74,7 @@ public class CropImageView extends View {
     }
 
     /** The largest size a cropped picture may have; 0 leaves that side free. */
-    public void S0(int maxWidth, int maxHeight) {
+    public void setOutputMaxSize(int maxWidth, int maxHeight) {
         outputMaxWidth = maxWidth;
         outputMaxHeight = maxHeight;
     }
@@ -92,7 +92,7 @@ public class CropImageView extends View {
     }
 
     /** Loads the picture; frameRect (in picture pixels) places the frame, else the frame scale. */
-    public void u0(final Uri uri, final boolean useThumbnail, final RectF frameRect, final LoadCallback callback) {
+    public void loadAsync(final Uri uri, final boolean useThumbnail, final RectF frameRect, final LoadCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -117,7 +117,7 @@ public class CropImageView extends View {
         });
     }
 
-    public CompletionResult s0(final Uri uri, final boolean useThumbnail, final RectF frameRect) {
+    public CompletionResult loadAsCompletable(final Uri uri, final boolean useThumbnail, final RectF frameRect) {
         return new CompletionResult() {
             @Override
             public void await() throws Exception {
@@ -133,7 +133,7 @@ public class CropImageView extends View {
     }
 
     /** Crops the framed part of the picture at uri (the shown picture when uri is null or the same). */
-    public void K(final Uri uri, final CropCallback callback) {
+    public void cropAsync(final Uri uri, final CropCallback callback) {
         final RectF cropRect = frameInBitmap();
         final Bitmap shown = bitmap;
         executor.execute(new Runnable() {
@@ -159,7 +159,7 @@ public class CropImageView extends View {
         });
     }
 
-    public SingleResult<Bitmap> J(final Uri uri) {
+    public SingleResult<Bitmap> cropAsSingle(final Uri uri) {
         final RectF cropRect = frameInBitmap();
         final Bitmap shown = bitmap;
         return new SingleResult<Bitmap>() {
@@ -171,7 +171,7 @@ public class CropImageView extends View {
     }
 
     /** Saves the picture to uri in the compress format and quality. */
-    public void L0(final Uri uri, final Bitmap image, final SaveCallback callback) {
+    public void saveAsync(final Uri uri, final Bitmap image, final SaveCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -195,7 +195,7 @@ public class CropImageView extends View {
         });
     }
 
-    public SingleResult<Uri> K0(final Bitmap image, final Uri uri) {
+    public SingleResult<Uri> saveAsSingle(final Bitmap image, final Uri uri) {
         return new SingleResult<Uri>() {
             @Override
             public Uri get() throws Exception {

@@ -28,20 +28,20 @@ import storage.ThemePaths;
 public class CropActivity extends AppCompatActivity {
 
     // true when opened from the user theme screen
-    public boolean a;
-    public SharedPreferences b;
+    public boolean fromUserTheme;
+    public SharedPreferences prefs;
     /**
      * Static and replaced on every onCreate, so it always belongs to the most recently created
      * instance.
      */
-    public static SharedPreferences.Editor d;
+    public static SharedPreferences.Editor prefsEditor;
 
     // back button
-    public ImageView c;
+    public ImageView backButton;
     // "image_uri" extra
-    public static String e;
+    public static String imageUri;
     // "fromFile" extra
-    public static String f = null;
+    public static String fromFile = null;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -54,7 +54,7 @@ public class CropActivity extends AppCompatActivity {
      * Callers must put the extras onCreate reads ("image_uri", "fromFile", "isFromUserTheme").
      * Missing keys give null and false.
      */
-    public static Intent p(@NonNull final Activity activity) {
+    public static Intent createIntent(@NonNull final Activity activity) {
         final Intent intent = new Intent(activity, CropActivity.class);
         return intent;
     }
@@ -76,16 +76,16 @@ public class CropActivity extends AppCompatActivity {
         }
         setContentView(R.layout.iphone_activity_crop);
 
-        b = PreferenceManager.getDefaultSharedPreferences(this);
-        d = b.edit();
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        prefsEditor = prefs.edit();
 
-        e = getIntent().getStringExtra("image_uri");
-        f = getIntent().getExtras().getString("fromFile", null);
-        a = getIntent().getExtras().getBoolean("isFromUserTheme", false);
+        imageUri = getIntent().getStringExtra("image_uri");
+        fromFile = getIntent().getExtras().getString("fromFile", null);
+        fromUserTheme = getIntent().getExtras().getBoolean("isFromUserTheme", false);
 
-        c = (ImageView) findViewById(R.id.iv_crop_back);
+        backButton = (ImageView) findViewById(R.id.iv_crop_back);
 
-        c.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -95,7 +95,7 @@ public class CropActivity extends AppCompatActivity {
         // Runs only on first creation. After recreation the fragment manager restores the
         // fragment, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            final a_2 fragment = a_2.e0();
+            final CropFragment fragment = CropFragment.newInstance();
 
             final FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.beginTransaction().add(me.jfenn.colorpickerdialog.R.id.container, fragment).commit();
@@ -106,8 +106,8 @@ public class CropActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                // Done calls the fragment's Z without any permission check.
-                b_2.c((a_2) getSupportFragmentManager().findFragmentById(me.jfenn.colorpickerdialog.R.id.container));
+                // Done calls the fragment's cropImage without any permission check.
+                CropFragmentPermissionsDispatcher.cropImage((CropFragment) getSupportFragmentManager().findFragmentById(me.jfenn.colorpickerdialog.R.id.container));
             }
 
         });
@@ -115,10 +115,10 @@ public class CropActivity extends AppCompatActivity {
     }
 
     // Applies the cropped image to the calling screen and closes this activity
-    public void q(final Uri outputUri){
+    public void applyCroppedImage(final Uri outputUri){
         // Chooses which screen gets the result. Its static instance must still be alive, or this
         // call fails.
-        if(a) {
+        if(fromUserTheme) {
 
             IPhoneUserThemeActivity.instance.cropImage(outputUri);
             IPhoneUserThemeActivity.putBoolPref("bg_select", true);

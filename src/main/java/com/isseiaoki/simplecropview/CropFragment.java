@@ -24,13 +24,13 @@ import storage.ThemePaths;
 
 // The crop screen's fragment: shows the picture CropActivity was given in the crop view, and on
 // Done crops it, saves it and hands the file back.
-public class a_2 extends Fragment {
+public class CropFragment extends Fragment {
 
     // the crop view
-    public CropImageView a;
+    public CropImageView cropView;
 
-    public static a_2 e0() {
-        return new a_2();
+    public static CropFragment newInstance() {
+        return new CropFragment();
     }
 
     @Override
@@ -41,35 +41,35 @@ public class a_2 extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        a = view.findViewById(R.id.cropImageView);
-        b_2.e(this);
+        cropView = view.findViewById(R.id.cropImageView);
+        CropFragmentPermissionsDispatcher.loadImageWithPermissionCheck(this);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        b_2.d(this, requestCode, grantResults);
+        CropFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     // the picture to crop, from CropActivity's "image_uri" extra (a path or a URI)
-    public Uri g0() {
-        String source = CropActivity.e;
+    public Uri getSourceUri() {
+        String source = CropActivity.imageUri;
         return source.contains("://") ? Uri.parse(source) : Uri.fromFile(new File(source));
     }
 
     // loads the picture with a frame over most of it
-    public void f0() {
-        if (CropActivity.e == null) {
+    public void loadImage() {
+        if (CropActivity.imageUri == null) {
             return;
         }
-        new d_2(a, g0()).d(0.8f).e(true).a(new LoadCallback() {
+        new LoadRequest(cropView, getSourceUri()).initialFrameScale(0.8f).useThumbnail(true).execute(new LoadCallback() {
             @Override
             public void onSuccess() {
             }
 
             @Override
             public void onError(Throwable e) {
-                h0(e);
+                showError(e);
             }
         });
     }
@@ -78,47 +78,47 @@ public class a_2 extends Fragment {
      * Crops and saves: into CropActivity's "fromFile" file, whose caller waits for the result, or
      * into a new file in the cache folder that CropActivity hands to the editor.
      */
-    public void Z() {
-        if (a.bitmap == null) {
+    public void cropImage() {
+        if (cropView.bitmap == null) {
             return;
         }
-        new c_2(a, g0()).b(new CropCallback() {
+        new CropRequest(cropView, getSourceUri()).execute(new CropCallback() {
             @Override
             public void onSuccess(android.graphics.Bitmap cropped) {
-                File out = CropActivity.f != null ? new File(CropActivity.f)
+                File out = CropActivity.fromFile != null ? new File(CropActivity.fromFile)
                         : new File(ThemePaths.getCachePath(), "crop_" + System.currentTimeMillis() + ".png");
                 out.getParentFile().mkdirs();
-                new f_2(a, cropped).b(android.graphics.Bitmap.CompressFormat.PNG).d(Uri.fromFile(out), new SaveCallback() {
+                new SaveRequest(cropView, cropped).compressFormat(android.graphics.Bitmap.CompressFormat.PNG).execute(Uri.fromFile(out), new SaveCallback() {
                     @Override
                     public void onSuccess(Uri uri) {
                         Activity activity = getActivity();
                         if (activity == null) {
                             return;
                         }
-                        if (CropActivity.f != null) {
+                        if (CropActivity.fromFile != null) {
                             activity.setResult(Activity.RESULT_OK);
                             activity.finish();
                         } else {
-                            ((CropActivity) activity).q(uri);
+                            ((CropActivity) activity).applyCroppedImage(uri);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        h0(e);
+                        showError(e);
                     }
                 });
             }
 
             @Override
             public void onError(Throwable e) {
-                h0(e);
+                showError(e);
             }
         });
     }
 
     // asks before requesting the storage permission again
-    public void j0(final PermissionRequest request) {
+    public void showRationaleForStorage(final PermissionRequest request) {
         new AlertDialog.Builder(requireContext())
                 .setMessage(R.string.crop_permission_rationale)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> request.proceed())
@@ -126,7 +126,7 @@ public class a_2 extends Fragment {
                 .show();
     }
 
-    public void h0(Throwable e) {
+    public void showError(Throwable e) {
         if (getContext() != null) {
             Toast.makeText(getContext(), String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
         }
