@@ -1,6 +1,6 @@
 package app.guide;
 
-/** Where a key was touched, in the keyboard view's pixels: a() is x and b() is y. */
+/** Where a key was touched, in the keyboard view's pixels. */
 public class TouchPoint {
     public final float x;
     public final float y;
@@ -10,11 +10,11 @@ public class TouchPoint {
         this.y = y;
     }
 
-    public float a() {
+    public float getX() {
         return x;
     }
 
-    public float b() {
+    public float getY() {
         return y;
     }
 }

@@ -225,19 +225,19 @@ public class IPhoneTapEffectController implements ApplicationListener {
                         break;
                     case FLOAT:
                         if (isCode) {
-                            effectEntry.setPosition(touchPoint.a(), touchPoint.b());
+                            effectEntry.setPosition(touchPoint.getX(), touchPoint.getY());
                         } else {
                             // Touch y counts from the top and is flipped: height 1000, touch y 300
                             // gives 700. isCode points are used as given.
-                            effectEntry.setPosition(touchPoint.a(), (float) Gdx.graphics.getHeight() - touchPoint.b());
+                            effectEntry.setPosition(touchPoint.getX(), (float) Gdx.graphics.getHeight() - touchPoint.getY());
                         }
                         break;
                     // Behaves exactly like FLOAT.
                     default:
                         if (isCode) {
-                            effectEntry.setPosition(touchPoint.a(), touchPoint.b());
+                            effectEntry.setPosition(touchPoint.getX(), touchPoint.getY());
                         } else {
-                            effectEntry.setPosition(touchPoint.a(), (float) Gdx.graphics.getHeight() - touchPoint.b());
+                            effectEntry.setPosition(touchPoint.getX(), (float) Gdx.graphics.getHeight() - touchPoint.getY());
                         }
                         break;
                 }
