@@ -248,10 +248,9 @@ public class GifBackgroundAdapter extends RecyclerView.Adapter<GifBackgroundAdap
                             .setDownloadProgressListener(new DownloadProgressListenerImpl(this)).startDownload(new DownloadResultListener(this));
                 } else {
                     SharedPreferences.Editor editor = this.clickListener.adapter.editor;
-                    String stringBuilder2 = animatedGifFile.getPath();
                     // commit() writes synchronously, so the saved path is on disk before the
                     // activity finishes.
-                    editor.putString("simple_gif_bg", stringBuilder2).commit();
+                    editor.putString("simple_gif_bg", animatedGifFile.getPath()).commit();
 
                     // The activity finishes only when the GIF is already on disk. After a fresh
                     // download it stays open and the list refreshes instead.
