@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +48,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.adapters.SoundListAdapter3;
+import app.util.KeyboardAssets;
 import storage.ThemePaths;
 
 /** The theme editors: the full DIY editor, LED themes, the photo keyboard, backgrounds. */
@@ -128,7 +131,14 @@ public class DiyTest {
         assertTrue(AppWalkthrough.waitUntil(() -> new File(prefs.getString("key_unpresed_bitmap_tmp", "")).isFile(), 20000));
         pick(shownTab(diy, 2), R.id.relImage, 1, () -> new File(prefs.getString("font_path_tmp", "")).isFile());
         // a downloaded key sound (after "none" and the default click) and a sparkle
-        pick(list(diy, 3, R.id.rv_sounds, 2), R.id.iv_image, 2, () -> new File(prefs.getString("sound_path_tmp", "")).isFile());
+        View sounds = list(diy, 3, R.id.rv_sounds, 2);
+        pick(sounds, R.id.iv_image, 2, () -> new File(prefs.getString("sound_path_tmp", "")).isFile());
+        // whose preview plays at the keyboard's sound level, not a fraction of it
+        String sound = prefs.getString("sound_path_tmp", "");
+        ShadowSoundPool preview = shadowOf(((SoundListAdapter3) ((RecyclerView) sounds).getAdapter()).soundPool);
+        preview.notifyPathLoaded(sound, true);
+        AppWalkthrough.waitFor(500);
+        assertEquals(KeyboardAssets.alphaRatio, preview.getPathPlaybacks(sound).get(0).leftVolume, 0.001f);
         pick(list(diy, 5, R.id.rv_sparkles, 1), R.id.iv_image, 1, () -> new File(prefs.getString("sparkle_path_tmp", "")).isFile());
         AppWalkthrough.screenshot(diy, "diy-chosen");
         diy.findViewById(R.id.tv_diy_save).performClick();
@@ -145,7 +155,6 @@ public class DiyTest {
         assertTrue(new File(saved.fontStyle).isFile());
         assertNotEquals("#FF000000", saved.keyTextColor);
         // a tap on the keyboard plays the theme's sound and shows its sparkle
-        String sound = prefs.getString("sound_path_tmp", "");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(100, 0));
         KeyboardHarness.show(home.findViewById(R.id.input_text));
         KeyboardHarness.tap('a');
