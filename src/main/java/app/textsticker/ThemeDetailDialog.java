@@ -54,6 +54,7 @@ import storage.ThemePaths;
 
 import app.util.ActivityTracker;
 import app.util.KeyboardAssets;
+import app.util.ResourceLoader;
 import app.util.ThemeSettings;
 
 import java.io.File;
@@ -554,7 +555,7 @@ public class ThemeDetailDialog {
                                         // Clearing the flag lets the back key and the close button
                                         // dismiss the dialog again.
                                         downloading = false;
-                                        deleteRecursive(new File(themeDir));
+                                        ResourceLoader.deleteRecursively(new File(themeDir));
                                         actionButton.setText("QUICK DOWNLOAD");
                                         quickButton.setBackgroundResource(R.drawable.theme_btn_quick_down_xml);
                                         if (adCounter.isFreeTheme(theme.getVersion()) || !adCounter.isPremiumConcept()) {
@@ -603,16 +604,6 @@ public class ThemeDetailDialog {
         } catch (IOException e) {
             return false;
         }
-    }
-
-    private static void deleteRecursive(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursive(child);
-            }
-        }
-        f.delete();
     }
 
     /**
