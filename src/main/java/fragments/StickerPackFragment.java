@@ -1,5 +1,6 @@
 package fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,9 +35,26 @@ public class StickerPackFragment extends Fragment {
     public ArrayList<String> stickers = new ArrayList<>();
     public RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
 
+    /**
+     * Used by the fragment manager when it recreates the fragment; the pack id comes back from the
+     * arguments and the activity from onAttach.
+     */
+    public StickerPackFragment() {
+    }
+
     public StickerPackFragment(IPhoneGalleryStickerActivity activity, String packId) {
         this.activity = activity;
         this.packId = packId;
+        Bundle arguments = new Bundle();
+        arguments.putString("pack_id", packId);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        activity = (IPhoneGalleryStickerActivity) context;
+        packId = requireArguments().getString("pack_id");
     }
 
     @Override

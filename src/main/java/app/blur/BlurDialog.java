@@ -122,6 +122,11 @@ public class BlurDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system (turned, restored) without what newInstance gave it: it closes.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle)
                 .setPositiveButton("OK", new OkClickListener())
                 .setNegativeButton("Cancel", new CancelClickListener());

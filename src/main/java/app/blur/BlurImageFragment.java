@@ -148,6 +148,10 @@ public class BlurImageFragment extends BaseDialogFragment implements View.OnClic
         @Override
         public void onDismiss(DialogInterface dialog) {
 
+            // An import that ends after the fragment has left its activity (turned) has no screen.
+            if (isActivityGone()) {
+                return;
+            }
             if (importFailed) {
                 CommonUtils.showShortToast(getActivity(),
                         getResources().getString(R.string.import_error));
@@ -213,7 +217,9 @@ public class BlurImageFragment extends BaseDialogFragment implements View.OnClic
 
     public class BackgroundLoader implements Runnable {
         public void run() {
-            bgImageView.setImageBitmap(BitmapUtils.loadScaledResource(getActivity(),
+            // Posted a second ahead, so it may run after the fragment has left its activity: the
+            // view's own context is used.
+            bgImageView.setImageBitmap(BitmapUtils.loadScaledResource(bgImageView.getContext(),
                     R.drawable.tbg, screenWidth, availableHeight));
         }
     }
@@ -1075,6 +1081,11 @@ public class BlurImageFragment extends BaseDialogFragment implements View.OnClic
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system (turned, restored) without what newInstance gave it: it closes.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         createView(inflater, container);
         initViews();
         return contentView;

@@ -429,6 +429,11 @@ public class CharacterSelectFragment extends BaseDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Recreated by the system (turned, restored) without what newInstance gave it: it closes.
+        if (selectionListener == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         createView(inflater,container);
         initViews();
         // These static fields are shared by every instance and are set only after initViews, so ad

@@ -368,6 +368,11 @@ public class ClipArtSelectFragment extends BaseDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system (turned, restored) without what newInstance gave it: it closes.
+        if (selectionListener == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         createView(inflater, container);
         initViews();
         return contentView;

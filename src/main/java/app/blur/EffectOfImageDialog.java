@@ -166,6 +166,11 @@ public class EffectOfImageDialog extends BaseDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system (turned, restored) without what newInstance gave it: it closes.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         createView(inflater, container);
         initViews();
         return contentView;

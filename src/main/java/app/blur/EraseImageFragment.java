@@ -808,6 +808,11 @@ public class EraseImageFragment extends BaseDialogFragment implements View.OnCli
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system (turned, restored) without what newInstance gave it: it closes.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View v = createView(inflater, container);
         // Finds views & binds click event handlers
         initViews();

@@ -127,6 +127,11 @@ public class ImageCropFragment extends BaseDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Recreated by the system (turned, restored) without what newInstance gave it: it closes.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
 
         // Views are built here rather than in onCreateDialog. initViews depends on contentView
         // being set by createView first.

@@ -334,6 +334,11 @@ public class PaintEraseFragment extends BaseDialogFragment implements View.OnCli
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Recreated by the system (turned, restored) without what newInstance gave it: it closes.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
 
         createView(inflater, container);
         // setupCanvas needs contentView from createView and a non-null sourceBitmap.

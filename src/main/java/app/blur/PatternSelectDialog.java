@@ -422,6 +422,11 @@ public class PatternSelectDialog extends BaseDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system (turned, restored) without what newInstance gave it: it closes.
+        if (patternSelectedListener == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         createView(inflater, container);
         // initViews depends on contentView, which createView sets.
         initViews();

@@ -499,6 +499,11 @@ public class ShapeOfLayerChooserDialog
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system (turned, restored) without what newInstance gave it: it closes.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         // - ## Create Content View
         final View contentView = createView(inflater, container);
 

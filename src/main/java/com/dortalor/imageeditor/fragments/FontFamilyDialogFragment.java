@@ -176,9 +176,21 @@ public class FontFamilyDialogFragment extends BaseDialogFragment
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Recreated by the system, the dialog has lost newInstance's listener and language; its
+        // font pages, which would need them too, are then not brought back either.
+        super.onCreate(selectListener == null ? null : savedInstanceState);
+    }
+
+    @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Recreated by the system (turned, restored) without what newInstance gave it: it closes.
+        if (selectListener == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         createView(inflater, container);
         initViews();
         return contentView;

@@ -160,6 +160,15 @@ public class AppWalkthrough {
         waitFor(300);
     }
 
+    /** The device turned: the screen is made again from its saved state, with what was open on it. */
+    public Activity turn(Activity activity) {
+        ActivityController<? extends Activity> controller = controllers.get(activity);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        waitFor(1500);
+        return controller.get();
+    }
+
     /** The user picks a picture of theirs (one they made, of this colour) in the picker the screen opened. */
     public static void pickPicture(Activity screen, Intent picker, String name, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);

@@ -41,6 +41,7 @@ import java.util.List;
 
 import com.dortalor.imageeditor.activities.EditorActivity;
 import com.dortalor.imageeditor.editor.TextLayer;
+import com.zentelin.keyboard.iphonekeyboard.activities.IPhoneGalleryStickerActivity;
 import com.zentelin.keyboard.iphonekeyboard.helper.StickerContentProvider;
 
 import storage.ThemePaths;
@@ -242,6 +243,9 @@ public class StickerMakerTest {
             }
         }
         assertTrue(listed);
+        // the device turned: the pack's grid is made again and shows it
+        gallery = walkthrough.turn(gallery);
+        assertTrue(((IPhoneGalleryStickerActivity) gallery).stickerFragment.stickers.toString().contains(sticker.getName()));
     }
 
     @Test
@@ -427,5 +431,42 @@ public class StickerMakerTest {
         AppWalkthrough.screenshot(patterns, "text-patterns");
         tapCell(grid, grid.getChildAt(0));
         assertTrue(shows(save(editor), 0xFF2E7D32));
+    }
+
+    /** The photo layer tapped on the canvas: its floating panel shows again. */
+    private static void selectPhoto(Activity editor) {
+        View canvas = editor.findViewById(R.id.zlEditor);
+        AppWalkthrough.tap(canvas, canvas.getWidth() / 2f, canvas.getHeight() / 2f);
+        AppWalkthrough.waitFor(500);
+    }
+
+    @Test
+    public void editorTurnedWithAToolOpenGoesOnWithoutIt() throws Exception {
+        Activity editor = editorWithPhoto();
+        choice(editor, "Crop", "Crop");
+        editor = walkthrough.turn(editor);
+        AppWalkthrough.screenshot(editor, "turned-crop");
+        selectPhoto(editor);
+        View eraser = tool(editor, "Erase");
+        RelativeLayout canvas = eraser.findViewById(R.id.main_rel);
+        assertTrue(AppWalkthrough.waitUntil(() -> canvas.getChildCount() == 2 && canvas.getChildAt(1).getWidth() > 0, 10000));
+        eraser.findViewById(R.id.magic_btn).performClick();
+        AppWalkthrough.screenshot(dialog(), "erase-result");
+        editor = walkthrough.turn(editor);
+        AppWalkthrough.screenshot(editor, "turned-erase");
+        selectPhoto(editor);
+        choice(editor, "Blur", "Blur by hand");
+        editor = walkthrough.turn(editor);
+        AppWalkthrough.screenshot(editor, "turned-blur");
+        assertTrue(shows(save(editor), ORANGE));
+    }
+
+    @Test
+    public void textEditorTurnedWithTheFontsOpenGoesOnWithoutThem() throws Exception {
+        Activity editor = editorWithText();
+        tool(editor, "Font");
+        editor = walkthrough.turn(editor);
+        AppWalkthrough.screenshot(editor, "turned-font");
+        save(editor);
     }
 }
