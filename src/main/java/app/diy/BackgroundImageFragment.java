@@ -64,6 +64,24 @@ public class BackgroundImageFragment extends Fragment {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
+    /**
+     * Used by the fragment manager when it recreates the fragment.
+     */
+    public BackgroundImageFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+            this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        }
+        if (this.host == null && getParentFragment() instanceof CustomKeyboardFragment) {
+            this.host = (CustomKeyboardFragment) getParentFragment();
+        }
+    }
+
     public static void startPicker(BackgroundImageFragment context) {
         context.openImagePicker();
     }

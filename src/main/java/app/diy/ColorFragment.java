@@ -33,6 +33,23 @@ public class ColorFragment extends Fragment {
         this.settings = keyCustomColorFragment;
     }
 
+    /**
+     * Used by the fragment manager when it recreates the fragment.
+     */
+    public ColorFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+        if (this.settings == null && getParentFragment() instanceof CustomKeyboardFragment) {
+            this.settings = (CustomKeyboardFragment) getParentFragment();
+        }
+    }
+
     public void applyGradient(boolean applyEffect) {
         // One gradient stop per swatch color, running left to right in list order.
         int[] colors = ThemeColors.toIntArray(this.settings.swatchColors);

@@ -50,6 +50,17 @@ public class ColorPickerFragment extends Fragment {
     public ColorPickerFragment() {
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+        if (this.host == null && getParentFragment() instanceof CustomKeyboardFragment) {
+            this.host = (CustomKeyboardFragment) getParentFragment();
+        }
+    }
+
     @SuppressLint("ResourceType")
     public void showColorPicker() {
         // Opens at green with alpha disabled, so picked colours are opaque, and offers the 50

@@ -41,6 +41,23 @@ public class EffectFragment extends Fragment {
         this.settings = keyCustomEffectsFragment;
     }
 
+    /**
+     * Used by the fragment manager when it recreates the fragment.
+     */
+    public EffectFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+        if (this.settings == null && getParentFragment() instanceof CustomKeyboardFragment) {
+            this.settings = (CustomKeyboardFragment) getParentFragment();
+        }
+    }
+
     public void setupAngle() {
         this.cardAngle = (CardView) rootView.findViewById(R.id.cv_effect_angle);
         this.sbAngle = (SeekBar) rootView.findViewById(R.id.sb_angle);

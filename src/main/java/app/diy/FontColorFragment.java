@@ -53,6 +53,9 @@ public class FontColorFragment extends Fragment {
         if (this.context == null) {
             this.context = context;
         }
+        if (this.host == null && getParentFragment() instanceof CustomKeyboardFragment) {
+            this.host = (CustomKeyboardFragment) getParentFragment();
+        }
     }
 
 

@@ -52,6 +52,9 @@ public class FuncFontColorFragment extends Fragment {
         if (this.context == null) {
             this.context = context;
         }
+        if (this.host == null && getParentFragment() instanceof CustomKeyboardFragment) {
+            this.host = (CustomKeyboardFragment) getParentFragment();
+        }
     }
 
 

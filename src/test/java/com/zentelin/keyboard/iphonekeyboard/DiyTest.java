@@ -174,7 +174,10 @@ public class DiyTest {
     @Test
     public void ledThemeIsSavedListedAndTheKeyboardsTheme() throws Exception {
         Activity list = create("Create LED Theme");
-        Activity editor = newLedTheme(list, R.id.iv_simple_key_shape);
+        // the device turned with the effect page open: the editor and its pages are made again
+        Activity editor = walkthrough.turn(newLedTheme(list, R.id.iv_simple_led_effect));
+        editor.findViewById(R.id.iv_simple_key_shape).performClick();
+        AppWalkthrough.waitFor(1000);
         // a round, filled key shape from the Shape page
         RecyclerView shapes = editor.findViewById(R.id.recycler_key_shape);
         shapes.scrollToPosition(11);
