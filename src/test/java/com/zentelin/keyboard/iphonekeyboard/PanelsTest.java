@@ -112,6 +112,11 @@ public class PanelsTest {
         TextView firstKaomoji = kaomoji.findViewById(R.id.flow_item);
         firstKaomoji.performClick();
         assertEquals("\ud83d\ude00" + firstKaomoji.getText(), field.getText().toString());
+        // one with commas in it is remembered whole among the recent kaomoji
+        KeyboardHarness.findText(kaomoji, "(,,>\ufe4f<,,)").performClick();
+        KeyboardHarness.ime.mKeyboardSwitcher.quickTextPagerView.findViewById(R.id.quick_keys_popup_close).performClick();
+        KeyboardHarness.tap(Key.CODE_EMOJI);
+        assertNotNull(KeyboardHarness.findText(panelPage(4, 0), "(,,>\ufe4f<,,)"));
     }
 
     @Test

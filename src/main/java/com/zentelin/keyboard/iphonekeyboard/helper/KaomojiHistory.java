@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Recently used kaomoji, oldest first and newest last, capped at MAX_SIZE. The list is stored in
- * preferences as one comma-joined string.
+ * preferences as one string, each item followed by a line break (a comma in lists stored before).
  */
 public class KaomojiHistory  {
     public static final String PREFERENCE_NAME = "KaomojiHistoryRecords";
@@ -30,11 +30,12 @@ public class KaomojiHistory  {
     }
 
     /**
-     * An item containing a comma is split into several entries on reload. String.split drops
-     * trailing empty strings, so the comma after the last item adds no empty entry.
+     * A kaomoji may hold commas, so items end in a line break; a stored string without one is an
+     * older comma-joined list. String.split drops trailing empty strings, so the separator after
+     * the last item adds no empty entry.
      */
     public static void splitHistory(final String historyString, List<String> toStack) {
-        final  String stems[] = historyString.split(",");
+        final  String stems[] = historyString.split(historyString.contains("\n") ? "\n" : ",");
         toStack.addAll(Arrays.asList(stems));
     }
 
@@ -42,8 +43,8 @@ public class KaomojiHistory  {
         StringBuilder joined = new StringBuilder();
         for (int i = 0; i < stem_strings.size(); i++) {
             joined.append(stem_strings.get(i));
-            // Every item gets a trailing comma, so ["a","b"] is stored as "a,b,".
-            joined.append(",");
+            // Every item gets a trailing line break, so ["a","b"] is stored as "a\nb\n".
+            joined.append("\n");
         }
         return joined.toString();
     }
