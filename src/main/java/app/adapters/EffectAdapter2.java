@@ -128,7 +128,10 @@ public class EffectAdapter2 extends RecyclerView.Adapter<EffectAdapter2.EffectVi
                                 effectViewHolder.progress.setVisibility(View.VISIBLE);
                                 String flagUrl = effects.get(i).getFlagUrl();
                                 final String downloadPath = effectDir.getAbsolutePath();
-                                PRDownloader.download(flagUrl, downloadPath, fileName)
+                                // fileName is shared by all rows; a second tap before this
+                                // download ends changes it, so this row keeps its own.
+                                final String downloadName = fileName;
+                                PRDownloader.download(flagUrl, downloadPath, downloadName)
                                         .build()
                                         .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                             @Override
@@ -146,9 +149,10 @@ public class EffectAdapter2 extends RecyclerView.Adapter<EffectAdapter2.EffectVi
                                     @Override
                                     public void onProgress(Progress progress) {
                                         // Percent is currentBytes * 100 / totalBytes, so 512 of
-                                        // 2048 gives 25. This is long division, so a totalBytes of
-                                        // 0 throws.
-                                        effectViewHolder.progress.setProgress((int) ((progress.currentBytes * 100) / progress.totalBytes));
+                                        // 2048 gives 25. A server that sends no length reports a
+                                        // totalBytes of 0, and the bar then stays as it is.
+                                        if (progress.totalBytes > 0)
+                                            effectViewHolder.progress.setProgress((int) ((progress.currentBytes * 100) / progress.totalBytes));
                                     }
                                 }).start(new OnDownloadListener() {
                                     @Override
@@ -168,7 +172,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter<EffectAdapter2.EffectVi
                                             }
                                         });
                                         ((IPhoneDiyActivity) context).showEffectPanel();
-                                        loadEffects(downloadPath, fileName);
+                                        loadEffects(downloadPath, downloadName);
                                     }
 
                                     @Override
