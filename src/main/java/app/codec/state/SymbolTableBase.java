@@ -23,11 +23,11 @@ public class SymbolTableBase {
     }
 
     public int[] getSymbols() {
-        return longTable;
+        return symbols;
     }
 
     public int[] getLongTable() {
-        return symbols;
+        return longTable;
     }
 
     public int getTag() {
