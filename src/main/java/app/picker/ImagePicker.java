@@ -101,7 +101,7 @@ public class ImagePicker {
         }
 
         public Builder setFolderDirectory(String directoryName) {
-            config.setLimitMessage(directoryName);
+            config.setImageDirectory(directoryName);
             return this;
         }
 
