@@ -182,7 +182,7 @@ inline fun <reified T> SharedPreferences.prefDelegate(pref: Pref<T>): PropertyDe
                     // Every element is checked against this one class. An element of another class
                     // takes the null path, and its index key is removed.
                     val itemType = SetItemType().itemClass()
-                    (value as List<*>).run {
+                    (value as List<*>?)?.run {
                         // The length counts every element, including nulls and elements of the
                         // wrong class whose entries are removed below. The reader skips those, so
                         // it can return fewer items than this count.
@@ -269,7 +269,7 @@ inline fun <reified T> SharedPreferences.prefDelegate(pref: Pref<T>): PropertyDe
                                 }
                             }
                         }
-                    }
+                    } ?: remove("$prefKey-length")
                 } else {
                     // A null value removes the key, so the next read returns the Pref default
                     // rather than a stored null.
@@ -310,16 +310,16 @@ class PrefWithDefaultProperty<T: Any?>(private val sharedPreferences: SharedPref
     override fun getValue(thisRef: Any?, property: KProperty<*>): T? {
         val prefKey = key ?: property.name
         return with(sharedPreferences) {
-            // defaultValue decides which typed getter is used, so it must be a non-null Boolean,
-            // Float, Int, Long or String. It is also what an absent key returns: a defaultValue of
-            // 5 reads with getInt(prefKey, 5).
+            // defaultValue decides which typed getter is used when it is a Boolean, Float, Int, Long
+            // or String. It is also what an absent key returns: a defaultValue of 5 reads with
+            // getInt(prefKey, 5). Any other or a null defaultValue returns the stored value as it is.
             when (defaultValue) {
                 is Boolean -> getBoolean(prefKey, defaultValue)
                 is Float -> getFloat(prefKey, defaultValue)
                 is Int -> getInt(prefKey, defaultValue)
                 is Long -> getLong(prefKey, defaultValue)
                 is String -> getString(prefKey, defaultValue)
-                else -> TODO()
+                else -> all[prefKey] ?: defaultValue
             }
         } as T?
     }
@@ -487,7 +487,7 @@ inline fun <reified T> Dialog.dialogPref(pref: Pref<T>): PropertyDelegate<Any?, 
             sharedPreferences.edit().apply {
                 if (T::class == List::class) {
                     val itemType = SetItemType().itemClass()
-                    (value as List<*>).run {
+                    (value as List<*>?)?.run {
                         // The length includes elements whose entries are removed below, so a read
                         // may return fewer elements than this.
                         putInt("$prefKey-length", this.size)
@@ -568,7 +568,7 @@ inline fun <reified T> Dialog.dialogPref(pref: Pref<T>): PropertyDelegate<Any?, 
                                 }
                             }
                         }
-                    }
+                    } ?: remove("$prefKey-length")
                 } else {
                     // Assigning null removes the key, so the getter returns the default
                     // afterwards.
@@ -733,7 +733,7 @@ inline fun <reified T> Context.contextPref(pref: Pref<T>): PropertyDelegate<Any?
             sharedPreferences.edit().apply {
                 if (T::class == List::class) {
                     val itemType = SetItemType().itemClass()
-                    (value as List<*>).run {
+                    (value as List<*>?)?.run {
                         // Entries above the new length are left in place. The reader never reaches
                         // them.
                         putInt("$prefKey-length", this.size)
@@ -814,7 +814,7 @@ inline fun <reified T> Context.contextPref(pref: Pref<T>): PropertyDelegate<Any?
                                 }
                             }
                         }
-                    }
+                    } ?: remove("$prefKey-length")
                 } else {
                     // A null assignment removes the key, and later reads fall back to the default.
                     value?.let {
@@ -974,7 +974,7 @@ inline fun <reified T> View.viewPref(pref: Pref<T>): PropertyDelegate<Any?, T?> 
             sharedPreferences.edit().apply {
                 if (T::class == List::class) {
                     val itemType = SetItemType().itemClass()
-                    (value as List<*>).run {
+                    (value as List<*>?)?.run {
                         // The length counts removed elements too, so a read can return fewer items
                         // than it says.
                         putInt("$prefKey-length", this.size)
@@ -1055,7 +1055,7 @@ inline fun <reified T> View.viewPref(pref: Pref<T>): PropertyDelegate<Any?, T?> 
                                 }
                             }
                         }
-                    }
+                    } ?: remove("$prefKey-length")
                 } else {
                     // Null removes the key, so the next read returns the default.
                     value?.let {
@@ -1082,9 +1082,9 @@ inline fun <reified T> View.viewPref(pref: Pref<T>): PropertyDelegate<Any?, T?> 
  * context.
  */
 inline fun <reified T> Fragment.fragmentPref(pref: Pref<T>): PropertyDelegate<Any?, T?> {
-    // The preferences come from the context the fragment has when the delegate is created, and
-    // they are not looked up again.
-    val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+    // A delegate is made when the fragment is built, before it has a context, so the preferences
+    // are looked up on first use, once the fragment is attached, and not again.
+    val sharedPreferences by lazy { PreferenceManager.getDefaultSharedPreferences(requireContext()) }
     val key = pref.key
     val default = pref.defaultValue
     return object : PropertyDelegate<Any?, T?> {
@@ -1217,7 +1217,7 @@ inline fun <reified T> Fragment.fragmentPref(pref: Pref<T>): PropertyDelegate<An
             sharedPreferences.edit().apply {
                 if (T::class == List::class) {
                     val itemType = SetItemType().itemClass()
-                    (value as List<*>).run {
+                    (value as List<*>?)?.run {
                         // Item keys above this length are not cleared, but reads stop at the
                         // length.
                         putInt("$prefKey-length", this.size)
@@ -1297,7 +1297,7 @@ inline fun <reified T> Fragment.fragmentPref(pref: Pref<T>): PropertyDelegate<An
                                 }
                             }
                         }
-                    }
+                    } ?: remove("$prefKey-length")
                 } else {
                     // Setting null removes the key, so reads fall back to the default.
                     value?.let {
