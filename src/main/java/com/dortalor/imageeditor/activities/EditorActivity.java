@@ -1511,19 +1511,23 @@ public class EditorActivity extends BaseActivity implements Layer.SimpleLayerCal
 
                 // Our new line position
                 int indexToInsert;
-                int lastBracketPosition = 0;
+                int lastBracketPosition = -1;
 
-                // Find the first "[" line after the last line naming the folder;
-                // without one, insert right after that folder line
+                // Find the first "[" line after the last line naming the folder, its id in quotes
+                // so that a longer number holding it doesn't count; without one, insert right
+                // after that folder line. An index without the folder is left as it is.
                 int i = 0;
                 for (; i < inputList.size(); i++) {
-                    if (inputList.get(i).toString().contains(folderId + "")) {
+                    if (inputList.get(i).toString().contains("\"" + folderId + "\"")) {
 
                         lastBracketPosition = i;
                     }
-                    if (lastBracketPosition != 0 && i > lastBracketPosition && inputList.get(i).toString().contains("[")) {
+                    if (lastBracketPosition != -1 && i > lastBracketPosition && inputList.get(i).toString().contains("[")) {
                         break;
                     }
+                }
+                if (lastBracketPosition == -1) {
+                    throw new IOException("No folder " + folderId + " in " + file);
                 }
                 indexToInsert = i < inputList.size() ? i : lastBracketPosition;
 
