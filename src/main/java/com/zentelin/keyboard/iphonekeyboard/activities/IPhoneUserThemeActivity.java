@@ -597,9 +597,13 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
             fileInputStream.close();
             themeConfig = (AThemeSdCard) new Gson().fromJson(new JSONObject(charBuffer).toString(), AThemeSdCard.class);
         } catch (Exception e) {
-            // A failed load only logs. themeConfig then keeps whatever value it had, and the
-            // Color.parseColor reads below depend on it being set.
-            Log.v("asd", e.getMessage());
+            // Without the default theme's resources there is nothing to start from: the screen
+            // tells so and closes, as the Color.parseColor reads below and onCreate's later steps
+            // need themeConfig.
+            Log.v("asd", String.valueOf(e.getMessage()));
+            Toast.makeText(this, "The default theme could not be read", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
         applyTextSizes();
         // "new" mode lets the pressed-state handlers fall back to decoded bitmaps when no press
@@ -2477,6 +2481,9 @@ public class IPhoneUserThemeActivity extends AppCompatActivity implements View.O
         adManager = new AdManager(getApplicationContext());
         bindViews();
         setupDefaults();
+        if (isFinishing()) {
+            return;
+        }
         applyThemeSettings();
         setTouchListeners();
         // With isPickImageOnCreate set, the picker opens as soon as the screen is built.
