@@ -226,9 +226,10 @@ public class Editor {
                 log("Error initialing editor from template " + e);
             }
         }
-        // The background is always reset to 0 with no pattern after loading. The saved
-        // "backgroundColor" is not read back here.
-        updateBackgroundColor(0);
+        // The saved state's or template's "backgroundColor" is set again after loading, with no
+        // pattern; a new editor starts at 0.
+        updateBackgroundColor(savedInstanceStateConfiguration != null ? savedInstanceStateConfiguration.optInt("backgroundColor", 0)
+                : template != null ? template.getJson().optInt("backgroundColor", 0) : 0);
         updateBackgroundTypeHint();
         isResetDefaultValueOfLayerOptionTutorialShown = false;
     }
