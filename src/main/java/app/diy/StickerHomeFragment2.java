@@ -3,6 +3,7 @@ package app.diy;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -87,7 +88,7 @@ import static com.zentelin.keyboard.iphonekeyboard.helper.AppUtils.isNetworkAvai
  */
 public class StickerHomeFragment2 extends Fragment
         implements ItemActionListener, StickerHomeAdapter.StickerActionListener, StickerManager.StickerCallback {
-    public static Activity activity;
+    public Activity activity;
     public View rootView;
 
     public SharedPreferences.Editor prefsEditor;
@@ -124,11 +125,10 @@ public class StickerHomeFragment2 extends Fragment
 
     /**
      * Resets the shared static paging state, because a new instance would otherwise inherit the
-     * previous one's counters and flags. The activity and type are kept in statics, not in the
-     * empty arguments bundle.
+     * previous one's counters and flags. The type is kept in a static, not in the empty arguments
+     * bundle; the activity is the fragment's own, so a destroyed one isn't held.
      */
     public static StickerHomeFragment2 newInstance(Activity act, String sticker_type) {
-        activity = act;
         stickerType = sticker_type;
         shownCount = 0;
         totalCount = 0;
@@ -136,9 +136,16 @@ public class StickerHomeFragment2 extends Fragment
         loading = false;
         firstLoad = true;
         StickerHomeFragment2 fragment = new StickerHomeFragment2();
+        fragment.activity = act;
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        activity = (Activity) context;
     }
 
     @Nullable
