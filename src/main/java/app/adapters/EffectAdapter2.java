@@ -149,8 +149,8 @@ public class EffectAdapter2 extends RecyclerView.Adapter<EffectAdapter2.EffectVi
                                     @Override
                                     public void onProgress(Progress progress) {
                                         // Percent is currentBytes * 100 / totalBytes, so 512 of
-                                        // 2048 gives 25. A server that sends no length reports a
-                                        // totalBytes of 0, and the bar then stays as it is.
+                                        // 2048 gives 25. A download of unknown length has no
+                                        // positive totalBytes, and the bar then stays as it is.
                                         if (progress.totalBytes > 0)
                                             effectViewHolder.progress.setProgress((int) ((progress.currentBytes * 100) / progress.totalBytes));
                                     }
